@@ -1,0 +1,253 @@
+package com.DraviVik;
+
+import com.PRIDARA.BitmapImage;
+
+import java.io.InputStream;
+
+/**
+ * Decodes an uncompressed BMP from a stream into an int array of width*height pixels, top row
+ * first, index y * width + x.
+ */
+public final class BmpDecoder {
+	private InputStream stream;
+	private int fileSize, reserved, dataOffset, infoHeaderSize;
+	private short planes, bitsPerPixel;
+	int width, height, spare1, spare2;
+	private int compression, imageSize, xPixelsPerMeter, yPixelsPerMeter;
+	private int colorsUsed, colorsImportant;
+	private int[] palette = null, pixels = null;
+	BitmapImage image;
+
+	/**
+	 * Decoding runs inside the constructor. Any exception thrown while reading is swallowed here.
+	 */
+	public BmpDecoder(InputStream input) {
+		stream = input;
+		try {
+			image = readBitmap();
+		} catch (Exception ex) {
+		}
+	}
+
+	/**
+	 * An exception from the stream yields 0 instead of propagating.
+	 */
+	private int readByte() {
+		int i = 0;
+		try {
+			i = stream.read();
+		} catch (Exception e) {
+		}
+		return i;
+
+	}
+
+	/**
+	 * False whenever no palette has been read, so every indexed lookup then rejects the image.
+	 */
+	private boolean inPalette(int index) {
+		return palette != null && index >= 0 && index < palette.length;
+	}
+
+	private BitmapImage readBitmap() {
+		// The "BM" signature is read big-endian: 'B' 0x42 then 'M' 0x4D.
+		if ((readByte() << 8 | readByte()) != 0x424D) {
+			return null;
+		}
+		// Header fields are little-endian. For example, bytes 36 00 00 00 give 54.
+		fileSize = readByte() & 0xff | (readByte() & 0xff) << 8
+				| (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
+		reserved = readByte() & 0xff | (readByte() & 0xff) << 8
+				| (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
+		if (reserved != 0) {
+			return null; // reserved bytes must be zero
+		}
+		dataOffset = readByte() & 0xff | (readByte() & 0xff) << 8
+				| (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
+		infoHeaderSize = readByte() & 0xff | (readByte() & 0xff) << 8
+				| (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
+		width = readByte() & 0xff | (readByte() & 0xff) << 8
+				| (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
+		height = readByte() & 0xff | (readByte() & 0xff) << 8
+				| (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
+		planes = (short) (readByte() & 0xff | (readByte() & 0xff) << 8);
+		if (planes != 1) {
+			return null; // only one plane is allowed
+		}
+		bitsPerPixel = (short) (readByte() & 0xff | (readByte() & 0xff) << 8);
+
+		compression = readByte() & 0xff | (readByte() & 0xff) << 8
+				| (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
+		if (compression != 0) {
+			return null; // compressed images not allowed
+		}
+		imageSize = readByte() & 0xff | (readByte() & 0xff) << 8
+				| (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
+		xPixelsPerMeter = readByte() & 0xff | (readByte() & 0xff) << 8
+				| (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
+		yPixelsPerMeter = readByte() & 0xff | (readByte() & 0xff) << 8
+				| (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
+		colorsUsed = readByte() & 0xff | (readByte() & 0xff) << 8
+				| (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
+		colorsImportant = readByte() & 0xff | (readByte() & 0xff) << 8
+				| (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
+		// Both dimensions must be positive. The division test keeps width * height inside int
+		// range; for example, with height 2, any width above 1073741823 is rejected.
+		if (width <= 0 || height <= 0 || width > Integer.MAX_VALUE / height) {
+			return null;
+		}
+		// A failed allocation ends decoding instead of letting the error escape.
+		try {
+			pixels = new int[width * height];
+		} catch (OutOfMemoryError e) {
+			return null;
+		}
+		switch (bitsPerPixel) {
+		case 4: {
+			// 54 is the 14-byte file header plus a 40-byte info header, and each palette entry is
+			// 4 bytes. A dataOffset of 118 gives 16 entries.
+			int paletteSize = (dataOffset - 54) / 4;
+			if (paletteSize != 0) {
+				palette = new int[paletteSize];
+				for (int i = 0; i < paletteSize; i++) {
+					// Entries are stored B, G, R, reserved, so they assemble to 0xXXRRGGBB with
+					// the reserved byte on top.
+					palette[i] = readByte() & 0xff | (readByte() & 0xff) << 8
+							| (readByte() & 0xff) << 16
+							| (readByte() & 0xff) << 24;
+				}
+				// Rows are stored bottom-up, so y counts down from height - 1.
+				for (int y = height - 1; y >= 0; y--) {
+					byte b;
+					// Each byte holds two pixels, high nibble on the left. With an odd width, the
+					// low nibble of the last byte is not stored.
+					for (int x = 0; x < width; x += 2) {
+						b = (byte) readByte();
+						if (!inPalette((b & 0xf0) >> 4) || !inPalette(b & 0xf)) {
+							return null;
+						}
+						pixels[y * width + x] = palette[(b & 0xf0) >> 4];
+						if (x + 1 < width) {
+							pixels[y * width + x + 1] = palette[b & 0xf];
+						}
+					}
+
+				}
+			} else {
+				for (int y = height - 1; y >= 0; y--) {
+					int b;
+					for (int x = 0; x < width; x += 2) {
+						b = (readByte() & 0xff);
+						if (!inPalette((b & 0xf0) >> 4) || !inPalette(b & 0xf)) {
+							return null;
+						}
+						pixels[y * width + x] = palette[(b & 0xf0) >> 4];
+						if (x + 1 < width) {
+							pixels[y * width + x + 1] = palette[b & 0xf];
+						}
+					}
+				}
+			}
+		}
+			break;
+		case 8: {
+			int paletteSize = (dataOffset - 54) / 4;
+			imageSize = fileSize - dataOffset;
+
+			int n;
+			if (paletteSize != 0) {
+				palette = new int[paletteSize];
+				for (int i = 0; i < paletteSize; i++) {
+					palette[i] = readByte() & 0xff | (readByte() & 0xff) << 8
+							| (readByte() & 0xff) << 16
+							| (readByte() & 0xff) << 24;
+				}
+				for (int y = height - 1; y >= 0; y--) {
+					for (int x = 0; x < width; x++) {
+						n = (readByte() & 0xff);
+						if (!inPalette(n)) {
+							return null;
+						}
+						pixels[y * width + x] = palette[n];
+					}
+				}
+			} else {
+				for (int y = height - 1; y >= 0; y--) {
+					for (int x = 0; x < width; x++) {
+						n = (readByte() & 0xff);
+						if (!inPalette(n)) {
+							return null;
+						}
+						pixels[y * width + x] = palette[n];
+					}
+				}
+			}
+
+		}
+			break;
+		case 16:
+			int paletteSize = (dataOffset - 54) / 4;
+			int n;
+			if (paletteSize == 0) {
+				for (int y = height - 1; y >= 0; y--) {
+					for (int x = 0; x < width; x++) {
+
+						// Each 16-bit value is read little-endian and stored as-is, with no colour
+						// conversion.
+						n = readByte() & 0xff | (readByte() & 0xff) << 8;
+						pixels[y * (width) + x] = n;
+					}
+				}
+			} else {
+				palette = new int[paletteSize];
+				for (int i = 0; i < paletteSize; i++) {
+					palette[i] = readByte() & 0xff | (readByte() & 0xff) << 8
+							| (readByte() & 0xff) << 16
+							| (readByte() & 0xff) << 24;
+				}
+				for (int y = height - 1; y >= 0; y--) {
+					for (int x = 0; x < width; x++) {
+						n = readByte() & 0xff | (readByte() & 0xff) << 8;
+						if (!inPalette(n)) {
+							return null;
+						}
+						pixels[y * width + x] = palette[n];
+					}
+				}
+			}
+			break;
+		case 24:
+			for (int y = height - 1; y >= 0; y--) {
+				// rowBytes counts the bytes read in this row. A width of 5 reads 15 bytes, and the
+				// padding loop skips 1 more to reach 16.
+				int rowBytes = 0;
+				for (int x = 0; x < width; x++, rowBytes += 3) {
+					// Stored B, G, R, so this builds 0x00RRGGBB.
+					pixels[y * width + x] = readByte() & 0xff
+							| (readByte() & 0xff) << 8
+							| (readByte() & 0xff) << 16;
+				}
+
+				// each row is padded to a multiple of 4 bytes
+				for (; (rowBytes % 4 != 0); rowBytes++) {
+					readByte();
+				}
+			}
+			break;
+		case 32:
+			for (int y = height - 1; y >= 0; y--) {
+				for (int x = 0; x < width; x++) {
+					// Stored B, G, R, A, giving 0xAARRGGBB. Four bytes per pixel never needs row
+					// padding.
+					pixels[y * width + x] = readByte() & 0xff
+							| (readByte() & 0xff) << 8
+							| (readByte() & 0xff) << 16
+							| (readByte() & 0xff) << 24;
+				}
+			}
+			break;
+		}
+		return null;
+	}
+
+}

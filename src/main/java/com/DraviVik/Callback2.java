@@ -1,0 +1,12 @@
+package com.DraviVik;
+
+/**
+ * Receives loader events, a keyed result with its provider, and completion.
+ */
+public interface Callback2 {
+  void onEvent(byte eventCode, int eventData);
+  
+  void onResult(String resultKey, LoaderThread dataProvider);
+  
+  void onDone();
+}

@@ -1,0 +1,12 @@
+package com.DraviVik;
+
+import com.PRIDARA.NamedValue;
+
+// callback invoked by widgets when they are selected...
+public interface Callback3
+{
+	/**
+	 * LinkItem passes its touchListener as callbackInfo and itself as source.
+	 */
+	public void onSelected ( NamedValue callbackInfo, Widget source );
+}

@@ -1,0 +1,20 @@
+package com.DraviVik;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener2 implements DialogInterface.OnClickListener {
+    private DownloadPage page;
+
+    CancelClickListener2(DownloadPage page) {
+	super();
+	this.page = page;
+    }
+
+    /**
+     * Clicking this button changes no state in the app.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,288 @@
+package com.DraviVik;
+
+import com.PRIDARA.BitmapImage;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Parses server responses. Each body is read fully into memory and then walked token by token.
+ * Code 2 carries a tag name, 4 carries text, 3 clears the current tag and 1 ends the loop.
+ */
+public final class ConfigLoader {
+  public static String serverName = null;
+  public static String serverHost;
+
+  /**
+   * Reads in 2 KB chunks until read returns -1. It never returns null, so callers only get a null
+   * bout when the stream itself is null.
+   */
+  private static ByteArrayOutputStream readAll( InputStream in ) throws IOException {
+    byte[] temp = new byte[ 0x800 ];
+    ByteArrayOutputStream bout = new ByteArrayOutputStream( temp.length );
+    while ( true ) {
+      int n = in.read( temp );
+      if ( n < 0 ) {
+        break;
+      }
+      bout.write( temp, 0x0, n );
+    }
+    return bout;
+  }
+
+  public static boolean loadConfig( DataInputStream in ) {
+    AttributeSet2 helper = new AttributeSet2();
+    // Cleared on every call so that values from an earlier response never survive.
+    serverName = null;
+
+    try {
+      ByteArrayOutputStream bout;
+      if ( in != null ) {
+        bout = readAll( in );
+      } else {
+        bout = null;
+      }
+      if ( bout == null ) {
+        return false;
+      }
+
+      helper.open( new ByteArrayInputStream( bout.toByteArray() ), null );
+      ServerApi.baseUrl = null;
+
+      while ( true ) {
+        int eventCode = helper.nextToken();
+        if ( eventCode == 0x2 ) {
+            // Tag names are matched case-insensitively.
+            String currentTagName = helper.tagName().toLowerCase();
+            if ((currentTagName != null) && (currentTagName.equals("server"))) {
+                ServerApi.baseUrl = helper.attribute(0);
+            } else if ((currentTagName != null) && (currentTagName.equals("channel"))) {
+                ChapterStrip channelsElement = GameView.getDataStore();
+                String channelName = helper.attribute(0);
+
+                // Channels with a missing or empty name are skipped. The second attribute becomes
+                // the action target.
+                if ((channelsElement != null) && (channelName != null) && (!channelName.equals("")))
+                {
+                    ReaderScreen defaultReadBookElement = new ReaderScreen(channelsElement, channelName);
+                    defaultReadBookElement.setActionTarget(helper.attribute(1));
+                    channelsElement.addItem(defaultReadBookElement);
+                }
+            } else if ((currentTagName != null) && (currentTagName.equals("ver"))) {
+                String platform = helper.attribute(0);
+
+                if ((platform != null) && (platform.equals(AppSettings.getPlatform()))) {
+                    // A non-numeric value throws and ends parsing through the catch below. A value
+                    // of 0 or more means ready with that mode; -1 means not ready; -2 means ready
+                    // with mode 2. Any other negative leaves both as they were.
+                    int downloadMode = Integer.parseInt(helper.attribute(1));
+
+                    if (downloadMode >= 0) {
+                        AppSettings.setReady(true);
+                        AppSettings.setDownloadMode(downloadMode);
+                    } else if (downloadMode == -1) {
+                        AppSettings.setReady(false);
+                    } else if (downloadMode == -2) {
+                        AppSettings.setReady(true);
+                        AppSettings.setDownloadMode(2);
+                    }
+
+                    // Only the exact string "1" marks an update as required.
+                    if (helper.attribute(2).equals("1")) {
+                        AppSettings.setUpdateRequired(true);
+                    } else {
+                        AppSettings.setUpdateRequired(false);
+                    }
+
+                    AppSettings.setSelectedIndex(Integer.parseInt(helper.attribute(3)));
+                    AppSettings.setTimeout(Integer.parseInt(helper.attribute(4)));
+                }
+            } else if ((currentTagName == null) || (!currentTagName.equals("recommend"))) {
+              if ((currentTagName != null) && (currentTagName.equals("go")))
+                serverName = helper.attribute(0);
+            }
+        }
+        else if (eventCode == 0x1) {
+          // Success depends only on whether a server tag was seen.
+          return ServerApi.baseUrl != null;
+        }
+      }
+    }
+    catch (Exception localException) {
+      // A parse failure still counts as success if a server tag came before it.
+      return ServerApi.baseUrl != null;
+    }
+  }
+
+  /**
+   * Text is credited to the most recent open tag, and text after an end tag is ignored. Returns
+   * true only when both uid and pwd are non-empty at the end. A non-empty msg is published either
+   * way.
+   */
+  public static boolean loadLogin( DataInputStream in ) {
+    AttributeSet2 helper = new AttributeSet2();
+
+    try {
+        ByteArrayOutputStream bout;
+      if ( in != null ) {
+        bout = readAll( in );
+      } else {
+        bout = null;
+      }
+      if ( bout == null ) {
+        return false;
+      }
+
+      helper.open( new ByteArrayInputStream( bout.toByteArray() ), null );
+      String userId = null;
+      String password = null;
+      String currentTagName = null;
+      while ( true ) {
+        int eventCode = helper.nextToken();
+        if ( eventCode == 0x2 ) {
+            currentTagName = helper.tagName().toLowerCase();
+        } else if ( eventCode == 0x4 ) {
+          if ((currentTagName != null) && (currentTagName.equals("uid"))) {
+              userId = helper.text().trim();
+          }else if ((currentTagName != null) && (currentTagName.equals("pwd"))) {
+              password = helper.text().trim();
+          }else if ((currentTagName != null) && (currentTagName.equals("msg"))) {
+              String msg = helper.text().trim();
+              if ((msg != null) && (!msg.equals(""))) {
+                  MainView.statusMessage = msg;
+              }
+          }
+        } else if ( eventCode == 0x3 ) {
+          currentTagName = null;
+        }
+        else if (eventCode == 0x1) {
+        if ((userId == null) || (userId.equals("")) || (password == null) || (password.equals(""))) {
+            break;
+          }
+          AppSettings.userId = userId;
+          AppSettings.password = password;
+          return true;
+        }
+      }
+    }
+    catch (Exception localException) {
+      return false;
+    }
+
+    return false;
+  }
+
+  /**
+   * Same as loadLogin, except that the nick value is read and dropped and the user id is also
+   * saved.
+   */
+  public static boolean loadLoginWithNick( DataInputStream in )
+  {
+    AttributeSet2 helper = new AttributeSet2();
+
+    try {
+        ByteArrayOutputStream bout;
+      if ( in != null ) {
+        bout = readAll( in );
+      } else {
+        bout = null;
+      }
+      if ( bout == null ) {
+        return false;
+      }
+      helper.open( new ByteArrayInputStream( bout.toByteArray() ), null );
+      String userId = null;
+      String password = null;
+      String currentTagName = null;
+      while ( true ) {
+        int eventCode = helper.nextToken();
+        if ( eventCode == 0x2 ) {
+          currentTagName = helper.tagName().toLowerCase();
+        } else if ( eventCode == 0x4 ) {
+            if ((currentTagName != null) && (currentTagName.equals("uid")))
+                userId = helper.text().trim();
+            else if ((currentTagName != null) && (currentTagName.equals("pwd")))
+                password = helper.text().trim();
+            else if ((currentTagName != null) && (currentTagName.equals("nick")))
+                helper.text().trim();
+            else if ((currentTagName != null) && (currentTagName.equals("msg"))) {
+                String msg = helper.text().trim();
+                if ((msg != null) && (!msg.equals("")))
+                    MainView.statusMessage = msg;
+            }
+        }
+        else if ( eventCode == 0x3 ) {
+          currentTagName = null;
+        }
+        else if (eventCode == 0x1) {
+        if ((userId == null) || (userId.equals("")) || (password == null) || (password.equals(""))) {
+            break;
+          }
+          AppSettings.userId = userId;
+          AppSettings.password = password;
+
+          AppSettings.saveUserInfo(userId);
+
+          return true;
+        }
+      }
+    }
+    catch (Exception localException) {
+      return false;
+    }
+
+    return false;
+  }
+
+  /**
+   * The read mode is reset to 0 before the body is handled, so it applies to one response only.
+   * Mode 1 decodes the body as the cover image and passes the bytes to a background saver, while
+   * an empty body returns false. Mode 2 passes the bytes to a background loader. Any other mode, a
+   * null stream or an exception returns false.
+   */
+  public static boolean loadResource(DataInputStream in) {
+      boolean readMode = true;
+    try {
+      if ( in != null ) {
+        new PreferenceStore();
+        int mode = AppSettings.getReadMode();
+        AppSettings.setReadMode( 0x0 );
+          ByteArrayOutputStream bout = readAll( in );
+        if ( mode == 0x1 ) {
+          byte[] bt = bout.toByteArray();
+          int len = bt.length;
+          if ( len > 0 ) {
+            AppSettings.setCoverImage( BitmapImage.fromBytes( bout.toByteArray(), 0, len ) );
+            byte[] temp = bout.toByteArray();
+            ImageSaver saver = new ImageSaver( temp );
+            saver.start();
+            readMode = true;
+          }
+          else {
+            readMode = false;
+          }
+        }
+        else if ( mode == 0x2 ) {
+          byte[] temp = bout.toByteArray();
+          ImageLoader2 saver = new ImageLoader2( temp );
+          saver.start();
+          readMode = true;
+        }
+        else {
+          readMode = false;
+        }
+      }
+      else {
+        readMode = false;
+      }
+    }
+    catch ( Exception localException )
+    {
+      return false;
+    }
+    return readMode;
+  }
+}

@@ -1,0 +1,25 @@
+package com.DraviVik;
+
+import android.content.DialogInterface;
+
+final class ConfirmClickListener implements DialogInterface.OnClickListener {
+    private DownloadPage page;
+    private DisplayElement parent;
+
+    ConfirmClickListener(DownloadPage page, DisplayElement parent) {
+	super();
+	this.page = page;
+	this.parent = parent;
+    }
+
+    @Override
+    public final void onClick(DialogInterface di, int switchwhich) {
+	// The volume path is the getDeviceId value followed by the current URL. The current URL is
+	// cleared after being read.
+	String vol_url = AppSettings.getDeviceId() + AppSettings.getCurrentUrl();
+	ComicReader comic_reader = new ComicReader(page.bookId, vol_url,
+		parent, 0);
+	AppSettings.setCurrentUrl(null);
+	GameView.setListener(comic_reader);
+    }
+}

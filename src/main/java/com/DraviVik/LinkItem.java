@@ -1,0 +1,508 @@
+package com.DraviVik;
+
+import com.PRIDARA.BitmapImage;
+import com.PRIDARA.Graphics;
+import com.PRIDARA.TextMetrics;
+import java.io.ByteArrayInputStream;
+
+/**
+ * 
+ * A link widget accepts text and/or an image as content. As long
+ * as no image has been loaded, the text held by the widget is
+ * rendered.
+ *
+ */
+public final class LinkItem extends Widget
+{
+	/**
+	 * Creates a link widget; a width or height of -1 is taken
+	 * from the image or, without an image, from the text.
+	 * 
+	 * @param linkImage the image for the link
+	 * @param text the text to display
+	 */
+	public LinkItem ( BitmapImage linkImage, int width, int height, 
+					  String text, int minWidth )
+	{
+		// fix input..
+		if ( text == null ) { 
+			text = "";
+		}
+		this . text = text;
+		this . image2 = linkImage; 
+		this . minWidth = minWidth;
+		// A size of -1 is taken from the image. Without an image it comes from the text plus 4 px,
+		// with the width capped at 100: a 130 px string gives 100.
+		if ( linkImage != null ) { 
+			// fix height?
+			if ( width == -1 ) {
+				width = linkImage . getWidth ( );
+			}
+			if ( height == -1 ) {
+				height = linkImage . getHeight ( );
+			}
+		}
+		else
+		{
+			// fix height?
+			if ( height == -1 ) {
+				height = TextMetrics . getLineHeight ( ) + 4;
+			}
+			// fix width?
+			if ( width == -1 ) {
+				width = TextMetrics . measureString ( text ) + 4;
+				if ( width > 100 ) {
+					width = 100;
+				}
+			}
+		}
+		setAnchor ( width, height );
+		// default state...
+		this . drawMode = 1; 
+		this . loaded = false;
+	}
+	
+	/**
+	 * Get the dimensions for the link.
+	 */
+	public final int [ ] getOffset ( )
+	{
+		if ( image2 != null ) {
+			return new int [ ] { image2 . getWidth ( ),
+								 image2 . getHeight ( ) };
+		}
+		return super . getOffset ( );
+	}
+	
+	 public final int getPreferredWidth() {
+		 int result = 0;
+	    	// Returns 0 until finish has run.
+	    	if ( !done ) { 
+				return result;
+			}
+	    	if ( image2 != null){//draw image
+	    		result = image2 . getHeight ( );
+	    	} 
+	    	return result;
+	    }
+	 
+	/**
+	 * Completes the layout; without a size yet, the size is taken
+	 * from the anchor or else from the content.
+	 */
+	public final void finish ( )
+	{
+		// Only a widget with no size at all is measured. The anchor wins over the content size.
+		if ( width == 0 && height == 0 ) {
+			int [ ] measure = getAnchor ( );
+			if ( measure == null ) {
+				measure = getOffset ( );
+			}
+			width  = measure [ 0 ];
+			height = measure [ 1 ];
+		}
+		done = true;
+	}
+	
+	/**
+	 * Generic paint for the LinkItem.
+	 */
+	public final void paint ( Graphics g )
+	{	
+		int canvasXOffset = 0,
+		    canvasYOffset = 0;
+		if ( ( image2 != null ) && ( loaded == true ) ) {
+			// align the image within the item
+			if ( ( style & 8 ) 
+				 == 8 ) {
+				canvasYOffset = 0;
+			}
+			else if ( ( style & 0x20 )
+					  == 32 ) {
+				canvasYOffset = getHeight ( ) / 2 -
+								image2 . getHeight ( ) / 2;
+			}
+			else if ( ( style & 0x10 )
+					  == 16 ) {
+				canvasYOffset = getHeight ( ) - image2 . getHeight ( );
+			}
+			if ( (   style & 4 )
+				 == 4 ) {
+				canvasXOffset = 0;
+			}
+			else if ( ( style & 1 )
+					  == 1 ) {
+				canvasXOffset = getWidth ( ) / 2 -
+							    image2 . getWidth ( ) / 2;
+			}
+			else if ( ( style & 2 )
+					  == 2 ) {
+				canvasXOffset = getWidth ( ) - image2 . getWidth ( );
+			}
+		}
+		else { // is text-based item
+			if ( ( style & 8 ) 
+					 == 8 ) {
+					canvasYOffset = 0;
+				}
+				else if ( ( style & 0x20 )
+						  == 32 ) {
+					canvasYOffset = getHeight ( ) / 2 -
+									TextMetrics . getLineHeight ( ) / 2;
+				}
+				else if ( ( style & 0x10 )
+						  == 16 ) {
+					canvasYOffset = getHeight ( ) - TextMetrics . getLineHeight ( );
+				}
+				if ( ( style & 4 )
+					 == 4 ) {
+					canvasXOffset = 0;
+				}
+				else if ( ( style & 1 )
+						  == 1 ) {
+					canvasXOffset = getWidth ( ) / 2 -
+								    Utils . stringWidth ( text ) / 2;
+				}
+				else if ( ( style & 2 )
+						  == 2 ) {
+					canvasXOffset = getWidth ( ) - 
+									Utils . stringWidth ( text );
+				}				
+		}
+		// handle some simple color support...
+		if ( selected ) {
+			g.setColor ( GameView.getPrefs ( ).getColor ( "link.active.bg.color" ) );
+			g . fillRect ( g.getClipX(), 
+					g.getClipY(), 
+					g.getClipWidth(), 
+					g.getClipHeight() );
+		}
+		else if ( backgroundColor != 0xFF000000 ) {
+			g . setColor ( backgroundColor );
+			g . fillRect ( g.getClipX(), 
+						   g.getClipY(), 
+						   g.getClipWidth(), 
+						   g.getClipHeight() );
+		}		
+		if ( ( image2 != null ) && ( loaded == true ) ) {
+			// drawMode was chosen in loadResource from the data format.
+			if ( drawMode == 1 ) {
+				g . drawImage ( image2, 
+							    canvasXOffset, 
+							    canvasYOffset );
+			}
+			else if ( drawMode == 2 ) {
+				if ( decoder != null ) {
+					decoder . setDrawPosition ( canvasXOffset,
+												canvasYOffset );
+					decoder . onPaint ( g );	
+				}
+			} // draw jpeg
+			else if ( drawMode == 3 ) {
+				if ( frameReader != null ) {
+					// frameReader's width and height fields carry the draw position here.
+					frameReader . width = canvasXOffset;
+					frameReader . height = canvasYOffset;
+					if ( frameReader.bitmap != null) {
+						g . drawImage ( frameReader . bitmap, 
+										frameReader . width, 
+										frameReader . height );
+					}
+				}
+			} // draw bmp
+			else if ( drawMode == 4 ) {
+				if ( header != null ) {
+					// spare1 and spare2 carry the draw position here.
+					header . spare1 = canvasXOffset;
+					header . spare2 = canvasYOffset;
+					if ( header . image != null ) {
+						g . drawImage ( header . image,
+										header . spare1,
+										header . spare2 );
+					}
+				}
+			}
+		} // end draw image...
+		else
+		{
+			int xMargin = 0,
+				yMargin = 0,
+				xBorder = TextMetrics . measureString ( text ) +
+						  xMargin,
+				yBorder = TextMetrics . getLineHeight ( ) +
+						  yMargin;
+
+			g . setColor      ( foregroundColor );
+			g . resetTypeface ( );
+			g . drawString    ( text, 
+							    xMargin + canvasXOffset, 
+							    yMargin + canvasYOffset, 
+							    Graphics . ALIGN_BOTTOM | Graphics . ALIGN_LEFT );
+			g . drawFrame     ( canvasXOffset, 
+								canvasYOffset, 
+								xBorder, 
+								yBorder );
+		}
+		// draw the focus - if any...
+		if ( selected ) {
+			g . setColor		( GameView . getPrefs () . getColor ( "link.fg.color" ) );
+			g . drawStrokeRect  ( 0, 
+						 		  0, 
+						 		  width  - 1, 
+						 		  height - 1 );
+		}
+		// draw a border around the item if enabled...
+		if ( locked == true ) {
+			g . setColor      ( GameView . getPrefs () . getColor ( "border.color" ) );
+			g . drawStrokeRect ( 0, 
+						 		 0, 
+						 		 width  - 1, 
+						 		 height - 1 );
+		}
+	}
+	
+	/**
+	 * Provide the image for the link from an image loader,
+	 * either from its cache or from the supplied data.
+	 */
+	public final void loadResource ( LoaderThread loader, 
+								     String resourceId, 
+								     byte [ ] blob,
+								     int dataSize,
+								     boolean loadFromCache )
+	{ 
+		// From the cache, a decoded image is preferred. Raw bytes are decoded through loadImage in
+		// mode 2, matching what case 2 stores with putData.
+		if ( loadFromCache == true ) {
+			// get from the global cache...
+			BitmapImage cachedImage = loader . getEntry ( resourceId );
+			byte [ ] byteCache = loader . getData ( resourceId );
+			if ( cachedImage != null ) {
+				int imageWidth = cachedImage. getWidth ( ),
+					imageHeight = cachedImage. getHeight ( );
+				drawMode = 1;
+				image2 = cachedImage;
+				// offsetX2 and offsetY2 hold image size minus widget size and are what shiftOffset
+				// returns.
+				offsetX2 = imageWidth - width;
+				offsetY2 = imageHeight - height;
+			}
+			else if ( byteCache != null ) {
+				drawMode = 2;
+				loadImage( byteCache );
+			}
+		}
+		else { // else add it to the resource and entry cache...
+			drawMode = 1;
+			// detect the image format from the leading bytes
+	        if ((blob != null) && ((blob[0] != 137) || (blob[1] != 80) || (blob[2] != 78) || (blob[3] != 71))){
+	        	if ((blob[0] == 71) && (blob[1] == 73) && (blob[2] == 70)) {
+	        		//gif
+	        		drawMode = 2;
+	        	} else if ( blob[0] == (byte) 255 && blob[1] == (byte) 216 && blob[2] == (byte) 255) { 
+	        		//jpeg
+	        		drawMode = 3;
+	        	} else if ( blob[0] == 66 && blob[1] == 77 ) { 
+	        		//bmp
+	        		drawMode = 4;
+	        	}
+	        	
+	        }
+			switch ( drawMode ) {
+				case 1:
+					if ( ( blob != null ) && 
+						 ( dataSize > 0 ) ) {
+						this . image2 = BitmapImage . fromBytes ( blob, 
+															  	  0, 
+															  	  dataSize );
+						if ( image2 != null ) {
+							int imageWidth  = image2 . getWidth ( ),
+								imageHeight = image2 . getHeight ( );
+							offsetX2 = imageWidth  - width;
+							offsetY2 = imageHeight - height;
+							// Bounds are taken from the image only when the widget has none in
+							// either direction.
+							if ( width <=0 && height <= 0 ){
+								width = image2.getWidth();
+								height = image2.getHeight();
+							}
+						}
+					}
+					if ( ( loader != null ) && 
+						 ( resourceId != null ) ) {
+						loader . putEntry ( resourceId, 
+									        image2 );
+					}
+					break;
+				case 2:
+					loadImage( blob );
+			    	if ( ( loader != null ) && 
+							 ( resourceId != null ) ) {
+								loader . putData ( resourceId, 
+									        	   blob );
+						}
+				    break;
+				case 3:
+					if ( blob != null ) {
+				        ByteArrayInputStream in = new ByteArrayInputStream ( blob );
+				        // Decode the image.
+				        if ( frameReader == null ) {
+				        	frameReader = new ImageLoader( in, this );	
+				        }
+					}
+					if ( ( loader != null ) && 
+						 ( resourceId != null ) ) {
+						loader . putEntry ( resourceId, 
+									        image2 );
+					}
+			    	break;		    	
+				case 4:
+					if ( blob != null ) {
+				        ByteArrayInputStream in = new ByteArrayInputStream ( blob );
+				        // Decode the image.
+				        if ( header == null ) {
+				        	header = new BmpDecoder ( in );	
+				        	if(header != null){
+				        		image2 = header.image;
+				        		int imageWidth  = header . width,
+								imageHeight = header . height;
+								offsetX2 = imageWidth  - width;
+								offsetY2 = imageHeight - height;
+				        	}
+				        }
+					}
+					if ( ( loader != null ) && 
+						 ( resourceId != null ) ) {
+						loader . putEntry ( resourceId, 
+									        image2 );
+					}		    	
+					break;
+			}
+		}
+	}
+	
+	private void loadImage( byte [ ] blob ) {
+		if ( ( blob != null ) ) {
+	        ByteArrayInputStream in = new ByteArrayInputStream ( blob );
+	        // Decode the image.
+	        if ( decoder == null ) {
+	        	decoder = new GifDecoder ( in );	
+	        }
+	        image2 = decoder.getFrame(0);
+	        if ( image2 != null ) {
+				int imageWidth = image2. getWidth ( ),
+					imageHeight = image2. getHeight ( );
+				offsetX2 = imageWidth - width;
+				offsetY2 = imageHeight - height;
+				
+        	}
+		}
+	}
+	
+	/**
+	 * Sets the image of the link; the bounds of the link
+	 * are not changed.
+	 */
+	public final void setImage ( BitmapImage linkImage, int width, int height )
+	{
+		this . image2 = linkImage;
+		if ( linkImage != null ) {
+			// Offsets follow the given size relative to the current bounds.
+			offsetX2 = width - this.width;
+			offsetY2 = height - this.height;
+		}
+	}
+	
+	public final void setSelected ( boolean selected )
+	{
+		super . setSelected ( selected );		
+	}
+	
+	/**
+	 * Maps the event to the link's selection handling.
+	 */
+	protected final void onSize ( int sizeChangedMask )
+	{
+		// The event code goes through handleKey before the base class sees it.
+		handleKey ( sizeChangedMask );
+		super.onSize ( sizeChangedMask );
+	}
+	
+	/**
+	 * Maps the event to the link's selection handling.
+	 */
+	protected final void onVisibility ( int visibility )
+	{
+		handleKey ( visibility );
+		super . onVisibility ( visibility );
+	}
+	
+	/**
+	 * Navigation codes toggle the selection, code 8 calls
+	 * the registered callback.
+	 */
+	private void handleKey ( int mask )
+	{
+		// These codes toggle selection. Code 8 reaches the callback only when both touchListener
+		// and callback are set.
+		if ( mask == 2  || 
+		  	 mask == 6   || 
+		  	 mask == 5   || 
+		  	 mask == 1 ) { 
+			super.setSelected ( selected == false );	
+		}
+		else if ( touchListener != null ) {
+			if ( callback != null ) {
+				if ( mask == 8 ) {
+					callback.onSelected ( touchListener, this );
+				}
+			}			
+		}
+	}
+
+	protected void onPointer(int x, int y) {
+		// A tap toggles selection and fires the callback only when the link becomes selected, so a
+		// second tap deselects silently.
+		if ( touchListener != null ) {
+			if (callback != null ) {
+				super.setSelected ( selected == false );
+				if ( selected == true ) {
+					callback.onSelected ( touchListener, this );
+				}				
+			}			
+		}
+		
+		super.onPointer(x, y);
+	}
+
+	protected int [ ] shiftOffset ( int [ ] values, boolean readOnly, int index ) { 
+		offsetX += values [ 0 ]; 
+		offsetY += values [ 1 ];
+		if(image2 != null){
+			width = image2.getWidth();
+			height = image2.getHeight();
+		} 
+		// width always ends as minWidth. height follows the image when there is one.
+		width = minWidth;
+		// From here paint uses the image path.
+		loaded = true;
+		return new int [ ] { offsetX2, offsetY2 }; 
+		}
+	/**
+	 * Mark the link's content as loaded
+	 */
+	public final void markLoaded(){
+		loaded = true;
+	}
+	
+	private GifDecoder decoder;
+	private BmpDecoder header;
+	private ImageLoader frameReader;
+	private String text;
+	private BitmapImage  image2;
+	private int offsetX2 = 0;
+	private int offsetY2 = 0;
+	private int drawMode;
+	private int minWidth;
+	private boolean loaded;
+}

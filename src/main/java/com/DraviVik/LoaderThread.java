@@ -1,0 +1,281 @@
+package com.DraviVik;
+
+import java.io.DataInputStream;
+import java.io.InterruptedIOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+ /**
+  * Loads queued images from the bitmap cache or through the session, and records meta-tag refresh
+  * settings.
+  */
+ public final class LoaderThread extends Thread {
+    private String baseUrl;
+    
+    private DataInputStream input;
+    
+    private String encoding = null;
+    
+    private FormRequest handler = null;
+    
+    private Hashtable cache = new Hashtable();
+    
+    private Hashtable dataCache = null;
+    
+    private PageLoader session = null;
+    
+    private int timeout;
+    
+    private String errorMessage = null;
+    
+    private boolean cancelled = false;
+    
+    private Vector pending;
+    
+    private Connection callback;
+    
+    private Container listener;
+    
+    private int limit;
+    
+    private int refreshDelay;
+    
+    private String refreshUrl;
+
+	private int priority;
+    
+    public LoaderThread() {
+		priority = 1;
+    }
+    
+    public LoaderThread(String baseUrl) {
+		this.baseUrl = baseUrl;
+		priority = 1;
+    }
+    
+    public final int getLoadPriority() {
+        return priority;
+    }
+    
+    public final com.PRIDARA.BitmapImage getEntry(String path) {
+        return (com.PRIDARA.BitmapImage)cache.get(path);
+    }
+    
+    public final void setLoadPriority(int priority) {
+		this.priority = priority;
+    }
+    
+    public final void addRequest(LinkItem item, String path) {
+        if (pending == null)
+            pending = new Vector();
+        // Each entry is {LinkItem, path}, and run() casts in that order.
+        pending.addElement(new Object[] { item, path });
+    }
+    
+    /**
+     * Handles the refresh, greeting and color http-equiv values, matched case-insensitively. Any
+     * other value is ignored.
+     */
+    public final void processMetaTag(AttributeSet2 tag) {
+        String httpEquiv = tag.getAttribute("http-equiv");
+        if (httpEquiv != null) {
+            httpEquiv = httpEquiv.toLowerCase();
+            if (httpEquiv.equals("refresh")) {
+                String content = tag.getAttribute("content");
+                // A refresh with no content reloads the base URL with zero delay.
+                if (content == null) {
+                    refreshDelay = 0;
+                    refreshUrl = baseUrl;
+                } else {
+                    // content has the form "delay; url=target"
+                    String after = null;
+                    int semicolonPos = content.indexOf(";");
+                    if (semicolonPos != -1) {
+                        after = content.substring(semicolonPos + 1).trim();
+                        content = content.substring(0, semicolonPos).trim();
+                    } 
+                    if (after != null && after.startsWith("url=")) {
+                        refreshUrl = TextUtils.decodeHtml(after.substring(4), false);
+                        // Drops the leading quote and the last character, assuming a matching
+                        // closing quote.
+                        if (refreshUrl.startsWith("'"))
+                            refreshUrl = refreshUrl.substring(1, refreshUrl.length() - 1);
+                    } 
+                    // A non-numeric delay is ignored and leaves the previous refreshDelay in
+                    // place.
+                    if (content != null)
+                        try {
+                            int refresh = Integer.parseInt(content);
+                            refreshDelay = refresh;
+                        } catch (NumberFormatException nfe) {}
+                } 
+            } else if (httpEquiv.equals("greeting")) {
+                String content = tag.getAttribute("content");
+                if (content != null && !content.equals(""))
+                    (GameView.getDataStore()).showGreeting(content);
+            } else if (httpEquiv.equals("color")) {
+                String content = tag.getAttribute("content");
+                if (content != null && content.startsWith("#"))
+                    try {
+                        // The hex digits after '#' are parsed; for example, "#FF8800" gives
+                        // 16746496. A value of 0 or below, or a parse failure, leaves the theme
+                        // unchanged.
+                        int color = Integer.parseInt(content.substring(1), 16);
+                        if (color > 0)
+                            (GameView.getDataStore()).setThemeColor(color);
+                    } catch (NumberFormatException nfe) {}
+            } 
+        } 
+    }
+    
+    public final void setHandler(FormRequest handler) {
+		this.handler = handler;
+    }
+    
+    public final void setCallback(Connection callback) {
+		this.callback = callback;
+    }
+    
+    public final void setListener(Container listener) {
+		this.listener = listener;
+    }
+    
+    public final void startLoading(PageLoader session) {
+		this.session = session;
+		start();
+    }
+    
+    public final void setInput(DataInputStream in) {
+		input = in;
+    }
+    
+    public final void putEntry(String key, com.PRIDARA.BitmapImage bm) {
+		cache.put(key, bm);
+    }
+    
+    public final void putData(String key, byte[] data) {
+        if (dataCache == null)
+            dataCache = new Hashtable();
+        dataCache.put(key, data);
+    }
+    
+    public final DataInputStream getInput() {
+        return input;
+    }
+    
+    public final void setTimeout(int timeout) {
+		this.timeout = timeout;
+    }
+    
+    public final byte[] getData(String key) {
+        return (dataCache != null) ? (byte[])dataCache.get(key) : null;
+    }
+    
+    public final String getRefreshUrl() {
+        return refreshUrl;
+    }
+    
+    public final void setLimit(int limit) {
+		this.limit = limit;
+    }
+    
+    public final void setEncoding(String encoding) {
+		this.encoding = encoding;
+    }
+    
+    public final int getRefreshDelay() {
+        return refreshDelay;
+    }
+    
+    public final String getEncoding() {
+        return encoding;
+    }
+    
+    public final Container getListener() {
+        return listener;
+    }
+    
+    public final FormRequest getHandler() {
+        return handler;
+    }
+    
+    public final Vector getPending() {
+        return pending;
+    }
+    
+    public final boolean isCancelled() {
+        return cancelled;
+    }
+    
+    public final void cancel() {
+		cancelled = true;
+    }
+    
+    public final int getTimeout() {
+        return timeout;
+    }
+    
+    public final int getLimit() {
+        return limit;
+    }
+    
+    public final Connection getCallback() {
+		return callback;
+    }
+    
+    /**
+     * Returns the cache table itself, so changes made through it affect getEntry().
+     */
+    public final Hashtable getEntries() {
+        return cache;
+    }
+    
+    @Override
+    public final void run() {
+        // With no session or no queued request the thread ends at once, skipping the delay and the
+        // scroll reset.
+        if (session == null || pending == null)
+            return; 
+        try {
+            HttpClient3 connector = session.getConnector();
+            // pending.size() is re-read on each pass, so requests added while running are still
+            // served. cancel() stops the loop before the next item.
+            for (int i = 0; i < pending.size() && !cancelled; i++) {
+                Object[] obj = (Object[])pending.elementAt(i);
+                LinkItem imgElement = (LinkItem)obj[0];
+                String path = (String)obj[1];
+                com.PRIDARA.BitmapImage bm = getEntry(path);
+                // A cache hit skips fetching and hands the bitmap straight to the item.
+                if (bm == null) {
+                    session.fetchContent(path, this, imgElement);
+                } else if (bm != null) {
+                    putEntry(path, bm);
+                    imgElement.loadResource(this, path, null, 0, true);
+                } 
+                // stop once the connector has moved on to another page
+                if (baseUrl != null && !baseUrl.equals(connector.getReferer()))
+                    break; 
+            } 
+        } catch (InterruptedIOException interruptedIOException) {
+		} catch (OutOfMemoryError outOfMemoryError) {
+		    // On memory exhaustion the whole bitmap cache is dropped before asking for a
+		    // collection.
+		    cache.clear();
+		    System.gc();
+		} finally {
+		    // Waits 2 s and then requests a scroll reset, whether loading finished, broke off or
+		    // threw. Errors at this stage are swallowed.
+		    try {
+		        Thread.sleep(2000L);
+		        cleanup();
+		    } catch (Exception exception) {}
+		    session = null;
+		}
+    }
+
+    private static void cleanup() {
+		ScrollPanel sp = (GameView.getDataStore()).getScrollPanel();
+		if (sp != null)
+		    sp.requestScrollReset();
+    }
+}

@@ -1,0 +1,5 @@
+package com.DraviVik;
+
+public interface Marker2
+{
+}

@@ -1,0 +1,77 @@
+package com.DraviVik;
+
+import com.MelteVex.AComic2;
+
+/**
+ * Opens the url and reads its first four bytes to choose between normal loading and opening by a
+ * book id stored in the file.
+ */
+final class ResourceLoaderThread extends Thread {
+    private String url;
+    private ComicReader page;
+
+    ResourceLoaderThread(ComicReader page, String url) {
+        super();
+        this.page = page;
+        this.url = url;
+    }
+
+    @Override
+    public final void run() {
+        // A null url does nothing.
+        if (this.url != null) {
+            byte[] header = new byte[4];
+            FileBrowser2 browser = new FileBrowser2(null, 3, this.url, "");
+            browser.openCurrent();
+            page.cacheFile = FileBrowser2.getFileStream();
+
+            try {
+                if (page.cacheFile == null) {
+                    AComic2.gameView.thread.wait();
+
+                    synchronized (page.cacheFile) {
+                        page.cacheFile = null;
+                    }
+                }
+
+                if (page.cacheFile == null) {
+                    page.cacheFile = null;
+                }
+
+                page.cacheFile.read(header);
+
+                // Only this exact four-byte header makes the next four bytes be read as an id. Any
+                // other header loads normally.
+                if (header[0] == -54 && header[1] == 31 && header[2] == 3 && header[3] == 4) {
+                    page.cacheFile.read(header);
+
+                    int i;
+                    for (i = 0; i < 4; ++i) {
+                        // The id bytes are XORed in reverse order with bytes 4 to 7 of
+                        // getPngSignature, then decoded big-endian.
+                        header[3 - i] = (byte) (header[3 - i] ^ ReaderScreen.getPngSignature()[i + 4]);
+                    }
+
+                    int value = Utils.readIntBigEndian(header);
+
+                    // An id of zero or less falls back to normal loading. A positive id becomes
+                    // bookId, and all page counters start at initialPage.
+                    if (value <= 0) {
+                        page.startLoading();
+                    } else {
+                        page.bookId = String.valueOf(value);
+                        ComicReader.access$700(page);
+                        page.pageNumber = page.initialPage;
+                        page.lastPage = page.initialPage;
+                        page.targetPage = page.pageNumber;
+                        ComicReader.access$1100(page);
+                        ComicReader.access$600(page, String.valueOf(value));
+                    }
+                } else {
+                    page.startLoading();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+}

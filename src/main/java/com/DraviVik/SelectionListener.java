@@ -1,0 +1,9 @@
+package com.DraviVik;
+
+/**
+ * Two callbacks: one for a new width and height, one for a selection.
+ */
+public interface SelectionListener {
+	void onSizeChanged(int w, int h);
+	void onItemSelected(int g, int i, int v);
+}

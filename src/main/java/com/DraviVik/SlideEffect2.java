@@ -1,0 +1,185 @@
+package com.DraviVik;
+
+import com.PRIDARA.Graphics;
+
+/**
+ * Two-half slide over maxPhase steps. Pattern 1 moves horizontal halves in opposite directions;
+ * pattern 2 does the same with vertical halves.
+ */
+public final class SlideEffect2 extends SpriteBase {
+	private short width3;
+	private short height3;
+	
+	public SlideEffect2(short effectParam, byte startX, byte startY, byte width, byte height) {
+		super(effectParam, startX, startY, width, height);
+		maxFrames = 8;
+	}
+	
+	@Override
+	public final void draw(Graphics g) {
+		short slideOffset;
+		if (overlay == null) {
+			g.drawImage(image, originX, originY);
+		} else if (pattern == 1) {
+			// The image goes underneath. The top half of the overlay retreats rightward and the
+			// bottom half leftward, each losing cellWidth per phase.
+			if (partial) {
+				g.drawImage(image, originX, originY);
+				if (threshold < maxPhase)
+					slideOffset = (short)(cellWidth * threshold);
+				else
+					slideOffset = width3;
+				tileWidth = (short)(width3 - slideOffset);
+				tileHeight = (short)(height3 / 2);
+				g.setClipRect(slideOffset + startX, startY, tileWidth, tileHeight);
+				g.drawImage(overlay, clipX, clipY);
+				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
+				g.setClipRect(startX, startY + tileHeight, tileWidth, tileHeight);
+				g.drawImage(overlay, clipX, clipY);
+				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
+			} else {
+				// The overlay goes underneath. The image enters from the left on the top half and
+				// from the right on the bottom half.
+				g.drawImage(overlay, clipX, clipY);
+				if (threshold < maxPhase)
+					slideOffset = (short)(cellWidth * threshold);
+				else
+					slideOffset = width3;
+				tileWidth = slideOffset;
+				tileHeight = (short)(height3 / 2);
+				g.setClipRect(startX, startY, tileWidth, tileHeight);
+				g.drawImage(image, originX, originY);
+				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
+				g.setClipRect(startX + width3 - slideOffset, startY + tileHeight, tileWidth, tileHeight);
+				g.drawImage(image, originX, originY);
+				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
+			} 
+		} else if (pattern == 2) {
+			// Same as pattern 1, but with left and right halves moving along y.
+			if (partial) {
+				g.drawImage(image, originX, originY);
+				if (threshold < maxPhase)
+					slideOffset = (short)(cellHeight * threshold);
+				else
+					slideOffset = height3;
+				tileWidth = (short)(width3 / 2);
+				tileHeight = (short)(height3 - slideOffset);
+				g.setClipRect(startX, slideOffset + startY, tileWidth, tileHeight);
+				g.drawImage(overlay, clipX, clipY);
+				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
+				g.setClipRect(startX + tileWidth, startY, tileWidth, tileHeight);
+				g.drawImage(overlay, clipX, clipY);
+				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
+			} else {
+				g.drawImage(overlay, clipX, clipY);
+				if (threshold < maxPhase)
+					slideOffset = (short)(cellHeight * threshold);
+				else
+					slideOffset = height3;
+				tileWidth = (short)(width3 / 2);
+				tileHeight = slideOffset;
+				g.setClipRect(startX, startY, tileWidth, tileHeight);
+				g.drawImage(image, originX, originY);
+				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
+				g.setClipRect(startX + tileWidth, startY + height3 - slideOffset, tileWidth, slideOffset);
+				g.drawImage(image, originX, originY);
+				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
+			} 
+		} 
+		// Threshold is clamped at maxPhase and state set to 3 one draw after reaching it.
+		if (threshold++ >= maxPhase) {
+			threshold = maxPhase;
+			state = 3;
+		} 
+	}
+	
+	@Override
+	public final void layout() {
+		super.layout();
+		partial = false;
+		// This prevents division by zero in cellWidth and cellHeight.
+		if (maxPhase == 0)
+			maxPhase = 1;
+		if (pattern == 1) {
+			if (overlay != null) {
+				overlayWidth = (short)overlay.getWidth();
+				overlayHeight = (short)overlay.getHeight();
+				// Full-box mode requires the overlay to be shorter than both the box and the view.
+				// Width is not checked for pattern 1.
+				if (overlayHeight < height && overlayHeight < GameView.getViewHeight()) {
+					startX = originX;
+					startY = originY;
+					width3 = width;
+					height3 = height;
+					// The +1 rounds up so the slide covers width3. For example, 240 over 5 phases
+					// gives 49, and 49*5 = 245. cellHeight stays 0 because only x moves.
+					cellWidth = (short)(width3 / maxPhase + 1);
+					cellHeight = 0;
+				} else {
+					partial = true;
+					// A negative clip offset starts the slide at the view edge and spans the full
+					// view.
+					if (clipX < 0) {
+						startX = 0;
+						width3 = (short)GameView.getViewWidth();
+					} else {
+						startX = clipX;
+						if (overlayWidth > GameView.getViewWidth())
+							width3 = (short)GameView.getViewWidth();
+						else
+							width3 = overlayWidth;
+					} 
+					if (clipY < 0) {
+						startY = 0;
+						height3 = (short)GameView.getViewHeight();
+					} else {
+						startY = clipY;
+						if (overlayHeight > GameView.getViewHeight())
+							height3 = (short)GameView.getViewHeight();
+						else
+							height3 = overlayHeight;
+					} 
+					cellWidth = (short)(width3 / maxPhase + 1);
+					cellHeight = 0;
+				} 
+			} 
+		} else if (pattern == 2 && 
+			overlay != null) {
+			overlayWidth = (short)overlay.getWidth();
+			overlayHeight = (short)overlay.getHeight();
+			if (overlayWidth < width && overlayHeight < GameView.getViewHeight()) {
+				startX = originX;
+				startY = originY;
+				width3 = width;
+				height3 = height;
+				cellWidth = 0;
+				cellHeight = (short)(height3 / maxPhase + 1);
+			} else {
+				partial = true;
+				if (clipX < 0) {
+					startX = 0;
+					width3 = (short)GameView.getViewWidth();
+				} else {
+					startX = clipX;
+					if (overlayWidth > GameView.getViewWidth())
+						width3 = (short)GameView.getViewWidth();
+					else
+						width3 = overlayWidth;
+				} 
+				if (clipY < 0) {
+					startY = 0;
+					height3 = (short)GameView.getViewHeight();
+				} else {
+					startY = clipY;
+					if (overlayHeight > GameView.getViewHeight())
+						height3 = (short)GameView.getViewHeight();
+					else
+						height3 = overlayHeight;
+				} 
+				// Pattern 2 moves only vertically, so cellWidth is 0.
+				cellWidth = 0;
+				cellHeight = (short)(height3 / maxPhase + 1);
+			} 
+		} 
+	}
+}

@@ -1,0 +1,93 @@
+package com.DraviVik;
+
+import java.io.InputStream;
+
+/**
+ * Reads a JPEG quantization table segment into up to four 64-entry tables.
+ */
+final class TableDecoder {
+
+  private int[]      bitDepths;
+  private int[] hasData;
+  
+  int[][]  tables;
+  private JpegDecoder reader;
+  private int length; 
+
+  public TableDecoder (JpegDecoder decoder) {
+      reader = decoder;
+      bitDepths = new int[4];
+      hasData = new int[4];
+      tables = new int[4][64];
+
+      hasData[0] = 0;
+      hasData[1] = 0;
+      hasData[2] = 0;
+      hasData[3] = 0;
+  }
+
+  final int decode (InputStream in) {
+      int k=0,       
+      tableID, 
+      bitDepth;  
+
+
+      length = JpegDecoder.readUnsignedShort(in);
+      // The segment length counts its own two bytes, so k starts at 2.
+      k=2;
+      while (k < length) {
+
+          tableID = JpegDecoder.readByte(in);
+          k++;
+       
+          // high nibble: precision, low nibble: table id
+          bitDepth = tableID >> 4;
+          tableID &= 15;
+
+          // Ids beyond the four slots are read and discarded so the stream stays aligned.
+          if (tableID >= tables.length) {
+              for (int j=0; j< 64; j++) {
+                  if (bitDepth == 0) {
+                      JpegDecoder.readByte(in);
+                      k++;
+                  }
+                  else {
+                      JpegDecoder.readUnsignedShort(in);
+                      k+=2;
+                  }
+              }
+              continue;
+          }
+
+          bitDepths[tableID] = bitDepth;
+
+          // Precision 0 means 8-bit entries and 1 means 16-bit entries.
+          if (bitDepths[tableID] == 0) {
+              bitDepths[tableID] = 8;
+          }
+          else if (bitDepths[tableID] == 1) {
+              bitDepths[tableID] = 16;
+          }
+
+          hasData[tableID] = 1;
+          if (bitDepths[tableID] == 8) {
+              for (int j=0; j< 64; j++) {
+                  tables[tableID][j] = JpegDecoder.readByte(in);
+                  k++;
+              }
+              JpegDecoder.buildTable(tables[tableID]);
+          }
+          else {
+              for (int j=0; j< 64; j++) {
+                  tables[tableID][j] = JpegDecoder.readUnsignedShort(in);
+                  k+=2;
+              }
+              JpegDecoder.buildTable(tables[tableID]);
+
+          }
+      }
+      // Always returns 1.
+      return 1;
+
+  }
+}

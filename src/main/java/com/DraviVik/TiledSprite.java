@@ -1,0 +1,352 @@
+package com.DraviVik;
+
+import com.PRIDARA.Graphics;
+
+/**
+ * Goes from overlay to image tile by tile: patterns 1 and 2 along the width, 3 and 4 along the
+ * height. Without an overlay only the image is drawn.
+ */
+public final class TiledSprite extends Sprite{
+	
+	private short tileWidth2;
+	
+	private short tileHeight2;
+	
+	private short originalRows;
+	
+	private short originalColumns;
+	
+	public short rows;
+	
+	public short columns;
+
+	public TiledSprite(short id, byte arc, byte imageNameIndex, byte overlayNameIndex, byte fgGradient){
+	    super(id, arc, imageNameIndex, overlayNameIndex, fgGradient);
+	  	this.maxFrames = 5;
+	}
+	
+	@Override
+	public final void reset(){     
+	    super.reset();
+	    // layout may add a column and a row to cover a remainder. Restore the counts it saved
+	    // before doing so.
+	    this.rows = originalRows;
+	    this.columns = originalColumns;
+	}
+
+	// tiles alternate like a checkerboard: one half moves in state 1, the other half in state 2
+	@Override
+	public final void draw(Graphics g) {
+	    
+	    if(this.overlay == null) {
+	      g.drawImage(this.image, this.originX, this.originY);
+	    }
+	    else if(this.pattern == 1 || this.pattern == 2){ 
+	      // Partial mode draws the image whole underneath and shows the overlay per tile through
+	      // clips that shrink.
+	      if(this.partial){
+	        g.drawImage(this.image, this.originX, this.originY);
+	        if(this.state<3) {
+	          short x = 0;
+	          boolean rowStart=true;
+	          for(int i=0;i<this.rows;i++){
+	            // k flips per column and rowStart per row, so neighbouring tiles always differ.
+	            boolean k=rowStart;
+	            for(int j=0;j<this.columns;j++){
+	              if(k){
+	                if(this.state==1){ 
+	                  if(this.threshold<this.maxPhase) {
+	                    // With tileWidth2 40 and cellWidth 10, threshold 1 gives x 10 and a 30 px
+	                    // strip. At maxPhase the strip is gone.
+	                    x = (short)(this.cellWidth * this.threshold);
+	                    this.tileClipWidth = (short)(this.tileWidth2 - x);
+	                    if(this.tileClipWidth<=0) this.tileClipWidth = 0;
+	                  }
+	                  else{
+	                    this.tileClipWidth=0;
+	                    x=0;
+	                  }
+	                }
+	                else if(this.state==2){ 
+	                  this.tileClipWidth=0;
+	                  x=0;
+	                }
+	              }
+	              else if(this.state==1){
+	                this.tileClipWidth = this.tileWidth2;
+	                x=0;
+	              }
+	              else if(this.state==2){
+	                if(this.threshold<this.maxPhase){ 
+	                  x = (short)(this.cellWidth * this.threshold);
+	                  this.tileClipWidth = (short)(this.tileWidth2 - x);
+	                  if(this.tileClipWidth<=0) this.tileClipWidth = 0;
+	                }
+	                else{
+	                  this.tileClipWidth=0;
+	                  x=0;
+	                }
+	              }
+	              this.tileClipHeight = this.tileHeight2;
+	              if( this.pattern == 1 ) {
+	                // Pattern 1 starts the clip x pixels in, so the overlay recedes toward the
+	                // tile's right edge. Pattern 2 keeps the left edge fixed.
+	                g.setClipRect(this.startX + this.tileWidth2 * j + x, this.startY + this.tileHeight2 * i, this.tileClipWidth, this.tileClipHeight);
+	              }
+	              else if( this.pattern == 2 ) {
+	                g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileClipWidth, this.tileClipHeight);
+	              }
+	              g.drawImage(this.overlay, this.clipX, this.clipY);
+	              // Restore the full-view clip so the next tile and any later drawing are not cut
+	              // off.
+	              g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
+	              k = k? false:true;
+	            }
+	            rowStart = rowStart? false:true;
+	          }
+	        }
+	      }
+	      else {
+	        // The overlay is drawn whole first, then the image grows over it tile by tile.
+	        if(this.state<3) {
+	            g.drawImage(this.overlay, this.clipX, this.clipY);
+	        }
+	        boolean rowStart=true;
+	        for(int i=0;i<this.rows;i++){
+	          boolean k=rowStart;
+	          for(int j=0;j<this.columns;j++){
+	            if(k){
+	              if(this.state==1){ 
+	                if(this.threshold>=this.maxPhase) this.tileClipWidth = this.tileWidth2;
+	                else{
+	                  // The width grows by cellWidth per step and is capped to the tile. At
+	                  // maxPhase it is full width even when cellWidth * maxPhase falls short (33 /
+	                  // 4 = 8, and 8 * 4 = 32).
+	                  this.tileClipWidth = (short)(this.cellWidth * this.threshold);
+	                  if(this.tileClipWidth >= this.tileWidth2) this.tileClipWidth = this.tileWidth2;
+	                }
+	              }
+	              else this.tileClipWidth = this.tileWidth2;
+	            }
+	            else if(this.state==1) this.tileClipWidth=0;
+	            else if(this.state==2){ 
+	              if(this.threshold>=this.maxPhase) this.tileClipWidth = this.tileWidth2;
+	              else{
+	                this.tileClipWidth = (short)(this.cellWidth * this.threshold);
+	                if(this.tileClipWidth >= this.tileWidth2) this.tileClipWidth = this.tileWidth2;
+	              }
+	            }
+	            else this.tileClipWidth = this.tileWidth2;
+	            this.tileClipHeight = this.tileHeight2;
+	            if( this.pattern == 1 ) {
+	              g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileClipWidth, this.tileClipHeight);
+	            }
+	            else if( this.pattern == 2 ) {
+	              // Pattern 2 anchors the clip at the tile's right edge, so the image grows
+	              // leftward.
+	              g.setClipRect(this.startX + this.tileWidth2 * j + this.tileWidth2 - this.tileClipWidth, this.startY + this.tileHeight2 * i, this.tileClipWidth, this.tileClipHeight);
+	            }
+	            g.drawImage(this.image, this.originX, this.originY);	            
+	            g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
+	            k = k? false:true;
+	          }
+	          rowStart = rowStart? false:true;
+	        }
+	      }
+	    } 
+	    else if(this.pattern == 3 || this.pattern == 4) {
+	      if(this.partial){
+	        g.drawImage(this.image, this.originX, this.originY);
+	        // This mirrors the horizontal wipe along the height: pattern 3 recedes downward, and
+	        // pattern 4 keeps the top edge.
+	        if(this.state<3) {
+	          short y = 0;
+	          boolean rowStart=true;
+	          for(int i=0;i<this.rows;i++){
+	            boolean k=rowStart;
+	            for(int j=0;j<this.columns;j++){
+	              if(k){
+	                if(this.state==1){
+	                  if(this.threshold<this.maxPhase) {
+	                    y = (short)(this.cellHeight * this.threshold);
+	                    this.tileClipHeight = (short)(this.tileHeight2 - y);
+	                    if(this.tileClipHeight<=0) this.tileClipHeight = 0;
+	                  }
+	                  else{  
+	                    this.tileClipHeight=0;
+	                    y=0;
+	                  }
+	                }
+	                else if(this.state==2){  
+	                  this.tileClipHeight=0;
+	                  y=0;
+	                }
+	              }
+	              else if(this.state==1){
+	                this.tileClipHeight = this.tileHeight2;
+	                y=0;
+	              }
+	              else if(this.state==2){
+	                if(this.threshold<this.maxPhase){  
+	                  y = (short)(this.cellHeight * this.threshold);
+	                  this.tileClipHeight = (short)(this.tileHeight2 - y);
+	                  if(this.tileClipHeight<=0) this.tileClipHeight = 0;
+	                }
+	                else{
+	                  this.tileClipHeight=0;
+	                  y=0;
+	                }
+	              }
+	              this.tileClipWidth = this.tileWidth2;
+	              if( this.pattern == 3 ) {
+	                g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i + y, this.tileClipWidth, this.tileClipHeight);
+	              }
+	              else if( this.pattern == 4 ) {
+	                g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileClipWidth, this.tileClipHeight);
+	              }
+	              g.drawImage(this.overlay, this.clipX, this.clipY);
+	              g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
+	              k = k? false:true;
+	            }
+	            rowStart = rowStart? false:true;
+	          }
+	        }
+	      }
+	      else{
+	        if(this.state<3) {
+		        g.drawImage(this.overlay, this.clipX, this.clipY);
+	        }
+	        boolean rowStart=true;
+	        for(int i=0;i<this.rows;i++){
+	          boolean k=rowStart;
+	          for(int j=0;j<this.columns;j++){
+	            if(k){
+	              if(this.state==1){  
+	                if(this.threshold>=this.maxPhase) this.tileClipHeight = this.tileHeight2;
+	                else {
+	                  this.tileClipHeight = (short)(this.cellHeight * this.threshold);
+	                  if(this.tileClipHeight >= this.tileHeight2) this.tileClipHeight = this.tileHeight2;
+	                }
+	              }
+	              else this.tileClipHeight = this.tileHeight2;
+	            }
+	            else if(this.state==1) this.tileClipHeight=0;
+	            else if(this.state==2){
+	              if(this.threshold>=this.maxPhase) this.tileClipHeight = this.tileHeight2;
+	              else {
+	                this.tileClipHeight = (short)(this.cellHeight * this.threshold);
+	                if(this.tileClipHeight >= this.tileHeight2) this.tileClipHeight = this.tileHeight2;
+	              }
+	            }
+	            else this.tileClipHeight = this.tileHeight2;
+	            this.tileClipWidth = this.tileWidth2;
+	            if( this.pattern == 3 ) {
+	              g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileClipWidth, this.tileClipHeight);
+	            }
+	            else if( this.pattern == 4 ) {
+	              // Pattern 4 anchors the clip at the tile's bottom edge, so the image grows
+	              // upward.
+	              g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i + this.tileHeight2 - this.tileClipHeight, this.tileClipWidth, this.tileClipHeight);
+	            }
+	            g.drawImage(this.image, this.originX, this.originY);
+	            g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
+	            k = k? false:true;
+	          }
+	          rowStart = rowStart? false:true;
+	        }
+	      }
+	    }
+	    // threshold is compared before the increment. With maxPhase 4, state 1 draws thresholds 0
+	    // to 4 (five frames) before state 2 starts at 0. State 2 ends in state 3 with threshold
+	    // set to maxPhase, which leaves only the image.
+	    if(this.threshold++ >= this.maxPhase) {
+	      if( this.state == 1 ) { 
+	        this.state = 2;
+	        this.threshold = 0;
+	      }
+	      else if( this.state == 2 ) {
+	        this.state = 3;
+	        this.threshold = this.maxPhase;
+	      }
+	    }
+	}
+
+	@Override
+	public final void layout() {
+	    super.layout();
+	    // Zero rows or columns leave nothing to tile and would divide by zero in the remainder
+	    // checks below. So layout stops here, leaving the saved counts unchanged.
+	    if(this.rows==0) this.tileWidth2 = 0;
+	    if(this.columns==0) this.tileHeight2 = 0;
+	    if(this.rows==0 || this.columns==0) return;
+	  	this.partial=false;
+	  	// These are saved before the remainder adjustments below; reset restores them.
+	  	this.originalRows = this.rows;
+	  	this.originalColumns = this.columns;
+	  	
+	    // maxPhase divides tileWidth2 and tileHeight2 at the end, so zero becomes 1.
+	    if(this.maxPhase==0) {
+      		this.maxPhase=1;
+    	}
+		if(this.overlay != null) {
+	      	this.overlayWidth = (short)this.overlay.getWidth();
+	      	this.overlayHeight = (short)this.overlay.getHeight();
+	      	
+	      	// When the overlay is smaller than both the view and the sprite, the sprite's own box
+	      	// is tiled.
+	      	if( this.overlayWidth < GameView.getViewWidth() && overlayHeight< GameView.getViewHeight() && overlayWidth < this.width && overlayHeight < this.height) {
+	        		if( this.columns > 0 ) this.tileWidth2 = (short)( this.width / this.columns );
+	    	      	// Truncated tile size plus an extra column covers the remainder: a width of
+	    	      	// 100 over 3 columns gives 33 px tiles and 4 columns.
+	    	      	if( this.width % this.columns != 0 ) this.columns += 1;
+	    			if( this.rows > 0 ) this.tileHeight2 = (short)( this.height / this.rows );
+	    			if( this.height % this.rows != 0 ) this.rows += 1;
+	    			this.startX = this.originX;
+	    			this.startY = this.originY;
+	    	}
+		    else{
+		  			// Otherwise each axis tiles the view (from 0), the overlay (from clipX or
+		  			// clipY) or the sprite, in that order of checks.
+		  			this.partial=true;
+		    		if( this.overlayWidth >= GameView.getViewWidth() ) {
+		      			if( this.columns > 0 ) this.tileWidth2 = (short)( GameView.getViewWidth() / this.columns );
+		      			if( GameView.getViewWidth() % this.columns != 0 ) this.columns += 1;
+		      			this.startX = 0;
+		    		}
+		    		else if( this.overlayWidth >= this.width ) {
+		      			if( this.columns > 0 ) this.tileWidth2 = (short)( this.overlayWidth / this.columns );
+		      			if( this.overlayWidth % this.columns != 0 ) this.columns += 1;
+		      			this.startX = this.clipX;
+		    		} else {
+		      			if( this.columns > 0 ) this.tileWidth2 = (short)( this.width / this.columns );
+		      			if( this.width % this.columns != 0 ) this.columns += 1;
+		      			this.startX = this.originX;
+		    		}
+
+		    		if( this.overlayHeight >= GameView.getViewHeight() ) {
+		      			if( this.rows > 0 ) this.tileHeight2 = (short)( GameView.getViewHeight() / this.rows );
+		      			if( GameView.getViewHeight() % this.rows != 0 ) this.rows += 1;
+		      			this.startY = 0;
+		    		} 
+		    		else if( this.overlayHeight >= this.height ) {
+		      			if( this.rows > 0 ) this.tileHeight2 = (short)( this.overlayHeight / this.rows );
+		      			if( this.overlayHeight % this.rows != 0 ) this.rows += 1;
+		      			this.startY = this.clipY;
+		    		} 
+		    		else {
+		      			if( this.rows > 0 ) this.tileHeight2 = (short)( this.height / this.rows );
+		      			if( this.height % this.rows != 0 ) this.rows += 1;
+		      			this.startY = this.originY;
+		    		}
+		    	}
+		}
+		
+	    // This is the pixels a tile edge moves per phase step. Its truncation is why draw treats
+	    // threshold >= maxPhase separately.
+	    this.cellWidth = (short)(this.tileWidth2 / this.maxPhase);
+	    this.cellHeight = (short)(this.tileHeight2 / this.maxPhase);
+	  
+	}
+
+
+}

@@ -1,0 +1,350 @@
+package com.DraviVik;
+
+import com.PRIDARA.Graphics;
+import com.PRIDARA.TextMetrics;
+
+public class Widget {
+
+	private boolean hasListeners;
+	protected boolean locked = false;
+	boolean visible = true;
+	
+	private String title;
+	private Marker2 keyListener;	
+	protected Callback2 touchListener;
+
+	protected Callback layout;
+	protected Callback3 callback;
+
+	
+	protected int bgColor;
+	protected int fgColor;
+	protected int style;
+    private int anchorX = -1;
+    private int anchorY = -1;
+	
+	/*tree*/
+	protected Widget parent;
+	
+	/* layout*/
+	protected int width;		
+	protected int height;
+	protected boolean done;
+	int offsetX;
+	int offsetY;
+	protected TextMetrics image;
+	protected boolean focused; 
+	boolean selected;
+	
+	public Widget(){
+		Theme prefs = GameView.getPrefs();
+		bgColor = prefs.getColor("bg.color");
+		fgColor = prefs.getColor("fg.color");
+	}
+	
+	public void finish(){
+		this.done = true;
+	}
+	
+	protected void onKey(int keyCode) {}
+	
+	protected void onPointer(int action, int pt) {
+	}
+	/**
+	 * Assign {@link TextMetrics} to this widget
+	 *
+	 * @param image the {@link TextMetrics}
+	 */
+	public final void setImage(TextMetrics image)
+	{
+		this.image = image;
+	}
+	
+	public void paint(Graphics g) {
+	}	
+
+	public final void setTouchListener(Callback2 listener)
+	{
+		this.touchListener = listener;
+		hasListeners = hasListeners || callback != null || keyListener != null 
+				|| layout != null || touchListener != null;
+	}
+	
+	/**
+	 * Set callback
+	 */
+	public final void setCallback(Callback3 callback)
+	{
+		this.callback = callback;
+		
+		hasListeners = hasListeners || this.callback != null || keyListener != null 
+				|| layout != null || touchListener != null;
+	}	
+	
+	protected final void moveChildren( int[] d, int start){
+		for (int i = start; i < ((Container)this).children.size(); i++) {
+		    Widget w = (Widget)((Container)this).children.elementAt(i);
+		    if (w instanceof LinkLabel){
+		    	LinkLabel link = (LinkLabel) w;
+		    	if (link != null) {
+		    	    if (link.leftPad > 0) {
+		    	    	link.leftPad = link.leftPad + d[0];
+		    	    } else if (link.leftPad == 0) {
+		    	    	break;
+		    	    }
+		    	}
+	    	}  else if (w instanceof LinkItem || w instanceof TextAreaTarget) {
+	    	    if (w != null) {
+	    	    	w.offsetX = w.offsetX + d[0];
+	    	    }
+	    	}
+		}
+	}	
+	
+	public final boolean overlaps( int aX, int aY, int aW, int aH )
+	{
+		int bW = width;
+		int bH = height;
+		
+		// check if both rectangles are non-empty:
+		if ( ( aW <= 0 ) || ( aH <= 0 ) || ( bW <= 0 ) || ( bH <= 0 ) ) {
+			return false;
+		}
+		
+		int bX = offsetX;
+		int bY = offsetY;
+		int aX2 = aX + aW;
+		int aY2 = aY + aH;
+		int bX2 = bW + bX;
+		int bY2 = bH + bY;
+		
+		// each pair checks for overflow or intersection
+		return ( aX2 < aX || aX2 > bX )
+			   && ( aY2 < aY || aY2 > bY )
+			   && ( bX2 < bX || bX2 > aX )
+			   && ( bY2 < bY || bY2 > aY );
+	}
+
+	/**
+	 * Shifts the offset of this widget by the given delta.
+	 *
+	 * @param delta the x and y offset change
+	 * @return the size change, always zero here
+	 */
+	protected int[] shiftOffset( int[] delta, boolean newSize, int idx )
+	{
+		offsetX += delta[0];
+		offsetY += delta[1];
+		
+		return new int[]{ 0, 0};
+	}	
+	
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}	
+	
+	protected void onSize(int keyCode) {}	
+	
+	/**
+	 * Grows this widget and its ancestors by the given width/height delta and
+	 * shifts the children that follow the changed one.
+	 *
+	 * @param delta the width and height change
+	 * @param oldChildCount the index of the first child of this widget to shift
+	 */
+	protected final void translateTree( int[] delta, int oldChildCount )
+	{
+		// increment size by the delta:
+		Widget w = this;
+
+		do
+		{
+			w.width += delta[0];
+			w.height += delta[1];
+
+			if (w instanceof Container) {
+	            for (int i = oldChildCount; i < ((Container)w).children.size(); i++) {
+					Widget child = (Widget)((Container)w).children.elementAt(i);
+					child.shiftOffset(delta, false, i);
+	            }
+			}
+			
+			if  (w.parent == null || w.parent instanceof ScrollPanel) break;
+			
+			Widget parent = w.parent;
+			int idx = 0;
+            if (parent != null && w != null && parent instanceof Container) {
+                for (int i = 0; i < ((Container)parent).children.size(); i++) {
+                    if (((Widget)((Container)parent).children.elementAt(i)).equals(w)) {
+                        idx = i;
+                        break;
+                    }
+                }
+            }
+			
+			w = w.parent;
+			oldChildCount = idx + 1;
+		}
+		while ( true );
+	}	
+	
+	protected void onVisibility(int visibility) {}	
+	
+	protected void onResize(int width, int height) {}
+	
+	protected void onPointerMove(int x, int y) {      
+    }    
+	
+	/**
+	 * Set the title shown by {@link #toString()}.
+	 */
+	public final void setTitle(String title)
+	{
+		this.title = title;
+	}
+	
+	
+	/**
+	 * Set the anchor point of this widget; negative values are ignored.
+	 * Marks the layout as not done.
+	 * @param anchorX the x coordinate of the anchor
+	 * @param anchorY the y coordinate of the anchor
+	 */
+	public final void setAnchor( int anchorX, int anchorY )
+	{
+		if (anchorX >= 0 && anchorY >= 0) {
+			this.anchorX = anchorX;
+			this.anchorY = anchorY;		
+			done = false;
+		}
+	}
+
+	public int[] getOffset()
+	{
+		return new int[]{ 0, 0};
+	}	
+	
+	
+	public int getPreferredWidth() {
+		return 0;
+	} 
+	
+	/**
+	 * Set the width of this item.
+	 *
+	 * @param width the requested width
+	 */
+	public final void setWidth( int width )
+	{
+		if (width >= 0)	{
+		    this.width = width;
+		}
+	}	
+	
+	/**
+	 * Set text color
+	 */
+	public final void setFgColor(int color) {
+		fgColor = color;
+	}
+	
+	/**
+	 * Set background color
+	 */	
+	public final void setBgColor(int color) {
+		bgColor = color;
+	}	
+	
+	/**
+	 * Set the style bits of this widget.
+	 *
+	 * @param style the style bits
+	 */	
+	public final void setStyle( int style )
+	{
+		this.style = style;
+	}
+
+	public final int getHeight()
+	{
+		return height;
+	}
+
+	public final int getWidth()
+	{
+		return width;
+	}	
+	public String toString() {
+		String string = super.toString();
+		return string + (title != null ? " ["+ title+"]" : "");
+	}	
+	
+	
+	
+
+    public final int[] getAnchor(){
+    	return ((anchorX != -1) && (anchorY != -1)) ? new int[]{ anchorX, anchorY } : null;
+    }
+
+	/**
+	 * @return this widget's current style bits
+	 */
+	public final int getStyle() {
+		return style;
+	}  	
+	/**
+	 * @return {@code true} if a listener was set or {@link #enable()} was called
+	 */
+	public boolean isInteractive()
+	{
+		return hasListeners;
+	}
+	
+	public final void enable()
+	{
+     	hasListeners = true;
+	}
+	
+	/**
+	 * Returns font size based on stored style bits.
+	 */
+	public final int getFontSize() {
+	    if((style & 0x20) == 32) {
+	        return 32;
+	    }
+	    if((style & 8) == 8) {
+	        return 8;
+	    }
+	    if((style & 0x10) == 16) {
+	        return 16;
+	    }
+		return 8; // else, assume default size
+	}		
+
+	/**
+	 * Returns font face based on stored style bits.
+	 */
+	public final int getFontFace()
+	{
+	    if((style & 1) == 1) {
+	        return 1;
+	    }
+	    if((style & 4) == 4) {
+	        return 4;
+	    }
+	    if((style & 2) == 2) {
+	        return 2;
+	    }
+		return 4;
+	}		
+	/**
+	 * Lock the layout dimensions
+	 */
+	public final void lock() {
+		this.locked = true;
+	}
+	
+	public boolean contains(int x, int y) { 
+        return x >= 0 && y >= 0 && x < width && y < height;
+    }   
+}
