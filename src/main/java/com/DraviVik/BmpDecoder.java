@@ -222,10 +222,10 @@ public final class BmpDecoder {
 				// padding loop skips 1 more to reach 16.
 				int rowBytes = 0;
 				for (int x = 0; x < width; x++, rowBytes += 3) {
-					// Stored B, G, R, so this builds 0x00RRGGBB.
+					// Stored B, G, R, so this builds an opaque 0xFFRRGGBB.
 					pixels[y * width + x] = readByte() & 0xff
 							| (readByte() & 0xff) << 8
-							| (readByte() & 0xff) << 16;
+							| (readByte() & 0xff) << 16 | 0xff000000;
 				}
 
 				// each row is padded to a multiple of 4 bytes
@@ -247,7 +247,9 @@ public final class BmpDecoder {
 			}
 			break;
 		}
-		return null;
+		BitmapImage result = BitmapImage.createBlank(width, height);
+		result.getBitmap().setPixels(pixels, 0, width, 0, 0, width, height);
+		return result;
 	}
 
 }

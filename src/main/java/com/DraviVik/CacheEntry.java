@@ -1,27 +1,27 @@
 package com.DraviVik;
 
 /**
- * Holds cached bytes with a size and a timestamp. reset clears the timestamp, data and dirty flag
- * but keeps size.
+ * Holds the cached bytes of one page clip with its size. reset clears the size, data and loaded
+ * flag but keeps the page id.
  */
 public final class CacheEntry {
 
-	private int size;
+	private int pageId;
 
 	
-	public CacheEntry(int size,long timestamp) {
-		this.size = size;
+	public CacheEntry(int pageId,long size) {
+		this.pageId = pageId;
 
-		this.timestamp = timestamp;
+		this.size = size;
 	}
 
-	public long timestamp;
+	public long size;
 	public byte []data;
-	public boolean dirty;
+	public boolean loaded;
 
 	public final void reset() {
-		timestamp = 0;
+		size = 0;
 		data = null;
-		dirty = false;
+		loaded = false;
 	}
 }

@@ -26,7 +26,7 @@ final class ChangesConfirmListener implements View.OnClickListener
 		AppSettings.nickName = changes.nicknameEdit.getText ( ).toString ( );
 		// owner is static and may be unset, in which case only AppSettings is updated.
 		if ( JChanges.owner != null ) {
-			JChanges.owner.onChangesSaved ( AppSettings.userId, 
+			JChanges.owner.onResult ( AppSettings.userId, 
 											AppSettings.password,
 											AppSettings.nickName );
 		}

@@ -284,6 +284,18 @@ public final class ChapterStrip extends View implements InputListener
 		return false;
 	}
 
+	public final DisplayElement findItem(String name)
+	{
+		for(int i=0;i<itemCount;i++)
+		{
+			DisplayElement item = (DisplayElement)items.elementAt(i);
+
+			if( item.getName().equals(name) )
+				return item;
+		}
+		return null;
+	}
+
 	@Override
 	public final void onPointerDown(int x,int y)
 	{

@@ -84,7 +84,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
    private boolean showCurrent;
    private boolean wasDown;
    private boolean closing;
-   private BottomBar touchArea;
+   private Navigator touchArea;
    private int pressX;
    private int pressY;
    private int dragX;
@@ -138,7 +138,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
       this.showCurrent = true;
       this.wasDown = false;
       this.closing = false;
-      this.touchArea = new BottomBar();
+      this.touchArea = new Navigator();
       this.pressX = 0;
       this.pressY = 0;
       this.dragX = 0;
@@ -414,7 +414,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                         sprite = slide;
                         String value = parser.getAttributeValue(2);
                         if(value != null && value.equals("1")) {
-                           slide.enableAutoScroll();
+                           slide.suppress();
                         }
                         break;
                      }
@@ -470,11 +470,11 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                               break;
                            }
 
-                           slice.offsetX = Byte.parseByte(parser.getAttributeValue(3));
+                           slice.sliceCount = Byte.parseByte(parser.getAttributeValue(3));
                            break;
                         }
 
-                        slice.offsetX = Byte.parseByte(parser.getAttributeValue(2));
+                        slice.sliceCount = Byte.parseByte(parser.getAttributeValue(2));
                         break;
                      }
                      case 14:
@@ -556,12 +556,12 @@ public final class ComicReader implements Callback2, InputListener, PathListener
          int headerLength = Integer.parseInt(headerSize);
          if(headerLength != 0) {
             byte[] header = readBlock(stream, headerLength);
-            AppSettings.downloadedBytes += (long)headerLength;
+            AppSettings.totalSpent += (long)headerLength;
             if(this.dataParser == null) {
                this.dataParser = new AttributeSet2();
             }
 
-            // Every block length read is added to AppSettings.downloadedBytes.
+            // Every block length read is added to AppSettings.totalSpent.
             this.dataParser.setInput(new ByteArrayInputStream(header), AppSettings.getParamKey(4));
             this.dataParser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed");
             this.dataParser.next();
@@ -609,20 +609,21 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                }
 
                // Event type 4 is text, as in XmlPull. An empty status text falls back to label 76.
-               if(this.dataParser.getEventType() == 4) {
+               if(this.dataParser.next() == 4) {
                   errorText = this.dataParser.getText();
-                  if(errorText == null || errorText.equals("")) {
-                     errorText = AppSettings.getLabel(76);
-                  }
+                  this.dataParser.next();
+               }
+
+               if(errorText == null || errorText.equals("")) {
+                  errorText = AppSettings.getLabel(76);
                }
 
                // Status id 0 means the request failed. Nothing more is read from the stream, and
-               // the text is shown by the next onPainting.
+               // the text is shown by the next onPaint.
                if(commandId == 0) {
                   failed = true;
                }
 
-               this.dataParser.next();
                this.dataParser.require(3, (String)null);
             }
 
@@ -640,13 +641,13 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                if(keyLength != 0) {
                   this.keyData = null;
                   this.keyData = readBlock(stream, keyLength);
-                  AppSettings.downloadedBytes += (long)keyLength;
+                  AppSettings.totalSpent += (long)keyLength;
                }
 
                if(indexLength != 0) {
                   this.indexData = null;
                   this.indexData = readBlock(stream, indexLength);
-                  AppSettings.downloadedBytes += (long)indexLength;
+                  AppSettings.totalSpent += (long)indexLength;
                }
 
                // The key block arriving while offline is false marks the first response. The book
@@ -692,11 +693,11 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                      if(entry.size == 65535L && clipLength > 0) {
                         entry.data = null;
                         entry.data = readBlock(stream, clipLength);
-                        AppSettings.downloadedBytes += (long)clipLength;
+                        AppSettings.totalSpent += (long)clipLength;
                      } else {
                         entry.data = null;
                         entry.data = readBlock(stream, (int)entry.size);
-                        AppSettings.downloadedBytes += entry.size;
+                        AppSettings.totalSpent += entry.size;
                      }
 
                      entry.loaded = true;
@@ -917,7 +918,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
    }
 
    /**
-    * Queues text for the next onPainting; messagePending and message are shared by all readers.
+    * Queues text for the next onPaint; messagePending and message are shared by all readers.
     */
    public static void setAlertMessage(String text) {
       messagePending = true;
@@ -1299,7 +1300,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
       try {
          if(this.pages != null && this.pageIndexMap != null) {
             if(this.currentPage != null) {
-               this.currentPage.release();
+               this.currentPage.reset();
             }
 
             this.currentPage = null;
@@ -1319,8 +1320,8 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                // moves away from.
                this.currentPage.setOverlay(this.pendingImage);
                this.pendingImage = null;
-               this.currentPage.previousX = this.pendingX;
-               this.currentPage.previousY = this.pendingY;
+               this.currentPage.clipX = this.pendingX;
+               this.currentPage.clipY = this.pendingY;
                // For two-frame parts of the same page, alpha carries over from the part just left;
                // a different page starts at alpha 0.
                if(this.currentPage.maxFrames == 2 && this.currentPage.variant > 1 && previousIndex >= 0 && previousIndex <= this.maxIndex) {
@@ -1453,7 +1454,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                               }
 
                               if(flagged) {
-                                 sprite.markFlagged();
+                                 sprite.start();
                               }
 
                               this.pages.addElement(sprite);
@@ -1540,7 +1541,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
          this.menuOpen = false;
       }
 
-      // Auto scroll waits until the page reaches state 3. It then counts autoDelay onPainting
+      // Auto scroll waits until the page reaches state 3. It then counts autoDelay onPaint
       // frames (30, 90 or 160 by speed) and simulates a down key.
       if(this.autoScroll && this.currentPage != null && this.currentPage.state == 3) {
          this.currentPage.clearOverlay();
@@ -1557,7 +1558,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
             this.loadingView = null;
          }
 
-         GameView.resetKeys();
+         GameView.clearFlags();
       } else {
          if(GameView.upHeld) {
             GameView.upHeld = false;
@@ -2146,7 +2147,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
 
    @Override
    public final void onResult(String url, LoaderThread loader) {
-      this.requestClip("" + loader.getTimeout(), loader.getInput());
+      this.readPageData("" + loader.getTimeout(), loader.getInput());
    }
 
    @Override
@@ -2164,7 +2165,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
     * indicator and pending dialogs.
     */
    @Override
-   public final void onPainting(Graphics graphics) {
+   public final void onPaint(Graphics graphics) {
       if(this.barOpen) {
          if(!this.menuClosing) {
             // The bar slides in 2 px per frame up to 28, taking 14 frames. It stays 200 more
@@ -2319,11 +2320,11 @@ public final class ComicReader implements Callback2, InputListener, PathListener
             // Selections 0-3 frame buttons from the left; 4 and 5 frame the two right-hand
             // buttons.
             if(this.menuSelection < 4) {
-               graphics.drawRect(left - 1 + this.menuSelection * this.buttonSize - 1 + shift + 1, shift + (GameView.getViewHeight() - this.slideOffset + (this.buttonSize + 2 - 21) / 2 - 1 - 1) + 1, frameSize, frameSize);
+               graphics.drawStrokeRect(left - 1 + this.menuSelection * this.buttonSize - 1 + shift + 1, shift + (GameView.getViewHeight() - this.slideOffset + (this.buttonSize + 2 - 21) / 2 - 1 - 1) + 1, frameSize, frameSize);
             } else if(this.menuSelection == 4) {
-               graphics.drawRect(GameView.getViewWidth() - left - 21 - this.buttonSize - 1 - 1 + shift + 1, shift + (GameView.getViewHeight() - this.slideOffset + (this.buttonSize + 2 - 21) / 2 - 1 - 1) + 1, frameSize, frameSize);
+               graphics.drawStrokeRect(GameView.getViewWidth() - left - 21 - this.buttonSize - 1 - 1 + shift + 1, shift + (GameView.getViewHeight() - this.slideOffset + (this.buttonSize + 2 - 21) / 2 - 1 - 1) + 1, frameSize, frameSize);
             } else if(this.menuSelection == 5) {
-               graphics.drawRect(GameView.getViewWidth() - left - 21 - 1 - 1 + shift + 1, shift + (GameView.getViewHeight() - this.slideOffset + (this.buttonSize + 2 - 21) / 2 - 1 - 1) + 1, frameSize, frameSize);
+               graphics.drawStrokeRect(GameView.getViewWidth() - left - 21 - 1 - 1 + shift + 1, shift + (GameView.getViewHeight() - this.slideOffset + (this.buttonSize + 2 - 21) / 2 - 1 - 1) + 1, frameSize, frameSize);
             }
          }
 
@@ -2382,13 +2383,13 @@ public final class ComicReader implements Callback2, InputListener, PathListener
             message = AppSettings.getMessage(132);
          }
 
-         new AlertDialog.Builder(AComic2.getContext()).setIcon(com.MelteVex.R.drawable.i5).setTitle(AppSettings.getLabel(95)).setMessage(message)
+         new AlertDialog.Builder(AComic2.getActivity()).setIcon(com.MelteVex.R.drawable.i5).setTitle(AppSettings.getLabel(95)).setMessage(message)
                .setPositiveButton(AppSettings.getLabel(21), new ConfirmClickListener2(this)).create().show();
          messagePending = false;
       }
 
       if(this.loadingView != null && !this.loadingView.closed) {
-         this.loadingView.onPainting(graphics);
+         this.loadingView.onPaint(graphics);
       }
 
    }
@@ -2639,14 +2640,14 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                   }
                }
             } else if(this.autoPlay) {
-               if(pointerX > GameView.iconSize * 2 + 5 + 15 && pointerX < GameView.getViewWidth() / 2 && pointerY > GameView.getViewHeight() - this.touchArea.height && pointerY < GameView.getViewHeight()) {
+               if(pointerX > GameView.languageCode * 2 + 5 + 15 && pointerX < GameView.getViewWidth() / 2 && pointerY > GameView.getViewHeight() - this.touchArea.barTop && pointerY < GameView.getViewHeight()) {
                   GameView.upHeld = true;
-               } else if(pointerX > GameView.getViewWidth() / 2 && pointerX < GameView.getViewWidth() - (GameView.iconSize * 2 + 5 + 15) && pointerY > GameView.getViewHeight() - this.touchArea.height && pointerY < GameView.getViewHeight()) {
+               } else if(pointerX > GameView.getViewWidth() / 2 && pointerX < GameView.getViewWidth() - (GameView.languageCode * 2 + 5 + 15) && pointerY > GameView.getViewHeight() - this.touchArea.barTop && pointerY < GameView.getViewHeight()) {
                   GameView.downHeld = true;
                }
-            } else if(this.touchArea != null && BottomBar.hitsLeftButton(pointerX, pointerY)) {
+            } else if(this.touchArea != null && Navigator.isInLeftArea(pointerX, pointerY)) {
                GameView.softLeftHeld = true;
-            } else if(this.touchArea != null && BottomBar.hitsRightButton(pointerX, pointerY)) {
+            } else if(this.touchArea != null && Navigator.isInRightArea(pointerX, pointerY)) {
                GameView.softRightHeld = true;
             }
          }

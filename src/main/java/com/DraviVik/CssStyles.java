@@ -124,7 +124,7 @@ public final class CssStyles {
 		int result;
 		valign = valign.toLowerCase();
 		if (valign.equals("middle")) {
-			result = 1;
+			result = 32;
 		} else if (valign.equals("bottom")) {
 			result = 16;
 		} else {	// top
@@ -152,10 +152,10 @@ public final class CssStyles {
 	/**
 	 * Set the attributes of the htmlNode using the passed style attribute.
 	 * 
-	 * @param htmlNode HtmlNode whose attributes are about to be set.
+	 * @param htmlNode HtmlElement whose attributes are about to be set.
 	 * @param style String representing the style attribute.
 	 */
-	public static void applyStyle(HtmlNode htmlNode, String style) {
+	public static void applyStyle(HtmlElement htmlNode, String style) {
 		// Declarations are applied in order, so a later one overrides an earlier one for the same
 		// property.
 		Vector tokens = TextUtil.split(style, ";");
@@ -166,11 +166,11 @@ public final class CssStyles {
 	}
 
 	/**
-	 * Set the attributes of the HtmlNode using the given CSS Style
+	 * Set the attributes of the HtmlElement using the given CSS Style
 	 * @param tag the name of the HTML tag to search in rules
-	 * @param node the HtmlNode whose attributes will be set
+	 * @param node the HtmlElement whose attributes will be set
 	 */
-	public static void applyRules(String tag, HtmlNode node) {
+	public static void applyRules(String tag, HtmlElement node) {
 		// Only the first rule list containing the tag is applied, because of the break below.
 		if (tag == null || rules == null) {
 			return;
@@ -192,7 +192,7 @@ public final class CssStyles {
 	 * The name is the text before ':'. The tokenizer is then left at the value for the parsers.
 	 * Unlisted properties are ignored.
 	 */
-	private static void applyDeclaration(HtmlNode node, String token) {
+	private static void applyDeclaration(HtmlElement node, String token) {
 		TextUtil stz = new TextUtil(token);
 		String name = stz.readUntil(':').trim();
 		if ("color".equals(name)) {

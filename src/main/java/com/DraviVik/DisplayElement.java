@@ -17,11 +17,11 @@ abstract public class DisplayElement extends View implements InputListener {
 	protected abstract void onReset();
 	protected abstract void onRelease();
 	protected abstract String getName();
-	protected abstract Node getLayer();
+	protected abstract ScrollPanel getLayer();
 	protected abstract boolean isReady();
 	protected abstract void setup();
 	
-	public abstract Listener getTarget();
+	public abstract PageLoader getTarget();
 	
 	public DisplayElement(Context context) {
 	    super(context);

@@ -27,7 +27,7 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
     private int speedTick;
     private static long lastBytes;
     private int speed;
-    private BottomBar navigator;
+    private Navigator navigator;
     private MessageDialog dialog;
     private FileBrowser inputHandler;
     private static long startBytes;
@@ -48,7 +48,7 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
         super(strip.getContext());
         url = downloadUrl;
         bookId = id;
-        navigator = new BottomBar();
+        navigator = new Navigator();
         ready = true;
         listener = new PageLoader();
         listener.setCallback(this);

@@ -293,7 +293,7 @@ public final class FileBrowser {
                   folder = entry.path + "/";
                }
 
-               GameView.setListener(new ComicReader(entry.root, folder + entry.name, (String)null, 1));
+               GameView.setListener(new ComicReader(entry.root, folder + entry.name, null, 1));
             }
          } else if (this.pendingCommand != null) {
             this.pendingCommand = null;
@@ -722,7 +722,7 @@ public final class FileBrowser {
             // The scroll bar is hidden while the list slides sideways.
             if (offsetX == 0) {
                if (this.totalRows > this.visibleRows || this.totalRows * (GameView.baseSize + 2) > GameView.getViewHeight() - (GameView.itemHeight + GameView.itemSpacing + GameView.fps)) {
-                  Theme theme = GameView.getPrefs();
+                  Theme theme = GameView.getTheme();
                   int thumbHeight = Theme.defaultSize;
                   // The thumb uses the same scaling as handleTap, with 3 px top and 5 px bottom
                   // margins.

@@ -149,9 +149,9 @@ public final class FormRequest implements Marker2, Callback3 {
 	// named.
 	if (tt.getType() != 9) {
 	    if (customField != null) {
-		tt.setTask(customField);
+		tt.setTouchListener(customField);
 	    } else {
-		tt.setTask(defaultField);
+		tt.setTouchListener(defaultField);
 	    }
 	    tt.setCallback(this);
 	}

@@ -85,7 +85,7 @@ public final class GameView extends KeyMappedView implements Runnable {
 		// 按键重复
 		repeatEnabled = true;
 		// 获取窗口数据
-		Display localDisplay = AComic2.getWindowManager()
+		Display localDisplay = AComic2.getSharedWindowManager()
 				.getDefaultDisplay();
 		orientation = 0;
 		screenWidth = localDisplay.getWidth();
@@ -388,7 +388,7 @@ public final class GameView extends KeyMappedView implements Runnable {
 				ReaderScreen localReaderScreen3 = (ReaderScreen) dataStore
 						.getCurrent();
 				state = 11;
-				ComicReader.loadTarget(localReaderScreen3.getTarget(), 0);
+				ComicReader.postUserCharge(localReaderScreen3.getTarget(), 0);
 				lastSaveTime = l2;
 			}
 

@@ -500,7 +500,7 @@ implements com.DraviVik.InputListener
                     i++;
                 }
                 
-                frameImage = null;                
+                frameImage.getBitmap().setPixels(pixels, 0, logicalWidth, 0, 0, logicalWidth, logicalHeight);
                 
                 ImageRef imageRef = new ImageRef(frameImage, frameDelay);
                 

@@ -9,20 +9,20 @@ import com.PRIDARA.TextMetrics;
  * Block-level element that owns a Container of line boxes. It places text and items left to right,
  * with state as the current x on the line.
  */
-public class HtmlBlockElement extends HtmlNode {
+public class HtmlBlockElement extends HtmlElement {
     protected int width;
     protected Container lineBoxes;
 
     public HtmlBlockElement() {
         this.lineBoxes = new Container((byte) 0);
-        this.font = GameView.getPrefs().getString("font");
+        this.font = GameView.getTheme().getFont("font");
     }
 
     /**
      * Inherits style from the parent, then nests under the nearest block ancestor at its current
      * x. Width is what remains of the parent's line, so parent width 240 with state 40 gives 200.
      */
-    private void linkToParent(HtmlNode item) {
+    private void linkToParent(HtmlElement item) {
         if (item != null) {
             this.copyFrom(item);
             this.container = item instanceof HtmlBlockElement ?
@@ -50,28 +50,28 @@ public class HtmlBlockElement extends HtmlNode {
             int delta = offset - spacing;
 
             // Walks back from the newest box and stops at the first one whose offsetY plus
-            // getPreferredWidth does not end at the current position, which belongs to an earlier
+            // getTotalHeight does not end at the current position, which belongs to an earlier
             // line.
             for (int idx = this.lineBoxes.size() - 1; idx >= 0; --idx) {
                 Widget item = this.lineBoxes.get(idx);
 
-                if (item.offsetY + item.getPreferredWidth() != pos) {
+                if (item.offsetY + item.getTotalHeight() != pos) {
                     break;
                 }
 
                 if (item instanceof LinkLabel) {
                     LinkLabel label = (LinkLabel) item;
-                    // Labels move through their gap and anchor and are re-finished, rather than by
-                    // offsetY.
+                    // Labels move through their gap and anchor and are laid out again, rather than
+                    // by offsetY.
                     label.setExtraGap(label.getExtraGap() + delta);
                     int[] anchor = label.getAnchor();
 
                     if (anchor == null) {
-                        anchor = label.getOffset();
+                        anchor = label.getPreferredSize();
                     }
 
                     label.setAnchor(anchor[0], anchor[1] + delta);
-                    label.finish();
+                    label.layout();
                 } else {
                     item.offsetY += delta;
                 }
@@ -157,12 +157,12 @@ public class HtmlBlockElement extends HtmlNode {
             if (this.width > 3) {
                 BitmapImage image = BitmapImage.createBlank(this.width, 2);
                 Graphics g = BitmapImage.getGraphics();
-                g.setColor(Palette.getColor(3));
+                g.setColor(AppSettings.getThemeColor(3));
                 // width - 2 + 1 fills width - 1 columns, so a width of 100 fills 99.
                 g.fillRect(0, 0, this.width - 2 + 1, 2);
                 LinkItem rule = new LinkItem(image, this.width, 2, "", this.width);
                 this.applyStyle(rule);
-                rule.prepare();
+                rule.markLoaded();
                 this.addItem(this, rule);
                 // The rule is lifted by 2 and then the position advances by 2, so it sits on its
                 // own 2-pixel line.
@@ -202,7 +202,7 @@ public class HtmlBlockElement extends HtmlNode {
         String tagName = attr.getName().toLowerCase();
         this.setText(tagName);
 
-        HtmlNode parent = loader.currentElement();
+        HtmlElement parent = loader.currentElement();
 
         if ("p".equals(tagName)) {
             this.linkToParent(parent);
@@ -315,8 +315,8 @@ public class HtmlBlockElement extends HtmlNode {
     /**
      * Places a widget at the current x on the current line and advances x by its width.
      */
-    public final void addItem(HtmlNode htmlNode, Widget item) {
-        item.finish();
+    public final void addItem(HtmlElement htmlNode, Widget item) {
+        item.layout();
         int[] anchorValues = item.getAnchor();
         int textWidth = anchorValues[0];
         int lineHeight = anchorValues[1];
@@ -369,7 +369,7 @@ public class HtmlBlockElement extends HtmlNode {
      * after a leading line break.
      */
     @Override
-    public void applyAttribute(HtmlNode htmlNode, String text) {
+    public void applyAttribute(HtmlElement htmlNode, String text) {
         int indent;
 
         if (text != null) {
@@ -449,7 +449,7 @@ public class HtmlBlockElement extends HtmlNode {
 
         LinkLabel label = new LinkLabel(text, labelWidth, this.state);
         htmlNode.applyStyle(label);
-        label.finish();
+        label.layout();
         int lineCount = label.getLines().size();
 
         // A label that produced no lines adds nothing.
@@ -462,7 +462,7 @@ public class HtmlBlockElement extends HtmlNode {
         label.offsetX = 0;
         label.offsetY = this.getPosition() - lineHeight;
         int labelTextWidth = label.getTextWidth();
-        int labelHeight = label.getPreferredWidth();
+        int labelHeight = label.getTotalHeight();
         this.lineBoxes.add(label);
 
         // One line continues the current line. Several lines move the position to the last line,
@@ -520,7 +520,7 @@ public class HtmlBlockElement extends HtmlNode {
                                     break;
                                 }
 
-                                otherLabel.setTitle(startOffset + cumulativeWidth);
+                                otherLabel.setLeftPad(startOffset + cumulativeWidth);
                                 cumulativeWidth = TextMetrics.measureString(otherLabel.getText()) + 4 + cumulativeWidth;
                                 next++;
                             }

@@ -118,7 +118,7 @@ public abstract class HtmlElement {
 		}
 	}
 	
-	public abstract void build(Listener target, LoaderThread parser, AttributeSet2 attributes);
+	public abstract void build(PageLoader target, LoaderThread parser, AttributeSet2 attributes);
 	public abstract void applyAttribute(HtmlElement parent, String value);
 	public abstract void paint(LoaderThread surface);
 	

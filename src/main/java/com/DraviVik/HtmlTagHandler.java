@@ -9,7 +9,7 @@ import java.io.InterruptedIOException;
  * Node for one inline or empty tag. It inherits the parent's style and adds its content to the
  * nearest block container.
  */
-public final class HtmlTagHandler extends HtmlNode {
+public final class HtmlTagHandler extends HtmlElement {
 
     private String tagName = "";
 
@@ -18,7 +18,7 @@ public final class HtmlTagHandler extends HtmlNode {
     }
 
     @Override
-    public final void applyAttribute(HtmlNode target, String textValue) {
+    public final void applyAttribute(HtmlElement target, String textValue) {
         // Text is dropped when there is no container.
         if (this.container != null) {
             this.container.applyAttribute(target, textValue);
@@ -28,7 +28,7 @@ public final class HtmlTagHandler extends HtmlNode {
     @Override
     public final void build(PageLoader loader, LoaderThread cache, AttributeSet2 tag) {
         this.tagName = tag.getName().toLowerCase();
-        HtmlNode parent = loader.currentElement();
+        HtmlElement parent = loader.currentElement();
         if (parent != null) {
             // The container is the parent itself when the parent is a block, otherwise the
             // parent's own container.
@@ -45,7 +45,7 @@ public final class HtmlTagHandler extends HtmlNode {
         if ("a".equals(this.tagName)) {
             String href = tag.getAttribute("href");
             if (href != null) {
-                Theme theme = GameView.getPrefs();
+                Theme theme = GameView.getTheme();
                 this.textColor = theme.getColor("link.fg.color");
                 TextMetrics fallback = theme.getFont("link.font");
                 try {
@@ -71,7 +71,7 @@ public final class HtmlTagHandler extends HtmlNode {
                     if (tag.nextToken() == 2 && "go".equals(tag.getName())) {
                         String goHref = tag.getAttribute("href");
                         if (goHref != null) {
-                            Theme theme = GameView.getPrefs();
+                            Theme theme = GameView.getTheme();
                             this.textColor = theme.getColor("link.fg.color");
                             TextMetrics fallback = theme.getFont("link.font");
                             try {
@@ -121,8 +121,8 @@ public final class HtmlTagHandler extends HtmlNode {
                 if (src != null && this.container != null) {
                     // Width resolves against the container width and height against the view
                     // height.
-                    int width = ScriptRunner.parseLength(tag.getAttribute("width"), this.container.width);
-                    int height = ScriptRunner.parseLength(tag.getAttribute("height"), GameView.getViewHeight());
+                    int width = CssStyles.parseLength(tag.getAttribute("width"), this.container.width);
+                    int height = CssStyles.parseLength(tag.getAttribute("height"), GameView.getViewHeight());
                     String url = loader.connector.resolveUrl(src);
                     // Lookup order is the image cache, then the loader's stored response, which is
                     // then copied into the cache.
@@ -185,7 +185,7 @@ public final class HtmlTagHandler extends HtmlNode {
                     tag.getAttribute("checked");
                     boolean enabled = tag.getAttribute("disabled") == null && tag.getAttribute("readonly") == null;
                     if (value != null) {
-                        value = TextUtils.decodeHtml(value, true);
+                        value = TextUtil.decodeHtml(value, true);
                     }
                     TextAreaTarget field = null;
                     boolean wireframe = false;
@@ -196,7 +196,7 @@ public final class HtmlTagHandler extends HtmlNode {
                         field.setDefaultValue(value);
                     } else if (typeName.equals("submit")) {
                         field = new TextAreaTarget((byte) 6);
-                        field.setMode(33);
+                        field.setStyle(33);
                         // A submit field without a value defaults to "submit"; a plain button
                         // defaults to an empty value.
                         if (value == null) {
@@ -204,7 +204,7 @@ public final class HtmlTagHandler extends HtmlNode {
                         }
                     } else if (typeName.equals("button")) {
                         field = new TextAreaTarget((byte) 5);
-                        field.setMode(33);
+                        field.setStyle(33);
                         if (value == null) {
                             value = "";
                         }
@@ -237,10 +237,10 @@ public final class HtmlTagHandler extends HtmlNode {
                     applyStyle(field);
                     if (wireframe) {
                         // Only text inputs get the alternate background.
-                        field.setBackgroundColor(GameView.getPrefs().getColor("bg.alt1.color"));
+                        field.setBgColor(GameView.getTheme().getColor("bg.alt1.color"));
                     }
-                    int[] bounds = field.getBounds();
-                    field.setBounds(bounds[0], bounds[1]);
+                    int[] bounds = field.getPreferredSize();
+                    field.setAnchor(bounds[0], bounds[1]);
                     form.addField(field);
                     // Hidden fields are submitted but not laid out
                     if (field.getType() != 9) {

@@ -1,5 +1,6 @@
 package com.DraviVik;
 
+import com.MelteVex.AComic2;
 import com.PRIDARA.DefaultFlags;
 import com.PRIDARA.HttpConstants;
 
@@ -279,9 +280,9 @@ public final class HttpClient {
                         else if (GameView.getState() == 20)
                             ComicReader.setAlertMessage(AppSettings.getLabel(120));
                         else if (readerScreen != null)
-                            ReaderScreen.startDownload(AppSettings.getMessage(132), AppSettings.getLabel(120), AppSettings.getLabel(21), null);
+                            AComic2.getActivity().runOnUiThread(() -> ReaderScreen.startDownload(AppSettings.getMessage(132), AppSettings.getLabel(120), AppSettings.getLabel(21), null));
                     } else {
-                        new MessageDialog(AppSettings.getMessage(132), AppSettings.getLabel(120), AppSettings.getLabel(21), AppSettings.getLabel(7));
+                        AComic2.getActivity().runOnUiThread(() -> new MessageDialog(AppSettings.getMessage(132), AppSettings.getLabel(120), AppSettings.getLabel(21), AppSettings.getLabel(7)));
                     }
                 }
                 if (httpConnection != null)
@@ -315,8 +316,8 @@ public final class HttpClient {
                         result = (new StringBuilder()).append(currentPage.getBase()).append(result).toString();
                     } else {
                         String baseUrl;
-                        ScrollPanel activeLayer = GameView.getDataStore().getCurrent();
-                        Layer layerObj = activeLayer != null ? activeLayer.getLayer() : null;
+                        DisplayElement activeLayer = GameView.getDataStore().getCurrent();
+                        ScrollPanel layerObj = activeLayer != null ? activeLayer.getLayer() : null;
                         if (layerObj != null) {
                             baseUrl = layerObj.getBaseUrl();
                         } else {

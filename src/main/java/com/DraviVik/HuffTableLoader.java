@@ -73,7 +73,7 @@ final class HuffTableLoader {
         for (int tableId = 0; tableId < 4; tableId++) {
             for (int tableType = 0; tableType < 2; tableType++) {
                 if (this.presentFlags[tableId][tableType] != 0) {
-                    JpegDecoder.buildHuffmanTable(this.owner.huffmanTables[tableId][tableType], this.codeLengths[tableId][tableType], this.codeValues[tableId][tableType]);
+                    JpegDecoder.buildHuffmanLookup(this.owner.huffmanTables[tableId][tableType], this.codeLengths[tableId][tableType], this.codeValues[tableId][tableType]);
                 }
             }
         }

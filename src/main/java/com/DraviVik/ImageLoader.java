@@ -7,7 +7,7 @@ import java.io.InputStream;
 /**
  * Decodes a JPEG stream on a worker thread. The decoder reports the size through onSizeChanged and
  * each pixel through onItemSelected. The constructor blocks, passing bitmap to the listener every
- * second until bitmap is non-null.
+ * second until bitmap is non-null or the worker has ended without one.
  */
 public final class ImageLoader implements SelectionListener, Runnable
 {
@@ -31,7 +31,7 @@ public final class ImageLoader implements SelectionListener, Runnable
 		worker = new Thread(this);
 		worker.start();
 		
-		while(bitmap == null)
+		while(bitmap == null && worker.isAlive())
 		{
 			try
 			{
@@ -76,7 +76,8 @@ public final class ImageLoader implements SelectionListener, Runnable
 		{
 			decoder.decode(source, this);
 			source.close();
-			bitmap = null;
+			bitmap = BitmapImage.createBlank(imageWidth, imageHeight);
+			bitmap.getBitmap().setPixels(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
 			listener.setImage(bitmap, this.imageWidth, this.imageHeight);
 		} 
 		catch (Exception e) 

@@ -65,18 +65,18 @@ public final class LinkItem extends Widget
 	/**
 	 * Get the dimensions for the link.
 	 */
-	public final int [ ] getOffset ( )
+	public final int [ ] getPreferredSize ( )
 	{
 		if ( image2 != null ) {
 			return new int [ ] { image2 . getWidth ( ),
 								 image2 . getHeight ( ) };
 		}
-		return super . getOffset ( );
+		return super . getPreferredSize ( );
 	}
 	
-	 public final int getPreferredWidth() {
+	 public final int getTotalHeight() {
 		 int result = 0;
-	    	// Returns 0 until finish has run.
+	    	// Returns 0 until layout has run.
 	    	if ( !done ) { 
 				return result;
 			}
@@ -90,13 +90,13 @@ public final class LinkItem extends Widget
 	 * Completes the layout; without a size yet, the size is taken
 	 * from the anchor or else from the content.
 	 */
-	public final void finish ( )
+	public final void layout ( )
 	{
 		// Only a widget with no size at all is measured. The anchor wins over the content size.
 		if ( width == 0 && height == 0 ) {
 			int [ ] measure = getAnchor ( );
 			if ( measure == null ) {
-				measure = getOffset ( );
+				measure = getPreferredSize ( );
 			}
 			width  = measure [ 0 ];
 			height = measure [ 1 ];
@@ -171,14 +171,14 @@ public final class LinkItem extends Widget
 		}
 		// handle some simple color support...
 		if ( selected ) {
-			g.setColor ( GameView.getPrefs ( ).getColor ( "link.active.bg.color" ) );
+			g.setColor ( GameView.getTheme ( ).getColor ( "link.active.bg.color" ) );
 			g . fillRect ( g.getClipX(), 
 					g.getClipY(), 
 					g.getClipWidth(), 
 					g.getClipHeight() );
 		}
-		else if ( backgroundColor != 0xFF000000 ) {
-			g . setColor ( backgroundColor );
+		else if ( bgColor != 0xFF000000 ) {
+			g . setColor ( bgColor );
 			g . fillRect ( g.getClipX(), 
 						   g.getClipY(), 
 						   g.getClipWidth(), 
@@ -232,7 +232,7 @@ public final class LinkItem extends Widget
 				yBorder = TextMetrics . getLineHeight ( ) +
 						  yMargin;
 
-			g . setColor      ( foregroundColor );
+			g . setColor      ( fgColor );
 			g . resetTypeface ( );
 			g . drawString    ( text, 
 							    xMargin + canvasXOffset, 
@@ -245,7 +245,7 @@ public final class LinkItem extends Widget
 		}
 		// draw the focus - if any...
 		if ( selected ) {
-			g . setColor		( GameView . getPrefs () . getColor ( "link.fg.color" ) );
+			g . setColor		( GameView . getTheme () . getColor ( "link.fg.color" ) );
 			g . drawStrokeRect  ( 0, 
 						 		  0, 
 						 		  width  - 1, 
@@ -253,7 +253,7 @@ public final class LinkItem extends Widget
 		}
 		// draw a border around the item if enabled...
 		if ( locked == true ) {
-			g . setColor      ( GameView . getPrefs () . getColor ( "border.color" ) );
+			g . setColor      ( GameView . getTheme () . getColor ( "border.color" ) );
 			g . drawStrokeRect ( 0, 
 						 		 0, 
 						 		 width  - 1, 
@@ -421,20 +421,20 @@ public final class LinkItem extends Widget
 	/**
 	 * Maps the event to the link's selection handling.
 	 */
-	protected final void onSize ( int sizeChangedMask )
+	protected final void onKeyUp ( int sizeChangedMask )
 	{
 		// The event code goes through handleKey before the base class sees it.
 		handleKey ( sizeChangedMask );
-		super.onSize ( sizeChangedMask );
+		super.onKeyUp ( sizeChangedMask );
 	}
 	
 	/**
 	 * Maps the event to the link's selection handling.
 	 */
-	protected final void onVisibility ( int visibility )
+	protected final void onKeyDown ( int visibility )
 	{
 		handleKey ( visibility );
-		super . onVisibility ( visibility );
+		super . onKeyDown ( visibility );
 	}
 	
 	/**

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * Widget that wraps its text into lines and draws each one, with a highlight when selected. Call
- * finish() before contains() or paint(), because lines stays null until then.
+ * layout() before contains() or paint(), because lines stays null until then.
  */
 public final class LinkLabel extends Widget
 {
@@ -31,7 +31,7 @@ public final class LinkLabel extends Widget
 
         // A font is loaded from the prefs only when none has been set.
         if ( image == null )
-            image = GameView.getPrefs().getFont( "font" );
+            image = GameView.getTheme().getFont( "font" );
     }
 
     /**
@@ -54,10 +54,10 @@ public final class LinkLabel extends Widget
     }
 
     @Override
-    public final void finish()
+    public final void layout()
     {
         if ( image == null )
-            image = GameView.getPrefs().getFont( "font" );
+            image = GameView.getTheme().getFont( "font" );
 
         // wrap text
 
@@ -66,10 +66,10 @@ public final class LinkLabel extends Widget
         // Size is filled in only once. A fixed size wins; otherwise the size comes from the line
         // count.
         if ( width == 0 && height == 0 ) {
-            int[] size = getFixedSize();
+            int[] size = getAnchor();
 
             if ( size == null )
-                size = getOffset();
+                size = getPreferredSize();
 
             width = size[0];
             height = size[1];
@@ -110,10 +110,10 @@ public final class LinkLabel extends Widget
     }
 
     @Override
-    protected final void onSize( int type )
+    protected final void onKeyUp( int type )
     {
         notifyAction( type );
-        super.onSize( type );
+        super.onKeyUp( type );
     }
 
     @Override
@@ -125,7 +125,7 @@ public final class LinkLabel extends Widget
                     return false;
                 if ( x <= getTextWidth() )
                     return true;
-                return y <= getPreferredWidth() - getFooterHeight();
+                return y <= getTotalHeight() - getFooterHeight();
             }
             else {
                 // A single line hits only over its drawn text. Alignment 2 right-aligns it in the
@@ -162,10 +162,10 @@ public final class LinkLabel extends Widget
     }
 
     @Override
-    protected final void onVisibility( int action )
+    protected final void onKeyDown( int action )
     {
         notifyAction( action );
-        super.onVisibility( action );
+        super.onKeyDown( action );
     }
 
     public final Vector getLines()
@@ -197,10 +197,10 @@ public final class LinkLabel extends Widget
     }
 
     @Override
-    public final int[] getOffset()
+    public final int[] getPreferredSize()
     {
         // Each line takes lineHeight + 4, plus extraGap once. With height 12, 3 lines and gap 5
-        // that is 16 * 3 + 5 = 53. Before finish() this is one bare line height.
+        // that is 16 * 3 + 5 = 53. Before layout() this is one bare line height.
         int height = lines != null
                      ? ( TextMetrics.getLineHeight() + 4 ) * lines.size() + extraGap
                      : TextMetrics.getLineHeight();
@@ -208,9 +208,10 @@ public final class LinkLabel extends Widget
     }
 
     @Override
-    public final int getPreferredWidth()
+    public final int getTotalHeight()
     {
-        // Returns the total text height, by the same formula as getOffset, or 0 before finish().
+        // Returns the total text height, by the same formula as getPreferredSize, or 0 before
+        // layout().
         return done == false
                ? 0
                : ( TextMetrics.getLineHeight() + 4 ) * lines.size() + extraGap;
@@ -241,7 +242,7 @@ public final class LinkLabel extends Widget
         int alignment = getFontSize();
         int size = getFontFace();
 
-        Theme prefs = GameView.getPrefs();
+        Theme prefs = GameView.getTheme();
 
         int width = getWidth();
         int height = getHeight();

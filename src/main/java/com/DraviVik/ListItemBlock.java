@@ -29,7 +29,7 @@ public final class ListItemBlock extends HtmlBlockElement {
     }
 
     @Override
-    public final void applyAttribute(HtmlNode item, String value) {
+    public final void applyAttribute(HtmlElement item, String value) {
         super.applyAttribute(item, value);
     }
 
@@ -38,7 +38,7 @@ public final class ListItemBlock extends HtmlBlockElement {
         String tagName = attr.getName().toLowerCase();
         this.setText(tagName);
 
-        HtmlNode parent = loader.currentElement();
+        HtmlElement parent = loader.currentElement();
         if (parent != null) {
             this.copyFrom(parent);
             this.container = parent instanceof HtmlBlockElement ?
@@ -103,7 +103,7 @@ public final class ListItemBlock extends HtmlBlockElement {
 
                     // The item is sized to the full indentWidth, not to the smaller bullet image.
                     li = new LinkItem(bullet, this.indentWidth, this.indentWidth, "", this.container.width);
-                    li.setAlignment(33);
+                    li.setStyle(33);
                     this.applyStyle(li);
                     this.container.addItem(this, li);
                 }

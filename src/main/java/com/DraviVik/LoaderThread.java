@@ -95,7 +95,7 @@ import java.util.Vector;
                         content = content.substring(0, semicolonPos).trim();
                     } 
                     if (after != null && after.startsWith("url=")) {
-                        refreshUrl = TextUtils.decodeHtml(after.substring(4), false);
+                        refreshUrl = TextUtil.decodeHtml(after.substring(4), false);
                         // Drops the leading quote and the last character, assuming a matching
                         // closing quote.
                         if (refreshUrl.startsWith("'"))
@@ -112,7 +112,7 @@ import java.util.Vector;
             } else if (httpEquiv.equals("greeting")) {
                 String content = tag.getAttribute("content");
                 if (content != null && !content.equals(""))
-                    (GameView.getDataStore()).showGreeting(content);
+                    (GameView.getDataStore()).setTitle(content);
             } else if (httpEquiv.equals("color")) {
                 String content = tag.getAttribute("content");
                 if (content != null && content.startsWith("#"))
@@ -122,7 +122,7 @@ import java.util.Vector;
                         // unchanged.
                         int color = Integer.parseInt(content.substring(1), 16);
                         if (color > 0)
-                            (GameView.getDataStore()).setThemeColor(color);
+                            (GameView.getDataStore()).setTitleColor(color);
                     } catch (NumberFormatException nfe) {}
             } 
         } 
@@ -237,7 +237,7 @@ import java.util.Vector;
         if (session == null || pending == null)
             return; 
         try {
-            HttpClient3 connector = session.getConnector();
+            HttpClient connector = session.getConnector();
             // pending.size() is re-read on each pass, so requests added while running are still
             // served. cancel() stops the loop before the next item.
             for (int i = 0; i < pending.size() && !cancelled; i++) {
@@ -274,7 +274,7 @@ import java.util.Vector;
     }
 
     private static void cleanup() {
-		ScrollPanel sp = (GameView.getDataStore()).getScrollPanel();
+		ScrollPanel sp = (GameView.getDataStore()).getSelectedData();
 		if (sp != null)
 		    sp.requestScrollReset();
     }

@@ -58,7 +58,7 @@ public final class MainView extends View implements Callback2, InputListener {
         if (AppSettings.firstRun) {
             statusMessage = AppSettings.getLabel(83);
             loginScreen = new LoginScreen();
-            loginScreen.hidden = true;
+            loginScreen.finished = true;
             LoginScreen.computeLayout();
         }
         GameView.setState(-1);
@@ -100,7 +100,7 @@ public final class MainView extends View implements Callback2, InputListener {
                 ConfigLoader.serverHost = null;
                 // Automatic register or login only runs while the login screen is not showing. On
                 // first run without credentials, registration is left to the countdown in onPaint.
-                if (loginScreen == null || loginScreen.hidden) {
+                if (loginScreen == null || loginScreen.finished) {
                     if (AppSettings.userId == null || AppSettings.userId.equals("") || AppSettings.password == null || AppSettings.password.equals("")) {
                         if (!AppSettings.firstRun) {
                             GameView.setState(1);
@@ -145,7 +145,7 @@ public final class MainView extends View implements Callback2, InputListener {
                 ServerApi.sendLogin(pageLoader, "1");
                 return;
             }
-            loginScreen.hidden = false;
+            loginScreen.finished = false;
         } else if (GameView.getState() != 2) {
         } else {
             // After login succeeds, the page of the current reader screen is requested again, if
@@ -157,7 +157,7 @@ public final class MainView extends View implements Callback2, InputListener {
                     ServerApi.sendPageRequest(currentReaderScreen.getPageRequest());
                 }
             } else if (loginScreen != null) {
-                loginScreen.hidden = false;
+                loginScreen.finished = false;
             }
         }
     }
@@ -182,15 +182,15 @@ public final class MainView extends View implements Callback2, InputListener {
     public final void onPaint(Graphics g) {
         // Soft-key and exit flags are set in onKeyUp but acted on here while the login screen is
         // visible. Left logs in, right registers, and exit opens JChanges with request code 1.
-        if (loginScreen != null && !loginScreen.hidden) {
+        if (loginScreen != null && !loginScreen.finished) {
             if (GameView.softLeftHeld) {
                 GameView.softLeftHeld = false;
-                loginScreen.hidden = true;
+                loginScreen.finished = true;
                 GameView.setState(2);
                 ServerApi.sendLogin(pageLoader, "1");
             } else if (GameView.softRightHeld) {
                 GameView.softRightHeld = false;
-                loginScreen.hidden = true;
+                loginScreen.finished = true;
                 GameView.setState(1);
                 ServerApi.sendRegister(pageLoader);
             } else if (GameView.exitHeld) {
@@ -226,7 +226,7 @@ public final class MainView extends View implements Callback2, InputListener {
             g.resetTypeface();
             g.setColor(0);
             g.fillRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
-            if (loginScreen == null || loginScreen.hidden) {
+            if (loginScreen == null || loginScreen.finished) {
                 // The logo's y is 2*sPositionY + H/4 - 15. For example, 240x320 gives -30 + 80 -
                 // 15 = 35.
                 int sPositionY = GameView.getViewWidth() <= 176 ? -20 : -15;
@@ -318,7 +318,7 @@ public final class MainView extends View implements Callback2, InputListener {
 
     @Override
     public final void onPointerDown(int x, int y) {
-        if (loginScreen != null && !loginScreen.hidden) {
+        if (loginScreen != null && !loginScreen.finished) {
             loginScreen.onPointerDown(x, y);
         }
     }
@@ -327,7 +327,7 @@ public final class MainView extends View implements Callback2, InputListener {
     public final void onPointerUp(int x, int y) {
         // Hit tests exclude the box edges on all four sides. A left-box tap with no login screen
         // falls through to the right-box test, and a right-box tap stops the view.
-        if (loginScreen == null || loginScreen.hidden) {
+        if (loginScreen == null || loginScreen.finished) {
             boolean up;
             if (x <= this.leftSoftkeyArea[0] || x >= this.leftSoftkeyArea[2] || y <= this.leftSoftkeyArea[1] || y >= this.leftSoftkeyArea[3]) {
                 up = false;
@@ -335,8 +335,8 @@ public final class MainView extends View implements Callback2, InputListener {
                 up = true;
             }
             if (up && loginScreen != null) {
-                if (loginScreen.hidden) {
-                    loginScreen.hidden = false;
+                if (loginScreen.finished) {
+                    loginScreen.finished = false;
                     // Opening the login screen by touch also cancels the first-run
                     // auto-registration.
                     AppSettings.firstRun = false;
@@ -379,9 +379,9 @@ public final class MainView extends View implements Callback2, InputListener {
                 // During first run, the left soft key is ignored until the config has loaded or
                 // the state is past 0.
                 if (!AppSettings.firstRun || GameView.getState() > 0 || this.configLoaded) {
-                    if (loginScreen.hidden) {
+                    if (loginScreen.finished) {
                         GameView.softLeftHeld = false;
-                        loginScreen.hidden = false;
+                        loginScreen.finished = false;
                         return;
                     }
                     // When the login screen is already visible, the flag is left set so the next
@@ -390,7 +390,7 @@ public final class MainView extends View implements Callback2, InputListener {
                     loginScreen.reset();
                 }
             } else if (GameView.softRightHeld) {
-                if (loginScreen.hidden) {
+                if (loginScreen.finished) {
                     GameView.softRightHeld = false;
                     GameView.stop();
                     return;

@@ -2,7 +2,7 @@ package com.DraviVik;
 
 import com.MelteVex.R;
 import com.PRIDARA.Graphics;
-import com.PRIDARA.Image;
+import com.PRIDARA.BitmapImage;
 
 import java.util.Vector;
 
@@ -146,7 +146,7 @@ public final class MenuScreen implements InputListener{
 			g.setColor(0);
 			g.drawString(itemList.name, offsetX+leftEdge, currentY, 20);
 			currentY += itemTop;
-			Image mark = AppSettings.getImage(R.drawable.i3);
+			BitmapImage mark = AppSettings.getImage(R.drawable.i3);
 			if(mark!=null) iw=mark.getHeight();
 			for( int j = 0; j < itemList.items.size(); j++ ) {
 
@@ -155,7 +155,7 @@ public final class MenuScreen implements InputListener{
 				// the row.
 				if(mark!=null && j==itemList.mode)
 					g.drawImage(mark, leftEdge+2+offsetX, (itemTop-iw)/2 + currentY - 1);
-				g.setColor(GameView.getPrefs().getColor("link.fg.color"));
+				g.setColor(GameView.getTheme().getColor("link.fg.color"));
 				g.drawString(owner, offsetX+textLeft, currentY+1, 20);
 				currentY += itemTop;
 				}
@@ -177,7 +177,7 @@ public final class MenuScreen implements InputListener{
 						GameView.itemHeight + GameView.itemSpacing, Theme.defaultMargin - 1, visibleHeight);
 		if( this.rowCount > this.visibleRows ) {
 			int margin = this.listHeight - this.headerHeight - this.bottomMargin - this.arrowSize * 2 - 2;
-			g.setColor(GameView.getPrefs().getColor("scrollbar.color"));
+			g.setColor(GameView.getTheme().getColor("scrollbar.color"));
 			int scrollPos = 0;
 			// The thumb sits at the cursor's position over rowCount - 1 steps, capped to stay on
 			// the track. The very top snaps to the track start.

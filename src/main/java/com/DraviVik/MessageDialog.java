@@ -170,12 +170,12 @@ public final class MessageDialog implements InputListener {
       int positiveX = (GameView.getViewWidth() - dialogWidth) / 2 + itemInset;
       int buttonY = (GameView.getViewHeight() - dialogHeight) / 2 + dialogHeight - buttonsHeight;
       if (positive != null) {
-         graphics.drawString(positive, positiveX, buttonY + 0, com.PRIDARA.Graphics.BOTTOM | com.PRIDARA.Graphics.LEFT);
+         graphics.drawString(positive, positiveX, buttonY + 0, com.PRIDARA.Graphics.ALIGN_BOTTOM | com.PRIDARA.Graphics.ALIGN_LEFT);
       }
 
       int negativeX = GameView.getViewWidth() - marginX - itemInset;
       if (negative != null) {
-         graphics.drawString(negative, negativeX, buttonY + 0, com.PRIDARA.Graphics.BOTTOM | com.PRIDARA.Graphics.RIGHT);
+         graphics.drawString(negative, negativeX, buttonY + 0, com.PRIDARA.Graphics.ALIGN_BOTTOM | com.PRIDARA.Graphics.ALIGN_RIGHT);
       }
 
       graphics.setColor(AppSettings.getThemeColor(12));

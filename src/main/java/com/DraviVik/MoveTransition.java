@@ -6,7 +6,7 @@ import com.PRIDARA.Graphics;
  * Moves overlay away over image by a growing offset on each draw. Pattern 1 moves it right and
  * down, 2 left and up, 3 right and up, 4 left and down.
  */
-public final class MoveTransition extends SpriteBase {
+public final class MoveTransition extends Sprite {
 	/**
 	 * Total travel used on the last step. Earlier steps use cellWidth and cellHeight times
 	 * threshold.

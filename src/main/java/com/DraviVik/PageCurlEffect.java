@@ -6,7 +6,7 @@ import com.PRIDARA.Graphics;
  * Transition between image and overlay over maxPhase steps, drawn through clip rectangles on
  * quadrants or bands. layout() must run before draw(), because reset() drops the position arrays.
  */
-public final class PageCurlEffect extends SpriteBase {
+public final class PageCurlEffect extends Sprite {
 	private short width2;
 	private short height2;
 	private short[] xPositions;

@@ -328,11 +328,11 @@ public abstract class PageView implements InputListener {
         int y = (((GameView.getViewHeight() - boxHeight) / 2) + boxHeight) - footerHeight;
         int gap = (((((GameView.getViewHeight() - boxHeight) / 2) + boxHeight) - y) - GameView.baseSize) / 2;
         if (leftText != null) {
-            g.drawString(leftText, x, y + gap, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString(leftText, x, y + gap, Graphics.ALIGN_BOTTOM | Graphics.ALIGN_LEFT);
         }
         int rightX = (GameView.getViewWidth() - marginX) - indent;
         if (rightText != null) {
-            g.drawString(rightText, rightX, y + gap, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawString(rightText, rightX, y + gap, Graphics.ALIGN_BOTTOM | Graphics.ALIGN_RIGHT);
         }
         g.setColor(AppSettings.getThemeColor(12));
         // Same y as the top of the prev and next hit rectangles, so the line separates the footer.

@@ -1,6 +1,7 @@
 package com.DraviVik;
 
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import com.MelteVex.AComic2;
 
@@ -10,7 +11,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Wraps SharedPreferences for string values and buffers ints through a DataOutputStream.
+ * Wraps SharedPreferences for string values and buffers ints through a DataOutputStream into
+ * one record a store.
  */
 public final class PreferenceStore {
     private ByteArrayOutputStream byteOut = null;
@@ -98,7 +100,23 @@ public final class PreferenceStore {
         } catch (Exception e) {
         }
 
-        return this.byteOut.toByteArray();
+        byte[] record = this.byteOut.toByteArray();
+        // The record goes to the opened store under its own name and is committed at once.
+        if (this.editing) {
+            this.editor.putString(this.prefsName, Base64.encodeToString(record, Base64.NO_WRAP));
+            this.editor.commit();
+        }
+        return record;
+    }
+
+    /**
+     * The read side of toByteArray: opens the record of the store named in openEditor for
+     * reading. A missing record reads as empty.
+     */
+    public final void load() {
+        String record = getPreference(this.prefsName, this.prefsName);
+        this.byteIn = new ByteArrayInputStream(Base64.decode(record, Base64.NO_WRAP));
+        this.dataIn = new DataInputStream(this.byteIn);
     }
 
     /**

@@ -26,7 +26,7 @@ import net.youmi.android.AdView;
  */
 public final class ReaderScreen extends DisplayElement implements Callback2,
 		PathListener {
-	private BottomBar menu = new BottomBar();
+	private Navigator menu = new Navigator();
 	private String title;
 	private String actionTarget;
 	private int tabState;
@@ -451,7 +451,7 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 			this.loader.reload(url);
 		}
 		// Only results with priority below 3 open a new window.
-		if (loader != null && loader.getPriority() < 3) {
+		if (loader != null && loader.getLoadPriority() < 3) {
 			ScrollPanel tt = null;
 			String message = null;
 			String baseUrl = "";
@@ -463,7 +463,7 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 			}
 
 			addWindow(tt);
-			if (!(tt.laidOut)) {
+			if (!(tt.done)) {
 				tt.layout();
 			}
 			message = loader.getEncoding();
@@ -485,7 +485,7 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 			// The base URL comes from this screen's connector when non-empty, otherwise from the
 			// path passed in.
 			if (this.loader != null && this.loader.connector != null) {
-				baseUrl = this.loader.connector.getBaseUrl();
+				baseUrl = this.loader.connector.getBaseHost();
 			}
 
 			if (baseUrl != null && (baseUrl == null || !baseUrl.equals(""))) {
@@ -791,6 +791,14 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 				tt.onKeyUp(keyCode);
 			}
 		}
+	}
+
+	/**
+	 * Points this tab's loader at its own page, baseUrl + its action.
+	 */
+	public final PageLoader getPageRequest() {
+		loader.currentUrl = ServerApi.baseUrl + actionTarget;
+		return loader;
 	}
 
 	public final void setActionTarget(String actionTarget) {

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Holds a single content list and scrolls it by moving that list's offsetX/offsetY. Drawing and
  * input go to the content, the menu or the form, depending on mode.
  */
-public final class ScrollPanel extends LineList implements InputListener {
+public final class ScrollPanel extends Container implements InputListener {
 
     static final int INPUT_PHONE = 1;
 
@@ -25,7 +25,7 @@ public final class ScrollPanel extends LineList implements InputListener {
 
     private boolean      attached;
 
-    private LineList content = null;
+    private Container content = null;
 
     private boolean      enabled = true;
 
@@ -37,7 +37,7 @@ public final class ScrollPanel extends LineList implements InputListener {
 
     /**
      * A value of -1 means no drag start has been recorded. pointerPressed clears it back to -1
-     * after a drag ends.
+     * when a drag or a tap ends.
      */
     private int          dragStartX = -1;
 
@@ -54,7 +54,7 @@ public final class ScrollPanel extends LineList implements InputListener {
      */
     private int          dragThreshold = 25;
 
-    private LayoutBox    focusedItem;
+    private Widget       focusedItem;
 
     /**
      * The view geometry is static and shared by every instance. Whichever panel last ran layout
@@ -86,11 +86,11 @@ public final class ScrollPanel extends LineList implements InputListener {
 
     private MenuScreen   menu;
 
-    private InputHandler form;
+    private FileBrowser  form;
 
     private int          mode;
 
-    private Component    navigator;
+    private DisplayElement navigator;
 
     private LoaderThread listener;
 
@@ -128,12 +128,12 @@ public final class ScrollPanel extends LineList implements InputListener {
         super((byte) 0);
     }
 
-    public ScrollPanel(final Component navigator, final LineList newContent) {
+    public ScrollPanel(final DisplayElement navigator, final Container newContent) {
         super((byte) 0);
         initialize();
         flags = SCROLL_VERTICAL;
         attached = true;
-        // Reparenting detaches any previous content and pulls newContent out of its old LineList,
+        // Reparenting detaches any previous content and pulls newContent out of its old Container,
         // so it never has two parents.
         if (newContent != null) {
             if (newContent != null) {
@@ -142,8 +142,8 @@ public final class ScrollPanel extends LineList implements InputListener {
                 }
                 content = newContent;
                 if (newContent.parent != null &&
-                        (newContent.parent instanceof LineList)) {
-                    ((LineList) newContent.parent).removeItem(newContent);
+                        (newContent.parent instanceof Container)) {
+                    ((Container) newContent.parent).removeItem(newContent);
                 }
                 newContent.parent = ScrollPanel.this;
                 // Marks the panel as needing layout for the new content.
@@ -152,7 +152,7 @@ public final class ScrollPanel extends LineList implements InputListener {
         }
         // The static theme is set here so that setLabel and updateBackground can run before the
         // first layout.
-        theme = Screen.getTheme();
+        theme = GameView.getTheme();
         scrollDir = 0;
         mode = INPUT_PHONE;
         focused = false;
@@ -169,14 +169,14 @@ public final class ScrollPanel extends LineList implements InputListener {
             scrollOffset += flingStep;
             if (scrollOffset > scrollLimit) {
                 scrollOffset = scrollLimit;
-                Screen.setRepaintDelay(50);
+                GameView.setFrameDelay(50);
             }
         } else {
             if (scrollDir == -1) {
                 scrollOffset -= flingStep;
                 if (scrollOffset < scrollLimit) {
                     scrollOffset = scrollLimit;
-                    Screen.setRepaintDelay(50);
+                    GameView.setFrameDelay(50);
                 }
             } else {
                 if (scrollDir == 0) {
@@ -214,7 +214,7 @@ public final class ScrollPanel extends LineList implements InputListener {
         final int n7 = viewWidth + n5;
         final int n8 = viewHeight + n6;
         while (index >= 0 && index < content.v.size()) {
-            final LayoutBox layoutBox = (LayoutBox) content.v.elementAt(index);
+            final Widget layoutBox = (Widget) content.v.elementAt(index);
             final int[] a = this.getPositionIn(layoutBox, content);
             a[0] += layoutBox.width / 2;
             final int[] array2 = a;
@@ -289,7 +289,7 @@ public final class ScrollPanel extends LineList implements InputListener {
      * vertically. A negative limit means the move is not limited.
      */
     private void scrollToFocus(int n, final int n2) {
-        final LayoutBox focusedItem = this.focusedItem;
+        final Widget focusedItem = this.focusedItem;
         if (focusedItem != null) {
             if (!focusedItem.selected) {
                 focusedItem.setSelected(true);
@@ -346,7 +346,7 @@ public final class ScrollPanel extends LineList implements InputListener {
      */
     private void scrollFromKey(final int key, final int n) {
         final int scrollX = this.getScrollX();
-        final LayoutBox focusedItem = this.focusedItem;
+        final Widget focusedItem = this.focusedItem;
         if (key == 2) {
             if (content.width > viewWidth
                     && scrollX > 0) {
@@ -382,9 +382,9 @@ public final class ScrollPanel extends LineList implements InputListener {
         return ScrollPanel.viewHeight;
     }
 
-    public final InputHandler ensureForm(final Component component) {
+    public final FileBrowser ensureForm(final DisplayElement component) {
         if (form == null) {
-            form = new InputHandler(component);
+            form = new FileBrowser(component);
         }
         return form;
     }
@@ -396,11 +396,11 @@ public final class ScrollPanel extends LineList implements InputListener {
      */
     @Override
     public final void layout() {
-        theme = Screen.getTheme();
+        theme = GameView.getTheme();
         if (attached) {
-            ScrollPanel.viewX = theme.leftBorderWidth;
-            ScrollPanel.viewY = Screen.getHeaderHeight() + Screen.getTitleHeight();
-            ScrollPanel.bottomInset = Screen.getFooterHeight();
+            ScrollPanel.viewX = theme.gap;
+            ScrollPanel.viewY = GameView.getItemHeight() + GameView.getItemSpacing();
+            ScrollPanel.bottomInset = GameView.getFps();
             ScrollPanel.rightInset = theme.borderWidth;
         } else {
             ScrollPanel.viewX = 0;
@@ -482,7 +482,13 @@ public final class ScrollPanel extends LineList implements InputListener {
                                 || n4 > dragThreshold || n4 < -dragThreshold)) {
                     dragStartX = -1;
                     dragStartY = -1;
+                    lastDragY = -1;
                 } else {
+                    // A tap whose finger jittered recorded a drag start and baseline too; they are
+                    // cleared here, or the next tap elsewhere would be taken for the end of a drag.
+                    dragStartX = -1;
+                    dragStartY = -1;
+                    lastDragY = -1;
                     // The touch strip for the vertical bar is widened to at least two margins so
                     // it is easy to hit.
                     int rightInset = ScrollPanel.rightInset;
@@ -542,13 +548,13 @@ public final class ScrollPanel extends LineList implements InputListener {
         scrollLimit = n3;
         if (scrollDir == 1) {
             scrollOffset = scrollTarget;
-            flingStep = Screen.getWidth() / 6;
-            Screen.setRepaintDelay(20);
+            flingStep = GameView.getViewWidth() / 6;
+            GameView.setFrameDelay(20);
         } else {
             if (scrollDir == -1) {
                 scrollOffset = scrollTarget;
-                flingStep = Screen.getWidth() / 6;
-                Screen.setRepaintDelay(20);
+                flingStep = GameView.getViewWidth() / 6;
+                GameView.setFrameDelay(20);
             } else {
                 if (scrollDir == 0) {
                     scrollOffset = 0;
@@ -566,7 +572,7 @@ public final class ScrollPanel extends LineList implements InputListener {
             final int clipY = graphics.getClipY();
             final int clipWidth = graphics.getClipWidth();
             final int clipHeight = graphics.getClipHeight();
-            BitmapImage overlayImage = Utils.getCoverImage();
+            BitmapImage overlayImage = AppSettings.getCoverImage();
             // The slide is advanced before drawing, so this frame already uses the new offset.
             stepScroll();
             if (content != null) {
@@ -581,7 +587,7 @@ public final class ScrollPanel extends LineList implements InputListener {
                     }, true, 0);
                     focused = false;
                 }
-                final LayoutBox content = this.content;
+                final Widget content = this.content;
                 // The themed background is drawn only when no cover image is present.
                 if (overlayImage == null && background != null) {
                     graphics.drawImage(background, scrollOffset, ScrollPanel.viewY);
@@ -607,7 +613,7 @@ public final class ScrollPanel extends LineList implements InputListener {
                 // Scroll bars are drawn only while no slide is in progress.
                 if (scrollOffset == 0) {
                     // Without a cover image, the bar strip is cleared to white first.
-                    if ((overlayImage = Utils.getCoverImage()) == null) {
+                    if ((overlayImage = AppSettings.getCoverImage()) == null) {
                         graphics.setColor(16777215);
                         graphics.fillRect(
                                 width - Theme.defaultMargin + 1 + scrollOffset, ScrollPanel.viewY,
@@ -681,7 +687,7 @@ public final class ScrollPanel extends LineList implements InputListener {
                 }
                 if (form != null) {
                     this.stepScroll();
-                    form.addItem(graphics);
+                    form.draw(graphics);
                 }
             }
         }
@@ -706,11 +712,11 @@ public final class ScrollPanel extends LineList implements InputListener {
             final int lineHeight = TextMetrics.getLineHeight();
             switch (color2) {
                 case 1: {
-                    labelX = Screen.getWidth() / 2 - measureString / 2;
+                    labelX = GameView.getViewWidth() / 2 - measureString / 2;
                     break;
                 }
                 case 2: {
-                    labelX = Screen.getWidth() - measureString;
+                    labelX = GameView.getViewWidth() - measureString;
                     break;
                 }
                 default: {
@@ -720,11 +726,11 @@ public final class ScrollPanel extends LineList implements InputListener {
             }
             switch (color3) {
                 case 16: {
-                    labelY = Screen.getHeight() - lineHeight;
+                    labelY = GameView.getViewHeight() - lineHeight;
                     break;
                 }
                 case 32: {
-                    labelY = Screen.getHeight() / 2 - lineHeight / 2;
+                    labelY = GameView.getViewHeight() / 2 - lineHeight / 2;
                     break;
                 }
                 default: {
@@ -739,7 +745,7 @@ public final class ScrollPanel extends LineList implements InputListener {
     public final void onActivate(final boolean b) {}
 
     @Override
-    public final boolean removeItem(final LayoutBox layoutBox) {
+    public final boolean removeItem(final Widget layoutBox) {
         // Only the current content can be removed. It is detached and the panel is marked for
         // layout.
         if (content != layoutBox) {
@@ -781,7 +787,7 @@ public final class ScrollPanel extends LineList implements InputListener {
                 if (content.v == null) {
                     content.v = content.getItems(true);
                 }
-                LayoutBox focusedItem = this.focusedItem;
+                Widget focusedItem = this.focusedItem;
                 int indexOf = -1;
                 int size = content.v.size();
                 if (focusedItem != null) {
@@ -802,7 +808,7 @@ public final class ScrollPanel extends LineList implements InputListener {
                     if (indexOf == 0) {
                         if (n == 1) {
                             navigator.setEnabled(true);
-                            this.setFocusedItem((LayoutBox) null);
+                            this.setFocusedItem((Widget) null);
                             this.scrollBy(0, -vertScrollStep);
                             return;
                         }
@@ -855,7 +861,7 @@ public final class ScrollPanel extends LineList implements InputListener {
                 } else {
                     // A focused item that is no longer among the items is dropped.
                     if (indexOf == -1) {
-                        this.setFocusedItem((LayoutBox) null);
+                        this.setFocusedItem((Widget) null);
                         focusedItem = null;
                     }
                     if (focusedItem != null) {
@@ -873,7 +879,7 @@ public final class ScrollPanel extends LineList implements InputListener {
                         // by at most one page.
                         if (a[0] >= n2 && a[0] < n4 && a[1] >= n3 && a[1] < n5) {
                             this.content.onKeyUp(n);
-                            final LayoutBox focusedItem2 = this.focusedItem;
+                            final Widget focusedItem2 = this.focusedItem;
                             if (focusedItem2 != null
                                     && focusedItem2 != focusedItem) {
                                 final int[] a2 = this.getPositionIn(focusedItem2,
@@ -899,7 +905,7 @@ public final class ScrollPanel extends LineList implements InputListener {
                                     && (n != 5 || a[0] >= n2)) {
                                 this.scrollToFocus(horzPageStep, vertScrollStep);
                             } else {
-                                this.setFocusedItem((LayoutBox) null);
+                                this.setFocusedItem((Widget) null);
                                 continue;
                             }
                         }
@@ -914,7 +920,7 @@ public final class ScrollPanel extends LineList implements InputListener {
                             n8 = this.findItemIndex(false);
                         }
                         if (n8 != -1) {
-                            final LayoutBox layoutBox2 = (LayoutBox) content.v
+                            final Widget layoutBox2 = (Widget) content.v
                                     .elementAt(n8);
                             this.setFocusedItem(layoutBox2);
                             layoutBox2.onKeyUp(n);
@@ -925,11 +931,11 @@ public final class ScrollPanel extends LineList implements InputListener {
                     }
                 }
             }
-            final LayoutBox current = this.focusedItem;
+            final Widget current = this.focusedItem;
             // Only key 8 reaches the focused item here, and only when it is selected and is not a
             // list.
             if (current != null && current.selected && n == 8
-                    && !(current instanceof LineList)) {
+                    && !(current instanceof Container)) {
                 current.onKeyUp(n);
                 if (current.selected) {
                 }
@@ -949,7 +955,7 @@ public final class ScrollPanel extends LineList implements InputListener {
      * Deselects the old item but does not select the new one; scrollToFocus and scrollFromKey do
      * that. Passing the current item does nothing.
      */
-    public final void setFocusedItem(final LayoutBox layoutBox) {
+    public final void setFocusedItem(final Widget layoutBox) {
         if (layoutBox != focusedItem) {
             if (focusedItem != null && focusedItem.selected) {
                 focusedItem.setSelected(false);
@@ -1070,7 +1076,7 @@ public final class ScrollPanel extends LineList implements InputListener {
     }
 
     @Override
-    public final LayoutBox getItem(final int n) {
+    public final Widget getItem(final int n) {
         // The content is the only child, at index 0.
         return (n == 0) ? content : null;
     }
@@ -1096,7 +1102,7 @@ public final class ScrollPanel extends LineList implements InputListener {
     public final int[] getPreferredSize() {
         // A top-level panel fills the screen.
         if (parent == null) {
-            return new int[] { Screen.getWidth(), Screen.getHeight() };
+            return new int[] { GameView.getViewWidth(), GameView.getViewHeight() };
         }
         return super.getPreferredSize();
     }
@@ -1105,7 +1111,7 @@ public final class ScrollPanel extends LineList implements InputListener {
         this.scrollBy(n, 0);
     }
 
-    public final InputHandler getForm() {
+    public final FileBrowser getForm() {
         return form;
     }
 
@@ -1126,7 +1132,7 @@ public final class ScrollPanel extends LineList implements InputListener {
         return (content == null) ? 0 : ScrollPanel.viewX - content.offsetX;
     }
 
-    public final LayoutBox getFocusedItem() {
+    public final Widget getFocusedItem() {
         return focusedItem;
     }
 

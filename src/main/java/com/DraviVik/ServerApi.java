@@ -3,7 +3,8 @@ package com.DraviVik;
 // ServerApi
 public final class ServerApi {
 	private static StringBuffer cache = null;
-	public static String host = "www.comicserver.example";
+	// The system property comicserver.host points the app at another server.
+	public static String host = System.getProperty("comicserver.host", "www.comicserver.example");
 	private static String urlPrefix = "http://" + host + ":";
 	private static String initUrl = urlPrefix + AppSettings.clientId + "/"
 			+ "Init.action";
@@ -129,6 +130,13 @@ public final class ServerApi {
 					+ "uid" + "=" + AppSettings.userId + "&" + "pwd" + "="
 					+ AppSettings.password + "&" + "ext" + "=" + paramString,
 					"POST", 2, null, str1.getBytes());
+	}
+
+	/**
+	 * 请求页面
+	 */
+	public static final void sendPageRequest(PageLoader paramPageDownloader) {
+		paramPageDownloader.reload(null);
 	}
 
 	/**

@@ -82,8 +82,8 @@ public final class SliceTransition    extends Sprite {
                                 clipY);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
                 tileWidth = sliceWidth;
                 for (int i = 0; i < sliceCount / 2; i++ ) {
@@ -96,8 +96,8 @@ public final class SliceTransition    extends Sprite {
                                 clipY);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
             } else {
                 g.drawImage(overlay, 
@@ -125,8 +125,8 @@ public final class SliceTransition    extends Sprite {
                                 originY);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
                 tileWidth = sliceWidth;
                 for (int i = 0; i < sliceCount / 2; i++ ) {
@@ -139,8 +139,8 @@ public final class SliceTransition    extends Sprite {
                                 originY);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
             }
         } else if (pattern == 0x2) {
@@ -169,8 +169,8 @@ public final class SliceTransition    extends Sprite {
                                 clipY);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
                 tileWidth = sliceWidth;
                 for (int i = 0; i < sliceCount / 2; i++ ) {
@@ -183,8 +183,8 @@ public final class SliceTransition    extends Sprite {
                                 clipY);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
             } else {
                 g.drawImage(overlay, 
@@ -203,8 +203,8 @@ public final class SliceTransition    extends Sprite {
                                 originY);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
                 for (int i = 0; i < sliceCount / 2; i++ ) {
                     g.setClipRect(offsetX[1] - x, 
@@ -216,8 +216,8 @@ public final class SliceTransition    extends Sprite {
                                 originY);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
             }
         } else if (pattern == 0x3) {
@@ -245,8 +245,8 @@ public final class SliceTransition    extends Sprite {
                                 clipY - x);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
                 tileHeight = sliceHeight;
                 for (int i = 0; i < sliceCount / 2; i++ ) {
@@ -259,8 +259,8 @@ public final class SliceTransition    extends Sprite {
                                 clipY + x);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
             }
             else {
@@ -287,8 +287,8 @@ public final class SliceTransition    extends Sprite {
                                 originY);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
                 for (int i = 0; i < sliceCount / 2; i++ ) {
                     g.setClipRect(offsetX[1] + sliceSize + sliceSize * 2 * i, 
@@ -300,8 +300,8 @@ public final class SliceTransition    extends Sprite {
                                 originY);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
             }
         } else if (pattern == 0x4) {
@@ -329,8 +329,8 @@ public final class SliceTransition    extends Sprite {
                                 clipY);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
                 for (int i = 0; i < sliceCount / 2; i++ ) {
                     g.setClipRect(offsetX[1] + sliceSize + sliceSize * 2 * i, 
@@ -342,8 +342,8 @@ public final class SliceTransition    extends Sprite {
                                 clipY);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
             } else {
                 g.drawImage(overlay, 
@@ -369,8 +369,8 @@ public final class SliceTransition    extends Sprite {
                                 offsetY[0] + x);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
                 for (int i = 0; i < sliceCount / 2; i++ ) {
                     g.setClipRect(offsetX[1] + sliceSize + sliceSize * 2 * i, 
@@ -382,8 +382,8 @@ public final class SliceTransition    extends Sprite {
                                 offsetY[1] - x);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
             }
         }
@@ -428,18 +428,18 @@ public final class SliceTransition    extends Sprite {
                 // the view. Otherwise it is partial, and the region is the overlay box under the
                 // same rule. It is also the whole view on an axis where the overlay position is
                 // negative.
-                if (overlayWidth < Screen.getViewWidth() && overlayHeight < Screen.getViewHeight() && overlayWidth < width && overlayHeight < height) {
-                    if (width >= Screen.getViewWidth()) {
+                if (overlayWidth < GameView.getViewWidth() && overlayHeight < GameView.getViewHeight() && overlayWidth < width && overlayHeight < height) {
+                    if (width >= GameView.getViewWidth()) {
                         offsetX[0] = 0;
-                        sliceWidth = (short) Screen.getViewWidth();
+                        sliceWidth = (short) GameView.getViewWidth();
                     }
                     else {
                         offsetX[0] = originX;
                         sliceWidth = width;
                     }
-                    if (height >= Screen.getViewHeight()) {
+                    if (height >= GameView.getViewHeight()) {
                         offsetY[0] = 0;
-                        sliceHeight = (short) Screen.getViewHeight();
+                        sliceHeight = (short) GameView.getViewHeight();
                     }
                     else {
                         offsetY[0] = originY;
@@ -469,11 +469,11 @@ public final class SliceTransition    extends Sprite {
                     partial = true;
                     if (clipX < 0) {
                         offsetX[0] = 0;
-                        sliceWidth = (short) Screen.getViewWidth();
+                        sliceWidth = (short) GameView.getViewWidth();
                     } else {
-                        if (overlayWidth >= Screen.getViewWidth()) {
+                        if (overlayWidth >= GameView.getViewWidth()) {
                             offsetX[0] = 0;
-                            sliceWidth = (short) Screen.getViewWidth();
+                            sliceWidth = (short) GameView.getViewWidth();
                         } else {
                             offsetX[0] = clipX;
                             sliceWidth = overlayWidth;
@@ -481,11 +481,11 @@ public final class SliceTransition    extends Sprite {
                     }
                     if (clipY < 0) {
                         offsetY[0] = 0;
-                        sliceHeight = (short) Screen.getViewHeight();
+                        sliceHeight = (short) GameView.getViewHeight();
                     } else {
-                        if (overlayHeight >= Screen.getViewHeight()) {
+                        if (overlayHeight >= GameView.getViewHeight()) {
                             offsetY[0] = 0;
-                            sliceHeight = (short) Screen.getViewHeight();
+                            sliceHeight = (short) GameView.getViewHeight();
                         } else {
                             offsetY[0] = clipY;
                             sliceHeight = overlayHeight;
@@ -514,12 +514,12 @@ public final class SliceTransition    extends Sprite {
             } else {
                 overlayWidth = (short) overlay.getWidth();
                 overlayHeight = (short) overlay.getHeight();
-                if (overlayWidth < Screen.getViewWidth() && overlayHeight < Screen.getViewHeight() && overlayWidth < width && overlayHeight < height) {
+                if (overlayWidth < GameView.getViewWidth() && overlayHeight < GameView.getViewHeight() && overlayWidth < width && overlayHeight < height) {
                     // Image strips start outside the view: set 0 one width to the left, set 1 at
                     // the right edge, both at originY.
                     offsetX[0] = (short) (0 - width);
                     offsetY[0] = originY;
-                    offsetX[1] = (short) Screen.getViewWidth();
+                    offsetX[1] = (short) GameView.getViewWidth();
                     offsetY[1] = originY;
                     sliceWidth = width;
                     sliceHeight = height;
@@ -544,11 +544,11 @@ public final class SliceTransition    extends Sprite {
                     partial = true;
                     if (clipX < 0) {
                         offsetX[0] = 0;
-                        sliceWidth = (short) Screen.getViewWidth();
+                        sliceWidth = (short) GameView.getViewWidth();
                     } else {
-                        if (overlayWidth >= Screen.getViewWidth()) {
+                        if (overlayWidth >= GameView.getViewWidth()) {
                             offsetX[0] = 0;
-                            sliceWidth = (short) Screen.getViewWidth();
+                            sliceWidth = (short) GameView.getViewWidth();
                         } else {
                             offsetX[0] = clipX;
                             sliceWidth = overlayWidth;
@@ -556,11 +556,11 @@ public final class SliceTransition    extends Sprite {
                     }
                     if (clipY < 0) {
                         offsetY[0] = 0;
-                        sliceHeight = (short) Screen.getViewHeight();
+                        sliceHeight = (short) GameView.getViewHeight();
                     } else {
-                        if (overlayHeight >= Screen.getViewHeight()) {
+                        if (overlayHeight >= GameView.getViewHeight()) {
                             offsetY[0] = 0;
-                            sliceHeight = (short) Screen.getViewHeight();
+                            sliceHeight = (short) GameView.getViewHeight();
                         } else {
                             offsetY[0] = clipY;
                             sliceHeight = overlayHeight;
@@ -589,18 +589,18 @@ public final class SliceTransition    extends Sprite {
             } else {
                 overlayWidth = (short) overlay.getWidth();
                 overlayHeight = (short) overlay.getHeight();
-                if (overlayWidth < Screen.getViewWidth() && overlayHeight < Screen.getViewHeight() && overlayWidth < width && overlayHeight < height) {
-                    if (width >= Screen.getViewWidth()) {
+                if (overlayWidth < GameView.getViewWidth() && overlayHeight < GameView.getViewHeight() && overlayWidth < width && overlayHeight < height) {
+                    if (width >= GameView.getViewWidth()) {
                         offsetX[0] = 0;
-                        sliceWidth = (short) Screen.getViewWidth();
+                        sliceWidth = (short) GameView.getViewWidth();
                     }
                     else {
                         offsetX[0] = originX;
                         sliceWidth = width;
                     }
-                    if (height >= Screen.getViewHeight()) {
+                    if (height >= GameView.getViewHeight()) {
                         offsetY[0] = 0;
-                        sliceHeight = (short) Screen.getViewHeight();
+                        sliceHeight = (short) GameView.getViewHeight();
                     }
                     else {
                         offsetY[0] = originY;
@@ -627,11 +627,11 @@ public final class SliceTransition    extends Sprite {
                     partial = true;
                     if (clipX < 0) {
                         offsetX[0] = 0;
-                        sliceWidth = (short) Screen.getViewWidth();
+                        sliceWidth = (short) GameView.getViewWidth();
                     } else {
-                        if (overlayWidth >= Screen.getViewWidth()) {
+                        if (overlayWidth >= GameView.getViewWidth()) {
                             offsetX[0] = 0;
-                            sliceWidth = (short) Screen.getViewWidth();
+                            sliceWidth = (short) GameView.getViewWidth();
                         } else {
                             offsetX[0] = clipX;
                             sliceWidth = overlayWidth;
@@ -639,11 +639,11 @@ public final class SliceTransition    extends Sprite {
                     }
                     if (clipY < 0) {
                         offsetY[0] = 0;
-                        sliceHeight = (short) Screen.getViewHeight();
+                        sliceHeight = (short) GameView.getViewHeight();
                     } else {
-                        if (overlayHeight >= Screen.getViewHeight()) {
+                        if (overlayHeight >= GameView.getViewHeight()) {
                             offsetY[0] = 0;
-                            sliceHeight = (short) Screen.getViewHeight();
+                            sliceHeight = (short) GameView.getViewHeight();
                         } else {
                             offsetY[0] = clipY;
                             sliceHeight = overlayHeight;
@@ -672,13 +672,13 @@ public final class SliceTransition    extends Sprite {
             } else {
                 overlayWidth = (short) overlay.getWidth();
                 overlayHeight = (short) overlay.getHeight();
-                if (overlayWidth < Screen.getViewWidth() && overlayHeight < Screen.getViewHeight() && overlayWidth < width && overlayHeight < height) {
+                if (overlayWidth < GameView.getViewWidth() && overlayHeight < GameView.getViewHeight() && overlayWidth < width && overlayHeight < height) {
                     offsetX[0] = originX;
                     // Set 0 starts one height above the view and set 1 at its bottom edge, both at
                     // originX.
                     offsetY[0] = (short) (0 - height);
                     offsetX[1] = originX;
-                    offsetY[1] = (short) Screen.getViewHeight();
+                    offsetY[1] = (short) GameView.getViewHeight();
                     sliceWidth = width;
                     sliceHeight = height;
                     if (sliceCount > 0) {
@@ -700,11 +700,11 @@ public final class SliceTransition    extends Sprite {
                     partial = true;
                     if (clipX < 0) {
                         offsetX[0] = 0;
-                        sliceWidth = (short) Screen.getViewWidth();
+                        sliceWidth = (short) GameView.getViewWidth();
                     } else {
-                        if (overlayWidth >= Screen.getViewWidth()) {
+                        if (overlayWidth >= GameView.getViewWidth()) {
                             offsetX[0] = 0;
-                            sliceWidth = (short) Screen.getViewWidth();
+                            sliceWidth = (short) GameView.getViewWidth();
                         } else {
                             offsetX[0] = clipX;
                             sliceWidth = overlayWidth;
@@ -712,11 +712,11 @@ public final class SliceTransition    extends Sprite {
                     }
                     if (clipY < 0) {
                         offsetY[0] = 0;
-                        sliceHeight = (short) Screen.getViewHeight();
+                        sliceHeight = (short) GameView.getViewHeight();
                     } else {
-                        if (overlayHeight >= Screen.getViewHeight()) {
+                        if (overlayHeight >= GameView.getViewHeight()) {
                             offsetY[0] = 0;
-                            sliceHeight = (short) Screen.getViewHeight();
+                            sliceHeight = (short) GameView.getViewHeight();
                         } else {
                             offsetY[0] = clipY;
                             sliceHeight = overlayHeight;

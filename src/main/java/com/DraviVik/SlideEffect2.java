@@ -6,7 +6,7 @@ import com.PRIDARA.Graphics;
  * Two-half slide over maxPhase steps. Pattern 1 moves horizontal halves in opposite directions;
  * pattern 2 does the same with vertical halves.
  */
-public final class SlideEffect2 extends SpriteBase {
+public final class SlideEffect2 extends Sprite {
 	private short width3;
 	private short height3;
 	

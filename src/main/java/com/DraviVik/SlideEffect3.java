@@ -6,7 +6,7 @@ import com.PRIDARA.Graphics;
  * Sprite that moves from (startX, startY) to (originX, originY) in maxPhase steps of (cellWidth,
  * cellHeight). Patterns 1 and 2 move horizontally, 3 and 4 vertically.
  */
-public final class SlideEffect3 extends SpriteBase {
+public final class SlideEffect3 extends Sprite {
 	/* object status */
 	private byte savedFrames;
 	private short stepSize;
@@ -32,7 +32,7 @@ public final class SlideEffect3 extends SpriteBase {
 	@Override
 	public final void reset() {
 		super.reset();
-		if (mode > 1) {
+		if (variant > 1) {
 			alpha = type;
 		}
 		// Restores the step count captured by layout, undoing the recount layout made from the
@@ -64,7 +64,7 @@ public final class SlideEffect3 extends SpriteBase {
 					if (threshold < maxPhase) {
 						// In partial mode the overlay shows only while stepping. Once at the end,
 						// only the image is drawn.
-						if (mode == 1 && clipped && overlay != null) {
+						if (variant == 1 && clipped && overlay != null) {
 							g.drawImage(overlay, cx + clipX, cy + clipY);
 						}
 						g.drawImage(image, cx + startX, cy + startY);
@@ -72,7 +72,7 @@ public final class SlideEffect3 extends SpriteBase {
 						g.drawImage(image, originX, originY);
 					}
 				} else {
-					if (mode == 1 && overlay != null) {
+					if (variant == 1 && overlay != null) {
 						// A moving overlay follows the image until the last step. Otherwise the
 						// overlay stays at clipX, clipY unless suppressed.
 						if (clipped && threshold < maxPhase) {
@@ -121,13 +121,13 @@ public final class SlideEffect3 extends SpriteBase {
 		super.layout();
 
 		// distance scrolled per page
-		if (mode >= 2) {
+		if (variant >= 2) {
 			if (pattern == 1 || pattern == 2) {
 				// Overflow beyond the view is split over mode - 1 pages, e.g. width 600, view 240,
 				// mode 4 gives 120 per page. With mode 1 the step is the whole width or height.
-				stepSize = (short)((width - GameView.getViewWidth()) / (mode - 1));
+				stepSize = (short)((width - GameView.getViewWidth()) / (variant - 1));
 			} else if (pattern == 3 || pattern == 4) {
-				stepSize = (short)((height - GameView.getViewHeight()) / (mode - 1));
+				stepSize = (short)((height - GameView.getViewHeight()) / (variant - 1));
 			}
 		} else if (pattern == 1 || pattern == 2) {
 			stepSize = width;
@@ -142,12 +142,12 @@ public final class SlideEffect3 extends SpriteBase {
 		// branches below.
 		if (width <= GameView.getViewWidth() && height <= GameView.getViewHeight()) {
 			type = 2;
-			mode = 1;
+			variant = 1;
 		}
 
 		// With alpha 0 the image sits at its first or last page with zero cell size and does not
 		// move. Otherwise alpha compared with type picks the direction of movement.
-		if (mode > 1) {
+		if (variant > 1) {
 			if (pattern == 2) {
 				if (alpha == 0) {
 					if (type == 1) {
@@ -155,7 +155,7 @@ public final class SlideEffect3 extends SpriteBase {
 						startY = (short)(originY = (short)((GameView.getViewHeight() - height) / 2));
 						cellWidth = 0;
 						cellHeight = 0;
-					} else if (type == mode) {
+					} else if (type == variant) {
 						startX = (short)(originX = (short)(GameView.getViewWidth() - width));
 						startY = (short)(originY = (short)((GameView.getViewHeight() - height) / 2));
 						cellWidth = 0;
@@ -163,10 +163,10 @@ public final class SlideEffect3 extends SpriteBase {
 					}
 
 				} else if (alpha > type) {
-					startX = (short)(0 - (width - GameView.getViewWidth()) + (mode - type - 1 + 1) * stepSize);
+					startX = (short)(0 - (width - GameView.getViewWidth()) + (variant - type - 1 + 1) * stepSize);
 					startY = (short)((GameView.getViewHeight() - height) / 2);
 					if (type == 1) {
-						startX = (short)(0 - (width - GameView.getViewWidth()) + (mode - type - 1 + 0) * stepSize);
+						startX = (short)(0 - (width - GameView.getViewWidth()) + (variant - type - 1 + 0) * stepSize);
 						startY = (short)((GameView.getViewHeight() - height) / 2);
 						originX = 0;
 						originY = startY;
@@ -187,7 +187,7 @@ public final class SlideEffect3 extends SpriteBase {
 						}
 						cellHeight = 0;
 					} else {
-						startX = (short)(0 - (width - GameView.getViewWidth()) + (mode - type - 1 + 0) * stepSize);
+						startX = (short)(0 - (width - GameView.getViewWidth()) + (variant - type - 1 + 0) * stepSize);
 						startY = (short)((GameView.getViewHeight() - height) / 2);
 						originX = (short)(startX + stepSize);
 						originY = startY;
@@ -202,7 +202,7 @@ public final class SlideEffect3 extends SpriteBase {
 
 					startX = (short)(0 - (short)((type - 2) * stepSize));
 					startY = (short)((GameView.getViewHeight() - height) / 2);
-					if (type == mode) {
+					if (type == variant) {
 						originX = (short)(GameView.getViewWidth() - width);
 						originY = startY;
 						cellWidth = (short)((0 - stepSize) / maxPhase + 1);
@@ -234,7 +234,7 @@ public final class SlideEffect3 extends SpriteBase {
 						startY = (short)(originY = (short)((GameView.getViewHeight() - height) / 2));
 						cellWidth = 0;
 						cellHeight = 0;
-					} else if (type == mode) {
+					} else if (type == variant) {
 						originX = 0;
 						startX = 0;
 						startY = (short)(originY = (short)((GameView.getViewHeight() - height) / 2));
@@ -245,7 +245,7 @@ public final class SlideEffect3 extends SpriteBase {
 					startX = (short)(0 - (short)((type - 2 + 1 - 1) * stepSize));
 					startY = (short)((GameView.getViewHeight() - height) / 2);
 					if (type == 1) {
-						startX = (short)(0 - (short)((mode - type - 1) * stepSize));
+						startX = (short)(0 - (short)((variant - type - 1) * stepSize));
 						originX = (short)(GameView.getViewWidth() - width);
 						originY = startY;
 						if (maxPhase == 0) {
@@ -271,10 +271,10 @@ public final class SlideEffect3 extends SpriteBase {
 						cellHeight = 0;
 					}
 				} else if (alpha < type) {
-					startX = (short)(0 - (width - GameView.getViewWidth()) + (mode - type - 1 + 1 - 1) * stepSize);
+					startX = (short)(0 - (width - GameView.getViewWidth()) + (variant - type - 1 + 1 - 1) * stepSize);
 					startY = (short)((GameView.getViewHeight() - height) / 2);
-					if (type == mode) {
-						startX = (short)(0 - (width - GameView.getViewWidth()) + (mode - 2) * stepSize);
+					if (type == variant) {
+						startX = (short)(0 - (width - GameView.getViewWidth()) + (variant - 2) * stepSize);
 						startY = (short)((GameView.getViewHeight() - height) / 2);
 						originX = 0;
 						originY = startY;
@@ -309,7 +309,7 @@ public final class SlideEffect3 extends SpriteBase {
 						startY = 0;
 						cellWidth = 0;
 						cellHeight = 0;
-					} else if (type == mode) {
+					} else if (type == variant) {
 						startX = (short)(originX = (short)((GameView.getViewWidth() - width) / 2));
 						startY = (short)(originY = (short)(GameView.getViewHeight() - height));
 						cellWidth = 0;
@@ -317,7 +317,7 @@ public final class SlideEffect3 extends SpriteBase {
 					}
 				} else if (alpha > type) {
 					startX = (short)((GameView.getViewWidth() - width) / 2);
-					startY = (short)(0 - (height - GameView.getViewHeight()) + (mode - type - 1) * stepSize);
+					startY = (short)(0 - (height - GameView.getViewHeight()) + (variant - type - 1) * stepSize);
 					if (type == 1) {
 						originX = (short)startX;
 						originY = 0;
@@ -347,7 +347,7 @@ public final class SlideEffect3 extends SpriteBase {
 				} else if (alpha < type) {
 					startX = (short)((GameView.getViewWidth() - width) / 2);
 					startY = (short)(0 - (short)((type - 2) * GameView.getViewHeight()));
-					if (type == mode) {
+					if (type == variant) {
 						originX = (short)startX;
 						originY = (short)(GameView.getViewHeight() - height);
 						cellWidth = 0;
@@ -380,7 +380,7 @@ public final class SlideEffect3 extends SpriteBase {
 						startY = (short)(originY = (short)(GameView.getViewHeight() - height));
 						cellWidth = 0;
 						cellHeight = 0;
-					} else if (type == mode) {
+					} else if (type == variant) {
 						startX = (short)(originX = (short)((GameView.getViewWidth() - width) / 2));
 						originY = 0;
 						startY = 0;
@@ -391,7 +391,7 @@ public final class SlideEffect3 extends SpriteBase {
 					startX = (short)((GameView.getViewWidth() - width) / 2);
 					startY = (short)(0 - (short)((type - 2 + 1 - 1) * stepSize));
 					if (type == 1) {
-						startY = (short)(0 - (short)((mode - type - 1) * stepSize));
+						startY = (short)(0 - (short)((variant - type - 1) * stepSize));
 						originX = (short)startX;
 						originY = (short)(GameView.getViewHeight() - height);
 						cellWidth = 0;
@@ -418,9 +418,9 @@ public final class SlideEffect3 extends SpriteBase {
 					}
 				} else if (alpha < type) {
 					startX = (short)((GameView.getViewWidth() - width) / 2);
-					startY = (short)(0 - (height - GameView.getViewHeight()) + (mode - type - 1 + 1 - 1) * stepSize);
-					if (type == mode) {
-						startY = (short)(0 - (height - GameView.getViewHeight()) + (mode - 2) * stepSize);
+					startY = (short)(0 - (height - GameView.getViewHeight()) + (variant - type - 1 + 1 - 1) * stepSize);
+					if (type == variant) {
+						startY = (short)(0 - (height - GameView.getViewHeight()) + (variant - 2) * stepSize);
 						originX = (short)startX;
 						originY = 0;
 						cellWidth = 0;
@@ -462,7 +462,7 @@ public final class SlideEffect3 extends SpriteBase {
 			// right by one view width.
 			startX = (short)((type - 1) * GameView.getViewWidth() - width);
 			startY = (short)((GameView.getViewHeight() - height) / 2);
-			if (type < mode) {
+			if (type < variant) {
 				// x-direction
 				originX = (short)(startX + GameView.getViewWidth());
 				originY = startY;
@@ -471,8 +471,8 @@ public final class SlideEffect3 extends SpriteBase {
 				}
 				cellWidth = (short)((originX - startX) / maxPhase + 1);
 				cellHeight = 0;
-			} else if (type == mode) {
-				if (mode == 1) {
+			} else if (type == variant) {
+				if (variant == 1) {
 					// x-direction
 					originX = (short)((GameView.getViewWidth() - width) / 2);
 					originY = (short)((GameView.getViewHeight() - height) / 2);
@@ -516,7 +516,7 @@ public final class SlideEffect3 extends SpriteBase {
 			// the cell width is negative.
 			startX = (short)(GameView.getViewWidth() - (type - 1) * GameView.getViewWidth());
 			startY = (short)((GameView.getViewHeight() - height) / 2);				
-			if (type < mode) {
+			if (type < variant) {
 				// x-direction
 				originX = (short)(startX -GameView. getViewWidth());
 				originY = startY;
@@ -525,8 +525,8 @@ public final class SlideEffect3 extends SpriteBase {
 				}
 				cellWidth = (short)((originX - startX) / maxPhase + 1);
 				cellHeight = 0;
-			} else if (type == mode) {
-				if (mode == 1) {
+			} else if (type == variant) {
+				if (variant == 1) {
 					// x-direction
 					originX = (short)((GameView.getViewWidth() - width) / 2);
 					originY = (short)((GameView.getViewHeight() - height) / 2);
@@ -570,7 +570,7 @@ public final class SlideEffect3 extends SpriteBase {
 			}
 			startX = (short)((GameView.getViewWidth() - width) / 2);
 			startY = (short)((type - 1) * GameView.getViewHeight() - height);
-			if (type < mode) {
+			if (type < variant) {
 				originX = startX;
 				originY = (short)(startY + GameView.getViewHeight());
 				if (maxPhase == 0) {
@@ -578,8 +578,8 @@ public final class SlideEffect3 extends SpriteBase {
 				}
 				cellWidth = 0;
 				cellHeight = (short)((originY - startY) / maxPhase + 1);
-			} else if (type == mode) {
-				if (mode == 1) {
+			} else if (type == variant) {
+				if (variant == 1) {
 					// x-direction
 					originX = (short)((GameView.getViewWidth() - width) / 2);
 					originY = (short)((GameView.getViewHeight() - height) / 2);
@@ -624,7 +624,7 @@ public final class SlideEffect3 extends SpriteBase {
 			startX = (short)((GameView.getViewWidth() - width) / 2);
 			startY = (short)(GameView.getViewHeight() - (type - 1) * GameView.getViewHeight());
 
-			if (type < mode) {
+			if (type < variant) {
 				originX = startX;
 				originY = (short)(startY - GameView.getViewHeight());
 				if (maxPhase == 0) {
@@ -632,8 +632,8 @@ public final class SlideEffect3 extends SpriteBase {
 				}
 				cellWidth = 0;
 				cellHeight = (short)((originY - startY) / maxPhase + 1);
-			} else if (type == mode) {
-				if (mode == 1) {
+			} else if (type == variant) {
+				if (variant == 1) {
 					// x-direction
 					originX = (short)((GameView.getViewWidth() - width) / 2);
 					originY = (short)((GameView.getViewHeight() - height) / 2);

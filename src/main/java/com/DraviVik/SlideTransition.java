@@ -6,7 +6,7 @@ import com.PRIDARA.Graphics;
  * Reveals image over overlay with a straight edge that moves one cell per draw. Pattern 1 reveals
  * from the left, 2 from the right, 3 from the top, 4 from the bottom.
  */
-public final class SlideTransition extends SpriteBase {
+public final class SlideTransition extends Sprite {
 
 	public SlideTransition(short duration, byte anchorX, byte anchorY, byte mode, byte variant) {
 		super(duration, anchorX, anchorY, mode, variant);

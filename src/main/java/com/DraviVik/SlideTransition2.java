@@ -50,7 +50,7 @@ public final class SlideTransition2    extends Sprite {
         } else {
             if (pattern == 0x1) {
                 if (partial) {
-                    tileWidth = (short) (Screen.getViewWidth() / 2);
+                    tileWidth = (short) (GameView.getViewWidth() / 2);
                 }
                 else {
                     tileWidth = (short) (overlayWidth / 2);
@@ -65,7 +65,7 @@ public final class SlideTransition2    extends Sprite {
                         y = (short) (cellWidth * 2 * threshold);
                     } else {
                         x = 0;
-                        y = (short) (Screen.getViewWidth());
+                        y = (short) (GameView.getViewWidth());
                     }
                     g.setClipRect(x, originY, y, height);
                     g.drawImage(image, 
@@ -74,8 +74,8 @@ public final class SlideTransition2    extends Sprite {
 
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
                 // The clip moves but the overlay is drawn at offsetX[0], so the half keeps its own
                 // content as it slides. When partial, offset is -clipX, so the halves start at
@@ -84,14 +84,14 @@ public final class SlideTransition2    extends Sprite {
                 g.drawImage(overlay, offsetX[0], offsetY[0]);
                 g.setClipRect(0, 
                               0, 
-                              Screen.getViewWidth(), 
-                              Screen.getViewHeight());
+                              GameView.getViewWidth(), 
+                              GameView.getViewHeight());
                 g.setClipRect(offsetX[1] + offset + tileWidth, offsetY[1], tileWidth, tileHeight);
                     g.drawImage(overlay, offsetX[1], offsetY[1]);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
             } else if (pattern == 0x2) {
                 tileWidth = (short) (width / 2);
                 tileHeight = height;
@@ -100,22 +100,22 @@ public final class SlideTransition2    extends Sprite {
                 // symmetrically. At the end the gap is empty.
                 x = (short) (offsetX[0] + width / 2);
                 if ( threshold < maxPhase ) {
-                    y = (short) (Screen.getViewWidth() - x * 2);
+                    y = (short) (GameView.getViewWidth() - x * 2);
                 } else {
                     y = 0;
                 }
                 g.setClipRect(x, clipY, y, overlayHeight);
                 g.drawImage(overlay, clipX, clipY);
-                g.setClipRect(0, 0, Screen.getViewWidth(), Screen.getViewWidth());
+                g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewWidth());
                 g.setClipRect(offsetX[0], offsetY[0], tileWidth, tileHeight);
                 g.drawImage(image, offsetX[0], offsetY[0]);
-                g.setClipRect(0, 0, Screen.getViewWidth(), Screen.getViewHeight());
+                g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
                 g.setClipRect(offsetX[1] + width / 2, offsetY[1], tileWidth, tileHeight);
                 g.drawImage(image, offsetX[1], offsetY[1]);
-                g.setClipRect(0, 0, Screen.getViewWidth(), Screen.getViewHeight());
+                g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
             } else if (pattern == 0x3) {
                 if (partial) {
-                    tileHeight = (short) (Screen.getViewHeight() / 2);
+                    tileHeight = (short) (GameView.getViewHeight() / 2);
                 }
                 else {
                     tileHeight = (short) (overlayHeight / 2);
@@ -127,7 +127,7 @@ public final class SlideTransition2    extends Sprite {
                         y = (short) (cellHeight * 2 * threshold);
                     } else {
                         x = 0;
-                        y = (short) (Screen.getViewHeight());
+                        y = (short) (GameView.getViewHeight());
                     }
                     g.setClipRect(originX, x, width, y);
                     g.drawImage(image, 
@@ -135,39 +135,39 @@ public final class SlideTransition2    extends Sprite {
                                 originY);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
                 }
                 g.setClipRect(offsetX[0], offsetY[0] + offset, tileWidth, tileHeight);
                 g.drawImage(overlay, offsetX[0], offsetY[0]);
                 g.setClipRect(0, 
                               0, 
-                              Screen.getViewWidth(), 
-                              Screen.getViewHeight());
+                              GameView.getViewWidth(), 
+                              GameView.getViewHeight());
                 g.setClipRect(offsetX[1], offsetY[1] + offset + tileHeight, tileWidth, tileHeight);
                     g.drawImage(overlay, offsetX[1], offsetY[1]);
                     g.setClipRect(0, 
                                   0, 
-                                  Screen.getViewWidth(), 
-                                  Screen.getViewHeight());
+                                  GameView.getViewWidth(), 
+                                  GameView.getViewHeight());
             }  else if (pattern == 0x4) {
                 tileWidth = width;
                 tileHeight = (short) (height / 2);
                 y = (short) (offsetY[0] + height / 2);
                 if ( threshold < maxPhase ) {
-                    x = (short) (Screen.getViewHeight() - y * 2);
+                    x = (short) (GameView.getViewHeight() - y * 2);
                 } else {
                     x = 0;
                 }
                 g.setClipRect(clipX, y, overlayWidth, x);
                 g.drawImage(overlay, clipX, clipY);
-                g.setClipRect(0, 0, Screen.getViewWidth(), Screen.getViewHeight());
+                g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
                 g.setClipRect(offsetX[0], offsetY[0], tileWidth, tileHeight);
                 g.drawImage(image, offsetX[0], offsetY[0]);
-                g.setClipRect(0, 0, Screen.getViewWidth(), Screen.getViewHeight());
+                g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
                 g.setClipRect(offsetX[1], offsetY[1] + height / 2, tileWidth, tileHeight);
                 g.drawImage(image, offsetX[1], offsetY[1]);
-                g.setClipRect(0, 0, Screen.getViewWidth(), Screen.getViewHeight());
+                g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
             }
         }
         threshold++; 
@@ -176,7 +176,7 @@ public final class SlideTransition2    extends Sprite {
                 threshold = maxPhase;
                 offsetX[0] = (short) (0 - overlayWidth);
                 offsetY[0] = clipY;
-                offsetX[1] = (short) Screen.getViewWidth();
+                offsetX[1] = (short) GameView.getViewWidth();
                 offsetY[1] = clipY;
                 state = 3;
             } else {
@@ -201,7 +201,7 @@ public final class SlideTransition2    extends Sprite {
                 offsetX[0] = clipX;
                 offsetY[0] = (short) (0 - overlayHeight);
                 offsetX[1] = clipX;
-                offsetY[1] = (short) Screen.getViewHeight();
+                offsetY[1] = (short) GameView.getViewHeight();
                 state = 3;
             } else {
                 offsetY[0] -= cellHeight;
@@ -235,13 +235,13 @@ public final class SlideTransition2    extends Sprite {
         }
         partial = false;
         if (pattern == 0x1) {
-            originX = (short) ((Screen.getViewWidth() - width) / 2);
-            originY = (short)((Screen.getViewHeight() - height) / 2);
+            originX = (short) ((GameView.getViewWidth() - width) / 2);
+            originY = (short)((GameView.getViewHeight() - height) / 2);
             if (overlay == null) {
             } else {
                 overlayWidth = (short) overlay.getWidth();
                 overlayHeight = (short) overlay.getHeight();
-                if (overlayWidth < Screen.getViewWidth() && overlayHeight < Screen.getViewHeight()) {
+                if (overlayWidth < GameView.getViewWidth() && overlayHeight < GameView.getViewHeight()) {
 
                     offsetX[0] = offsetX[1] = (short) (clipX);
                     offsetY[0] = offsetY[1] = clipY;
@@ -257,7 +257,7 @@ public final class SlideTransition2    extends Sprite {
                     offsetY[0] = offsetY[1] = clipY;
                     // Each half covers half the view, so it moves half the view width over
                     // maxPhase steps, plus 1.
-                    cellWidth = (short)(Screen.getViewWidth() / 2 / maxPhase + 1);
+                    cellWidth = (short)(GameView.getViewWidth() / 2 / maxPhase + 1);
                     cellHeight = 0;
                     partial = true;
                     // Moves the clip into screen coordinates, so the split falls at the view's
@@ -266,8 +266,8 @@ public final class SlideTransition2    extends Sprite {
                 }
             }
         } else if (pattern == 0x2) {
-            originX = (short) ((Screen.getViewWidth() - width) / 2);
-            originY = (short) ((Screen.getViewHeight() - height) / 2);
+            originX = (short) ((GameView.getViewWidth() - width) / 2);
+            originY = (short) ((GameView.getViewHeight() - height) / 2);
             if (overlay == null) {
             } else {
                 overlayWidth = (short) overlay.getWidth();
@@ -275,9 +275,9 @@ public final class SlideTransition2    extends Sprite {
                 // The image halves start outside the view: the left half ends at x 0 and the right
                 // half begins at the right view edge, both centred vertically.
                 offsetX[0] = (short) (0 - width / 2);
-                offsetY[0] = (short) ((Screen.getViewHeight() - height) / 2);
-                offsetX[1] = (short) (Screen.getViewWidth() - width / 2);
-                offsetY[1] = (short) ((Screen.getViewHeight() - height) / 2);
+                offsetY[0] = (short) ((GameView.getViewHeight() - height) / 2);
+                offsetX[1] = (short) (GameView.getViewWidth() - width / 2);
+                offsetY[1] = (short) ((GameView.getViewHeight() - height) / 2);
                 // Example: view width 240, width 200, maxPhase 3 give originX 20, a distance of
                 // 120 and a cellWidth of 41. If threshold starts at 0, the left half is drawn at
                 // −100, −59 and −18, then snaps to 20.
@@ -286,13 +286,13 @@ public final class SlideTransition2    extends Sprite {
                 offset = 0;
             }
         } else if (pattern == 0x3) {
-            originX = (short) ((Screen.getViewWidth() - width) / 2);
-            originY = (short) ((Screen.getViewHeight() - height) / 2);
+            originX = (short) ((GameView.getViewWidth() - width) / 2);
+            originY = (short) ((GameView.getViewHeight() - height) / 2);
             if (overlay == null) {
             } else {
                 overlayWidth = (short) overlay.getWidth();
                 overlayHeight = (short) overlay.getHeight();
-                if (overlayWidth < Screen.getViewWidth() && overlayHeight < Screen.getViewHeight()) {
+                if (overlayWidth < GameView.getViewWidth() && overlayHeight < GameView.getViewHeight()) {
 
                     offsetX[0] = offsetX[1] = (short) (clipX);
                     offsetY[0] = offsetY[1] = clipY;
@@ -306,24 +306,24 @@ public final class SlideTransition2    extends Sprite {
                     offsetX[0] = offsetX[1] = (short) (clipX);
                     offsetY[0] = offsetY[1] = clipY;
                     cellWidth = 0;
-                    cellHeight = (short) (Screen.getViewHeight() / 2 / maxPhase + 1);
+                    cellHeight = (short) (GameView.getViewHeight() / 2 / maxPhase + 1);
                     partial = true;
                     offset = (short) (0 - clipY);
                 }
             }
         } else if (pattern == 0x4) {
-            originX = (short) ((Screen.getViewWidth() - width) / 2);
-            originY = (short) ((Screen.getViewHeight() - height) / 2);
+            originX = (short) ((GameView.getViewWidth() - width) / 2);
+            originY = (short) ((GameView.getViewHeight() - height) / 2);
             if (overlay == null) {
             } else {
                 overlayWidth = (short) overlay.getWidth();
                 overlayHeight = (short) overlay.getHeight();
-                    offsetX[0] = (short) ((Screen.getViewWidth() - width) / 2);
+                    offsetX[0] = (short) ((GameView.getViewWidth() - width) / 2);
                     // Vertical counterpart of pattern 2: the top half ends at y 0 and the bottom
                     // half begins at the view's bottom edge.
                     offsetY[0] = (short) (0 - height / 2);
-                    offsetX[1] = (short) ((Screen.getViewWidth() - width) / 2);
-                    offsetY[1] = (short) (Screen.getViewHeight() - height / 2);
+                    offsetX[1] = (short) ((GameView.getViewWidth() - width) / 2);
+                    offsetY[1] = (short) (GameView.getViewHeight() - height / 2);
                     cellWidth = 0;
                     cellHeight = (short) ((originY - offsetY[0]) / maxPhase + 1);
                     offset = 0;

@@ -39,21 +39,21 @@ public final class SmsChecker implements Runnable {
 		if (mode == 0) {
 			if ( listener != null) { 
 				if (smsAvailable) {
-					listener.showMessage(Utils.getLabel(84));
+					listener.showMessage(AppSettings.getLabel(84));
 				}
 			}
 		} else if (mode == 1 || mode == 2) {
 			if (confirmed) {
 				if (listener != null) { 
 					if (smsAvailable) {
-						listener.showMessage(Utils.getLabel(64));
+						listener.showMessage(AppSettings.getLabel(64));
 					} else {
-						listener.showMessage(Utils.getLabel(65));
+						listener.showMessage(AppSettings.getLabel(65));
 					}
 				}
 			} else {
 				if (!smsAvailable && listener != null) {	
-					listener.showMessage(Utils.getLabel(65));
+					listener.showMessage(AppSettings.getLabel(65));
 				}
 			}
 		}

@@ -75,14 +75,14 @@ final class TableDecoder {
                   tables[tableID][j] = JpegDecoder.readByte(in);
                   k++;
               }
-              JpegDecoder.buildTable(tables[tableID]);
+              JpegDecoder.scaleQuantTable(tables[tableID]);
           }
           else {
               for (int j=0; j< 64; j++) {
                   tables[tableID][j] = JpegDecoder.readUnsignedShort(in);
                   k+=2;
               }
-              JpegDecoder.buildTable(tables[tableID]);
+              JpegDecoder.scaleQuantTable(tables[tableID]);
 
           }
       }

@@ -7,6 +7,9 @@ import com.PRIDARA.NamedValue;
  */
 public final class Task extends NamedValue
 {
+    public static final int TYPE_LINK = 1;
+    public static final int TYPE_FORM = 2;
+
     private String  subtitle = null;
 
     private boolean selected = false;

@@ -59,42 +59,42 @@ public final class TiledSprite extends Sprite{
 	                    // With tileWidth2 40 and cellWidth 10, threshold 1 gives x 10 and a 30 px
 	                    // strip. At maxPhase the strip is gone.
 	                    x = (short)(this.cellWidth * this.threshold);
-	                    this.tileClipWidth = (short)(this.tileWidth2 - x);
-	                    if(this.tileClipWidth<=0) this.tileClipWidth = 0;
+	                    this.tileWidth = (short)(this.tileWidth2 - x);
+	                    if(this.tileWidth<=0) this.tileWidth = 0;
 	                  }
 	                  else{
-	                    this.tileClipWidth=0;
+	                    this.tileWidth=0;
 	                    x=0;
 	                  }
 	                }
 	                else if(this.state==2){ 
-	                  this.tileClipWidth=0;
+	                  this.tileWidth=0;
 	                  x=0;
 	                }
 	              }
 	              else if(this.state==1){
-	                this.tileClipWidth = this.tileWidth2;
+	                this.tileWidth = this.tileWidth2;
 	                x=0;
 	              }
 	              else if(this.state==2){
 	                if(this.threshold<this.maxPhase){ 
 	                  x = (short)(this.cellWidth * this.threshold);
-	                  this.tileClipWidth = (short)(this.tileWidth2 - x);
-	                  if(this.tileClipWidth<=0) this.tileClipWidth = 0;
+	                  this.tileWidth = (short)(this.tileWidth2 - x);
+	                  if(this.tileWidth<=0) this.tileWidth = 0;
 	                }
 	                else{
-	                  this.tileClipWidth=0;
+	                  this.tileWidth=0;
 	                  x=0;
 	                }
 	              }
-	              this.tileClipHeight = this.tileHeight2;
+	              this.tileHeight = this.tileHeight2;
 	              if( this.pattern == 1 ) {
 	                // Pattern 1 starts the clip x pixels in, so the overlay recedes toward the
 	                // tile's right edge. Pattern 2 keeps the left edge fixed.
-	                g.setClipRect(this.startX + this.tileWidth2 * j + x, this.startY + this.tileHeight2 * i, this.tileClipWidth, this.tileClipHeight);
+	                g.setClipRect(this.startX + this.tileWidth2 * j + x, this.startY + this.tileHeight2 * i, this.tileWidth, this.tileHeight);
 	              }
 	              else if( this.pattern == 2 ) {
-	                g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileClipWidth, this.tileClipHeight);
+	                g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileWidth, this.tileHeight);
 	              }
 	              g.drawImage(this.overlay, this.clipX, this.clipY);
 	              // Restore the full-view clip so the next tile and any later drawing are not cut
@@ -117,34 +117,34 @@ public final class TiledSprite extends Sprite{
 	          for(int j=0;j<this.columns;j++){
 	            if(k){
 	              if(this.state==1){ 
-	                if(this.threshold>=this.maxPhase) this.tileClipWidth = this.tileWidth2;
+	                if(this.threshold>=this.maxPhase) this.tileWidth = this.tileWidth2;
 	                else{
 	                  // The width grows by cellWidth per step and is capped to the tile. At
 	                  // maxPhase it is full width even when cellWidth * maxPhase falls short (33 /
 	                  // 4 = 8, and 8 * 4 = 32).
-	                  this.tileClipWidth = (short)(this.cellWidth * this.threshold);
-	                  if(this.tileClipWidth >= this.tileWidth2) this.tileClipWidth = this.tileWidth2;
+	                  this.tileWidth = (short)(this.cellWidth * this.threshold);
+	                  if(this.tileWidth >= this.tileWidth2) this.tileWidth = this.tileWidth2;
 	                }
 	              }
-	              else this.tileClipWidth = this.tileWidth2;
+	              else this.tileWidth = this.tileWidth2;
 	            }
-	            else if(this.state==1) this.tileClipWidth=0;
+	            else if(this.state==1) this.tileWidth=0;
 	            else if(this.state==2){ 
-	              if(this.threshold>=this.maxPhase) this.tileClipWidth = this.tileWidth2;
+	              if(this.threshold>=this.maxPhase) this.tileWidth = this.tileWidth2;
 	              else{
-	                this.tileClipWidth = (short)(this.cellWidth * this.threshold);
-	                if(this.tileClipWidth >= this.tileWidth2) this.tileClipWidth = this.tileWidth2;
+	                this.tileWidth = (short)(this.cellWidth * this.threshold);
+	                if(this.tileWidth >= this.tileWidth2) this.tileWidth = this.tileWidth2;
 	              }
 	            }
-	            else this.tileClipWidth = this.tileWidth2;
-	            this.tileClipHeight = this.tileHeight2;
+	            else this.tileWidth = this.tileWidth2;
+	            this.tileHeight = this.tileHeight2;
 	            if( this.pattern == 1 ) {
-	              g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileClipWidth, this.tileClipHeight);
+	              g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileWidth, this.tileHeight);
 	            }
 	            else if( this.pattern == 2 ) {
 	              // Pattern 2 anchors the clip at the tile's right edge, so the image grows
 	              // leftward.
-	              g.setClipRect(this.startX + this.tileWidth2 * j + this.tileWidth2 - this.tileClipWidth, this.startY + this.tileHeight2 * i, this.tileClipWidth, this.tileClipHeight);
+	              g.setClipRect(this.startX + this.tileWidth2 * j + this.tileWidth2 - this.tileWidth, this.startY + this.tileHeight2 * i, this.tileWidth, this.tileHeight);
 	            }
 	            g.drawImage(this.image, this.originX, this.originY);	            
 	            g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
@@ -169,40 +169,40 @@ public final class TiledSprite extends Sprite{
 	                if(this.state==1){
 	                  if(this.threshold<this.maxPhase) {
 	                    y = (short)(this.cellHeight * this.threshold);
-	                    this.tileClipHeight = (short)(this.tileHeight2 - y);
-	                    if(this.tileClipHeight<=0) this.tileClipHeight = 0;
+	                    this.tileHeight = (short)(this.tileHeight2 - y);
+	                    if(this.tileHeight<=0) this.tileHeight = 0;
 	                  }
 	                  else{  
-	                    this.tileClipHeight=0;
+	                    this.tileHeight=0;
 	                    y=0;
 	                  }
 	                }
 	                else if(this.state==2){  
-	                  this.tileClipHeight=0;
+	                  this.tileHeight=0;
 	                  y=0;
 	                }
 	              }
 	              else if(this.state==1){
-	                this.tileClipHeight = this.tileHeight2;
+	                this.tileHeight = this.tileHeight2;
 	                y=0;
 	              }
 	              else if(this.state==2){
 	                if(this.threshold<this.maxPhase){  
 	                  y = (short)(this.cellHeight * this.threshold);
-	                  this.tileClipHeight = (short)(this.tileHeight2 - y);
-	                  if(this.tileClipHeight<=0) this.tileClipHeight = 0;
+	                  this.tileHeight = (short)(this.tileHeight2 - y);
+	                  if(this.tileHeight<=0) this.tileHeight = 0;
 	                }
 	                else{
-	                  this.tileClipHeight=0;
+	                  this.tileHeight=0;
 	                  y=0;
 	                }
 	              }
-	              this.tileClipWidth = this.tileWidth2;
+	              this.tileWidth = this.tileWidth2;
 	              if( this.pattern == 3 ) {
-	                g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i + y, this.tileClipWidth, this.tileClipHeight);
+	                g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i + y, this.tileWidth, this.tileHeight);
 	              }
 	              else if( this.pattern == 4 ) {
-	                g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileClipWidth, this.tileClipHeight);
+	                g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileWidth, this.tileHeight);
 	              }
 	              g.drawImage(this.overlay, this.clipX, this.clipY);
 	              g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
@@ -222,31 +222,31 @@ public final class TiledSprite extends Sprite{
 	          for(int j=0;j<this.columns;j++){
 	            if(k){
 	              if(this.state==1){  
-	                if(this.threshold>=this.maxPhase) this.tileClipHeight = this.tileHeight2;
+	                if(this.threshold>=this.maxPhase) this.tileHeight = this.tileHeight2;
 	                else {
-	                  this.tileClipHeight = (short)(this.cellHeight * this.threshold);
-	                  if(this.tileClipHeight >= this.tileHeight2) this.tileClipHeight = this.tileHeight2;
+	                  this.tileHeight = (short)(this.cellHeight * this.threshold);
+	                  if(this.tileHeight >= this.tileHeight2) this.tileHeight = this.tileHeight2;
 	                }
 	              }
-	              else this.tileClipHeight = this.tileHeight2;
+	              else this.tileHeight = this.tileHeight2;
 	            }
-	            else if(this.state==1) this.tileClipHeight=0;
+	            else if(this.state==1) this.tileHeight=0;
 	            else if(this.state==2){
-	              if(this.threshold>=this.maxPhase) this.tileClipHeight = this.tileHeight2;
+	              if(this.threshold>=this.maxPhase) this.tileHeight = this.tileHeight2;
 	              else {
-	                this.tileClipHeight = (short)(this.cellHeight * this.threshold);
-	                if(this.tileClipHeight >= this.tileHeight2) this.tileClipHeight = this.tileHeight2;
+	                this.tileHeight = (short)(this.cellHeight * this.threshold);
+	                if(this.tileHeight >= this.tileHeight2) this.tileHeight = this.tileHeight2;
 	              }
 	            }
-	            else this.tileClipHeight = this.tileHeight2;
-	            this.tileClipWidth = this.tileWidth2;
+	            else this.tileHeight = this.tileHeight2;
+	            this.tileWidth = this.tileWidth2;
 	            if( this.pattern == 3 ) {
-	              g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileClipWidth, this.tileClipHeight);
+	              g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileWidth, this.tileHeight);
 	            }
 	            else if( this.pattern == 4 ) {
 	              // Pattern 4 anchors the clip at the tile's bottom edge, so the image grows
 	              // upward.
-	              g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i + this.tileHeight2 - this.tileClipHeight, this.tileClipWidth, this.tileClipHeight);
+	              g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i + this.tileHeight2 - this.tileHeight, this.tileWidth, this.tileHeight);
 	            }
 	            g.drawImage(this.image, this.originX, this.originY);
 	            g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());

@@ -1,6 +1,7 @@
 package com.DraviVik;
 
 import com.PRIDARA.Graphics;
+import com.PRIDARA.NamedValue;
 import com.PRIDARA.TextMetrics;
 
 public class Widget {
@@ -11,7 +12,7 @@ public class Widget {
 	
 	private String title;
 	private Marker2 keyListener;	
-	protected Callback2 touchListener;
+	protected NamedValue touchListener;
 
 	protected Callback layout;
 	protected Callback3 callback;
@@ -37,12 +38,12 @@ public class Widget {
 	boolean selected;
 	
 	public Widget(){
-		Theme prefs = GameView.getPrefs();
+		Theme prefs = GameView.getTheme();
 		bgColor = prefs.getColor("bg.color");
 		fgColor = prefs.getColor("fg.color");
 	}
 	
-	public void finish(){
+	public void layout(){
 		this.done = true;
 	}
 	
@@ -63,7 +64,7 @@ public class Widget {
 	public void paint(Graphics g) {
 	}	
 
-	public final void setTouchListener(Callback2 listener)
+	public final void setTouchListener(NamedValue listener)
 	{
 		this.touchListener = listener;
 		hasListeners = hasListeners || callback != null || keyListener != null 
@@ -143,7 +144,7 @@ public class Widget {
 		this.selected = selected;
 	}	
 	
-	protected void onSize(int keyCode) {}	
+	protected void onKeyUp(int keyCode) {}	
 	
 	/**
 	 * Grows this widget and its ancestors by the given width/height delta and
@@ -188,7 +189,7 @@ public class Widget {
 		while ( true );
 	}	
 	
-	protected void onVisibility(int visibility) {}	
+	protected void onKeyDown(int visibility) {}	
 	
 	protected void onResize(int width, int height) {}
 	
@@ -219,13 +220,13 @@ public class Widget {
 		}
 	}
 
-	public int[] getOffset()
+	public int[] getPreferredSize()
 	{
 		return new int[]{ 0, 0};
 	}	
 	
 	
-	public int getPreferredWidth() {
+	public int getTotalHeight() {
 		return 0;
 	} 
 	

@@ -6,7 +6,7 @@ import com.PRIDARA.Graphics;
  * Reveals image over overlay by growing a rectangle from one corner, one cell per draw call.
  * Patterns 1 to 4 grow it from the top-left, bottom-right, bottom-left and top-right corner.
  */
-public final class WipeTransition extends SpriteBase {
+public final class WipeTransition extends Sprite {
 	private short visibleWidth;
 	private short visibleHeight;
 

@@ -64,6 +64,16 @@ public class AComic2 extends MIDlet
     return appContext;
   }
   //---------------------------------------------------------------------------
+  public static AComic2 getInstance()
+  {
+    return instance;
+  }
+  //---------------------------------------------------------------------------
+  public void onReaderClosed()
+  {
+    adManager.refreshBackground();
+  }
+  //---------------------------------------------------------------------------
   public static Activity getActivity()
   {
     return activity;
@@ -98,11 +108,11 @@ public class AComic2 extends MIDlet
 
       // The current screen must be a ReaderScreen or null; any other screen type throws
       // ClassCastException here.
-      DisplayElement displayElement = (ReaderScreen) GameView.getDataStore().getCurrentScreen();
+      DisplayElement displayElement = (ReaderScreen) GameView.getDataStore().getCurrent();
       // The state is set before the reader event fires, and even when no screen is current.
       GameView.setState(11);
       if (displayElement != null)
-        ComicReader.onEvent(displayElement.getTarget(), 1);
+        ComicReader.postUserCharge(displayElement.getTarget(), 1);
     }
 
     return handled;

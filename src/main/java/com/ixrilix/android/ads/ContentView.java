@@ -62,10 +62,13 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
 	}
 	
 	private void init(Context context) {
+		setWillNotDraw(false);
 		typeface = Typeface.create("宋体", Typeface.BOLD);
 		handler = new Handler(this);
 		imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		// A text ad sets no bitmap: this keeps a 50dp banner, for the text and for touches.
+		imageView.setMinimumHeight((int) (50 * context.getResources().getDisplayMetrics().density));
 		addView(imageView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0));
 		// The image consumes all touches and forwards only ACTION_DOWN to the presenter.
 		imageView.setOnTouchListener(new View.OnTouchListener() {

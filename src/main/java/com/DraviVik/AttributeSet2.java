@@ -1,0 +1,126 @@
+package com.DraviVik;
+
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * The pull parser of pages and replies: the platform's parser in relaxed mode, with the entities
+ * below. Event codes are XmlPull's: 1 end of document, 2 start tag, 3 end tag, 4 text. The callers
+ * know the same calls under three sets of names; every one that returns an event code, but
+ * getEventType, advances like next().
+ */
+public final class AttributeSet2 {
+    public static Hashtable entities = new Hashtable();
+    private final XmlPullParser parser = Xml.newPullParser();
+
+    static {
+        entities.put("amp", "&");
+        entities.put("lt", "<");
+        entities.put("gt", ">");
+        entities.put("quot", "\"");
+        entities.put("apos", "'");
+        entities.put("nbsp", "\u00a0");
+    }
+
+    public final void setInput(InputStream in, String encoding) throws XmlPullParserException {
+        parser.setInput(in, encoding);
+        prepare();
+    }
+
+    public final void setInput(Reader in) throws XmlPullParserException {
+        parser.setInput(in);
+        prepare();
+    }
+
+    public final void open(InputStream in, String encoding) throws XmlPullParserException {
+        setInput(in, encoding);
+    }
+
+    /**
+     * Entities can be defined only after setInput and without DOCTYPE processing; the relaxed
+     * parser drops undefined ones such as nbsp.
+     */
+    private void prepare() throws XmlPullParserException {
+        parser.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, false);
+        parser.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
+        for (Enumeration names = entities.keys(); names.hasMoreElements();) {
+            String name = (String) names.nextElement();
+            parser.defineEntityReplacementText(name, (String) entities.get(name));
+        }
+    }
+
+    public final void setFeature(String name) throws XmlPullParserException {
+        parser.setFeature(name, true);
+    }
+
+    public final int next() throws XmlPullParserException, IOException {
+        return parser.next();
+    }
+
+    public final int nextToken() throws XmlPullParserException, IOException {
+        return next();
+    }
+
+    public final int getKind() throws XmlPullParserException, IOException {
+        return next();
+    }
+
+    public final int getEventType() throws XmlPullParserException {
+        return parser.getEventType();
+    }
+
+    public final void require(int type, String name) throws XmlPullParserException, IOException {
+        parser.require(type, null, name);
+    }
+
+    public final String getName() {
+        return parser.getName();
+    }
+
+    public final String tagName() {
+        return getName();
+    }
+
+    public final String getAttributeValue(int index) {
+        return parser.getAttributeValue(index);
+    }
+
+    public final String attribute(int index) {
+        return getAttributeValue(index);
+    }
+
+    /**
+     * Null when the current tag has no attribute of that name.
+     */
+    public final String getAttribute(String name) {
+        return parser.getAttributeValue(null, name);
+    }
+
+    public final String getText() {
+        return parser.getText();
+    }
+
+    public final String text() {
+        return getText();
+    }
+
+    public final String getIndex() {
+        return parser.getPositionDescription();
+    }
+
+    public final int getStartColumn() {
+        return parser.getLineNumber();
+    }
+
+    public final int getEndColumn() {
+        return parser.getColumnNumber();
+    }
+}

@@ -1,0 +1,179 @@
+package com.DraviVik;
+
+import com.PRIDARA.BitmapImage;
+import com.PRIDARA.HttpConstants;
+import com.PRIDARA.NamedValue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The request engine of a screen: each load runs on its own PageLoadThread, and the result comes
+ * back to the callback as a LoaderThread. Mode 1 parses a page into elements, mode 2 hands an XML
+ * reply over as it is, mode 3 leaves a file stream open for its consumer.
+ */
+public final class PageLoader {
+    public HttpClient connector = new HttpClient(new Marker());
+    public Callback2 progressListener;
+    public String currentUrl;
+    public final Object waitLock = new Object();
+    public int loadMode = 1;
+    private LoaderThread currentPage;
+    private final Vector elements = new Vector();
+    private final Hashtable images = new Hashtable();
+
+    // The link handler of every page: a "Link" task follows its path, a "native" one runs a
+    // built-in command.
+    public Callback3 loadListener = new Callback3() {
+        public void onSelected(NamedValue info, Widget source) {
+            Task task = (Task) info;
+            if ("Link".equals(task.getLabel())) {
+                startLoad(task.path, HttpConstants.METHOD_GET, 1, null, null);
+            }
+        }
+    };
+
+    public final HttpClient getConnector() {
+        return connector;
+    }
+
+    public final void setCallback(Callback2 listener) {
+        progressListener = listener;
+    }
+
+    public final void startLoad(String url, String method, int mode, String referer, byte[] body) {
+        new PageLoadThread(this, url, method, mode, null, body).start();
+    }
+
+    public final void navigate(String url, String method, Hashtable headers, byte[] body) {
+        new PageLoadThread(this, url, method, 1, headers, body).start();
+    }
+
+    public final void reload(String url) {
+        startLoad(url == null ? currentUrl : url, HttpConstants.METHOD_GET, 1, null, null);
+    }
+
+    public final void cancel() {
+        connector.closeAll();
+        if (currentPage != null) {
+            currentPage.cancel();
+        }
+        synchronized (waitLock) {
+            waitLock.notifyAll();
+        }
+    }
+
+    final LoaderThread request(String url, String method, int mode, Hashtable headers, byte[] body) throws Exception {
+        if (progressListener != null) {
+            progressListener.onEvent((byte) 16, 0);
+        }
+        try {
+            Connection connection = connector.sendRequest(url, method, headers, body, mode == 1);
+            if (connection == null) {
+                return null;
+            }
+            LoaderThread page = new LoaderThread(url);
+            currentPage = page;
+            page.setCallback(connection);
+            InputStream in = connection.getInputStream();
+            page.setInput(new DataInputStream(in));
+            page.setTimeout(connection.getContentLength());
+            page.setLoadPriority(mode);
+            if (mode == 1) {
+                page.setLimit(parse(page, in));
+                connection.close();
+                if (page.getPending() != null && !page.isCancelled()) {
+                    page.startLoading(this);
+                }
+            }
+            return page;
+        } finally {
+            if (progressListener != null) {
+                progressListener.onEvent((byte) 112, 0);
+            }
+        }
+    }
+
+    /**
+     * Builds the page's elements from its markup and returns the number of elements, 0 for an
+     * empty body.
+     */
+    private int parse(LoaderThread page, InputStream in) throws Exception {
+        AttributeSet2 parser = new AttributeSet2();
+        parser.setInput(in, "UTF-8");
+        elements.removeAllElements();
+        int count = 0;
+        for (int type = parser.nextToken(); type != 1; type = parser.nextToken()) {
+            HtmlElement top = currentElement();
+            if (type == 2) {
+                String name = parser.getName().toLowerCase();
+                HtmlElement element;
+                if ("|html|body|wml|card|p|div|form|table|tr|h1|h2|h3|h4|h5|h6|hr|script|style|meta|title|".indexOf("|" + name + "|") != -1) {
+                    element = new HtmlBlockElement();
+                } else if ("|ul|ol|dl|li|dt|dd|".indexOf("|" + name + "|") != -1) {
+                    element = new ListItemBlock();
+                } else {
+                    element = new HtmlTagHandler();
+                }
+                element.build(this, page, parser);
+                count++;
+                // Some elements read up to their own end tag while building.
+                if (parser.getEventType() == 3 && name.equalsIgnoreCase(parser.getName())) {
+                    element.paint(page);
+                } else {
+                    elements.addElement(element);
+                }
+            } else if (type == 4 && top != null) {
+                top.applyAttribute(top, parser.getText());
+            } else if (type == 3 && top != null) {
+                top.paint(page);
+                elements.removeElementAt(elements.size() - 1);
+            }
+        }
+        return count;
+    }
+
+    public final HtmlElement currentElement() {
+        return elements.isEmpty() ? null : (HtmlElement) elements.lastElement();
+    }
+
+    /**
+     * The width of a page's root.
+     */
+    public final int getViewHeight() {
+        return GameView.getViewWidth();
+    }
+
+    public final BitmapImage getCachedResponse(String url) {
+        return (BitmapImage) images.get(url);
+    }
+
+    public final void fetchContent(String url, LoaderThread page, LinkItem item) throws InterruptedIOException {
+        try {
+            Connection connection = connector.sendRequest(url, HttpConstants.METHOD_GET, null, null, false);
+            if (connection == null) {
+                return;
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+            connection.close();
+            byte[] bytes = out.toByteArray();
+            item.loadResource(page, url, bytes, bytes.length, false);
+            BitmapImage image = page.getEntry(url);
+            if (image != null) {
+                images.put(url, image);
+            }
+        } catch (InterruptedIOException e) {
+            throw e;
+        } catch (Exception e) {
+        }
+    }
+}
