@@ -280,9 +280,9 @@ public final class HttpClient {
                         else if (GameView.getState() == 20)
                             ComicReader.setAlertMessage(AppSettings.getLabel(120));
                         else if (readerScreen != null)
-                            AComic2.getActivity().runOnUiThread(() -> ReaderScreen.startDownload(AppSettings.getMessage(132), AppSettings.getLabel(120), AppSettings.getLabel(21), null));
+                            ReaderScreen.startDownload(AppSettings.getMessage(132), AppSettings.getLabel(120), AppSettings.getLabel(21), null);
                     } else {
-                        AComic2.getActivity().runOnUiThread(() -> new MessageDialog(AppSettings.getMessage(132), AppSettings.getLabel(120), AppSettings.getLabel(21), AppSettings.getLabel(7)));
+                        new MessageDialog(AppSettings.getMessage(132), AppSettings.getLabel(120), AppSettings.getLabel(21), AppSettings.getLabel(7));
                     }
                 }
                 if (httpConnection != null)

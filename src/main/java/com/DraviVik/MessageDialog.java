@@ -35,14 +35,20 @@ public final class MessageDialog implements InputListener {
    public boolean closed;
 
    public MessageDialog(String title, String text, String positive, String negative) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(AComic2.getActivity());
-      builder.setIcon(R.drawable.i5).setTitle(title).setMessage(text).setPositiveButton(positive, new CancelListener(this));
-      // The negative button is added only when a non-empty label is given.
-      if (negative != null && !negative.equals("")) {
-         builder.setNegativeButton(negative, new ConfirmListener(this));
-      }
+      this.message = text;
+      this.positiveText = positive;
+      this.negativeText = negative;
+      // A Dialog needs the UI thread, and loading threads build these too.
+      AComic2.getActivity().runOnUiThread(() -> {
+         AlertDialog.Builder builder = new AlertDialog.Builder(AComic2.getActivity());
+         builder.setIcon(R.drawable.i5).setTitle(title).setMessage(text).setPositiveButton(positive, new CancelListener(this));
+         // The negative button is added only when a non-empty label is given.
+         if (negative != null && !negative.equals("")) {
+            builder.setNegativeButton(negative, new ConfirmListener(this));
+         }
 
-      builder.create().show();
+         builder.create().show();
+      });
    }
 
    public final PathListener getCallback() {

@@ -58,6 +58,7 @@ final class PageLoadThread extends Thread
 		                    if (duration < delay) {
 		                        return;
 		                    }
+		                    loader.reload(thread.getRefreshUrl());
 		                }
 				    }
                 } 

@@ -33,9 +33,44 @@ public final class PageLoader {
             Task task = (Task) info;
             if ("Link".equals(task.getLabel())) {
                 startLoad(task.path, HttpConstants.METHOD_GET, 1, null, null);
+            } else {
+                runCommand(task.path);
             }
         }
     };
+
+    /**
+     * Runs the built-in command of a "native:" link: a word in angle brackets, then its
+     * arguments separated by commas (README).
+     */
+    final void runCommand(String command) {
+        String word = command.substring(0, command.indexOf('>') + 1);
+        String rest = command.substring(word.length());
+        String[] args = rest.split(",");
+        if (word.equals("<DOPLAY>") || word.equals("<DOWNLOAD>")) {
+            AppSettings.setSavePath(args[0]);
+            if (word.equals("<DOWNLOAD>")) {
+                AppSettings.setCurrentUrl(args[1]);
+            }
+            AppSettings.setChapterCount(word.equals("<DOPLAY>") ? 1 : 2);
+            GameView.setState(12);
+            ComicReader.postSubscribe(this, "?id=" + args[0]);
+        } else if (word.equals("<GOTO>")) {
+            ServerApi.gotoPage(this, rest);
+        } else if (word.equals("<URL>")) {
+            Utils.openUrl(rest);
+        } else if (word.equals("<SETTING>")) {
+            ((ReaderScreen) progressListener).showHomeWindow();
+        } else if (word.equals("<THEME>")) {
+            AppSettings.setReadMode(Integer.parseInt(args[0]));
+            GameView.setState(14);
+            ServerApi.getTheme(this, args[1]);
+        } else if (word.equals("<CLOSETAB>")) {
+            GameView.getDataStore().removeItem((DisplayElement) progressListener);
+        } else if (word.equals("<EXIT>")) {
+            GameView.stop();
+        }
+    }
 
     public final HttpClient getConnector() {
         return connector;
