@@ -523,7 +523,7 @@ public final class AppSettings {
     public static final void saveUserInfo(String id) {
         PreferenceStore.putPreference(AppSettings.storeNames[0], "phonenum", AppSettings.phoneNumber);
         PreferenceStore.putPreference(AppSettings.storeNames[0], "userid", id);
-        PreferenceStore.putPreference(AppSettings.storeNames[0], "nickName", AppSettings.nickName);
+        PreferenceStore.putPreference(AppSettings.storeNames[0], "nickname", AppSettings.nickName);
         PreferenceStore.putPreference(AppSettings.storeNames[0], "password", AppSettings.password);
     }
 

@@ -387,8 +387,11 @@ public final class GameView extends KeyMappedView implements Runnable {
 			if (l2 - lastSaveTime > timeout * 60) {
 				ReaderScreen localReaderScreen3 = (ReaderScreen) dataStore
 						.getCurrent();
-				state = 11;
-				ComicReader.postUserCharge(localReaderScreen3.getTarget(), 0);
+				// No tab yet on the start screen; only the main screen (state 5) pings.
+				if (localReaderScreen3 != null && state == 5) {
+					state = 11;
+					ComicReader.postUserCharge(localReaderScreen3.getTarget(), 0);
+				}
 				lastSaveTime = l2;
 			}
 

@@ -109,10 +109,11 @@ public class AComic2 extends MIDlet
       // The current screen must be a ReaderScreen or null; any other screen type throws
       // ClassCastException here.
       DisplayElement displayElement = (ReaderScreen) GameView.getDataStore().getCurrent();
-      // The state is set before the reader event fires, and even when no screen is current.
-      GameView.setState(11);
-      if (displayElement != null)
+      // Only the main screen (state 5) reports; state 11 then takes the reply back to 5.
+      if (displayElement != null && GameView.getState() == 5) {
+        GameView.setState(11);
         ComicReader.postUserCharge(displayElement.getTarget(), 1);
+      }
     }
 
     return handled;
