@@ -150,8 +150,10 @@ public final class ComicServer {
       if (line.contains("|")) board.add(line.split("\\|", 2));
     for (File dir : new File(data, "books").listFiles())
       if (new File(dir, "book.properties").exists()) books.put(dir.getName(), new Book(dir));
-    http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-    base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    // Another loopback address (comicserver.host) lets several runs share the machine.
+    String host = System.getProperty("comicserver.host", "127.0.0.1");
+    http = HttpServer.create(new InetSocketAddress(host, port), 0);
+    base = "http://" + host + ":" + http.getAddress().getPort() + "/";
     http.createContext("/", this::handle);
     http.setExecutor(pool);
     http.start();

@@ -52,7 +52,7 @@ public final class AppSettings {
     /**
      * This resets the session state: cacheEnabled and syncFlag go to "0", overriding their field
      * values, and the cookie and total spent are cleared. The settings record is rewritten with
-     * the starting theme, logged-in and network type 2.
+     * the saved choices.
      */
     public AppSettings() {
         String javaVersion = System.getProperty("java.version");
@@ -79,9 +79,13 @@ public final class AppSettings {
         AppSettings.userId = PreferenceStore.getPreference(AppSettings.storeNames[0], "userid");
         AppSettings.nickName = PreferenceStore.getPreference(AppSettings.storeNames[0], "nickname");
         AppSettings.password = PreferenceStore.getPreference(AppSettings.storeNames[0], "password");
-        AppSettings.theme = AppSettings.initialTheme;
-        AppSettings.loggedIn = true;
-        AppSettings.networkType = 2;
+        // The choices saved by MenuScreen (s1 theme, s2 0 for ads on, s3 network type) hold from
+        // run to run; what is not saved starts from the starting theme, logged-in and network type 2.
+        String s1 = PreferenceStore.getPreference(AppSettings.storeNames[1], "s1");
+        AppSettings.theme = s1.equals("") ? AppSettings.initialTheme : Integer.parseInt(s1);
+        AppSettings.loggedIn = !PreferenceStore.getPreference(AppSettings.storeNames[1], "s2").equals("1");
+        String s3 = PreferenceStore.getPreference(AppSettings.storeNames[1], "s3");
+        AppSettings.networkType = s3.equals("") ? 2 : Integer.parseInt(s3);
         PreferenceStore file = new PreferenceStore();
         file.openEditor(AppSettings.storeNames[1], true);
         file.startWriting();
@@ -425,7 +429,7 @@ public final class AppSettings {
     
     public static final void loadCoverImage() {
         try {
-            File file = new File("//sdcard//wp.png");
+            File file = new File(android.os.Environment.getExternalStorageDirectory(), "wp.png");
             // A missing or zero-length file leaves no cover image. So does any exception while
             // reading.
             if (!file.exists() || file.length() == 0L) {
@@ -660,6 +664,8 @@ public final class AppSettings {
         file.writeInt(AppSettings.networkType);
         file.toByteArray();
         file.closeStreams();
+        // The ads choice the menu marks follows the back-key toggle.
+        PreferenceStore.putPreference(AppSettings.storeNames[1], "s2", AppSettings.loggedIn ? "0" : "1");
     }
 
     public static final String getCookie() {

@@ -207,7 +207,7 @@ public final class ConfigLoader {
             else if ((currentTagName != null) && (currentTagName.equals("pwd")))
                 password = helper.text().trim();
             else if ((currentTagName != null) && (currentTagName.equals("nick")))
-                helper.text().trim();
+                AppSettings.nickName = helper.text().trim();
             else if ((currentTagName != null) && (currentTagName.equals("msg"))) {
                 String msg = helper.text().trim();
                 if ((msg != null) && (!msg.equals("")))

@@ -311,6 +311,10 @@ public final class GameView extends KeyMappedView implements Runnable {
 
 	public final boolean onKeyUp(int paramInt,
 			android.view.KeyEvent paramKeyEvent) {
+		// the back key is the held back key that ChapterStrip toggles the ads with
+		if (paramKeyEvent.getKeyCode() == android.view.KeyEvent.KEYCODE_BACK) {
+			backHeld = true;
+		}
 		releaseKey(mapKeyCode(paramKeyEvent.getKeyCode()));
 
 		return super.onKeyUp(paramInt, paramKeyEvent);

@@ -122,7 +122,8 @@ public final class HttpClient {
                             urlString = httpHeader.substring(pathIndex);
                             httpHeader = httpHeader.substring(0, pathIndex);
                         }
-                        String proxyUrl = (new StringBuilder()).append("http://").append("10.0.0.172").append(":").append("80").append(urlString).toString();
+                        // The system property cmwap.proxy ("host:port") points it at another gateway.
+                        String proxyUrl = (new StringBuilder()).append("http://").append(System.getProperty("cmwap.proxy", "10.0.0.172:80")).append(urlString).toString();
                         httpConnection = (HttpURLConnection) (new URL(proxyUrl)).openConnection();
                         httpConnection.setRequestProperty("X-Online-Host", httpHeader);
                     } else {

@@ -1,11 +1,13 @@
 package com.DraviVik;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Writes the bytes to /sdcard/wp.png on its own thread, replacing any existing file. All errors
- * are swallowed.
+ * Writes the bytes to wp.png on the external storage (/sdcard) on its own thread, replacing any
+ * existing file. All errors are swallowed.
  */
 final class ImageSaver extends Thread {
    private byte[] data;
@@ -16,7 +18,7 @@ final class ImageSaver extends Thread {
 
    @Override
    public final void run() {
-      File file = new File("//sdcard//wp.png");
+      File file = new File(Environment.getExternalStorageDirectory(), "wp.png");
       int length = this.data.length;
 
       try {

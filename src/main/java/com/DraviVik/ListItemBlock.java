@@ -102,7 +102,7 @@ public final class ListItemBlock extends HtmlBlockElement {
                     indent -= bulletWidth;
 
                     // The item is sized to the full indentWidth, not to the smaller bullet image.
-                    li = new LinkItem(bullet, this.indentWidth, this.indentWidth, "", this.container.width);
+                    li = new LinkItem(bullet, this.indentWidth, this.indentWidth, "", this.indentWidth);
                     li.setStyle(33);
                     this.applyStyle(li);
                     this.container.addItem(this, li);

@@ -97,6 +97,9 @@ public final class LoginScreen extends PageView implements ResultListener {
 		AppSettings.userId = userName;
 		AppSettings.password = password;
 		AppSettings.nickName = nickName;
+		// The dialog shows the details to log in with, which also stops the first-run
+		// registration from replacing them.
+		finished = false;
 	}
 	
 	@Override

@@ -53,8 +53,10 @@ public final class MainView extends View implements Callback2, InputListener {
         // The init sent below goes out while the state is -1. onResult ignores replies in negative
         // states, and onPaint moves to state 0 and re-sends init after 40 frames.
         GameView.setState(-2);
-        // The login screen exists only on first run. On later runs loginScreen may be null, so the
-        // touch and key code checks it before use.
+        // The login screen exists only on first run. On later runs loginScreen is null, also when
+        // the activity starts again in the same process, so the touch and key code checks it
+        // before use.
+        loginScreen = null;
         if (AppSettings.firstRun) {
             statusMessage = AppSettings.getLabel(83);
             loginScreen = new LoginScreen();
@@ -309,6 +311,11 @@ public final class MainView extends View implements Callback2, InputListener {
             // auto-register countdown.
             AppSettings.firstRun = false;
             loginScreen.onPaint(g);
+            // The status line stays below the box, so a refused login shows the server's reason.
+            if (statusMessage != null) {
+                g.setColor(AppSettings.getThemeColor(0));
+                g.drawString(statusMessage, (GameView.getViewWidth() - Utils.stringWidth(statusMessage)) / 2, GameView.getViewHeight() - GameView.baseSize * 3, 20);
+            }
         }
     }
 

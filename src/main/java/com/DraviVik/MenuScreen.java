@@ -26,7 +26,7 @@ public final class MenuScreen implements InputListener{
 	private int textOffset = 20;	
 	private int drawY = GameView.itemHeight + GameView.baseSize + 2 + 4; 
 	                        
-	private int rowPadding = 3;	
+	private int rowPadding = 2;	
 	private int listTop = drawY;
 	private int visibleRows = 6;	
 	private int rowCount;		
@@ -69,8 +69,9 @@ public final class MenuScreen implements InputListener{
 			this.rowCount += 5;
 			this.groupCount++;
 			String ty = PreferenceStore.getPreference(AppSettings.storeNames[1], "s1");
-			// A missing or empty value means item 0. A non-numeric value makes parseInt throw.
-			if(ty==null ||ty.equals("")) itemList.mode = 0;
+			// A missing or empty value means the starting theme 3, as AppSettings starts from. A
+			// non-numeric value makes parseInt throw.
+			if(ty==null ||ty.equals("")) itemList.mode = 3;
 			else itemList.mode = Integer.parseInt(ty);
 			// The cursor opens on the saved choice, and visibleCursor adds one for the header row
 			// above it.
@@ -93,7 +94,8 @@ public final class MenuScreen implements InputListener{
 			this.groupCount++;
 			ty = PreferenceStore.getPreference(AppSettings.storeNames[1], "s3");
 			// s3 is stored one higher than the mode (see handleKey), so it is read back minus one.
-			if(ty==null ||ty.equals("")) itemList.mode = 0;
+			// A missing value means cmnet (mode 1), as AppSettings starts from.
+			if(ty==null ||ty.equals("")) itemList.mode = 1;
 			else itemList.mode = Integer.parseInt(ty)-1;
 		}
 		this.cursorRow = this.rowIndex(groupCursor, itemCursor);

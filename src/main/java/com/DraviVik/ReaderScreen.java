@@ -250,6 +250,23 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 							}
 							break;
 						}
+						case 7: {
+							// EnergySource holds no view: a_2.c shows its ad, a_2.d hides it.
+							if (isLogin) {
+								com.energysource.szj.embeded.a_2.c();
+							} else {
+								com.energysource.szj.embeded.a_2.d();
+							}
+							break;
+						}
+						case 8: {
+							com.google.ads.AdView googleAdView = ad_manager
+									.getGoogleAdView();
+							if (googleAdView != null) {
+								googleAdView.setVisibility(ad_visibility);
+							}
+							break;
+						}
 						}
 					}
 				}

@@ -84,7 +84,7 @@ public final class AdManager implements Runnable
       if (showed)
       {
         activity.addContentView(domobAdView, layoutParams);
-        domobAdView.setVisibility(View.VISIBLE);
+        domobAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
       }
   }
   //---------------------------------------------------------------------------
@@ -94,7 +94,7 @@ public final class AdManager implements Runnable
       if (showed)
       {
         activity.addContentView(woobooAdView, layoutParams);
-        woobooAdView.setVisibility(View.VISIBLE);
+        woobooAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
       }
   }
   //---------------------------------------------------------------------------
@@ -104,7 +104,7 @@ public final class AdManager implements Runnable
       if (showed)
       {
         activity.addContentView(wiyunAdView, layoutParams);
-        wiyunAdView.setVisibility(View.VISIBLE);
+        wiyunAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
         wiyunAdView.a();
       }
   }
@@ -115,7 +115,7 @@ public final class AdManager implements Runnable
       if (showed)
       {
         activity.addContentView(caseeAdView, layoutParams);
-        caseeAdView.setVisibility(View.VISIBLE);
+        caseeAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
       }
   }
   //---------------------------------------------------------------------------
@@ -130,13 +130,13 @@ public final class AdManager implements Runnable
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.addView(madhouseAdView);
         activity.addContentView(linearLayout, layoutParams);
-        madhouseAdView.setVisibility(View.VISIBLE);
+        madhouseAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
       }
   }
   //---------------------------------------------------------------------------
   private static void showEnergySourceAd(boolean showed)
   {
-    if (showed)
+    if (showed && AppSettings.isLoggedIn())
       a_2.c();
     else
       a_2.d();
@@ -148,7 +148,7 @@ public final class AdManager implements Runnable
       if (showed)
       {
         activity.addContentView(googleAdView, layoutParams);
-        googleAdView.setVisibility(View.VISIBLE);
+        googleAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
       }
   }
   //---------------------------------------------------------------------------
@@ -226,11 +226,18 @@ public final class AdManager implements Runnable
     return madhouseAdView;
   }
   //---------------------------------------------------------------------------
+  public final com.google.ads.AdView getGoogleAdView()
+  {
+    return googleAdView;
+  }
+  //---------------------------------------------------------------------------
   @Override
   public final void run()
   {
     // Show methods other than showEnergySourceAd ignore false. Modes 0 and 1 therefore only reach
     // a_2.d(), and values outside 0 to 8 change nothing.
+    // With ads off (the settings' switch, kept from run to run) the banner is added hidden;
+    // ReaderScreen.removeCurrentWindow shows it when the switch is turned on.
     int index = AppSettings.getDownloadMode();
     
     if (index == 0)

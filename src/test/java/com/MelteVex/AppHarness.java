@@ -24,8 +24,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.List;
 import java.util.Set;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +47,7 @@ public class AppHarness {
 
   static {
     // ServerApi builds its URLs from this when it loads, so it must be set before any app class.
-    System.setProperty("comicserver.host", "127.0.0.1");
+    System.setProperty("comicserver.host", System.getProperty("comicserver.host", "127.0.0.1"));
   }
 
   /** A step that cannot be done (no dialog, no such view, bad step): the app is not at fault. */
@@ -62,6 +64,8 @@ public class AppHarness {
   private ActivityController<? extends Activity> child;
   private Intent childIntent;
   private boolean finished;
+  /** Every intent that the app started, in order. */
+  public final List<Intent> started = new ArrayList<>();
   private final Set<Dialog> seen = Collections.newSetFromMap(new IdentityHashMap<>());
   private Bitmap frame;
   private String frameScene;
@@ -134,6 +138,7 @@ public class AppHarness {
   }
 
   private void startChild(Intent intent) {
+    started.add(intent);
     System.out.println("  started: " + intent);
     if (intent.getComponent() == null || child != null) {
       System.out.println("  (not started in the host: not an activity of the app, or one is open already)");
@@ -207,6 +212,8 @@ public class AppHarness {
 
   /** Presses and releases a key (KeyEvent.KEYCODE_...) in the target activity. */
   public void key(int code) {
+    // A device focuses the first focusable view of a window; Robolectric may leave none focused.
+    if (target.getCurrentFocus() == null) target.getWindow().getDecorView().requestFocus();
     long down = SystemClock.uptimeMillis();
     target.dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, code, 0));
     pump(100);
