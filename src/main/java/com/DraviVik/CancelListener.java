@@ -3,7 +3,8 @@ package com.DraviVik;
 import android.content.DialogInterface;
 
 /**
- * Keeps the dialog it was given; a click does nothing.
+ * The positive button: closes the dialog it was given as key 8 does, so a reader held by its
+ * loading dialog takes input again.
  */
 final class CancelListener implements DialogInterface.OnClickListener {
 
@@ -15,5 +16,6 @@ final class CancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
+        dialog.onKeyUp(8);
     }
 }

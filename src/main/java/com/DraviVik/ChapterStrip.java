@@ -837,14 +837,13 @@ public final class ChapterStrip extends View implements InputListener
 
 		if( itemCount > 0)
 		{			
-			// The selected item must be a ReaderScreen or the cast throws. While it has pending
-			// entries, a near-horizontal move is delivered as a press.
+			// While a selected ReaderScreen has pending entries, a near-horizontal move is
+			// delivered as a press.
 			if ( Math.abs((int)( downY - pressY )) < GameView.baseSize +  10 && items != null )
 			{				
-				ReaderScreen rs;
-       			t = (InputListener)(rs = (ReaderScreen)items.elementAt(selectedIndex));
+       			t = (InputListener)items.elementAt(selectedIndex);
 				
-       			if ( rs.pendingCount > 0) {					
+       			if ( t instanceof ReaderScreen && ((ReaderScreen)t).pendingCount > 0) {					
        				t.onPointerDown(x, y);	
        				return;
        			}

@@ -195,7 +195,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
             this.offline = false;
          }
 
-         this.autoDelay = 30;
+         this.autoDelay = this.speedIndex == 1 ? 90 : (this.speedIndex == 2 ? 160 : 30);
          if(this.offline) {
             this.needsRedraw = true;
             this.targetPage = this.initialPage;
@@ -1169,14 +1169,15 @@ public final class ComicReader implements Callback2, InputListener, PathListener
             return result;
          }
 
-         // Scans forward through cacheFile from its current position; the file is not rewound, so
-         // each search continues after the last clip read.
+         // Scans forward through cacheFile from the clip record of the page, at the file offset
+         // the index gives (offsetMap), so earlier pages are found as well as later ones.
          if(!decode) {
             // search the local cache file for the clip of this page
             try {
                this.pageData = null;
                byte[] header = new byte[8];
                byte[] clipHeader = new byte[8];
+               this.cacheFile.getChannel().position(Long.parseLong((String)this.offsetMap.get(String.valueOf(filePage))));
 
                while(true) {
                   // Each 8-byte clip header is stored reversed and XORed with the 8-byte array
@@ -1700,10 +1701,11 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                         }
                      }
 
-                     // Status 1 means the clip is missing, so the position is restored and the
-                     // download indicator blinks until data arrives.
+                     // Status 1 means the clip is missing, so the position and page number are
+                     // restored and the download indicator blinks until data arrives.
                      if(this.loadPage(this.bookId, this.targetPage, previousIndex) == 1) {
                         this.listPos = previousIndex;
+                        this.targetPage = this.pageIdAt(this.listPos);
                         this.pageDirty = true;
                      } else {
                         this.pageDirty = false;
@@ -1849,6 +1851,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
 
                      if(this.loadPage(this.bookId, this.targetPage, previousIndex) == 1) {
                         this.listPos = previousIndex;
+                        this.targetPage = this.pageIdAt(this.listPos);
                         this.pageDirty = true;
                      } else {
                         this.pageDirty = false;

@@ -14,9 +14,9 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface di, int switchwhich) {
-	// The volume path is the getDeviceId value followed by the current URL. The current URL is
-	// cleared after being read.
-	String vol_url = AppSettings.getDeviceId() + AppSettings.getCurrentUrl();
+	// The volume path is the file the download was written to. The current URL is cleared after
+	// being read.
+	String vol_url = FileBrowser2.getDownloadPath();
 	ComicReader comic_reader = new ComicReader(page.bookId, vol_url,
 		parent, 0);
 	AppSettings.setCurrentUrl(null);

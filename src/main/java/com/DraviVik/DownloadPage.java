@@ -315,7 +315,7 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
                         if (state != 1 && !paused && state == 5) {
                             // The cache key is built before the current URL is cleared on the next
                             // lines.
-                            String cacheKey = AppSettings.getDeviceId() + AppSettings.getCurrentUrl();
+                            String cacheKey = FileBrowser2.getDownloadPath();
                             ComicReader reader = new ComicReader(bookId, cacheKey, this, 0);
                             AppSettings.setCurrentUrl(null);
                             GameView.setListener(reader);
@@ -375,7 +375,6 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
                         // While downloading (state 4), the user must confirm cancelling and the
                         // store is paused first. In any other state the page is removed at once.
                         if (state < 5 && state >= 4) {
-                            new MessageDialog(AppSettings.getLabel(45), AppSettings.getMessage(97), AppSettings.getMessage(88), AppSettings.getMessage(89));
                             FileStore.setPaused(true);
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(AComic2.getActivity());
@@ -420,6 +419,8 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
             // startBytes.
             lastBytes = 0;
             paused = false;
+            // A new download starts unpaused, also after a closed (and so paused) one.
+            FileStore.setPaused(false);
             enabled = true;
             GameView.setState(10);
             inputHandler = null;
@@ -582,7 +583,7 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
         // reports finished. clickCount advances only while progress is at least 100.
         if (progressPercent >= 100) {
             if (clickCount++ > 20 && !confirmShown && FileStore.isFinished()) {
-                String pageKey = AppSettings.getDeviceId() + AppSettings.getCurrentUrl();
+                String pageKey = FileBrowser2.getDownloadPath();
                 confirmShown = true;
                 // State 5 lets the confirm path in onKeyUp open the reader.
                 state = 5;

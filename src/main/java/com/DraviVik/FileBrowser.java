@@ -798,9 +798,9 @@ public final class FileBrowser {
    }
 
    /**
-    * Returns null for an empty list. Otherwise selected must be within 0..count-1.
+    * Returns null for an empty list or no selection (selected -1, after moving up past the top).
     */
    public final FileEntry getSelected() {
-      return this.count > 0 ? (FileEntry)this.items.elementAt(this.selected) : null;
+      return this.count > 0 && this.selected >= 0 ? (FileEntry)this.items.elementAt(this.selected) : null;
    }
 }

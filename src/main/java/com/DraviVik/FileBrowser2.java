@@ -57,7 +57,9 @@ public final class FileBrowser2 implements Runnable {
       try {
          this.currentFile = openFile(basePath + relativePath);
          fileStream = this.currentFile.openInput();
-         notifyAll();
+         synchronized (this) {
+            notifyAll();
+         }
       } catch (Exception e) {
       }
 
@@ -65,6 +67,20 @@ public final class FileBrowser2 implements Runnable {
 
    public static String getCurrentPath() {
       return currentPath;
+   }
+
+   /**
+    * The file a download is written to, opened from and recorded as: the default download folder
+    * (AppSettings.getDeviceId), one '/', then the file name (AppSettings.getCurrentUrl).
+    */
+   static String getDownloadPath() {
+      String path = AppSettings.getDeviceId();
+      // 47 is '/'. A slash is added unless the id already ends with one.
+      if (path != null && path.lastIndexOf(47) < path.length() - 1) {
+         path = path + "/";
+      }
+
+      return path + AppSettings.getCurrentUrl();
    }
 
    public static void setStream(DataInputStream dataInputStream) {
@@ -103,14 +119,7 @@ public final class FileBrowser2 implements Runnable {
          default:
             break;
          case 4:
-            path = AppSettings.getDeviceId();
-            // 47 is '/'. A slash is added unless the id already ends with one.
-            if (path != null && path.lastIndexOf(47) < path.length() - 1) {
-               path = path + "/";
-            }
-
-            path = path + AppSettings.getCurrentUrl();
-            this.currentFile = openFile(path);
+            this.currentFile = openFile(getDownloadPath());
             this.currentFile.writeFrom(stream);
             break;
          case 5:

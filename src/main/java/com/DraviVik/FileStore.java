@@ -96,6 +96,10 @@ public final class FileStore {
 		 FileStore.paused = paused;		 
 	 }	 
 	 
+	 public static void setCancelled(boolean cancelled) {
+		 FileStore.cancelled = cancelled;
+	 }
+
 	 public static boolean isPaused() {
 		 return paused;
 	 }
@@ -149,6 +153,8 @@ public final class FileStore {
 			boolean useTemp = false;
 			
 			finished = false;
+			// A new download runs until it ends or is cancelled itself.
+			cancelled = false;
 						
 			if ( file != null) {
 				if ( !file.exists() ) {
@@ -163,9 +169,9 @@ public final class FileStore {
 					// file already exists: download into a .tmp file and merge afterwards
 					String destName  = file.getName();
 
-					// These paths come from the browser's current directory. File(URI) accepts
-					// only absolute file: URIs, so that path must be one.
-					String currentDir = FileBrowser2.getCurrentPath();
+					// These paths are file: URIs in the file's own folder, as File(URI) accepts
+					// only absolute file: URIs.
+					String currentDir = file.getParentFile().toURI().toString();
 
 					String tmpName;
 											

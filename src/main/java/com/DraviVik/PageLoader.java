@@ -50,6 +50,16 @@ public final class PageLoader {
         if (word.equals("<DOPLAY>") || word.equals("<DOWNLOAD>")) {
             AppSettings.setSavePath(args[0]);
             if (word.equals("<DOWNLOAD>")) {
+                // Refused, in a message: nothing to download (label 98), no default download
+                // folder yet (105: open the Local tab first), a download already running (92).
+                DisplayElement download = GameView.getDataStore().findItem(AppSettings.getMessage(46));
+                int refusal = args.length < 2 || args[0].equals("") || args[1].equals("") ? 98
+                        : AppSettings.getDeviceId().equals("") ? 105
+                        : download instanceof DownloadPage && ((DownloadPage) download).getState() == 4 ? 92 : 0;
+                if (refusal != 0) {
+                    ReaderScreen.startDownload(AppSettings.getMessage(80), AppSettings.getLabel(refusal), AppSettings.getLabel(21), null);
+                    return;
+                }
                 AppSettings.setCurrentUrl(args[1]);
             }
             AppSettings.setChapterCount(word.equals("<DOPLAY>") ? 1 : 2);

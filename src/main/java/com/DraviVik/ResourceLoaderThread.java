@@ -1,7 +1,5 @@
 package com.DraviVik;
 
-import com.MelteVex.AComic2;
-
 /**
  * Opens the url and reads its first four bytes to choose between normal loading and opening by a
  * book id stored in the file.
@@ -26,12 +24,11 @@ final class ResourceLoaderThread extends Thread {
             page.cacheFile = FileBrowser2.getFileStream();
 
             try {
+                // openCurrent has already opened the file, so there is nothing to wait for: a
+                // missing file gets the format-error dialog.
                 if (page.cacheFile == null) {
-                    AComic2.gameView.thread.wait();
-
-                    synchronized (page.cacheFile) {
-                        page.cacheFile = null;
-                    }
+                    page.startLoading();
+                    return;
                 }
 
                 if (page.cacheFile == null) {

@@ -16,8 +16,9 @@ final class RestartClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface di, int which) {
 		ChapterStrip chapters = GameView.getDataStore();
 
-		// Progress for the book is saved as downloaded and total byte strings before the page is
-		// closed and the previous entry is selected.
+		// Progress for the book is saved as downloaded and total byte strings, and the paused
+		// download is cancelled, before the page is closed and the previous entry is selected.
+		FileStore.setCancelled(true);
 		AppSettings.saveDownloadInfo(page.bookId, String
 				.valueOf(DownloadPage.downloadedBytes), String
 				.valueOf(DownloadPage.totalBytes));

@@ -138,10 +138,10 @@ public final class SlideEffect3 extends Sprite {
 		// Saved before the branches below recompute maxPhase from the cell size, so reset() can
 		// restore the step count layout started from.
 		savedFrames = maxPhase;
-		// An image that fits the view is forced to type 2 and mode 1, so it takes the single-page
+		// An image that fits the view is forced to type 1 and mode 1, so it takes the single-page
 		// branches below.
 		if (width <= GameView.getViewWidth() && height <= GameView.getViewHeight()) {
-			type = 2;
+			type = 1;
 			variant = 1;
 		}
 
