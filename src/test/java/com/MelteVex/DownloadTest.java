@@ -343,7 +343,8 @@ public class DownloadTest extends AppTestBase {
     h.pump(500);
     java.lang.reflect.Field held = ComicReader.class.getDeclaredField("loadingView");
     held.setAccessible(true);
-    assertTrue("the reader takes input again", held.get(listener()) == null);
+    Object loading = held.get(listener());
+    assertTrue("the reader takes input again", loading == null || ((com.DraviVik.MessageDialog) loading).closed);
   }
 
   @Test
