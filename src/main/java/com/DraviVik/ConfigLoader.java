@@ -20,7 +20,7 @@ public final class ConfigLoader {
    * Reads in 2 KB chunks until read returns -1. It never returns null, so callers only get a null
    * bout when the stream itself is null.
    */
-  private static ByteArrayOutputStream readAll( InputStream in ) throws IOException {
+  static ByteArrayOutputStream readAll( InputStream in ) throws IOException {
     byte[] temp = new byte[ 0x800 ];
     ByteArrayOutputStream bout = new ByteArrayOutputStream( temp.length );
     while ( true ) {

@@ -4,7 +4,6 @@ import com.PRIDARA.BitmapImage;
 import com.PRIDARA.HttpConstants;
 import com.PRIDARA.NamedValue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -203,14 +202,8 @@ public final class PageLoader {
             if (connection == null) {
                 return;
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
-                out.write(buffer, 0, n);
-            }
+            byte[] bytes = ConfigLoader.readAll(connection.getInputStream()).toByteArray();
             connection.close();
-            byte[] bytes = out.toByteArray();
             item.loadResource(page, url, bytes, bytes.length, false);
             BitmapImage image = page.getEntry(url);
             if (image != null) {
