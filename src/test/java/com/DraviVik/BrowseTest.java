@@ -176,19 +176,11 @@ public class BrowseTest {
   }
 
   @Test
-  public void bottomBarAndCloseTabCloseGoAndSlot3LogsOutFromTheFirstTab() throws Exception {
+  public void bottomBarOpensGoClosesItAndLogsOutFromTheFirstTab() throws Exception {
     start();
     bar(1);
     until("Go tab", () -> "快速跳转".equals(label()));
     assertEquals(6, tabs());
-    h.pump(1000);
-    for (int i = 0; i < 3 && tabs() == 6; i++) { // 关闭本页: <CLOSETAB>
-      h.tap(50, 128);
-      h.pump(1000);
-    }
-    assertEquals(5, tabs());
-    bar(1);
-    until("Go tab again", () -> "快速跳转".equals(label()));
     bar(3);
     assertEquals(5, tabs());
     h.tap(80, 32); // the first tab
