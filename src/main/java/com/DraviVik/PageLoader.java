@@ -22,6 +22,8 @@ public final class PageLoader {
     public final Object waitLock = new Object();
     public int loadMode = 1;
     private LoaderThread currentPage;
+    // The newest page load (mode 1): it takes the place of the page loads started before it.
+    private volatile Thread latestPage;
     private final Vector elements = new Vector();
     private final Hashtable images = new Hashtable();
 
@@ -90,11 +92,18 @@ public final class PageLoader {
     }
 
     public final void startLoad(String url, String method, int mode, String referer, byte[] body) {
-        new PageLoadThread(this, url, method, mode, null, body).start();
+        begin(new PageLoadThread(this, url, method, mode, null, body), mode);
     }
 
     public final void navigate(String url, String method, Hashtable headers, byte[] body) {
-        new PageLoadThread(this, url, method, 1, headers, body).start();
+        begin(new PageLoadThread(this, url, method, 1, headers, body), 1);
+    }
+
+    private void begin(Thread load, int mode) {
+        if (mode == 1) {
+            latestPage = load;
+        }
+        load.start();
     }
 
     public final void reload(String url) {
@@ -128,8 +137,15 @@ public final class PageLoader {
             page.setTimeout(connection.getContentLength());
             page.setLoadPriority(mode);
             if (mode == 1) {
-                page.setLimit(parse(page, in));
+                // One page at a time on the element stack; a reply that a newer page load has
+                // taken the place of ends as cancelled.
+                synchronized (elements) {
+                    page.setLimit(parse(page, in));
+                }
                 connection.close();
+                if (Thread.currentThread() != latestPage) {
+                    page.cancel();
+                }
                 if (page.getPending() != null && !page.isCancelled()) {
                     page.startLoading(this);
                 }

@@ -176,11 +176,17 @@ public class BrowseTest {
   }
 
   @Test
-  public void bottomBarOpensGoClosesItAndLogsOutFromTheFirstTab() throws Exception {
+  public void bottomBarAndCloseTabCloseGoAndSlot3LogsOutFromTheFirstTab() throws Exception {
     start();
     bar(1);
     until("Go tab", () -> "快速跳转".equals(label()));
     assertEquals(6, tabs());
+    h.pump(500);
+    h.tap(50, 128); // 关闭本页: <CLOSETAB>
+    h.pump(500);
+    assertEquals(5, tabs());
+    bar(1);
+    until("Go tab again", () -> "快速跳转".equals(label()));
     bar(3);
     assertEquals(5, tabs());
     h.tap(80, 32); // the first tab
@@ -237,6 +243,34 @@ public class BrowseTest {
     loader.startLoad(ServerApi.baseUrl + "StoreUpdate.action?id=1001", "GET", 1, null, null);
     until("empty reply", () -> seen.size() == 6);
     assertEquals("[event 16, event 112, limit true, event 16, event 112, limit false]", seen.toString());
+  }
+
+  @Test
+  public void aNewerPageLoadTakesThePlaceOfOneStillRunning() throws Exception {
+    start();
+    List<Integer> limits = new ArrayList<>();
+    int[] dropped = {0};
+    PageLoader loader = new PageLoader();
+    loader.setCallback(new Callback2() {
+      public void onEvent(byte code, int data) {
+      }
+
+      public void onResult(String url, LoaderThread page) {
+        limits.add(page.getLimit());
+      }
+
+      public void onDone() {
+        dropped[0]++;
+      }
+    });
+    String go = ServerApi.baseUrl + "Go.action";
+    loader.startLoad(go, "GET", 1, null, null);
+    until("page", () -> limits.size() == 1);
+    loader.startLoad(go, "GET", 1, null, null);
+    loader.startLoad(go, "GET", 1, null, null);
+    until("both loads ended", () -> limits.size() + dropped[0] == 3);
+    h.pump(500);
+    assertEquals("[" + limits.get(0) + ", " + limits.get(0) + "] 1", limits + " " + dropped[0]);
   }
 
   @Test
