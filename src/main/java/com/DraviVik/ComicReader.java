@@ -1895,6 +1895,8 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                   if(this.currentPage != null) {
                      this.panX = (short)((GameView.getViewWidth() - this.currentPage.width) / 2);
                      this.panY = (short)((GameView.getViewHeight() - this.currentPage.height) / 2);
+                     this.currentPage.originX = this.panX;
+                     this.currentPage.originY = this.panY;
                      this.atEdge = false;
                   }
                } else if(this.menuSelection == 3) {

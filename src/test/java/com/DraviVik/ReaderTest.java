@@ -251,6 +251,7 @@ public class ReaderTest {
     assertEquals(3, ComicReader.displayMode);
     h.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(2, GameView.getOrientation());
+    until("page 1 centred on the turned screen", () -> h.frame().getWidth() == 480 && shows(1));
     h.key(KeyEvent.KEYCODE_DPAD_CENTER);
     assertEquals(0, GameView.getOrientation());
     assertEquals(1, AComic2.getActivity().getRequestedOrientation());

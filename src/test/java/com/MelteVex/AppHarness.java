@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -108,9 +110,24 @@ public class AppHarness {
         Thread.currentThread().interrupt();
       }
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+      turn();
       watch();
       frame();
     } while (System.currentTimeMillis() < end);
+  }
+
+  /**
+   * Turns the display when the app asks for landscape or portrait and the screen is the other way,
+   * and hands the change to the activity as a device does (the manifest's configChanges keep it).
+   */
+  private void turn() {
+    int want = finished ? -1 : app.get().getRequestedOrientation();
+    boolean land = want == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+    if ((land || want == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        && land != (app.get().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+      RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+      app.configurationChange();
+    }
   }
 
   /** Dialogs shown, activities started, activities finished. */
