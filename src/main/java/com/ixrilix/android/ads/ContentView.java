@@ -195,6 +195,23 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
 		}		
 	}
 	
+	/**
+	 * A GIF's timer stops when the view leaves the window and starts again when it comes back.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (ContentMode.EGIF == mode) {
+			startGif(gifPlayer);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		cancelTimer();
+		super.onDetachedFromWindow();
+	}
+
 	@Override
 	public final void setBackgroundColor( int color ) {
 		backColor = color;

@@ -2,6 +2,7 @@ package com.ixrilix.android.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,11 +13,15 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -102,5 +107,13 @@ public class AdViewLibraryTest {
     Bitmap frame = new GifPlayer(gif).getFrame();
     int color = frame.getPixel(0, 0);
     assertTrue("the frame's colours fill the banner", count(b, color) > ad.getWidth() * ad.getHeight() / 4);
+    ((ViewGroup) ad.getParent()).removeView(ad);
+    Field f = ContentView.class.getDeclaredField("timer");
+    f.setAccessible(true);
+    try {
+      ((Timer) f.get(ad.getChildAt(0))).schedule(new TimerTask() { public void run() {} }, 0);
+      fail("the GIF timer runs on after the banner left the screen");
+    } catch (IllegalStateException cancelled) {
+    }
   }
 }
