@@ -91,6 +91,10 @@ public final class BmpDecoder {
 				| (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
 		colorsImportant = readByte() & 0xff | (readByte() & 0xff) << 8
 				| (readByte() & 0xff) << 16 | (readByte() & 0xff) << 24;
+		// a larger info header (108 or 124 bytes) has more fields after these 40 bytes
+		for (int i = 40; i < infoHeaderSize; i++) {
+			readByte();
+		}
 		// Both dimensions must be positive. The division test keeps width * height inside int
 		// range; for example, with height 2, any width above 1073741823 is rejected.
 		if (width <= 0 || height <= 0 || width > Integer.MAX_VALUE / height) {
@@ -104,17 +108,18 @@ public final class BmpDecoder {
 		}
 		switch (bitsPerPixel) {
 		case 4: {
-			// 54 is the 14-byte file header plus a 40-byte info header, and each palette entry is
-			// 4 bytes. A dataOffset of 118 gives 16 entries.
-			int paletteSize = (dataOffset - 54) / 4;
+			// The palette lies between the 14-byte file header plus the info header and the pixel
+			// data, and each palette entry is 4 bytes. With a 40-byte info header, a dataOffset of
+			// 118 gives 16 entries.
+			int paletteSize = (dataOffset - 14 - infoHeaderSize) / 4;
 			if (paletteSize != 0) {
 				palette = new int[paletteSize];
 				for (int i = 0; i < paletteSize; i++) {
-					// Entries are stored B, G, R, reserved, so they assemble to 0xXXRRGGBB with
-					// the reserved byte on top.
+					// Entries are stored B, G, R, reserved, so they assemble to an opaque
+					// 0xFFRRGGBB and the reserved byte is skipped.
 					palette[i] = readByte() & 0xff | (readByte() & 0xff) << 8
-							| (readByte() & 0xff) << 16
-							| (readByte() & 0xff) << 24;
+							| (readByte() & 0xff) << 16 | 0xff000000;
+					readByte();
 				}
 				// Rows are stored bottom-up, so y counts down from height - 1.
 				for (int y = height - 1; y >= 0; y--) {
@@ -131,7 +136,10 @@ public final class BmpDecoder {
 							pixels[y * width + x + 1] = palette[b & 0xf];
 						}
 					}
-
+					// each row is padded to a multiple of 4 bytes
+					for (int rowBytes = (width + 1) / 2; rowBytes % 4 != 0; rowBytes++) {
+						readByte();
+					}
 				}
 			} else {
 				for (int y = height - 1; y >= 0; y--) {
@@ -151,7 +159,7 @@ public final class BmpDecoder {
 		}
 			break;
 		case 8: {
-			int paletteSize = (dataOffset - 54) / 4;
+			int paletteSize = (dataOffset - 14 - infoHeaderSize) / 4;
 			imageSize = fileSize - dataOffset;
 
 			int n;
@@ -159,8 +167,8 @@ public final class BmpDecoder {
 				palette = new int[paletteSize];
 				for (int i = 0; i < paletteSize; i++) {
 					palette[i] = readByte() & 0xff | (readByte() & 0xff) << 8
-							| (readByte() & 0xff) << 16
-							| (readByte() & 0xff) << 24;
+							| (readByte() & 0xff) << 16 | 0xff000000;
+					readByte();
 				}
 				for (int y = height - 1; y >= 0; y--) {
 					for (int x = 0; x < width; x++) {
@@ -169,6 +177,9 @@ public final class BmpDecoder {
 							return null;
 						}
 						pixels[y * width + x] = palette[n];
+					}
+					for (int rowBytes = width; rowBytes % 4 != 0; rowBytes++) {
+						readByte();
 					}
 				}
 			} else {
@@ -186,24 +197,28 @@ public final class BmpDecoder {
 		}
 			break;
 		case 16:
-			int paletteSize = (dataOffset - 54) / 4;
+			int paletteSize = (dataOffset - 14 - infoHeaderSize) / 4;
 			int n;
 			if (paletteSize == 0) {
 				for (int y = height - 1; y >= 0; y--) {
 					for (int x = 0; x < width; x++) {
 
-						// Each 16-bit value is read little-endian and stored as-is, with no colour
-						// conversion.
+						// Each 16-bit value is read little-endian as 5 bits each of R, G, B and
+						// widened to an opaque 0xFFRRGGBB.
 						n = readByte() & 0xff | (readByte() & 0xff) << 8;
-						pixels[y * (width) + x] = n;
+						pixels[y * (width) + x] = 0xff000000 | (n & 0x7c00) << 9 | (n & 0x3e0) << 6
+								| (n & 0x1f) << 3;
+					}
+					for (int rowBytes = width * 2; rowBytes % 4 != 0; rowBytes++) {
+						readByte();
 					}
 				}
 			} else {
 				palette = new int[paletteSize];
 				for (int i = 0; i < paletteSize; i++) {
 					palette[i] = readByte() & 0xff | (readByte() & 0xff) << 8
-							| (readByte() & 0xff) << 16
-							| (readByte() & 0xff) << 24;
+							| (readByte() & 0xff) << 16 | 0xff000000;
+					readByte();
 				}
 				for (int y = height - 1; y >= 0; y--) {
 					for (int x = 0; x < width; x++) {
@@ -212,6 +227,9 @@ public final class BmpDecoder {
 							return null;
 						}
 						pixels[y * width + x] = palette[n];
+					}
+					for (int rowBytes = width * 2; rowBytes % 4 != 0; rowBytes++) {
+						readByte();
 					}
 				}
 			}
