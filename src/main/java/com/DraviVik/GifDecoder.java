@@ -59,7 +59,7 @@ implements com.DraviVik.InputListener
     private int drawX;
     private int drawY;    
     private BitmapImage currentImage;
-    private byte currentFrame;   
+    private int currentFrame;   
 
     private int tickCounter;
 
@@ -113,7 +113,7 @@ implements com.DraviVik.InputListener
     	currentImage = getFrame(currentFrame);    
     	
         frameDelay = -1;
-        byte index = currentFrame;
+        int index = currentFrame;
         
         if (index >= 0 && index < frameCount) {
             ImageRef image = (ImageRef)frames.elementAt(index);
@@ -424,6 +424,11 @@ implements com.DraviVik.InputListener
                         	previousFrame = null;
                         }
                     }
+                    // the new frame starts from the previous one and changes only its own area
+                    if (previousFrame != null)
+                    {
+                        previousFrame.getBitmap().getPixels(pixels, 0, logicalWidth, 0, 0, logicalWidth, logicalHeight);
+                    }
                     // restore the previous frame's area to the background color
                     if(previousFrame !=null && previousDisposal == 2)
                     {
@@ -620,7 +625,15 @@ implements com.DraviVik.InputListener
         byte rgb[] = new byte[nbytes];
         try
         {
-            n = input.read(rgb);
+            while (n < nbytes)
+            {
+                int read = input.read(rgb, n, nbytes - n);
+                if (read == -1)
+                {
+                    break;
+                }
+                n += read;
+            }
         }
         catch (Exception exception) {}
         

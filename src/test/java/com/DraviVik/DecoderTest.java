@@ -64,4 +64,62 @@ public class DecoderTest {
     assertEquals("[-16776961, -65536]", Arrays.toString(
         bmp(8, 2, 1, 108, palette, 2, 0, 0, 0)));
   }
+
+  /** A GIF of width x 1 with the colours red and blue; each frame is {left, width, disposal, codes...}. */
+  static byte[] gif(int width, int[]... frames) {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    out.write('G'); out.write('I'); out.write('F'); out.write('8'); out.write('9'); out.write('a');
+    le(out, width, 2);
+    le(out, 1, 2);
+    out.write(0x80);
+    le(out, 0, 2);
+    le(out, 0xff, 3);
+    le(out, 0xff0000, 3);
+    for (int[] f : frames) {
+      out.write(0x21); out.write(0xf9); out.write(4); out.write(f[2] << 2); le(out, 10, 2); out.write(0); out.write(0);
+      out.write(0x2c); le(out, f[0], 2); le(out, 0, 2); le(out, f[1], 2); le(out, 1, 2); out.write(0);
+      out.write(2);
+      out.write(f.length - 3);
+      for (int i = 3; i < f.length; i++) out.write(f[i]);
+      out.write(0);
+    }
+    out.write(0x3b);
+    return out.toByteArray();
+  }
+
+  // LZW codes (min size 2): clear, 0, 0, end gives two red pixels; clear, 1, end one blue pixel.
+  static final int[] TWO_RED = {0, 2, 1, 0x04, 0x0a}, ONE_RED = {0, 1, 1, 0x44, 0x01};
+
+  @Test
+  public void gifLaterFrameKeepsTheAreaItDoesNotCover() {
+    GifDecoder gif = new GifDecoder(new ByteArrayInputStream(gif(2, TWO_RED, new int[] {1, 1, 1, 0x4c, 0x01})));
+    Bitmap second = gif.getFrame(1).getBitmap();
+    assertEquals(RED + " " + BLUE, second.getPixel(0, 0) + " " + second.getPixel(1, 0));
+  }
+
+  @Test
+  public void gifColourTableComesInPieces() {
+    byte[] data = gif(2, TWO_RED);
+    GifDecoder gif = new GifDecoder(new ByteArrayInputStream(data) {
+      @Override
+      public synchronized int read(byte[] b, int off, int len) {
+        return super.read(b, off, Math.min(len, 1));
+      }
+    });
+    assertEquals(RED, gif.getFrame(0).getBitmap().getPixel(1, 0));
+  }
+
+  @Test
+  public void gifPaintsFramesPast128() {
+    int[][] frames = new int[130][];
+    Arrays.fill(frames, ONE_RED);
+    GifDecoder gif = new GifDecoder(new ByteArrayInputStream(gif(1, frames)));
+    Bitmap screen = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+    Graphics g = new Graphics(screen);
+    // three paints a frame: paint 384 shows frame 128
+    for (int i = 0; i < 384; i++) gif.onPaint(g);
+    screen.eraseColor(0);
+    gif.onPaint(g);
+    assertEquals(RED, screen.getPixel(0, 0));
+  }
 }
