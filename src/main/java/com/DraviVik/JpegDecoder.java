@@ -512,6 +512,7 @@ public final class JpegDecoder {
                   case 65476:
                      this.huffman.readTables(in);
                      break;
+                  case -1: // end of stream before a frame header
                   case 65484:
                      return;
                   case 65499:
@@ -610,6 +611,8 @@ public final class JpegDecoder {
                      case 65534:
                         readComment(in);
                         break;
+                     case -1: // end of stream before the end-of-image marker
+                        return;
                      default:
                         break;
                   }

@@ -122,4 +122,22 @@ public class DecoderTest {
     gif.onPaint(g);
     assertEquals(RED, screen.getPixel(0, 0));
   }
+
+  @Test
+  public void jpegDecodeEndsWhenTheStreamEndsEarly() throws Exception {
+    int[] sof = {0xff, 0xd8, 0xff, 0xc0, 0, 17, 8, 0, 8, 0, 8, 3, 1, 0x22, 0, 2, 0x11, 1, 3, 0x11, 1};
+    // only the start-of-image marker, then a frame header without a scan
+    for (int length : new int[] {2, sof.length}) {
+      byte[] data = new byte[length];
+      for (int i = 0; i < length; i++) data[i] = (byte) sof[i];
+      Thread decode = new Thread(() -> new JpegDecoder().decode(new ByteArrayInputStream(data), new SelectionListener() {
+        public void onSizeChanged(int w, int h) {}
+        public void onItemSelected(int x, int y, int color) {}
+      }));
+      decode.setDaemon(true);
+      decode.start();
+      decode.join(5000);
+      assertFalse("decode of " + length + " bytes still running", decode.isAlive());
+    }
+  }
 }
