@@ -96,9 +96,12 @@ public final class BitmapImage extends Drawable
   public final void draw(Canvas canvas)
   {
   	// Draws at the canvas origin with an identity matrix. Bounds set on the drawable are not used.
+  	// An image whose data could not be decoded draws nothing.
   	Paint paint = new Paint();
     Matrix matrix = new Matrix();
-    canvas.drawBitmap(bitmap, matrix, paint);
+    if (bitmap != null) {
+      canvas.drawBitmap(bitmap, matrix, paint);
+    }
   }
   //---------------------------------------------------------------------------
 }

@@ -136,11 +136,14 @@ public final class Graphics extends android.graphics.Canvas {
 	}
 
 	/**
-	 * Draws the specified image with its top-left corner at (x, y).
+	 * Draws the specified image with its top-left corner at (x, y); an image without a bitmap (its
+	 * data could not be decoded) draws nothing.
 	 */
 	public final void drawImage(BitmapImage image, int x, int y) {
 		Bitmap bitmap = image.getBitmap();
-		this.canvas.drawBitmap(bitmap, x, y, this.paint);
+		if (bitmap != null) {
+			this.canvas.drawBitmap(bitmap, x, y, this.paint);
+		}
 	}
 
 	/**

@@ -140,4 +140,13 @@ public class DecoderTest {
       assertFalse("decode of " + length + " bytes still running", decode.isAlive());
     }
   }
+
+  @Test
+  public void undecodableImageDrawsNothing() {
+    BitmapImage image = BitmapImage.fromBytes(new byte[] {1, 2, 3}, 0, 3);
+    Bitmap screen = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+    new Graphics(screen).drawImage(image, 0, 0);
+    image.draw(new Canvas(screen));
+    assertEquals(0, screen.getPixel(0, 0));
+  }
 }
