@@ -66,9 +66,9 @@ public final class ChapterStrip extends View implements InputListener
 	}
 
 	/**
-	 * Moves to the next tab, wrapping from the last tab to the first. It also scrolls so the new
-	 * tab's right edge stays between scrollStart and 12 pixels short of the view's right edge.
-	 * Nothing happens with fewer than two tabs.
+	 * Deactivates the current tab, then moves to the next, wrapping from the last tab to the
+	 * first. It also scrolls so the new tab's right edge stays between scrollStart and 12 pixels
+	 * short of the view's right edge. Nothing happens with fewer than two tabs.
 	 */
 	private void nextItem()
 	{
@@ -79,6 +79,11 @@ public final class ChapterStrip extends View implements InputListener
 
 		if (itemCount < 2)
 			return;			
+
+		dell = (DisplayElement)items.elementAt(selectedIndex % itemCount);
+
+		if ( dell != null )
+			dell.onActivate(false);
 
 		previousIndex = selectedIndex;
 		selectedIndex++;
@@ -606,7 +611,7 @@ public final class ChapterStrip extends View implements InputListener
 					if ( file != null )
 					{
 						if ( file.getName() != null )
-							w += 3 + Utils.stringWidth(file.getName()) + 3;
+							w += 3 + Utils.stringWidth(abbreviate(file.getName())) + 3;
 					}			
 				}															
 			
@@ -628,7 +633,7 @@ public final class ChapterStrip extends View implements InputListener
 
 					if ( file != null ){
 						if ( file.getName() != null)
-							textWidthTotal += 3 + Utils.stringWidth(file.getName()) + 3;
+							textWidthTotal += 3 + Utils.stringWidth(abbreviate(file.getName())) + 3;
 					}			
 				}				
 			}
