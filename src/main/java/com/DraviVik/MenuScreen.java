@@ -351,18 +351,18 @@ public final class MenuScreen implements InputListener{
 						if(this.visibleCursor>this.visibleRows-1){
 							this.scrollOffset++;
 							this.visibleCursor=this.visibleRows-1;
-							// This clamps scrollOffset to rowCount - visibleRows - 1; with 11 rows
-							// and 6 visible, it is at most 4.
-							if(this.scrollOffset + this.visibleRows > this.rowCount-1)
-								this.scrollOffset = this.rowCount - this.visibleRows -1;
+							// This clamps scrollOffset to rowCount - visibleRows, so the last row stays
+							// visible; with 11 rows and 6 visible, it is at most 5.
+							if(this.scrollOffset + this.visibleRows > this.rowCount)
+								this.scrollOffset = this.rowCount - this.visibleRows;
 							this.drawY = this.listTop - this.scrollOffset * (GameView.baseSize + this.rowPadding);
 						}
 						this.visibleCursor++;
 						if(this.visibleCursor>this.visibleRows-1){
 							this.scrollOffset++;
 							this.visibleCursor=this.visibleRows-1;
-							if(this.scrollOffset + this.visibleRows > this.rowCount-1)
-								this.scrollOffset = this.rowCount - this.visibleRows -1;
+							if(this.scrollOffset + this.visibleRows > this.rowCount)
+								this.scrollOffset = this.rowCount - this.visibleRows;
 							this.drawY = this.listTop - this.scrollOffset * (GameView.baseSize + this.rowPadding);
 						}
 					}
@@ -371,8 +371,8 @@ public final class MenuScreen implements InputListener{
 				if(this.visibleCursor>this.visibleRows-1){
 					this.scrollOffset++;
 					this.visibleCursor=this.visibleRows-1;
-					if(this.scrollOffset + this.visibleRows > this.rowCount-1)
-						this.scrollOffset = this.rowCount - this.visibleRows -1;
+					if(this.scrollOffset + this.visibleRows > this.rowCount)
+						this.scrollOffset = this.rowCount - this.visibleRows;
 					this.drawY = this.listTop - this.scrollOffset * (GameView.baseSize + this.rowPadding);
 				}
 			}

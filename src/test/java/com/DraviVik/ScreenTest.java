@@ -82,4 +82,20 @@ public class ScreenTest {
     strip.onPointerUp(GameView.getViewWidth() - 12 - w - w / 2, tabY);
     assertSame(tabs[5], strip.getSelected());
   }
+
+  @Test
+  public void theLastMenuItemScrolledIntoViewCanBeTapped() {
+    PreferenceStore.putPreference(AppSettings.storeNames[1], "s1", "0");
+    PreferenceStore.putPreference(AppSettings.storeNames[1], "s3", "1");
+    new ScrollPanel(null, new Container((byte) 0)).layout(); // a confirm repaints the panels' background
+    MenuScreen menu = new MenuScreen();
+    int row = GameView.baseSize + 2;
+    int rows = (GameView.getViewHeight() - GameView.itemHeight - GameView.itemSpacing - GameView.fps) / row;
+    assertTrue("the 11 rows need scrolling", rows < 11);
+    for (int i = 0; i < 10; i++) menu.onKeyUp(6);
+    // The cursor is on the last item (cmwap); a tap on it confirms it.
+    int listTop = GameView.itemHeight + GameView.baseSize + 2 + 4;
+    menu.onPointerUp(100, listTop + (rows - 1) * row + row / 2);
+    assertEquals("2", PreferenceStore.getPreference(AppSettings.storeNames[1], "s3"));
+  }
 }
