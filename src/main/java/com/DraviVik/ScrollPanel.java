@@ -241,12 +241,14 @@ public final class ScrollPanel extends Container implements InputListener {
         final int n4 = viewY - content.offsetY;
         if (viewWidth + n > content.width) {
             n = content.width - viewWidth;
-        } else if (n < 0) {
+        }
+        if (n < 0) {
             n = 0;
         }
         if (viewHeight + n2 > content.height) {
             n2 = content.height - viewHeight;
-        } else if (n2 < 0) {
+        }
+        if (n2 < 0) {
             n2 = 0;
         }
         // Returns false when clamping leaves the position unchanged, so callers can tell that
@@ -299,7 +301,7 @@ public final class ScrollPanel extends Container implements InputListener {
             final int n4 = this.getScrollY();
             int n5 = a[0] - n3;
             int n6 = a[1] - n4;
-            if (a[0] + n3 + focusedItem.width <= viewWidth) {
+            if (n5 >= 0 && n5 + focusedItem.width <= viewWidth) {
                 n5 = 0;
             }
             // An item above the top that is shorter than a quarter of the view gets an extra fifth
@@ -517,9 +519,9 @@ public final class ScrollPanel extends Container implements InputListener {
                             && n2 < height - ScrollPanel.bottomInset
                                     + Theme.defaultMargin) {
                         if (n > horzThumbPos) {
-                            scrollBy(-horzScrollStep, 0);
-                        } else {
                             scrollBy(horzScrollStep, 0);
+                        } else {
+                            scrollBy(-horzScrollStep, 0);
                         }
                     }
                 }

@@ -98,4 +98,16 @@ public class ScreenTest {
     menu.onPointerUp(100, listTop + (rows - 1) * row + row / 2);
     assertEquals("2", PreferenceStore.getPreference(AppSettings.storeNames[1], "s3"));
   }
+
+  @Test
+  public void contentNarrowerThanTheViewStaysInPlaceWhenScrolled() {
+    Container content = new Container((byte) 0);
+    content.setAnchor(100, 50);
+    ScrollPanel panel = new ScrollPanel(null, content);
+    panel.layout();
+    int x = content.offsetX, y = content.offsetY;
+    panel.scrollVertical(40);
+    assertEquals(x, content.offsetX);
+    assertEquals(y, content.offsetY);
+  }
 }
