@@ -557,6 +557,7 @@ public final class FileBrowser {
    public final void onPointer(int x, int y) {
       // Resets the drag distance so the next gesture starts at zero.
       this.dragDelta = 0;
+      this.dragging = false;
       if (this.dragActive) {
          this.dragActive = false;
          if (Math.abs(x - this.pressX) < 20) {
@@ -785,6 +786,14 @@ public final class FileBrowser {
     * every further drag event steps a row until onPointer resets it.
     */
    public final void onDrag(int x, int y) {
+      // The first drag event of a gesture is its press point and the baseline of its movement.
+      if (!this.dragging) {
+         this.dragging = true;
+         this.pressX = x;
+         this.pressY = y;
+         this.dragY = y;
+      }
+
       this.dragDelta += y - this.dragY;
       if (this.dragDelta > 10) {
          this.moveDown();

@@ -110,4 +110,19 @@ public class ScreenTest {
     assertEquals(x, content.offsetX);
     assertEquals(y, content.offsetY);
   }
+
+  @Test
+  public void aShortDragStepsOneRowTowardTheDrag() {
+    FileBrowser list = new FileBrowser(null);
+    for (int i = 0; i < 5; i++) list.addItem(new FileEntry(2, "f" + i + ".cmc"));
+    ((FileEntry) list.items.elementAt(0)).selectedFlag = true;
+    list.onDrag(150, 100);
+    list.onDrag(150, 105);
+    list.onPointer(150, 108);
+    assertEquals(1, list.selected);
+    list.onDrag(150, 200);
+    list.onDrag(150, 196);
+    list.onPointer(150, 192);
+    assertEquals(0, list.selected);
+  }
 }
