@@ -224,8 +224,10 @@ public abstract class PageView implements InputListener {
     @Override
     public void onPointerMove(int x, int y) {
         clickCount++;
+        upX = x;
+        upY = y;
         // Every second move event runs handleTap with pressed set. The drag is measured from downY
-        // to the upY of the last release.
+        // to this move's y.
         if (clickCount == 2) {
             pressed = true;
             clickCount = 0;
