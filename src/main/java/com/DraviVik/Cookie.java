@@ -6,7 +6,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 /**
- * One cookie parsed from a Set-Cookie value, matched by domain suffix and path prefix.
+ * One cookie parsed from a Set-Cookie value, matched by domain (whole labels) and path prefix.
  */
 public final class Cookie
 {
@@ -38,8 +38,8 @@ public final class Cookie
 
             int index = cookie.indexOf( '=' );
 
-            // A first segment without '=' leaves every field, domain and path included, null, and
-            // no defaults are applied.
+            // A first segment without '=' is no cookie: the constructor throws, and the caller
+            // skips it.
             if ( index != -1 ) {
                 name = cookie.substring( 0, index ).trim();
 
@@ -55,7 +55,7 @@ public final class Cookie
 
                     // A bare attribute such as secure gets its own name as its value.
                     if ( index == -1 ) {
-                        key = cookie.toLowerCase();
+                        key = cookie.trim().toLowerCase();
                         val = key;
                     }
                     else {
@@ -69,7 +69,8 @@ public final class Cookie
                     if ( key.equals( "path" ) )
                         cookiePath = val;
 
-                    else if ( key.equals( "domain" ) )
+                    // A domain that the sending host is not in is ignored.
+                    else if ( key.equals( "domain" ) && domainMatches( host, val ) )
                         domain = val;
 
                     else if ( key.equals( "expires" ) ) {
@@ -132,16 +133,23 @@ public final class Cookie
                 if ( cookiePath == null )
                     cookiePath = "/";
 
-                if ( domain == null ) {
-                    Vector w = TextUtil.split( host, "." );
-
-                    if ( w.size() < 3 )
-                        domain = host;
-                    else
-                        domain = "." + ( String ) w.elementAt( w.size() - 2 ) + "." + ( String ) w.elementAt( w.size() - 1 );
-                }
+                // Without a domain the cookie belongs to the sending host.
+                if ( domain == null )
+                    domain = host;
             }
+            else
+                throw new IllegalArgumentException( raw );
         }
+    }
+
+    /**
+     * A host is in a domain that is the host itself or ends it after a dot; a leading dot on the
+     * domain is ignored.
+     */
+    private static boolean domainMatches( String host, String domain )
+    {
+        String d = domain.startsWith( "." ) ? domain.substring( 1 ) : domain;
+        return host.equals( d ) || host.endsWith( "." + d );
     }
 
     /**
@@ -190,7 +198,7 @@ public final class Cookie
 
     public final boolean matches( String host, String path )
     {
-        if ( !host.endsWith( domain ) )
+        if ( !domainMatches( host, domain ) )
             return false;
         if ( !path.startsWith( cookiePath ) )
             return false;

@@ -127,9 +127,10 @@ public final class HttpClient {
                         httpConnection = (HttpURLConnection) (new URL(proxyUrl)).openConnection();
                         httpConnection.setRequestProperty("X-Online-Host", httpHeader);
                     } else {
-                        httpConnection = null;
+                        // the gateway carries http only, so other URLs connect directly
+                        httpConnection = (HttpURLConnection) (new URL(url)).openConnection();
                     }
-                } else if (AppSettings.getNetworkType() == 2) {
+                } else {
                     httpConnection = (HttpURLConnection) (new URL(url)).openConnection();
                     httpConnection.setDoInput(true);
                 }
@@ -212,7 +213,7 @@ public final class HttpClient {
                 // arrives.
                 int responseCode = httpConnection.getResponseCode();
                 connection.setConnection(httpConnection);
-                if (AppSettings.getNetworkType() == 1)
+                if (AppSettings.getNetworkType() == 1 && httpHeader.length() > 0)
                     connection.setHost(httpHeader);
                 // Starts at header index 1 and stops at the first missing key, reading at most 99
                 // headers.
@@ -228,16 +229,17 @@ public final class HttpClient {
                             try {
                                 Cookie cookie = new Cookie(cookieValue, urlString);
                                 // A cookie equal to one in the jar replaces it. An already-expired
-                                // cookie just removes the old one. Each kept cookie's value also
-                                // becomes the saved session, so the last one wins. Cookies that
-                                // fail to parse are skipped.
+                                // cookie just removes the old one. A kept JSESSIONID cookie's value
+                                // also becomes the saved session. Cookies that fail to parse are
+                                // skipped.
                                 int existingIndex = cookieJar.indexOf(cookie);
                                 Date expires = cookie.getExpires();
                                 if (existingIndex >= 0)
                                     cookieJar.removeElementAt(existingIndex);
                                 if (expires == null || System.currentTimeMillis() < expires.getTime()) {
                                     cookieJar.addElement(cookie);
-                                    AppSettings.setCookie(cookie.getValue());
+                                    if (cookie.toString().startsWith("JSESSIONID="))
+                                        AppSettings.setCookie(cookie.getValue());
                                 }
                             } catch (Exception _ex) {
                             }
@@ -247,9 +249,10 @@ public final class HttpClient {
                         connection.setContentLength(Integer.parseInt(httpConnection.getHeaderField(i)));
                 }
 
-                // 301 and 302 keep the verb, while 303 switches to GET. The counter builds up
-                // along the recursive chain, so redirects 1 to 6 are followed and the 7th returns
-                // null. The finally block resets the counter when each call returns.
+                // 301 and 302 keep the verb and body, while 303 switches to GET without the body.
+                // The counter builds up along the recursive chain, so redirects 1 to 6 are followed
+                // and the 7th returns null. The finally block resets the counter when each call
+                // returns.
                 if (responseCode == HttpConstants.STATUS_MOVED_PERMANENTLY || responseCode == HttpConstants.STATUS_FOUND || responseCode == HttpConstants.STATUS_SEE_OTHER) {
                     if (isPageNavigation)
                         currentPage = connection;
@@ -262,7 +265,7 @@ public final class HttpClient {
                             if (responseCode == HttpConstants.STATUS_MOVED_PERMANENTLY || responseCode == HttpConstants.STATUS_FOUND)
                                 return sendRequest(redirectUrl, verb, extraHeaders, body, isPageNavigation);
                             else
-                                return sendRequest(redirectUrl, HttpConstants.METHOD_GET, extraHeaders, body, isPageNavigation);
+                                return sendRequest(redirectUrl, HttpConstants.METHOD_GET, extraHeaders, null, isPageNavigation);
                         }
                     }
                     connection = null;
@@ -355,7 +358,7 @@ public final class HttpClient {
                 String hostPart = result.substring(7);
                 int slashIdx = hostPart.indexOf('/');
                 if (slashIdx != -1) {
-                    baseHost = hostPart.substring(0, slashIdx);
+                    baseHost = result.substring(0, 7 + slashIdx);
                 } else {
                     baseHost = resultUrl;
                 }

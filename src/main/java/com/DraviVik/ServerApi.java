@@ -127,8 +127,8 @@ public final class ServerApi {
 		String str1 = localStringBuffer.toString();
 		if ((baseUrl != null) && (!baseUrl.equals("")))
 			paramPageDownloader.startLoad(baseUrl + "UserLogin.action" + "?"
-					+ "uid" + "=" + AppSettings.userId + "&" + "pwd" + "="
-					+ AppSettings.password + "&" + "ext" + "=" + paramString,
+					+ "uid" + "=" + TextUtil.urlEncode(AppSettings.userId) + "&" + "pwd" + "="
+					+ TextUtil.urlEncode(AppSettings.password) + "&" + "ext" + "=" + paramString,
 					"POST", 2, null, str1.getBytes());
 	}
 
