@@ -88,26 +88,27 @@ public final class FormRequest implements Marker2, Callback3 {
 	}
 	byte[] body = null;
 	Hashtable headers = null;
+	String target = url;
 	if (str.length() > 0) {
 	    // Drops the trailing &. With no pairs, the url is requested unchanged, with no body or
 	    // headers.
 	    str = str.substring(0, str.length() - 1);
 	    // POST sends the pairs as the body with the stored content type. Any other method appends
-	    // them to url with ? or &, depending on whether a query string is already there.
+	    // them to a copy of url with ? or &, depending on whether a query string is already there.
 	    if (method.equals(HttpConstants.METHOD_POST)) {
 		body = str.getBytes();
 		headers = new Hashtable();
 		headers.put("content-type", contentType);
 	    } else {
 		if (url.indexOf("?") != -1) {
-		    url += "&" + str;
+		    target += "&" + str;
 		} else {
-		    url += "?" + str;
+		    target += "?" + str;
 		}
 	    }
 	}
 
-	loader.navigate(url, method, headers, body);
+	loader.navigate(target, method, headers, body);
     }
 
     /*

@@ -286,4 +286,35 @@ public class BrowseTest {
   public void verticalMiddleIs32() {
     assertEquals(32, CssStyles.parseVerticalAnchor("middle"));
   }
+
+  @Test
+  public void aGetFormSentTwiceCarriesItsFieldsOnce() throws Exception {
+    start();
+    List<String> pages = new ArrayList<>();
+    PageLoader loader = new PageLoader();
+    loader.setCallback(new Callback2() {
+      public void onEvent(byte code, int data) {
+      }
+
+      public void onResult(String url, LoaderThread page) {
+        pages.add(url);
+      }
+
+      public void onDone() {
+      }
+    });
+    FormRequest form = new FormRequest(loader, ServerApi.baseUrl + "Search.action", "GET", null);
+    TextAreaTarget q = new TextAreaTarget((byte) 1);
+    q.setName("q");
+    q.setValue("cat");
+    form.addField(q);
+    TextAreaTarget go = new TextAreaTarget((byte) 6);
+    form.addField(go);
+    Task submit = new Task("form", Task.TYPE_FORM, ServerApi.baseUrl + "Search.action", form);
+    form.onSelected(submit, go);
+    until("first search", () -> pages.size() == 1);
+    form.onSelected(submit, go);
+    until("second search", () -> pages.size() == 2);
+    assertEquals(ServerApi.baseUrl + "Search.action?q=cat", pages.get(1));
+  }
 }
