@@ -32,6 +32,7 @@ public final class LoginScreen extends PageView implements ResultListener {
 		marginY = (GameView.getViewHeight() - boxHeight) / 2;
 		userName = AppSettings.userId;
 		password = AppSettings.password;
+		token = AppSettings.nickName;
 		computeLayout();
 		userLabel = AppSettings.getLabel(99);
 		passLabel = AppSettings.getLabel(100);

@@ -147,7 +147,8 @@ public final class MainView extends View implements Callback2, InputListener {
                 ServerApi.sendLogin(pageLoader, "1");
                 return;
             }
-            loginScreen.finished = false;
+            if (loginScreen != null)
+                loginScreen.finished = false;
         } else if (GameView.getState() != 2) {
         } else {
             // After login succeeds, the page of the current reader screen is requested again, if

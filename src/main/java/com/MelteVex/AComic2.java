@@ -149,8 +149,11 @@ public class AComic2 extends MIDlet
        (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     // Set when either the mobile or the Wi-Fi network is connected or connecting.
     boolean mobileAliveVar =  false;
-    NetworkInfo.State s1 = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-    NetworkInfo.State s2 = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+    // A device without a mobile radio or without Wi-Fi has no info for it.
+    NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+    NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    NetworkInfo.State s1 = mobileInfo == null ? null : mobileInfo.getState();
+    NetworkInfo.State s2 = wifiInfo == null ? null : wifiInfo.getState();
     
     if (s1 == NetworkInfo.State.CONNECTED || s1 == NetworkInfo.State.CONNECTING)
       mobileAliveVar = true;

@@ -122,4 +122,28 @@ public class StartTest {
     h.tap(300, 470); // 取消
     until("app finished", h::appFinished);
   }
+
+  @Test
+  public void withNoMobileRadioTheAppStartsOverWifi() throws Exception {
+    saveAccount("demo", "123456");
+    h = new AppHarness(true);
+    ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+    shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    h.start();
+    until("main screen", () -> GameView.getState() == 5);
+  }
+
+  @Test
+  public void theLoginBoxKeepsTheSavedNicknameWhenTheSavedAccountIsSentAgain() throws Exception {
+    RuntimeEnvironment.getApplication().getSharedPreferences("2.6_ui", 0).edit()
+        .putString("userid", "demo").putString("password", "wrong").putString("nickname", "小明").commit();
+    h = new AppHarness(true).start();
+    until("refused", () -> MainView.statusMessage != null && MainView.statusMessage.contains("密码"));
+    MainView.statusMessage = null;
+    h.tap(80, 297); // 登录, with the saved account in the box
+    until("refused again", () -> MainView.statusMessage != null && MainView.statusMessage.contains("密码"));
+    assertEquals("小明", AppSettings.nickName);
+  }
 }
