@@ -37,6 +37,7 @@ public final class ConfigLoader {
     AttributeSet2 helper = new AttributeSet2();
     // Cleared on every call so that values from an earlier response never survive.
     serverName = null;
+    ServerApi.baseUrl = null;
 
     try {
       ByteArrayOutputStream bout;
@@ -50,7 +51,6 @@ public final class ConfigLoader {
       }
 
       helper.open( new ByteArrayInputStream( bout.toByteArray() ), null );
-      ServerApi.baseUrl = null;
 
       while ( true ) {
         int eventCode = helper.nextToken();

@@ -68,6 +68,8 @@ final class ResourceLoaderThread extends Thread {
                     page.startLoading();
                 }
             } catch (Exception e) {
+                // a failed read gets the format-error dialog too
+                page.startLoading();
             }
         }
     }
