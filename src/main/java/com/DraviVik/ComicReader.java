@@ -1182,8 +1182,9 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                while(true) {
                   // Each 8-byte clip header is stored reversed and XORed with the 8-byte array
                   // from ReaderScreen.getPngSignature(). After that it holds the page number and
-                  // the clip length as little-endian ints.
-                  this.cacheFile.read(header);
+                  // the clip length as little-endian ints. At end of file nothing is read, and the
+                  // header counts as invalid rather than keeping the last one's values.
+                  int headerRead = this.cacheFile.read(header);
 
                   for(int n = 0; n < 8; ++n) {
                      clipHeader[n] = (byte)(header[7 - n] ^ ReaderScreen.getPngSignature()[n]);
@@ -1192,9 +1193,9 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                   int clipPage = Utils.readIntLittleEndian(clipHeader, 0);
                   int clipSize = Utils.readIntLittleEndian(clipHeader, 4);
                   // A header is accepted only for a page in 1..pageCount with a length of
-                  // 1..102400 bytes. Anything else ends the scan, opens the loading dialog and
-                  // returns -1.
-                  if(clipPage > 0 && clipPage <= this.pageCount && clipSize > 0 && clipSize <= 102400) {
+                  // 1..102400 bytes. Anything else, or a short read, ends the scan, opens the
+                  // loading dialog and returns -1.
+                  if(headerRead == 8 && clipPage > 0 && clipPage <= this.pageCount && clipSize > 0 && clipSize <= 102400) {
                      // Clips for other pages are read into a scratch array just to move past them.
                      if(clipPage != filePage) {
                         byte[] skipped = new byte[clipSize];
