@@ -759,6 +759,8 @@ public final class ComicReader implements Callback2, InputListener, PathListener
          }
       } catch (Exception e) {
          e.printStackTrace();
+         // A broken response ends the request, so loadPage may send the next one.
+         loadMode = 0;
       }
 
    }
@@ -1682,11 +1684,11 @@ public final class ComicReader implements Callback2, InputListener, PathListener
 
                   if(previousIndex != this.listPos) {
                      // In mode 3 stepping one sprite may stay on the same page; the whole page is
-                     // stepped instead.
+                     // stepped instead, except on page 1, which has no page before it.
                      if(displayMode == 3) {
                         int previousPage = this.targetPage;
                         this.targetPage = this.pageIdAt(this.listPos);
-                        if(previousPage == this.targetPage) {
+                        if(previousPage == this.targetPage && this.targetPage > 1) {
                            --this.targetPage;
                            this.listPos = this.findPageIndex(this.targetPage);
                            previousIndex = this.listPos + 1;
@@ -1835,7 +1837,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                      if(displayMode == 3) {
                         int previousPage = this.targetPage;
                         this.targetPage = this.pageIdAt(this.listPos);
-                        if(previousPage == this.targetPage) {
+                        if(previousPage == this.targetPage && this.targetPage < this.pageCount) {
                            ++this.targetPage;
                            this.listPos = this.findPageIndex(this.targetPage);
                            previousIndex = this.listPos - 1;

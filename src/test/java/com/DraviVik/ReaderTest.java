@@ -12,8 +12,14 @@ import android.graphics.BitmapFactory;
 import android.view.KeyEvent;
 import com.MelteVex.AComic2;
 import com.MelteVex.AppHarness;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
@@ -330,5 +336,62 @@ public class ReaderTest {
     press(KeyEvent.KEYCODE_DPAD_LEFT);
     until("page 1", () -> shows(1));
     assertEquals(1, num("targetPage"));
+  }
+
+  @Test
+  public void aClipResponseCutOffInItsHeaderLetsTheNextRequestGo() throws Exception {
+    start("demo", "123456", 1);
+    read("十六变", 155);
+    until("page 1", () -> shows(1));
+    until("no request out", () -> ComicReader.loadMode == 0);
+    ComicReader.loadMode = 1; // a request out, and its connection drops inside the header
+    Method m = ComicReader.class.getDeclaredMethod("readPageData", String.class, DataInputStream.class);
+    m.setAccessible(true);
+    m.invoke(reader(), "40", new DataInputStream(new ByteArrayInputStream("<rsp><ret id=\"100\">".getBytes())));
+    press(KeyEvent.KEYCODE_DPAD_RIGHT);
+    until("page 2", () -> shows(2));
+    press(KeyEvent.KEYCODE_DPAD_RIGHT);
+    until("page 3, asked for at page 2", () -> shows(3));
+  }
+
+  /** Presses the key until the reader's position changes (pan mode takes presses to reach the edge). */
+  void step(int code) {
+    int at = num("listPos");
+    for (int i = 0; i < 12 && num("listPos") == at; i++) {
+      h.key(code);
+      h.pump(600);
+    }
+    h.pump(1000);
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  public void panModeStepsThroughThePartsOfTheFirstAndLastPage() throws Exception {
+    start("demo", "123456", 3);
+    File dir = new File(java.nio.file.Files.createTempDirectory("book").toFile(), "1009"); // pages 1 and 3 in two parts
+    dir.mkdirs();
+    for (int n = 1; n <= 3; n++)
+      Files.copy(Paths.get(String.format("stubs/comicserver/data/books/1001/%02d.png", n)), new File(dir, String.format("%02d.png", n)).toPath());
+    Files.write(new File(dir, "book.properties").toPath(),
+        "name=two\nfile=two.cmc\npage.1=1 1 0 0 0;1 1 0 0 0\npage.2=1 1 0 0 0\npage.3=1 1 0 0 0;1 1 0 0 0\n".getBytes(StandardCharsets.UTF_8));
+    Constructor<?> book = Class.forName("comicserver.ComicServer$Book").getDeclaredConstructor(File.class);
+    book.setAccessible(true);
+    ((Map<String, Object>) get(h.server, "books")).put("1009", book.newInstance(dir));
+    ((ReaderScreen) GameView.getDataStore().getSelected()).getTarget().runCommand("<DOPLAY>1009");
+    until("page 1", () -> page() != null && page().id == 1 && page().state == 3);
+    assertEquals(3, ComicReader.displayMode);
+    step(KeyEvent.KEYCODE_DPAD_RIGHT);
+    step(KeyEvent.KEYCODE_DPAD_RIGHT);
+    assertEquals(3, num("listPos")); // page 3, part 1
+    step(KeyEvent.KEYCODE_DPAD_RIGHT);
+    assertEquals(4, num("listPos"));
+    assertEquals(3, num("targetPage"));
+    step(KeyEvent.KEYCODE_DPAD_LEFT);
+    step(KeyEvent.KEYCODE_DPAD_LEFT);
+    assertEquals(1, num("listPos")); // page 1, part 2
+    step(KeyEvent.KEYCODE_DPAD_LEFT);
+    assertEquals(0, num("listPos"));
+    assertEquals(1, num("targetPage"));
+    assertEquals(1, page().id);
   }
 }
