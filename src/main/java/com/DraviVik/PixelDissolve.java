@@ -368,9 +368,8 @@ public final class PixelDissolve extends Sprite
 		for ( int i = 0; i < maskLength; i += maxPhase ) {
 			for ( int j = 0; j < maxPhase; j++ ) {
 				if ( i + j < maskLength ) {
-					// Java's % keeps the sign of nextInt(), so values range from -(maxPhase - 1)
-					// to maxPhase - 1. Negative entries pass the <= test on the first frame.
-					mask [ i + j ]     = ( byte ) ( rand.nextInt  ( ) % maxPhase );
+					// Values range from 0 to maxPhase - 1, the step at which the tile turns.
+					mask [ i + j ]     = ( byte ) ( rand.nextInt  ( maxPhase ) );
 				}
 			}
 		}		

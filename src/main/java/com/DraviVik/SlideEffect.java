@@ -64,8 +64,9 @@ public final class SlideEffect extends Sprite {
 
                 if (clipY < 0) {
                     startY = 0;
-                    // With a negative clipY, only overlayHeight + clipY rows are visible.
-                    cellHeight = (short) ((overlayHeight + clipY) / (maxPhase * 2) + 1);
+                    // With a negative clipY, only overlayHeight + clipY rows are visible, and
+                    // no more than the view's height, which draw shrinks from.
+                    cellHeight = (short) (Math.min(overlayHeight + clipY, GameView.getViewHeight()) / (maxPhase * 2) + 1);
                     cropInset = (short) (0 - clipY);
                 } else {
                     startY = clipY;

@@ -170,6 +170,9 @@ public final class SlideEffect3 extends Sprite {
 						startY = (short)((GameView.getViewHeight() - height) / 2);
 						originX = 0;
 						originY = startY;
+						if (maxPhase == 0) {
+							maxPhase = 1;
+						}
 						// The +1 makes maxPhase steps cover at least the distance, e.g. 100 / 3 +
 						// 1 = 34, and 3 steps give 102. Draw snaps to origin on the last step, so
 						// the overshoot is never shown.
@@ -205,6 +208,9 @@ public final class SlideEffect3 extends Sprite {
 					if (type == variant) {
 						originX = (short)(GameView.getViewWidth() - width);
 						originY = startY;
+						if (maxPhase == 0) {
+							maxPhase = 1;
+						}
 						cellWidth = (short)((0 - stepSize) / maxPhase + 1);
 						// cellWidth must be nonzero because it is the divisor just below. A
 						// negative step of -stepSize / maxPhase = -1 plus 1 gives 0.
@@ -346,7 +352,7 @@ public final class SlideEffect3 extends Sprite {
 
 				} else if (alpha < type) {
 					startX = (short)((GameView.getViewWidth() - width) / 2);
-					startY = (short)(0 - (short)((type - 2) * GameView.getViewHeight()));
+					startY = (short)(0 - (short)((type - 2) * stepSize));
 					if (type == variant) {
 						originX = (short)startX;
 						originY = (short)(GameView.getViewHeight() - height);

@@ -171,6 +171,10 @@ public final class SlideTransition2    extends Sprite {
             }
         }
         threshold++; 
+        // After reset() there are no halves to move until layout runs again.
+        if (offsetX == null) {
+            return;
+        }
         if (pattern == 0x1) {
             if (threshold >= maxPhase) {
                 threshold = maxPhase;

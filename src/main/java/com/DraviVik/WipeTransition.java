@@ -146,9 +146,12 @@ public final class WipeTransition extends Sprite {
 					m = this.visibleWidth;
 					n = this.visibleHeight;
 				}
-				// Overlay keeps only its top-left part, which shrinks toward startX, startY, so
-				// image appears from the bottom-right corner.
-				g.setClipRect(this.startX, this.startY, this.visibleWidth - m, this.visibleHeight - n);
+				// Overlay is painted above row visibleHeight - n and left of column visibleWidth - m,
+				// so image appears from the bottom-right corner.
+				g.setClipRect(this.startX, this.startY, this.visibleWidth, this.visibleHeight - n);
+				g.drawImage(this.overlay, this.clipX, this.clipY);
+				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
+				g.setClipRect(this.startX, this.startY, this.visibleWidth - m, this.visibleHeight);
 				g.drawImage(this.overlay, this.clipX, this.clipY);
 				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
 			} else {
