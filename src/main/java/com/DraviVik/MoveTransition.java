@@ -228,7 +228,7 @@ public final class MoveTransition extends Sprite {
 				this.cellWidth = (short) ((this.startX + this.overlayWidth - this.offsetX) / this.maxPhase + 1);
 				this.cellHeight = (short) ((GameView.getViewHeight() - this.startY) / this.maxPhase + 1);
 				this.remainingWidth = (short) (this.startX + this.overlayWidth - this.offsetX);
-				this.remainingHeight = (short) (this.startY + this.overlayHeight - this.offsetY);
+				this.remainingHeight = (short) (GameView.getViewHeight() - this.startY);
 			}
 		}
 		// Every layout call restarts the move, with state back to 1 and threshold back to 0.

@@ -448,7 +448,7 @@ public final class SliceTransition    extends Sprite {
                     offsetX[1] = offsetX[0];
                     offsetY[1] = offsetY[0];
                     cellWidth = (short) ( (offsetX[0] + sliceWidth) / maxPhase);
-                    if ( (offsetX[0] + sliceWidth) / maxPhase != 0) {
+                    if ( (offsetX[0] + sliceWidth) % maxPhase != 0) {
                         cellWidth++;
                     }
                     cellHeight = 0;
@@ -494,7 +494,7 @@ public final class SliceTransition    extends Sprite {
                     offsetX[1] = offsetX[0];
                     offsetY[1] = offsetY[0];
                     cellWidth = (short) ( (offsetX[0] + sliceWidth) / maxPhase);
-                    if ( (offsetX[0] + sliceWidth) / maxPhase != 0) {
+                    if ( (offsetX[0] + sliceWidth) % maxPhase != 0) {
                         cellWidth++;
                     }
                     cellHeight = 0;
