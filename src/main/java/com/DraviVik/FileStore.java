@@ -28,7 +28,7 @@ public final class FileStore {
 	private FileOutputStream output;
 
 	// writes firstPath followed by secondPath into dest, deletes both sources and renames dest to .cmc
-	private static void copyAndRename(String firstPath, String secondPath, String dest) {
+	private static void copyAndRename(String firstPath, String secondPath, String dest) throws Exception {
 		int oin;
         byte buf[] = new byte[4096];
         
@@ -48,8 +48,8 @@ public final class FileStore {
         	FileInputStream input = new FileInputStream(finput);			
 			FileOutputStream output = new FileOutputStream(foutput);
         			              	        
-            // Copies in 4 KB chunks, sleeping 5 ms around each flush. Any exception ends the copy
-            // silently and can leave partial files.
+            // Copies in 4 KB chunks, sleeping 5 ms around each flush. Any exception ends the copy,
+            // can leave partial files and goes on to the caller.
             while((oin = input.read(buf)) > 0) {            	
             	output.write(buf, 0, oin);           	
             	Thread.sleep(5);   	
@@ -88,6 +88,7 @@ public final class FileStore {
 	        
 	    	} catch ( Exception e2 ) 
 	    	{	
+	    		throw e2;
 	    	}
 	    	
 		}	
