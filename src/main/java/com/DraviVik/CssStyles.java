@@ -134,14 +134,14 @@ public final class CssStyles {
 	}
 
 	/**
-	 * Case-insensitive. Anything other than "right" or "middle" gives 4.
+	 * Case-insensitive. Anything other than "right", "middle" or "center" gives 4.
 	 */
 	public static int parseHorizontalAnchor(String halign) {
 		int result = 0;
 		halign = halign.toLowerCase();
 		if (halign.equals("right")) {
 			result = 2;
-		} else if (halign.equals("middle")) {
+		} else if (halign.equals("middle") || halign.equals("center")) {
 			result = 1;
 		} else {
 			result = 4;
@@ -198,7 +198,7 @@ public final class CssStyles {
 		if ("color".equals(name)) {
 			node.setTextColor(parseColor(stz));
 		} else if ("background-color".equals(name)) {
-			node.setBackgroundColor(AppSettings.getThemeColor(3));
+			node.setBackgroundColor(parseColor(stz));
 		} else if ("background-image".equals(name)) {
 			// background images are ignored
 		} else if ("background".equals(name)) {
@@ -239,7 +239,7 @@ public final class CssStyles {
 	 */
 	public static void parseRules(String rules) {
 		// Rules accumulate across calls. The text before each '{' is the selector head, and the
-		// text up to the next '}' is its declarations.
+		// text up to the next '}', or to the end, is its declarations.
 		if (rules == null || (rules != null && rules.equals(""))) {
 			return;
 		} else {
@@ -255,6 +255,10 @@ public final class CssStyles {
 				if (openGirik != -1) {
 					head = rules.substring(start, openGirik);
 					end = rules.indexOf("}", end + 1);
+					// A block left open runs to the end of the text.
+					if (end == -1) {
+						end = rules.length();
+					}
 					body = rules.substring(openGirik + 1, end);
 					if (head != null) {
 						SelectorList sl = new SelectorList(head);

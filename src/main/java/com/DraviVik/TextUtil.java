@@ -61,7 +61,7 @@ public final class TextUtil {
         if ( value != null ) {
           out.append( value );
         }
-        else if ( name.charAt( 0x0 ) == '#' ) {
+        else if ( name.startsWith( "#" ) ) {
           try {
             int code = Integer.parseInt( name.substring( 0x1 ) );
             out.append( ( char ) code );

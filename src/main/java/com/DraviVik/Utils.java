@@ -144,7 +144,7 @@ public final class Utils {
             int carriageReturnFound = 0;
             int lastBreakAt = 0;
             int i = 0;
-            while (i < strLen - 1) {
+            while (i < strLen) {
                 int j = 1;
                 while (true) {
                     if (i + j < strLen) {
@@ -168,6 +168,7 @@ public final class Utils {
                         }
                         j++;
                     } else {
+                        lastBreakAt = j;
                         break;
                     }
                 }

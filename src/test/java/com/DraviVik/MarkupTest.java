@@ -1,0 +1,47 @@
+package com.DraviVik;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.PRIDARA.TextMetrics;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Page markup and text layout: style declarations and rules, entities, wrapped text. */
+@RunWith(RobolectricTestRunner.class)
+public class MarkupTest {
+  static class Node extends HtmlElement {
+    public void build(PageLoader target, LoaderThread parser, AttributeSet2 attributes) {
+    }
+
+    public void applyAttribute(HtmlElement parent, String value) {
+    }
+
+    public void paint(LoaderThread surface) {
+    }
+  }
+
+  @Test
+  public void stylesTakeTheirColoursAlignAndAnOpenLastRule() {
+    Node node = new Node();
+    CssStyles.applyStyle(node, "background-color: #123456");
+    assertEquals(0x123456, node.backgroundColor);
+    CssStyles.parseRules(".open { color: #654321");
+    CssStyles.applyRules("open", node);
+    assertEquals(0x654321, node.textColor);
+    assertEquals(1, CssStyles.parseHorizontalAnchor("center"));
+  }
+
+  @Test
+  public void anEmptyEntityStaysAsText() {
+    assertEquals("a&;b", TextUtil.decodeHtml("a&;b", true));
+  }
+
+  @Test
+  public void wrappedTextKeepsALastSingleCharacter() {
+    TextMetrics.init();
+    assertArrayEquals(new String[] {"ab", "c"},
+        Utils.wrapText("ab\nc", Utils.stringWidth("ab") + 1));
+  }
+}
