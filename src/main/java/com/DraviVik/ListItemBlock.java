@@ -82,7 +82,7 @@ public final class ListItemBlock extends HtmlBlockElement {
                         // the default of 10.
                         this.bulletImage = BitmapImage.createBlank(this.indentWidth - 6,
                                 this.indentWidth - 6);
-                        Graphics g = BitmapImage.getGraphics();
+                        Graphics g = new Graphics(this.bulletImage.getBitmap());
                         g.setColor(this.textColor);
 
                         if (this.filledBullet) {
