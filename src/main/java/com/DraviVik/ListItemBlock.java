@@ -58,8 +58,9 @@ public final class ListItemBlock extends HtmlBlockElement {
             // The parent's counter has just been incremented, so the first item gets 1 and its
             // siblings count up from there.
             this.itemIndex = ((ListItemBlock) this.container).itemIndex;
-            // Each item starts on a new line of its parent list.
-            this.container.applyOffset(TextMetrics.getLineHeight(), false);
+            // Each item starts on a new line of its parent list, the first one too, so its bullet
+            // lands on a full line as the later ones do.
+            this.container.applyOffset(TextMetrics.getLineHeight(), true);
 
             if ("li".equals(tagName)) {
                 this.filledBullet = ((ListItemBlock) this.container).filledBullet;

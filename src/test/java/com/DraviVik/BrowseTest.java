@@ -15,6 +15,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.junit.After;
 import org.junit.Test;
@@ -316,5 +317,28 @@ public class BrowseTest {
     form.onSelected(submit, go);
     until("second search", () -> pages.size() == 2);
     assertEquals(ServerApi.baseUrl + "Search.action?q=cat", pages.get(1));
+  }
+
+  @Test
+  public void theFirstBulletOfAListSitsOnItsLineAsTheOthersDo() throws Exception {
+    start();
+    bar(1);
+    until("Go tab", () -> "快速跳转".equals(label()));
+    h.pump(500);
+    Field content = ScrollPanel.class.getDeclaredField("content");
+    content.setAccessible(true);
+    List<Container> todo = new ArrayList<>();
+    todo.add((Container) content.get(GameView.getDataStore().getSelected().getLayer()));
+    List<Integer> bulletToItem = new ArrayList<>();
+    while (!todo.isEmpty()) {
+      Container c = todo.remove(0);
+      for (int i = 0; i < c.size(); i++) {
+        if (c.get(i) instanceof Container) todo.add((Container) c.get(i));
+        else if (c.get(i) instanceof LinkItem && i + 1 < c.size() && c.get(i + 1) instanceof Container)
+          bulletToItem.add(c.get(i).offsetY - c.get(i + 1).offsetY);
+      }
+    }
+    assertEquals(4, bulletToItem.size());
+    assertEquals(Collections.nCopies(4, bulletToItem.get(3)), bulletToItem);
   }
 }
