@@ -93,7 +93,8 @@ public final class TextUtil {
   /**
    * Wraps words into lines. The first line is width wide and every later line is height wide.
    * Returns an empty list for empty text or for a height narrower than 'W'. Every line keeps a
-   * trailing space except the last.
+   * trailing space except the last. A first word that fits only a full line leaves the first
+   * line empty.
    */
   public static Vector wrapText( String text, int width, int height ) {
     Vector list = new Vector();
@@ -134,6 +135,10 @@ public final class TextUtil {
         else if ( width < height ) {
           // retry the word on a full-width line
           lineWidth = 0;
+          // A word that fits a full line goes on the next line, so the first line stays empty.
+          if ( wordWidth <= height ) {
+            list.addElement( "" );
+          }
           // Stepping col back makes the next pass read this word again with the wider width.
           --col;
           nextOffset = height - width;

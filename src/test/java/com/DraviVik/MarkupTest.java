@@ -44,4 +44,11 @@ public class MarkupTest {
     assertArrayEquals(new String[] {"ab", "c"},
         Utils.wrapText("ab\nc", Utils.stringWidth("ab") + 1));
   }
+
+  @Test
+  public void aWordTooWideForTheRestOfTheFirstLineStartsTheNext() {
+    TextMetrics.init();
+    int full = Utils.stringWidth("abcdef") + 1;
+    assertEquals("[, abcdef]", TextUtil.wrapText("abcdef", Utils.stringWidth("abc"), full).toString());
+  }
 }
