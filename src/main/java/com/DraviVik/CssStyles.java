@@ -194,7 +194,9 @@ public final class CssStyles {
 	 */
 	private static void applyDeclaration(HtmlElement node, String token) {
 		TextUtil stz = new TextUtil(token);
-		String name = stz.readUntil(':').trim();
+		// An empty declaration, as after a last "; ", reads no name and is ignored.
+		String name = stz.readUntil(':');
+		name = name != null ? name.trim() : null;
 		if ("color".equals(name)) {
 			node.setTextColor(parseColor(stz));
 		} else if ("background-color".equals(name)) {

@@ -31,6 +31,8 @@ public class MarkupTest {
     CssStyles.applyRules("open", node);
     assertEquals(0x654321, node.textColor);
     assertEquals(1, CssStyles.parseHorizontalAnchor("center"));
+    CssStyles.applyStyle(node, "color: #010203; ");
+    assertEquals(0x010203, node.textColor);
   }
 
   @Test
