@@ -269,7 +269,7 @@ public class HtmlBlockElement extends HtmlElement {
             // listener are set here.
             this.parseAttributes(attr);
             this.parseColors(attr);
-            this.width = loader.getViewHeight();
+            this.width = GameView.getViewWidth();
             this.applyOffset(TextMetrics.getLineHeight(), false);
             this.applyStyle(this.lineBoxes);
             this.lineBoxes.setTitle(this.elementId);

@@ -201,13 +201,6 @@ public final class PageLoader {
         return elements.isEmpty() ? null : (HtmlElement) elements.lastElement();
     }
 
-    /**
-     * The width of a page's root.
-     */
-    public final int getViewHeight() {
-        return GameView.getViewWidth();
-    }
-
     public final BitmapImage getCachedResponse(String url) {
         return (BitmapImage) images.get(url);
     }
