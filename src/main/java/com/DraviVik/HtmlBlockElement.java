@@ -156,7 +156,7 @@ public class HtmlBlockElement extends HtmlElement {
             // Rules of 3 pixels or narrower are not drawn, and the position is left unchanged.
             if (this.width > 3) {
                 BitmapImage image = BitmapImage.createBlank(this.width, 2);
-                Graphics g = new Graphics(image.getBitmap());
+                Graphics g = image.getGraphics();
                 g.setColor(AppSettings.getThemeColor(3));
                 // width - 2 + 1 fills width - 1 columns, so a width of 100 fills 99.
                 g.fillRect(0, 0, this.width - 2 + 1, 2);

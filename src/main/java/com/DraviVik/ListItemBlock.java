@@ -83,7 +83,7 @@ public final class ListItemBlock extends HtmlBlockElement {
                         // the default of 10.
                         this.bulletImage = BitmapImage.createBlank(this.indentWidth - 6,
                                 this.indentWidth - 6);
-                        Graphics g = new Graphics(this.bulletImage.getBitmap());
+                        Graphics g = this.bulletImage.getGraphics();
                         g.setColor(this.textColor);
 
                         if (this.filledBullet) {

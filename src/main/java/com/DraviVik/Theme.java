@@ -175,7 +175,7 @@ public final class Theme {
         trimmedType = gradientType != null ? gradientType.trim() : null;
         backgroundImage = AppSettings.getCoverImage();
         renderedImage = BitmapImage.createBlank(width, height);
-        imageGraphics = new Graphics(renderedImage.getBitmap());
+        imageGraphics = renderedImage.getGraphics();
 
         if (trimmedType != null) {
             if ("horizontal".equals(trimmedType)) {

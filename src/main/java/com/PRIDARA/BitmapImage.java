@@ -16,10 +16,10 @@ import java.io.InputStream;
 public final class BitmapImage extends Drawable
 {
   /**
-   * Static, so each createBlank replaces it. getGraphics draws onto the most recently created
-   * blank image.
+   * Set by createBlank: getGraphics draws onto this image's own bitmap, whichever blank image
+   * another thread creates meanwhile.
    */
-  private static Graphics graphics;
+  private Graphics graphics;
   private Bitmap bitmap;
   //---------------------------------------------------------------------------
   public static BitmapImage createBlank(int width, int height)
@@ -28,7 +28,7 @@ public final class BitmapImage extends Drawable
     // ARGB_8888 takes 4 bytes per pixel, so 240x320 uses 307,200 bytes.
     Bitmap bitmap       = image.bitmap = Bitmap.createBitmap(width, height,
                                                              Bitmap.Config.ARGB_8888);
-    graphics = new Graphics(bitmap);
+    image.graphics = new Graphics(bitmap);
     return image;
   }
   //---------------------------------------------------------------------------
@@ -51,7 +51,7 @@ public final class BitmapImage extends Drawable
     return image;
   }
   //---------------------------------------------------------------------------
-  public static Graphics getGraphics()
+  public final Graphics getGraphics()
   {
     return graphics;
   }
