@@ -78,30 +78,30 @@ public final class AdManager implements Runnable
     googleAdView.a(adRequest);
   }
   //---------------------------------------------------------------------------
-  private void showDomobAd(boolean showed)
+  private void showDomobAd(boolean show)
   {
     if (domobAdView != null)
-      if (showed)
+      if (show)
       {
         activity.addContentView(domobAdView, layoutParams);
         domobAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
       }
   }
   //---------------------------------------------------------------------------
-  private void showWoobooAd(boolean showed)
+  private void showWoobooAd(boolean show)
   {
     if (woobooAdView != null)
-      if (showed)
+      if (show)
       {
         activity.addContentView(woobooAdView, layoutParams);
         woobooAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
       }
   }
   //---------------------------------------------------------------------------
-  private void showWiyunAd(boolean showed)
+  private void showWiyunAd(boolean show)
   {
     if (wiyunAdView != null)
-      if (showed)
+      if (show)
       {
         activity.addContentView(wiyunAdView, layoutParams);
         wiyunAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
@@ -109,22 +109,22 @@ public final class AdManager implements Runnable
       }
   }
   //---------------------------------------------------------------------------
-  private void showCaseeAd(boolean showed)
+  private void showCaseeAd(boolean show)
   {
     if (caseeAdView != null)
-      if (showed)
+      if (show)
       {
         activity.addContentView(caseeAdView, layoutParams);
         caseeAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
       }
   }
   //---------------------------------------------------------------------------
-  private void showMadhouseAd(boolean showed)
+  private void showMadhouseAd(boolean show)
   {
     // The view goes into a new LinearLayout on each call, but the view keeps the parent from the
     // first call.
     if (madhouseAdView != null)
-      if (showed)
+      if (show)
       {
         LinearLayout linearLayout = new LinearLayout(activity);
         linearLayout.setLayoutParams(layoutParams);
@@ -134,18 +134,18 @@ public final class AdManager implements Runnable
       }
   }
   //---------------------------------------------------------------------------
-  private static void showEnergySourceAd(boolean showed)
+  private static void showEnergySourceAd(boolean show)
   {
-    if (showed && AppSettings.isLoggedIn())
+    if (show && AppSettings.isLoggedIn())
       a_2.c();
     else
       a_2.d();
   }
   //---------------------------------------------------------------------------
-  private void showGoogleAd(boolean showed)
+  private void showGoogleAd(boolean show)
   {
     if (googleAdView != null)
-      if (showed)
+      if (show)
       {
         activity.addContentView(googleAdView, layoutParams);
         googleAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
@@ -164,32 +164,32 @@ public final class AdManager implements Runnable
   {
     // Reapplies background colours for the current mode. Modes 0, 1, 7 and 8, and any other value,
     // change nothing.
-    int index = AppSettings.getDownloadMode();
+    int mode = AppSettings.getDownloadMode();
 
-    if (index == 0)
+    if (mode == 0)
     {	
     }
-    else if (index == 1)
+    else if (mode == 1)
     {
     }
-    else if (index == 2)
+    else if (mode == 2)
     {
       domobAdView.setBackgroundColor(Color.WHITE);
       domobAdView.b(Color.BLACK);
     }
-    else if (index == 3)
+    else if (mode == 3)
     	woobooAdView.setBackgroundColor(Color.WHITE);
-    else if (index == 4)
+    else if (mode == 4)
     {
     	wiyunAdView.setBackgroundColor(Color.WHITE);
       wiyunAdView.b(Color.BLACK);
     }
-    else if (index == 5)
+    else if (mode == 5)
     {
     	caseeAdView.setBackgroundColor(Color.WHITE);
       caseeAdView.e();
     }
-    else if (index == 6)
+    else if (mode == 6)
     {
     	if (madhouseAdView != null)
     	  madhouseAdView.setBackgroundColor(Color.WHITE);
@@ -238,9 +238,9 @@ public final class AdManager implements Runnable
     // a_2.d(), and values outside 0 to 8 change nothing.
     // With ads off (the settings' switch, kept from run to run) the banner is added hidden;
     // ReaderScreen.removeCurrentWindow shows it when the switch is turned on.
-    int index = AppSettings.getDownloadMode();
+    int mode = AppSettings.getDownloadMode();
     
-    if (index == 0)
+    if (mode == 0)
     {
       showDomobAd(false);
       showWoobooAd(false);
@@ -251,7 +251,7 @@ public final class AdManager implements Runnable
       showGoogleAd(false);
     }
     
-    if (index == 1)
+    if (mode == 1)
     {
       showDomobAd(false);
       showWoobooAd(false);
@@ -261,7 +261,7 @@ public final class AdManager implements Runnable
       showEnergySourceAd(false);
       showGoogleAd(false);
     }
-    else if (index == 2)
+    else if (mode == 2)
     {
       showDomobAd(true);
       showWoobooAd(false);
@@ -271,7 +271,7 @@ public final class AdManager implements Runnable
       showEnergySourceAd(false);
       showGoogleAd(false);
     }
-    else if (index == 3)
+    else if (mode == 3)
     {
       showDomobAd(false);
       showWoobooAd(true);
@@ -281,7 +281,7 @@ public final class AdManager implements Runnable
       showEnergySourceAd(false);
       showGoogleAd(false);
     }    	
-    else if (index == 4)
+    else if (mode == 4)
     {
       showDomobAd(false);
       showWoobooAd(false);
@@ -291,7 +291,7 @@ public final class AdManager implements Runnable
       showEnergySourceAd(false);
       showGoogleAd(false);
     }
-    else if (index == 5)
+    else if (mode == 5)
     {
       showDomobAd(false);
       showWoobooAd(false);
@@ -301,7 +301,7 @@ public final class AdManager implements Runnable
       showEnergySourceAd(false);
       showGoogleAd(false);
     }
-    else if (index == 6)
+    else if (mode == 6)
     {
       showDomobAd(false);
       showWoobooAd(false);
@@ -311,7 +311,7 @@ public final class AdManager implements Runnable
       showEnergySourceAd(false);
       showGoogleAd(false);
     }
-    else if (index == 7)
+    else if (mode == 7)
     {
       showDomobAd(false);
       showWoobooAd(false);
@@ -321,7 +321,7 @@ public final class AdManager implements Runnable
       showEnergySourceAd(true);
       showGoogleAd(false);
     }
-    else if (index == 8)
+    else if (mode == 8)
     {
       showDomobAd(false);
       showWoobooAd(false);
