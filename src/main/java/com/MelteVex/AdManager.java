@@ -42,9 +42,6 @@ public final class AdManager implements Runnable
     layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
     		                            ViewGroup.LayoutParams.WRAP_CONTENT);
 
-    LinearLayout linearLayout = new LinearLayout(activity);
-    linearLayout.setOrientation(LinearLayout.VERTICAL);
-
     domobAdView = new DomobAdView(activity);
     domobAdView.setBackgroundColor(Color.WHITE);
     domobAdView.b(Color.BLACK);
