@@ -30,8 +30,8 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 	}
 	
 	/**
-	 * The ContentView must exist before the presenter is built around it. The listener is set
-	 * afterwards so that touches on the content reach that presenter.
+	 * The ContentView must exist before the presenter is built around it. The presenter is set
+	 * on it afterwards so that touches on the content reach that presenter.
 	 */
 	private void init(Context context) {
 		contentView = new ContentView(context);	
@@ -41,7 +41,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 		contentView.setOnClickListener(this);
 		
 		adController = new AdPresenter(context, this, contentView);	
-		contentView.setListener(adController);
+		contentView.setPresenter(adController);
 	}	
 	
 	/**

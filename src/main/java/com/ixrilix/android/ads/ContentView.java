@@ -36,10 +36,10 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
 	private Timer timer = null;
 	Handler handler = null;
 	ImageView imageView = null;
-	AdPresenter listener = null;
+	AdPresenter presenter = null;
 	
-	protected void setListener(AdPresenter adlistener) {
-		listener = adlistener;
+	protected void setPresenter(AdPresenter presenter) {
+		this.presenter = presenter;
 	}
 	
 	public ContentView(Context context, AttributeSet attrs) {
@@ -76,8 +76,8 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
 			public boolean onTouch(View view, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					if (listener != null) {
-						listener.onTouch( event);
+					if (presenter != null) {
+						presenter.onTouch( event);
 					} 
 					break;
 				}
