@@ -115,7 +115,6 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
 		mode = ContentMode.EIMG;		
 		imageView.setImageBitmap(bitmap);
 		// Build a new 3D animation
-    	Bitmap bmpOld = bitmap;
 		float centerX = getWidth() / 2.0f;
         float centerY = getHeight() / 2.0f;    	
     	// Rotates 0 to 90 degrees about the view centre over 750 ms. Fill-after holds the end
@@ -124,7 +123,7 @@ public final class ContentView extends LinearLayout implements Handler.Callback 
         rotation.setDuration( 750L );
         rotation.setFillAfter( true );
         rotation.setInterpolator(new AccelerateInterpolator());
-        rotation.setAnimationListener( new FlipAnimationListener(this, bmpOld) );
+        rotation.setAnimationListener( new FlipAnimationListener(this, bitmap) );
         startAnimation(rotation);
 	}
 	
