@@ -35,7 +35,7 @@ public final class JpegDecoder {
    private int mcuCount;
    private int outputRow;
    private int[] coefficients;
-   private GridBuffer frame;
+   private FrameHeader frameHeader;
    private GridCache scan;
    private TableDecoder quantizer;
    private HuffTableLoader huffman;
@@ -48,7 +48,7 @@ public final class JpegDecoder {
       this.mcuCount = 0;
       this.outputRow = 0;
       this.coefficients = new int[64];
-      this.frame = new GridBuffer(this);
+      this.frameHeader = new FrameHeader(this);
       this.scan = new GridCache(this);
       this.quantizer = new TableDecoder(this);
       this.huffman = new HuffTableLoader(this);
@@ -547,34 +547,34 @@ public final class JpegDecoder {
                }
             }
 
-            this.frame.cols = marker;
-            this.frame.rows = readUnsignedShort(in);
-            this.frame.selected = readByte(in);
-            this.frame.offsetX = readUnsignedShort(in);
-            this.frame.owner.precision = this.frame.offsetX;
-            this.frame.offsetY = readUnsignedShort(in);
-            this.frame.count = readByte(in);
-            this.frame.items = new LayoutBox[this.frame.count + 1];
+            this.frameHeader.marker = marker;
+            this.frameHeader.length = readUnsignedShort(in);
+            this.frameHeader.precision = readByte(in);
+            this.frameHeader.height = readUnsignedShort(in);
+            this.frameHeader.owner.precision = this.frameHeader.height;
+            this.frameHeader.width = readUnsignedShort(in);
+            this.frameHeader.componentCount = readByte(in);
+            this.frameHeader.components = new FrameComponent[this.frameHeader.componentCount + 1];
 
-            for (int i = 0; i <= this.frame.count; ++i) {
-               this.frame.items[i] = new LayoutBox(this.frame.owner);
+            for (int i = 0; i <= this.frameHeader.componentCount; ++i) {
+               this.frameHeader.components[i] = new FrameComponent(this.frameHeader.owner);
             }
 
-            for (int i = 1; i <= this.frame.count; ++i) {
+            for (int i = 1; i <= this.frameHeader.componentCount; ++i) {
                int componentId = readByte(in);
-               if (componentId < 0 || componentId > this.frame.count) {
+               if (componentId < 0 || componentId > this.frameHeader.componentCount) {
                   return;
                }
 
-               this.frame.items[componentId].left = componentId;
+               this.frameHeader.components[componentId].id = componentId;
                int sampling = readByte(in);
-               this.frame.items[componentId].top = sampling >> 4;
-               this.frame.items[componentId].right = sampling & 0xf;
-               this.frame.items[componentId].bottom = readByte(in);
+               this.frameHeader.components[componentId].horizontalSampling = sampling >> 4;
+               this.frameHeader.components[componentId].verticalSampling = sampling & 0xf;
+               this.frameHeader.components[componentId].quantTable = readByte(in);
             }
 
             int segmentMarker = readUnsignedShort(in);
-            listener.onSizeChanged(this.frame.offsetY, this.frame.offsetX);
+            listener.onSizeChanged(this.frameHeader.width, this.frameHeader.height);
             int scanCount = 0;
 
             while (true) {
@@ -646,11 +646,11 @@ public final class JpegDecoder {
 
                for (int i = 0; i < this.scanComponentCount; ++i) {
                   int componentId = this.scan.cells[i].index;
-                  if (componentId < 0 || componentId >= this.frame.items.length) {
+                  if (componentId < 0 || componentId >= this.frameHeader.components.length) {
                      return;
                   }
 
-                  int quantIndex = this.frame.items[componentId].bottom;
+                  int quantIndex = this.frameHeader.components[componentId].quantTable;
                   if (quantIndex < 0 || quantIndex >= this.quantizer.tables.length || this.quantizer.tables[quantIndex] == null) {
                      return;
                   }
@@ -661,7 +661,7 @@ public final class JpegDecoder {
                   }
 
                   this.quantTables[i] = this.quantizer.tables[quantIndex];
-                  this.blockCount[i] = this.frame.items[componentId].top * this.frame.items[componentId].right;
+                  this.blockCount[i] = this.frameHeader.components[componentId].horizontalSampling * this.frameHeader.components[componentId].verticalSampling;
                   if (this.blockCount[i] > this.blockData[i].length) {
                      return;
                   }
@@ -670,16 +670,16 @@ public final class JpegDecoder {
                   this.acTables[i] = this.huffmanTables[this.scan.cells[i].rows][1];
                }
 
-               if (this.frame.count < 1
-                     || this.frame.items[1].top < 1 || this.frame.items[1].top > 2
-                     || this.frame.items[1].right < 1 || this.frame.items[1].right > 2) {
+               if (this.frameHeader.componentCount < 1
+                     || this.frameHeader.components[1].horizontalSampling < 1 || this.frameHeader.components[1].horizontalSampling > 2
+                     || this.frameHeader.components[1].verticalSampling < 1 || this.frameHeader.components[1].verticalSampling > 2) {
                   return;
                }
 
-               this.horizontalFactor = this.frame.items[1].top;
-               this.verticalFactor = this.frame.items[1].right;
-               this.imageWidth = this.frame.offsetY;
-               this.imageHeight = this.frame.offsetX;
+               this.horizontalFactor = this.frameHeader.components[1].horizontalSampling;
+               this.verticalFactor = this.frameHeader.components[1].verticalSampling;
+               this.imageWidth = this.frameHeader.width;
+               this.imageHeight = this.frameHeader.height;
                scanCount++;
 
                // decode MCUs, restarting after each RSTn marker
