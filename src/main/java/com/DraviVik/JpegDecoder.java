@@ -36,7 +36,7 @@ public final class JpegDecoder {
    private int outputRow;
    private int[] coefficients;
    private FrameHeader frameHeader;
-   private GridCache scan;
+   private ScanHeader scanHeader;
    private TableDecoder quantizer;
    private HuffTableLoader huffman;
    int[][][] huffmanTables;
@@ -49,7 +49,7 @@ public final class JpegDecoder {
       this.outputRow = 0;
       this.coefficients = new int[64];
       this.frameHeader = new FrameHeader(this);
-      this.scan = new GridCache(this);
+      this.scanHeader = new ScanHeader(this);
       this.quantizer = new TableDecoder(this);
       this.huffman = new HuffTableLoader(this);
       this.huffmanTables = new int[4][2][12800];
@@ -621,31 +621,31 @@ public final class JpegDecoder {
                   continue;
                }
 
-               this.scan.cols = readUnsignedShort(in);
-               this.scan.rows = readByte(in);
-               if (this.scan.rows < 0 || this.scan.rows > this.quantTables.length) {
+               this.scanHeader.length = readUnsignedShort(in);
+               this.scanHeader.componentCount = readByte(in);
+               if (this.scanHeader.componentCount < 0 || this.scanHeader.componentCount > this.quantTables.length) {
                   return;
                }
 
-               this.scan.cells = new ScrollPosition[this.scan.rows];
+               this.scanHeader.components = new ScanComponent[this.scanHeader.componentCount];
 
-               for (int i = 0; i < this.scan.rows; ++i) {
-                  this.scan.cells[i] = new ScrollPosition(this.scan.owner);
-                  this.scan.cells[i].index = readByte(in);
+               for (int i = 0; i < this.scanHeader.componentCount; ++i) {
+                  this.scanHeader.components[i] = new ScanComponent(this.scanHeader.owner);
+                  this.scanHeader.components[i].componentId = readByte(in);
                   int tables = readByte(in);
-                  this.scan.cells[i].offset = tables >> 4;
-                  this.scan.cells[i].rows = tables & 0xf;
+                  this.scanHeader.components[i].dcTable = tables >> 4;
+                  this.scanHeader.components[i].acTable = tables & 0xf;
                }
 
-               this.scan.selected = readByte(in);
-               this.scan.offsetX = readByte(in);
+               this.scanHeader.spectralStart = readByte(in);
+               this.scanHeader.spectralEnd = readByte(in);
                int approximation = readByte(in);
-               this.scan.offsetY = approximation >> 4;
-               this.scan.count = approximation & 0xf;
-               this.scanComponentCount = this.scan.rows;
+               this.scanHeader.approximationHigh = approximation >> 4;
+               this.scanHeader.approximationLow = approximation & 0xf;
+               this.scanComponentCount = this.scanHeader.componentCount;
 
                for (int i = 0; i < this.scanComponentCount; ++i) {
-                  int componentId = this.scan.cells[i].index;
+                  int componentId = this.scanHeader.components[i].componentId;
                   if (componentId < 0 || componentId >= this.frameHeader.components.length) {
                      return;
                   }
@@ -655,8 +655,8 @@ public final class JpegDecoder {
                      return;
                   }
 
-                  if (this.scan.cells[i].offset < 0 || this.scan.cells[i].offset >= this.huffmanTables.length
-                        || this.scan.cells[i].rows < 0 || this.scan.cells[i].rows >= this.huffmanTables.length) {
+                  if (this.scanHeader.components[i].dcTable < 0 || this.scanHeader.components[i].dcTable >= this.huffmanTables.length
+                        || this.scanHeader.components[i].acTable < 0 || this.scanHeader.components[i].acTable >= this.huffmanTables.length) {
                      return;
                   }
 
@@ -666,8 +666,8 @@ public final class JpegDecoder {
                      return;
                   }
 
-                  this.dcTables[i] = this.huffmanTables[this.scan.cells[i].offset][0];
-                  this.acTables[i] = this.huffmanTables[this.scan.cells[i].rows][1];
+                  this.dcTables[i] = this.huffmanTables[this.scanHeader.components[i].dcTable][0];
+                  this.acTables[i] = this.huffmanTables[this.scanHeader.components[i].acTable][1];
                }
 
                if (this.frameHeader.componentCount < 1
