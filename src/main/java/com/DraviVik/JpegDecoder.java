@@ -16,7 +16,7 @@ public final class JpegDecoder {
       33, 38, 46, 51, 55, 60, 21, 34, 37, 47, 50, 56, 59, 61, 35, 36,
       48, 49, 57, 58, 62, 63};
 
-   private int precision;
+   private int frameHeight;
    private int scanComponentCount;
    private int horizontalFactor;
    private int verticalFactor;
@@ -551,7 +551,7 @@ public final class JpegDecoder {
             this.frameHeader.length = readUnsignedShort(in);
             this.frameHeader.precision = readByte(in);
             this.frameHeader.height = readUnsignedShort(in);
-            this.frameHeader.owner.precision = this.frameHeader.height;
+            this.frameHeader.owner.frameHeight = this.frameHeader.height;
             this.frameHeader.width = readUnsignedShort(in);
             this.frameHeader.componentCount = readByte(in);
             this.frameHeader.components = new FrameComponent[this.frameHeader.componentCount + 1];
