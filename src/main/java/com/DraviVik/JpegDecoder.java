@@ -37,8 +37,8 @@ public final class JpegDecoder {
    private int[] coefficients;
    private FrameHeader frameHeader;
    private ScanHeader scanHeader;
-   private TableDecoder quantizer;
-   private HuffTableLoader huffman;
+   private QuantTableLoader quantTableLoader;
+   private HuffTableLoader huffTableLoader;
    int[][][] huffmanTables;
 
    public JpegDecoder() {
@@ -50,8 +50,8 @@ public final class JpegDecoder {
       this.coefficients = new int[64];
       this.frameHeader = new FrameHeader(this);
       this.scanHeader = new ScanHeader(this);
-      this.quantizer = new TableDecoder(this);
-      this.huffman = new HuffTableLoader(this);
+      this.quantTableLoader = new QuantTableLoader(this);
+      this.huffTableLoader = new HuffTableLoader(this);
       this.huffmanTables = new int[4][2][12800];
    }
 
@@ -510,13 +510,13 @@ public final class JpegDecoder {
             for (marker = readUnsignedShort(in); marker >> 4 != 4092 || marker == 65476 || marker == 65484; marker = readUnsignedShort(in)) {
                switch (marker) {
                   case 65476:
-                     this.huffman.readTables(in);
+                     this.huffTableLoader.readTables(in);
                      break;
                   case -1: // end of stream before a frame header
                   case 65484:
                      return;
                   case 65499:
-                     this.quantizer.decode(in);
+                     this.quantTableLoader.readTables(in);
                      break;
                   case 65501:
                      this.restartInterval = readRestartInterval(in);
@@ -581,11 +581,11 @@ public final class JpegDecoder {
                if (segmentMarker != 65498) {
                   switch (segmentMarker) {
                      case 65476:
-                        this.huffman.readTables(in);
+                        this.huffTableLoader.readTables(in);
                         break;
                      case 65484:
                      case 65499:
-                        this.quantizer.decode(in);
+                        this.quantTableLoader.readTables(in);
                         break;
                      case 65501:
                         this.restartInterval = readRestartInterval(in);
@@ -651,7 +651,7 @@ public final class JpegDecoder {
                   }
 
                   int quantIndex = this.frameHeader.components[componentId].quantTable;
-                  if (quantIndex < 0 || quantIndex >= this.quantizer.tables.length || this.quantizer.tables[quantIndex] == null) {
+                  if (quantIndex < 0 || quantIndex >= this.quantTableLoader.tables.length || this.quantTableLoader.tables[quantIndex] == null) {
                      return;
                   }
 
@@ -660,7 +660,7 @@ public final class JpegDecoder {
                      return;
                   }
 
-                  this.quantTables[i] = this.quantizer.tables[quantIndex];
+                  this.quantTables[i] = this.quantTableLoader.tables[quantIndex];
                   this.blockCount[i] = this.frameHeader.components[componentId].horizontalSampling * this.frameHeader.components[componentId].verticalSampling;
                   if (this.blockCount[i] > this.blockData[i].length) {
                      return;

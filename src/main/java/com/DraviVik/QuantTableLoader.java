@@ -5,17 +5,17 @@ import java.io.InputStream;
 /**
  * Reads a JPEG quantization table segment into up to four 64-entry tables.
  */
-final class TableDecoder {
+final class QuantTableLoader {
 
   private int[]      bitDepths;
   private int[] hasData;
   
   int[][]  tables;
-  private JpegDecoder reader;
+  private JpegDecoder owner;
   private int length; 
 
-  public TableDecoder (JpegDecoder decoder) {
-      reader = decoder;
+  public QuantTableLoader (JpegDecoder decoder) {
+      owner = decoder;
       bitDepths = new int[4];
       hasData = new int[4];
       tables = new int[4][64];
@@ -26,19 +26,19 @@ final class TableDecoder {
       hasData[3] = 0;
   }
 
-  final int decode (InputStream in) {
-      int k=0,       
+  final int readTables (InputStream in) {
+      int position=0,       
       tableID, 
       bitDepth;  
 
 
       length = JpegDecoder.readUnsignedShort(in);
-      // The segment length counts its own two bytes, so k starts at 2.
-      k=2;
-      while (k < length) {
+      // The segment length counts its own two bytes, so position starts at 2.
+      position=2;
+      while (position < length) {
 
           tableID = JpegDecoder.readByte(in);
-          k++;
+          position++;
        
           // high nibble: precision, low nibble: table id
           bitDepth = tableID >> 4;
@@ -49,11 +49,11 @@ final class TableDecoder {
               for (int j=0; j< 64; j++) {
                   if (bitDepth == 0) {
                       JpegDecoder.readByte(in);
-                      k++;
+                      position++;
                   }
                   else {
                       JpegDecoder.readUnsignedShort(in);
-                      k+=2;
+                      position+=2;
                   }
               }
               continue;
@@ -73,14 +73,14 @@ final class TableDecoder {
           if (bitDepths[tableID] == 8) {
               for (int j=0; j< 64; j++) {
                   tables[tableID][j] = JpegDecoder.readByte(in);
-                  k++;
+                  position++;
               }
               JpegDecoder.scaleQuantTable(tables[tableID]);
           }
           else {
               for (int j=0; j< 64; j++) {
                   tables[tableID][j] = JpegDecoder.readUnsignedShort(in);
-                  k+=2;
+                  position+=2;
               }
               JpegDecoder.scaleQuantTable(tables[tableID]);
 
