@@ -9,7 +9,7 @@ import java.io.InputStream;
  */
 final class HuffTableLoader {
 
-    private int tableCount;
+    private int segmentLength;
     private JpegDecoder owner;
     private int[][] presentFlags;
     private int[] usedFlags;
@@ -37,11 +37,10 @@ final class HuffTableLoader {
     }
 
     final int readTables(InputStream stream) {
-        // tableCount holds the segment length in bytes, not a number of tables.
-        this.tableCount = JpegDecoder.readUnsignedShort(stream);
+        this.segmentLength = JpegDecoder.readUnsignedShort(stream);
         // The length field itself counts two bytes
         int position = 0 + 2;
-        while (position < this.tableCount) {
+        while (position < this.segmentLength) {
             int info = JpegDecoder.readByte(stream);
             position++;
             // The low nibble is the destination id and the high nibble the table class. Anything
