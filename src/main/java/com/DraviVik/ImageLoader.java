@@ -9,7 +9,7 @@ import java.io.InputStream;
  * each pixel through onItemSelected. The constructor blocks, passing bitmap to the listener every
  * second until bitmap is non-null or the worker has ended without one.
  */
-public final class ImageLoader implements SelectionListener, Runnable
+public final class ImageLoader implements PixelListener, Runnable
 {
 	private InputStream source;
 	private LinkItem listener;

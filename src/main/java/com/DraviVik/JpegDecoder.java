@@ -301,7 +301,7 @@ public final class JpegDecoder {
       return value;
    }
 
-   private void outputPixels(SelectionListener listener) {
+   private void outputPixels(PixelListener listener) {
       int[] cbBlock = this.blockData[1][0];
       int[] crBlock = this.blockData[2][0];
       this.mcuCount++;
@@ -498,7 +498,7 @@ public final class JpegDecoder {
       return value;
    }
 
-   public final void decode(InputStream in, SelectionListener listener) {
+   public final void decode(InputStream in, PixelListener listener) {
       int[] dcPredictors = new int[10];
       if (in != null) {
          this.pixelX = 0;

@@ -130,7 +130,7 @@ public class DecoderTest {
     for (int length : new int[] {2, sof.length}) {
       byte[] data = new byte[length];
       for (int i = 0; i < length; i++) data[i] = (byte) sof[i];
-      Thread decode = new Thread(() -> new JpegDecoder().decode(new ByteArrayInputStream(data), new SelectionListener() {
+      Thread decode = new Thread(() -> new JpegDecoder().decode(new ByteArrayInputStream(data), new PixelListener() {
         public void onSizeChanged(int w, int h) {}
         public void onItemSelected(int x, int y, int color) {}
       }));

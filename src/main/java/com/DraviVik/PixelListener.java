@@ -3,7 +3,7 @@ package com.DraviVik;
 /**
  * Two callbacks: one for a new width and height, one for a selection.
  */
-public interface SelectionListener {
+public interface PixelListener {
 	void onSizeChanged(int w, int h);
 	void onItemSelected(int g, int i, int v);
 }
