@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 /**
  * Decodes a JPEG stream on a worker thread. The decoder reports the size through onSizeChanged and
- * each pixel through onItemSelected. The constructor blocks, passing bitmap to the listener every
+ * each pixel through onPixel. The constructor blocks, passing bitmap to the listener every
  * second until bitmap is non-null or the worker has ended without one.
  */
 public final class ImageLoader implements PixelListener, Runnable
@@ -60,7 +60,7 @@ public final class ImageLoader implements PixelListener, Runnable
 	}
 
 	@Override
-	public final void onItemSelected(int x, int y, int color)
+	public final void onPixel(int x, int y, int color)
 	{
 		// Pixels outside the image are dropped; storage is row-major.
 		if ( this.pixels == null || x < 0 || y < 0 || x >= imageWidth || y >= imageHeight )

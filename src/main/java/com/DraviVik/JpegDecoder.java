@@ -346,7 +346,7 @@ public final class JpegDecoder {
                      red = 255;
                   }
 
-                  listener.onItemSelected(x, y, (red << 16) + (green << 8) + blue | 0xff000000);
+                  listener.onPixel(x, y, (red << 16) + (green << 8) + blue | 0xff000000);
                }
 
                ++this.pixelX;

@@ -1,9 +1,9 @@
 package com.DraviVik;
 
 /**
- * Two callbacks: one for a new width and height, one for a selection.
+ * Two callbacks: one for a new width and height, one for the colour of each pixel.
  */
 public interface PixelListener {
 	void onSizeChanged(int w, int h);
-	void onItemSelected(int g, int i, int v);
+	void onPixel(int x, int y, int color);
 }

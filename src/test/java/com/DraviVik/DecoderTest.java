@@ -132,7 +132,7 @@ public class DecoderTest {
       for (int i = 0; i < length; i++) data[i] = (byte) sof[i];
       Thread decode = new Thread(() -> new JpegDecoder().decode(new ByteArrayInputStream(data), new PixelListener() {
         public void onSizeChanged(int w, int h) {}
-        public void onItemSelected(int x, int y, int color) {}
+        public void onPixel(int x, int y, int color) {}
       }));
       decode.setDaemon(true);
       decode.start();
