@@ -116,8 +116,8 @@ implements com.DraviVik.InputListener
         int index = currentFrame;
         
         if (index >= 0 && index < frameCount) {
-            ImageRef image = (ImageRef)frames.elementAt(index);
-            frameDelay = image.index;
+            GifFrame frame = (GifFrame)frames.elementAt(index);
+            frameDelay = frame.delay;
         }
      
         // advance to the next frame every third paint
@@ -143,7 +143,7 @@ implements com.DraviVik.InputListener
      */
     public final BitmapImage getFrame(int index)
     {
-        return index >= 0 && index < frameCount ? ((ImageRef)frames.elementAt(index)).image : null;
+        return index >= 0 && index < frameCount ? ((GifFrame)frames.elementAt(index)).image : null;
     }    
      
     public final void setDrawPosition(int x, int y)
@@ -507,9 +507,9 @@ implements com.DraviVik.InputListener
                 
                 frameImage.getBitmap().setPixels(pixels, 0, logicalWidth, 0, 0, logicalWidth, logicalHeight);
                 
-                ImageRef imageRef = new ImageRef(frameImage, frameDelay);
+                GifFrame frame = new GifFrame(frameImage, frameDelay);
                 
-                frames.addElement(imageRef);
+                frames.addElement(frame);
                 if (maskTransparent) {
                 	activeColorTable[transparentIndex] = tempColor;
                 }
