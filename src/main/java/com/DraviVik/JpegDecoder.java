@@ -100,10 +100,6 @@ public final class JpegDecoder {
                index[0] += 8;
             }
 
-            if (index[0] < 0) {
-               String message = "index=" + index[0] + " in getn()";
-            }
-
             if (index[0] < this.markerState) {
                this.markerState = 0;
                return (this.pendingMarker | 0xff00) << 8;
@@ -138,9 +134,8 @@ public final class JpegDecoder {
                return code;
             }
 
-            int[] coefficients = this.coefficients;
             int previous = dcPredictors[component];
-            dcPredictors[component] = coefficients[0] = this.receiveAndExtend(in, code, temp, index) + previous;
+            dcPredictors[component] = this.coefficients[0] = this.receiveAndExtend(in, code, temp, index) + previous;
             this.coefficients[0] *= quantTable[0];
 
             for (int k = 1; k < 64; ++k) {
@@ -285,10 +280,6 @@ public final class JpegDecoder {
       }
 
       index[0] += 8 - (code >> 8);
-      if (index[0] < 0) {
-         String message = "index=" + index[0] + " temp=" + temp[0] + " code=" + code + " in HuffmanValue()";
-      }
-
       int value;
       if (index[0] < this.markerState) {
          this.markerState = 0;
@@ -479,7 +470,6 @@ public final class JpegDecoder {
       try {
          value = in.read();
       } catch (IOException e) {
-         String message = "get8() read error: " + e.toString();
          value = -1;
       }
 
@@ -491,7 +481,6 @@ public final class JpegDecoder {
       try {
          value = in.read() << 8 | in.read();
       } catch (IOException e) {
-         String message = "get16() read error: " + e.toString();
          value = -1;
       }
 
