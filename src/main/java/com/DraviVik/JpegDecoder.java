@@ -55,22 +55,22 @@ public final class JpegDecoder {
       this.huffmanTables = new int[4][2][12800];
    }
 
-   private int receiveAndExtend(InputStream in, int size, int[] temp, int[] index) {
+   private int receiveAndExtend(InputStream in, int size, int[] bitBuffer, int[] bitsLeft) {
       int value;
       if (size == 0) {
          value = 0;
       } else {
-         index[0] -= size;
-         if (index[0] >= 0) {
-            if (index[0] < this.markerState) {
+         bitsLeft[0] -= size;
+         if (bitsLeft[0] >= 0) {
+            if (bitsLeft[0] < this.markerState) {
                this.markerState = 0;
                return (this.pendingMarker | 0xff00) << 8;
             }
 
-            value = temp[0] >> index[0];
-            temp[0] &= 65535 >> 16 - index[0];
+            value = bitBuffer[0] >> bitsLeft[0];
+            bitBuffer[0] &= 65535 >> 16 - bitsLeft[0];
          } else {
-            temp[0] <<= 8;
+            bitBuffer[0] <<= 8;
             int first = readByte(in);
             if (first == 255) {
                this.pendingMarker = readByte(in);
@@ -79,15 +79,15 @@ public final class JpegDecoder {
                }
             }
 
-            temp[0] = first | temp[0];
-            index[0] += 8;
-            if (index[0] < 0) {
+            bitBuffer[0] = first | bitBuffer[0];
+            bitsLeft[0] += 8;
+            if (bitsLeft[0] < 0) {
                if (this.markerState != 0) {
                   this.markerState = 0;
                   return (this.pendingMarker | 0xff00) << 8;
                }
 
-               temp[0] <<= 8;
+               bitBuffer[0] <<= 8;
                int second = readByte(in);
                if (second == 255) {
                   this.pendingMarker = readByte(in);
@@ -96,17 +96,17 @@ public final class JpegDecoder {
                   }
                }
 
-               temp[0] = second | temp[0];
-               index[0] += 8;
+               bitBuffer[0] = second | bitBuffer[0];
+               bitsLeft[0] += 8;
             }
 
-            if (index[0] < this.markerState) {
+            if (bitsLeft[0] < this.markerState) {
                this.markerState = 0;
                return (this.pendingMarker | 0xff00) << 8;
             }
 
-            value = temp[0] >> index[0];
-            temp[0] &= 65535 >> 16 - index[0];
+            value = bitBuffer[0] >> bitsLeft[0];
+            bitBuffer[0] &= 65535 >> 16 - bitsLeft[0];
          }
 
          // values below half the range are negative
@@ -118,7 +118,7 @@ public final class JpegDecoder {
       return value;
    }
 
-   private int decodeScan(InputStream in, int[] dcPredictors, int[] temp, int[] index) {
+   private int decodeScan(InputStream in, int[] dcPredictors, int[] bitBuffer, int[] bitsLeft) {
       for (int component = 0; component < this.scanComponentCount; ++component) {
          int[] quantTable = this.quantTables[component];
          int[] acTable = this.acTables[component];
@@ -129,17 +129,17 @@ public final class JpegDecoder {
                this.coefficients[i] = 0;
             }
 
-            int code = this.decodeHuffman(dcTable, temp, index, in);
+            int code = this.decodeHuffman(dcTable, bitBuffer, bitsLeft, in);
             if (code >= 65280) {
                return code;
             }
 
             int previous = dcPredictors[component];
-            dcPredictors[component] = this.coefficients[0] = this.receiveAndExtend(in, code, temp, index) + previous;
+            dcPredictors[component] = this.coefficients[0] = this.receiveAndExtend(in, code, bitBuffer, bitsLeft) + previous;
             this.coefficients[0] *= quantTable[0];
 
             for (int k = 1; k < 64; ++k) {
-               code = this.decodeHuffman(acTable, temp, index, in);
+               code = this.decodeHuffman(acTable, bitBuffer, bitsLeft, in);
                if (code >= 65280) {
                   return code;
                }
@@ -154,7 +154,7 @@ public final class JpegDecoder {
                      break;
                   }
                } else {
-                  this.coefficients[zigzagOrder[k]] = this.receiveAndExtend(in, code & 0xf, temp, index) * quantTable[k];
+                  this.coefficients[zigzagOrder[k]] = this.receiveAndExtend(in, code & 0xf, bitBuffer, bitsLeft) * quantTable[k];
                }
             }
 
@@ -240,9 +240,9 @@ public final class JpegDecoder {
       return 0;
    }
 
-   private int decodeHuffman(int[] table, int[] temp, int[] index, InputStream in) {
-      if (index[0] < 8) {
-         temp[0] <<= 8;
+   private int decodeHuffman(int[] table, int[] bitBuffer, int[] bitsLeft, InputStream in) {
+      if (bitsLeft[0] < 8) {
+         bitBuffer[0] <<= 8;
          int next = readByte(in);
          if (next == 255) {
             this.pendingMarker = readByte(in);
@@ -251,12 +251,12 @@ public final class JpegDecoder {
             }
          }
 
-         temp[0] = next | temp[0];
+         bitBuffer[0] = next | bitBuffer[0];
       } else {
-         index[0] -= 8;
+         bitsLeft[0] -= 8;
       }
 
-      int code = table[temp[0] >> index[0]];
+      int code = table[bitBuffer[0] >> bitsLeft[0]];
       // codes longer than 8 bits continue in a second-level page
       if ((0x80000000 & code) != 0) {
          if (this.markerState != 0) {
@@ -264,8 +264,8 @@ public final class JpegDecoder {
             return 0xff00 | this.pendingMarker;
          }
 
-         temp[0] &= 65535 >> 16 - index[0];
-         temp[0] <<= 8;
+         bitBuffer[0] &= 65535 >> 16 - bitsLeft[0];
+         bitBuffer[0] <<= 8;
          int next = readByte(in);
          if (next == 255) {
             this.pendingMarker = readByte(in);
@@ -274,18 +274,18 @@ public final class JpegDecoder {
             }
          }
 
-         temp[0] = next | temp[0];
-         code = table[(code & 0xff) * 256 + (temp[0] >> index[0])];
-         index[0] += 8;
+         bitBuffer[0] = next | bitBuffer[0];
+         code = table[(code & 0xff) * 256 + (bitBuffer[0] >> bitsLeft[0])];
+         bitsLeft[0] += 8;
       }
 
-      index[0] += 8 - (code >> 8);
+      bitsLeft[0] += 8 - (code >> 8);
       int value;
-      if (index[0] < this.markerState) {
+      if (bitsLeft[0] < this.markerState) {
          this.markerState = 0;
          value = 0xff00 | this.pendingMarker;
       } else {
-         temp[0] &= 65535 >> 16 - index[0];
+         bitBuffer[0] &= 65535 >> 16 - bitsLeft[0];
          value = code & 0xff;
       }
 
@@ -673,24 +673,24 @@ public final class JpegDecoder {
 
                // decode MCUs, restarting after each RSTn marker
                do {
-                  int[] temp = new int[1];
-                  int[] index = new int[1];
-                  temp[0] = 0;
-                  index[0] = 0;
+                  int[] bitBuffer = new int[1];
+                  int[] bitsLeft = new int[1];
+                  bitBuffer[0] = 0;
+                  bitsLeft[0] = 0;
 
                   for (int i = 0; i < 10; ++i) {
                      dcPredictors[i] = 0;
                   }
 
                   if (this.restartInterval == 0) {
-                     for (segmentMarker = this.decodeScan(in, dcPredictors, temp, index); segmentMarker == 0; segmentMarker = this.decodeScan(in, dcPredictors, temp, index)) {
+                     for (segmentMarker = this.decodeScan(in, dcPredictors, bitBuffer, bitsLeft); segmentMarker == 0; segmentMarker = this.decodeScan(in, dcPredictors, bitBuffer, bitsLeft)) {
                         this.outputPixels(listener);
                      }
                      break;
                   }
 
                   for (int i = 0; i < this.restartInterval; ++i) {
-                     segmentMarker = this.decodeScan(in, dcPredictors, temp, index);
+                     segmentMarker = this.decodeScan(in, dcPredictors, bitBuffer, bitsLeft);
                      this.outputPixels(listener);
                      if (segmentMarker != 0) {
                         break;
