@@ -12,7 +12,7 @@ public final class BmpDecoder {
 	private InputStream stream;
 	private int fileSize, reserved, dataOffset, infoHeaderSize;
 	private short planes, bitsPerPixel;
-	int width, height, spare1, spare2;
+	int width, height, drawX, drawY;
 	private int compression, imageSize, xPixelsPerMeter, yPixelsPerMeter;
 	private int colorsUsed, colorsImportant;
 	private int[] palette = null, pixels = null;

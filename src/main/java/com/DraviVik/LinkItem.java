@@ -212,13 +212,13 @@ public final class LinkItem extends Widget
 			} // draw bmp
 			else if ( drawMode == 4 ) {
 				if ( header != null ) {
-					// spare1 and spare2 carry the draw position here.
-					header . spare1 = canvasXOffset;
-					header . spare2 = canvasYOffset;
+					// drawX and drawY carry the draw position here.
+					header . drawX = canvasXOffset;
+					header . drawY = canvasYOffset;
 					if ( header . image != null ) {
 						g . drawImage ( header . image,
-										header . spare1,
-										header . spare2 );
+										header . drawX,
+										header . drawY );
 					}
 				}
 			}
