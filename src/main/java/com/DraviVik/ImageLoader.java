@@ -19,8 +19,8 @@ public final class ImageLoader implements PixelListener, Runnable
 	private int imageHeight;
 	BitmapImage bitmap = null;
 
-	int width;
-	int height;
+	int drawX;
+	int drawY;
 	private int[] pixels;
 
 	public ImageLoader(InputStream source, LinkItem listener) 

@@ -200,13 +200,13 @@ public final class LinkItem extends Widget
 			} // draw jpeg
 			else if ( drawMode == 3 ) {
 				if ( frameReader != null ) {
-					// frameReader's width and height fields carry the draw position here.
-					frameReader . width = canvasXOffset;
-					frameReader . height = canvasYOffset;
+					// frameReader's drawX and drawY fields carry the draw position here.
+					frameReader . drawX = canvasXOffset;
+					frameReader . drawY = canvasYOffset;
 					if ( frameReader.bitmap != null) {
 						g . drawImage ( frameReader . bitmap, 
-										frameReader . width, 
-										frameReader . height );
+										frameReader . drawX, 
+										frameReader . drawY );
 					}
 				}
 			} // draw bmp
