@@ -85,7 +85,7 @@ implements com.DraviVik.InputListener
     
 
     @Override
-    public final void onActivate(boolean b){}
+    public final void onActivate(boolean isShown){}
     
     @Override
     public final void onKeyDown(int key){}
@@ -201,8 +201,7 @@ implements com.DraviVik.InputListener
     /* read byte from input stream */
     private int readByte()
     {
-        int value;
-        value = 0;
+        int value = 0;
         try
         {
         	value = input.read();
@@ -250,7 +249,7 @@ implements com.DraviVik.InputListener
         for (boolean endOfDecoding = false; !endOfDecoding && !hasError();)
             switch (readByte())
             {
-            case 0: // '\0'
+            case 0:
                 break;
 
             case 44: // ','
@@ -463,16 +462,16 @@ implements com.DraviVik.InputListener
                             pass++;
                             switch (pass)
                             {
-                            case 2: // '\002'
+                            case 2:
                                 iline = 4;
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 iline = 2;
                                 inc = 4;
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 iline = 1;
                                 inc = 2;
                                 break;
@@ -530,7 +529,7 @@ implements com.DraviVik.InputListener
             case 33: // '!'
                 switch (readByte())
                 {
-                case 255: // '\377'
+                case 255: // application extension
                 {
                 	readBlock();
                     String app = "";
@@ -550,7 +549,7 @@ implements com.DraviVik.InputListener
                     break;
                 }
 
-                case 249: // 'ù'
+                case 249: // graphic control extension
                 {
                     readByte();
                     int flags = readByte();
