@@ -54,12 +54,12 @@ public final class Graphics extends android.graphics.Canvas {
 		paint.setColor(0xff000000 | color);
 	}
 
-	public Graphics(Bitmap bm) {
-		this.bitmap = bm;
+	public Graphics(Bitmap bitmap) {
+		this.bitmap = bitmap;
 		this.canvas = new Canvas(this.bitmap);
 		// The canvas clip starts as the whole bitmap. The stored clip fields stay 0 until
 		// setClipRect or clipRect updates them.
-		this.canvas.clipRect(0, 0, bm.getWidth(), bm.getHeight());
+		this.canvas.clipRect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		this.canvas.save(Canvas.CLIP_SAVE_FLAG);
 		this.paint = new Paint();
 
@@ -183,8 +183,7 @@ public final class Graphics extends android.graphics.Canvas {
 
 		// Each call reapplies the shared typeface and size 16.
 		paint.setTypeface(TextMetrics.getTypeface());
-		float fontSize = 16;
-		paint.setTextSize(fontSize);
+		paint.setTextSize(16);
 		canvas.drawText(text, textX, textY, paint);
 	}
 

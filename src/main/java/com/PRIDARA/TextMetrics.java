@@ -48,8 +48,7 @@ public final class TextMetrics
     typeface = null;
     paint = new Paint();
     paint.setTypeface(typeface);
-    float fontSize = 16;
-    paint.setTextSize(fontSize);
+    paint.setTextSize(16);
     instance = new TextMetrics();
     return instance;
   }
@@ -82,8 +81,7 @@ public final class TextMetrics
     paint = new Paint();
     typeface = null;
     paint.setTypeface(typeface);
-    float fontSize = 16;
-    paint.setTextSize(fontSize);
+    paint.setTextSize(16);
     instance = new TextMetrics();
     return instance;
   }
