@@ -153,15 +153,7 @@ public final class Graphics extends android.graphics.Canvas {
 	public final void drawString(String text, int x, int y, int alignment) {
 		Rect textDimension = new Rect();
 
-		boolean textIsAscii = true;
-		if (text != null)
-			for (int i = 0; i < text.length(); i++)
-				if (text.charAt(i) >= 255) {
-					textIsAscii = false;
-					break;
-				}
-
-		// text must not be null from here on.
+		// text must not be null.
 		paint.getTextBounds(text, 0, text.length(), textDimension);
 		int w = textDimension.width();
 		int h = textDimension.height();
@@ -177,7 +169,7 @@ public final class Graphics extends android.graphics.Canvas {
 		// 50, BOTTOM puts the baseline at 62 and VCENTER at 56.
 		int textY = y;
 		if ((ALIGN_BOTTOM & alignment) != 0)
-			textY = textIsAscii ? h + y : h + y;
+			textY = h + y;
 		else if ((ALIGN_VCENTER & alignment) != 0)
 			textY = (h >> 1) + y;
 
