@@ -16,7 +16,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface di, int switchwhich) {
 	// The volume path is the file the download was written to. The current URL is cleared after
 	// being read.
-	String vol_url = FileBrowser2.getDownloadPath();
+	String vol_url = FileOperation.getDownloadPath();
 	ComicReader comic_reader = new ComicReader(page.bookId, vol_url,
 		parent, 0);
 	AppSettings.setCurrentUrl(null);

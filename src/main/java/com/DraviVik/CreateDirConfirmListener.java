@@ -18,10 +18,10 @@ final class CreateDirConfirmListener implements View.OnClickListener
 		// return confirm...
 		dir.setResult ( NamedValue.LEVEL_LOW, 
 						new Intent ( ).setAction ( "Confirm" ) );
-		// The FileBrowser2 is built from the typed text and the current path before the activity
+		// The FileOperation is built from the typed text and the current path before the activity
 		// closes. The result is set first so the caller receives Confirm.
 		Editable urlValue = dir.textEdit.getText ( );
-		new FileBrowser2 ( JCreateDir.owner, 2, FileBrowser2.getCurrentPath ( ), 
+		new FileOperation ( JCreateDir.owner, 2, FileOperation.getCurrentPath ( ), 
 				  		   urlValue . toString ( ) );
 		dir.finish ( );		
 	}

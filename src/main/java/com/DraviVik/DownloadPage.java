@@ -161,8 +161,8 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
                         totalBytes = contentLength;
                     }
 
-                    FileBrowser2.setStream(inputStream);
-                    new FileBrowser2(null, 4, AppSettings.getDeviceId(), AppSettings.getCurrentUrl());
+                    FileOperation.setStream(inputStream);
+                    new FileOperation(null, 4, AppSettings.getDeviceId(), AppSettings.getCurrentUrl());
                 }
             } else {
                 String operationData = bookId;
@@ -315,7 +315,7 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
                         if (state != 1 && !paused && state == 5) {
                             // The cache key is built before the current URL is cleared on the next
                             // lines.
-                            String cacheKey = FileBrowser2.getDownloadPath();
+                            String cacheKey = FileOperation.getDownloadPath();
                             ComicReader reader = new ComicReader(bookId, cacheKey, this, 0);
                             AppSettings.setCurrentUrl(null);
                             GameView.setListener(reader);
@@ -583,7 +583,7 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
         // reports finished. clickCount advances only while progress is at least 100.
         if (progressPercent >= 100) {
             if (clickCount++ > 20 && !confirmShown && FileStore.isFinished()) {
-                String pageKey = FileBrowser2.getDownloadPath();
+                String pageKey = FileOperation.getDownloadPath();
                 confirmShown = true;
                 // State 5 lets the confirm path in onKeyUp open the reader.
                 state = 5;

@@ -34,7 +34,7 @@ public final class FileBrowser {
    private int textScrollOffset;
    private int scrollTicks;
    private int xOffset;
-   private FileBrowser2 pendingCommand;
+   private FileOperation pendingCommand;
    private DisplayElement controller;
    private boolean dragActive;
    private int dragX;
@@ -307,9 +307,9 @@ public final class FileBrowser {
 
                // 47 is '/'. "/a/b/" becomes "/a/b" and then "/a/". A path with no '/' becomes "".
                parent = parent.substring(0, parent.lastIndexOf(47) + 1);
-               this.pendingCommand = new FileBrowser2(this, 11, parent, "");
+               this.pendingCommand = new FileOperation(this, 11, parent, "");
             } else {
-               this.pendingCommand = new FileBrowser2(this, 11, entry.path, entry.name);
+               this.pendingCommand = new FileOperation(this, 11, entry.path, entry.name);
             }
          }
       }
@@ -765,7 +765,7 @@ public final class FileBrowser {
       this.count = this.items.size();
    }
 
-   public final void setCommand(FileBrowser2 command) {
+   public final void setCommand(FileOperation command) {
       this.pendingCommand = command;
    }
 

@@ -124,7 +124,7 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 		addWindow(layer);
 		layer.setLabel(title);
 		this.title = title;
-		f.setCommand(new FileBrowser2(f, dialogType, file.getPath(), "/"));
+		f.setCommand(new FileOperation(f, dialogType, file.getPath(), "/"));
 	}
 
 	/*
@@ -713,7 +713,7 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 					// selected entry, 3 closes this page. For 0 and 1 the root "/" is refused with
 					// a message.
 					if (menu.selectedIndex == 0) {
-						String name = FileBrowser2.getCurrentPath();
+						String name = FileOperation.getCurrentPath();
 						menu.setPressed(false);
 						if (name != null) {
 							if (name.equalsIgnoreCase("/")) {
@@ -736,7 +736,7 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 					} else if (menu.selectedIndex == 1) {
 						ScrollPanel win = getLayer();
 						FileBrowser f = win.getForm();
-						String path = FileBrowser2.getCurrentPath();
+						String path = FileOperation.getCurrentPath();
 						menu.setPressed(false);
 						if (path != null) {
 							if (path.equalsIgnoreCase("/")) {
@@ -762,8 +762,8 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 						menu.setPressed(false);
 						if (f != null) {
 							FileEntry entry = f.getSelected();
-							FileBrowser2 handler = new FileBrowser2(f, 6,
-									FileBrowser2.getCurrentPath(),
+							FileOperation handler = new FileOperation(f, 6,
+									FileOperation.getCurrentPath(),
 									entry.name);
 						}
 					} else if (menu.selectedIndex == 3) {

@@ -19,9 +19,9 @@ final class ResourceLoaderThread extends Thread {
         // A null url does nothing.
         if (this.url != null) {
             byte[] header = new byte[4];
-            FileBrowser2 browser = new FileBrowser2(null, 3, this.url, "");
+            FileOperation browser = new FileOperation(null, 3, this.url, "");
             browser.openCurrent();
-            page.cacheFile = FileBrowser2.getFileStream();
+            page.cacheFile = FileOperation.getFileStream();
 
             try {
                 // openCurrent has already opened the file, so there is nothing to wait for: a

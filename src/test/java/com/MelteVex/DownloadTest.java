@@ -14,7 +14,7 @@ import com.DraviVik.AppSettings;
 import com.DraviVik.ComicReader;
 import com.DraviVik.DownloadPage;
 import com.DraviVik.FileBrowser;
-import com.DraviVik.FileBrowser2;
+import com.DraviVik.FileOperation;
 import com.DraviVik.FileEntry;
 import com.DraviVik.FileStore;
 import com.DraviVik.GameView;
@@ -251,7 +251,7 @@ public class DownloadTest extends AppTestBase {
     until("comics made", () -> comics.isDirectory() && listed("comics"));
     tapEntry("comics");
     tapEntry("comics");
-    until("in comics", () -> comics.getPath().equals(new File(String.valueOf(FileBrowser2.getCurrentPath())).getPath()));
+    until("in comics", () -> comics.getPath().equals(new File(String.valueOf(FileOperation.getCurrentPath())).getPath()));
     slot(0); // Set: the default download folder
     assertEquals(AppSettings.getLabel(85), dialog());
     h.button(AlertDialog.BUTTON_POSITIVE);
@@ -263,9 +263,9 @@ public class DownloadTest extends AppTestBase {
     tapEntry("old");
     slot(2); // Del
     until("old deleted", () -> !new File(comics, "old").exists() && !listed("old"));
-    for (int up = 0; up < 8 && !"/".equals(FileBrowser2.getCurrentPath()); up++)
+    for (int up = 0; up < 8 && !"/".equals(FileOperation.getCurrentPath()); up++)
       tapEntry(".."); // selected after each listing: one tap goes up
-    assertEquals("/", FileBrowser2.getCurrentPath());
+    assertEquals("/", FileOperation.getCurrentPath());
     slot(0);
     assertEquals(AppSettings.getLabel(89), dialog());
     h.button(AlertDialog.BUTTON_POSITIVE);

@@ -11,7 +11,7 @@ import java.util.Vector;
  * Each instance runs one file operation, chosen by mode, on its own thread. The paths, stream and
  * cached listing are static, so a newer instance overwrites what an older one may still be using.
  */
-public final class FileBrowser2 implements Runnable {
+public final class FileOperation implements Runnable {
    private static DataInputStream stream = null;
    private static FileInputStream fileStream = null;
    private static String basePath = null;
@@ -23,7 +23,7 @@ public final class FileBrowser2 implements Runnable {
    private int mode;
    private static Vector cachedEntries = null;
 
-   public FileBrowser2(FileBrowser fileBrowser, int i, String directory, String string) {
+   public FileOperation(FileBrowser fileBrowser, int i, String directory, String string) {
       this.listView = fileBrowser;
       this.mode = i;
       // Normalizes to exactly one trailing slash: "a//" becomes "a/" and "a" becomes "a/". A null
