@@ -305,8 +305,8 @@ public final class FileBrowser {
                   parent = entry.path;
                }
 
-               // 47 is '/'. "/a/b/" becomes "/a/b" and then "/a/". A path with no '/' becomes "".
-               parent = parent.substring(0, parent.lastIndexOf(47) + 1);
+               // "/a/b/" becomes "/a/b" and then "/a/". A path with no '/' becomes "".
+               parent = parent.substring(0, parent.lastIndexOf('/') + 1);
                this.pendingCommand = new FileOperation(this, 11, parent, "");
             } else {
                this.pendingCommand = new FileOperation(this, 11, entry.path, entry.name);

@@ -23,9 +23,9 @@ public final class FileOperation implements Runnable {
    private int mode;
    private static Vector cachedEntries = null;
 
-   public FileOperation(FileBrowser fileBrowser, int i, String directory, String string) {
+   public FileOperation(FileBrowser fileBrowser, int mode, String directory, String name) {
       this.listView = fileBrowser;
-      this.mode = i;
+      this.mode = mode;
       // Normalizes to exactly one trailing slash: "a//" becomes "a/" and "a" becomes "a/". A null
       // directory stays null.
       if (directory != null) {
@@ -37,9 +37,9 @@ public final class FileOperation implements Runnable {
       }
 
       basePath = directory;
-      relativePath = string;
+      relativePath = name;
       // A null relative path means a fresh start, so the cached root listing is dropped.
-      if (string == null) {
+      if (name == null) {
          cachedEntries = null;
          relativePath = "";
       }
@@ -49,8 +49,8 @@ public final class FileOperation implements Runnable {
       this.worker.start();
    }
 
-   private static FileStore openFile(String string) {
-      return new FileStore(string);
+   private static FileStore openFile(String path) {
+      return new FileStore(path);
    }
 
    public final void openCurrent() {
@@ -75,8 +75,8 @@ public final class FileOperation implements Runnable {
     */
    static String getDownloadPath() {
       String path = AppSettings.getDeviceId();
-      // 47 is '/'. A slash is added unless the id already ends with one.
-      if (path != null && path.lastIndexOf(47) < path.length() - 1) {
+      // A slash is added unless the id already ends with one.
+      if (path != null && path.lastIndexOf('/') < path.length() - 1) {
          path = path + "/";
       }
 
@@ -184,10 +184,10 @@ public final class FileOperation implements Runnable {
             cachedEntries = openFile(fullPath).listFiles();
             if (cachedEntries != null && cachedEntries.size() > 0) {
                for(int i = 0; i < cachedEntries.size(); ++i) {
-                  File variableFile = (File)cachedEntries.elementAt(i);
+                  File root = (File)cachedEntries.elementAt(i);
                   String entryName;
-                  if (variableFile != null) {
-                     entryName = variableFile.getName();
+                  if (root != null) {
+                     entryName = root.getName();
                      if (entryName != null && entryName.equals("")) {
                         entryName = "/";
                      }
@@ -230,7 +230,7 @@ public final class FileOperation implements Runnable {
          }
 
          this.currentFile = openFile(currentPath);
-         Vector vector = this.currentFile.listFiles();
+         Vector files = this.currentFile.listFiles();
          this.listView.reset();
          // There is no ".." entry at the external storage root, which is the highest level the
          // list can reach.
@@ -246,14 +246,14 @@ public final class FileOperation implements Runnable {
 
          this.listView.addItem(parentEntry);
       }
-         if (vector != null && vector.size() > 0) {
-            for(int i = 0; i < vector.size(); ++i) {
-               File variableFile2 = (File)vector.elementAt(i);
-               FileStore variableFile3 = openFile(variableFile2.getPath());
+         if (files != null && files.size() > 0) {
+            for(int i = 0; i < files.size(); ++i) {
+               File child = (File)files.elementAt(i);
+               FileStore childStore = openFile(child.getPath());
                // Entry type 2 is a file and 1 is a directory. ".." and the roots use 0.
-               int itemType = variableFile3.isFile() ? 2 : 1;
-               variableFile3.closeStreams();
-               String entryName = variableFile2.getName();
+               int itemType = childStore.isFile() ? 2 : 1;
+               childStore.closeStreams();
+               String entryName = child.getName();
                FileEntry fileEntry = new FileEntry(itemType, entryName);
                fileEntry.path = basePath + relativePath;
                this.listView.addItem(fileEntry);
