@@ -51,6 +51,6 @@ public class TextArea extends Activity{
 	/**
 	 * Field initializers run before onCreate, so these are ready when the buttons take them.
 	 */
-	private View.OnClickListener confirmListener = new ConfirmListener2(this);
-	private View.OnClickListener cancelListener = new CancelClickListener(this);
+	private View.OnClickListener confirmListener = new TextAreaConfirmListener(this);
+	private View.OnClickListener cancelListener = new TextAreaCancelListener(this);
 }

@@ -5,12 +5,12 @@ import android.text.Editable;
 import android.view.View;
 import com.PRIDARA.NamedValue;
 
-final class ConfirmListener2
+final class TextAreaConfirmListener
 implements View.OnClickListener
 {
     private TextArea textArea;
 
-    ConfirmListener2( TextArea textArea )
+    TextAreaConfirmListener( TextArea textArea )
     {
         this.textArea = textArea;
     }

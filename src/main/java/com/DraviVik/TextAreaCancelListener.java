@@ -8,11 +8,11 @@ import com.PRIDARA.NamedValue;
  * Dialog cancel button click handler
  * 
  */
-final class CancelClickListener implements View.OnClickListener
+final class TextAreaCancelListener implements View.OnClickListener
 {
     private TextArea activity;
 
-    CancelClickListener(TextArea activity)
+    TextAreaCancelListener(TextArea activity)
     {
         this.activity = activity;
     }
