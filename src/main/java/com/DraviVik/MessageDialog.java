@@ -41,10 +41,10 @@ public final class MessageDialog implements InputListener {
       // A Dialog needs the UI thread, and loading threads build these too.
       AComic2.getActivity().runOnUiThread(() -> {
          AlertDialog.Builder builder = new AlertDialog.Builder(AComic2.getActivity());
-         builder.setIcon(R.drawable.i5).setTitle(title).setMessage(text).setPositiveButton(positive, new CancelListener(this));
+         builder.setIcon(R.drawable.i5).setTitle(title).setMessage(text).setPositiveButton(positive, new PositiveButtonListener(this));
          // The negative button is added only when a non-empty label is given.
          if (negative != null && !negative.equals("")) {
-            builder.setNegativeButton(negative, new ConfirmListener(this));
+            builder.setNegativeButton(negative, new NegativeButtonListener(this));
          }
 
          builder.create().show();

@@ -3,13 +3,13 @@ package com.DraviVik;
 import android.content.DialogInterface;
 
 /**
- * Keeps the dialog it was given; a click does nothing.
+ * The negative button: keeps the dialog it was given; a click does nothing.
  */
-final class ConfirmListener implements DialogInterface.OnClickListener {
+final class NegativeButtonListener implements DialogInterface.OnClickListener {
 
     private MessageDialog dialog;
 
-    ConfirmListener(MessageDialog messageDialog) {
+    NegativeButtonListener(MessageDialog messageDialog) {
         dialog = messageDialog;
     }
 

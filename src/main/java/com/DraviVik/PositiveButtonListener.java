@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * The positive button: closes the dialog it was given as key 8 does, so a reader held by its
  * loading dialog takes input again.
  */
-final class CancelListener implements DialogInterface.OnClickListener {
+final class PositiveButtonListener implements DialogInterface.OnClickListener {
 
     private MessageDialog dialog;
 
-    CancelListener(MessageDialog messageDialog) {
+    PositiveButtonListener(MessageDialog messageDialog) {
         dialog = messageDialog;
     }
 
