@@ -1,11 +1,13 @@
 package com.DraviVik;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.Display;
+import android.view.MotionEvent;
 
 import com.MelteVex.AComic2;
 import com.PRIDARA.Graphics;
@@ -16,7 +18,7 @@ import com.PRIDARA.TextMetrics;
 public final class GameView extends KeyMappedView implements Runnable {
 
 	private static boolean pendingReset = false;
-	private static TextMetrics engine;	
+	private static TextMetrics textMetrics;	
 	// 方向
 	private static int orientation = -1;
 	// 重画
@@ -46,7 +48,7 @@ public final class GameView extends KeyMappedView implements Runnable {
 	private static int state = -1;
 	public static int baseSize;
 	public static int languageCode;
-	private static Theme prefs;
+	private static Theme theme;
 	private static Graphics offscreen;
 	// FPS
 	public static int fps;
@@ -77,41 +79,41 @@ public final class GameView extends KeyMappedView implements Runnable {
 	private long repeatDelay = 200L;
 	private static boolean initialized = false;
 
-	public GameView(Context paramContext) {
-		super(paramContext);
-		context = paramContext;
+	public GameView(Context context) {
+		super(context);
+		GameView.context = context;
 		// 当前时间
 		lastSaveTime = System.currentTimeMillis() / 1000L;
 		// 按键重复
 		repeatEnabled = true;
 		// 获取窗口数据
-		Display localDisplay = AComic2.getSharedWindowManager()
+		Display display = AComic2.getSharedWindowManager()
 				.getDefaultDisplay();
 		orientation = 0;
-		screenWidth = localDisplay.getWidth();
-		screenHeight = localDisplay.getHeight();
+		screenWidth = display.getWidth();
+		screenHeight = display.getHeight();
 		// 窗口对象
 		viewport = new Viewport(screenWidth, screenHeight);
 		// 绘制循环
-		GameView.frameDelay = Math.abs(100);
+		GameView.frameDelay = 100;
 		// 主题
-		prefs = new Theme();
+		theme = new Theme();
 		// 封面
 		AppSettings.loadCoverImage();
 		// 文字绘制工具
-		engine = TextMetrics.init();
+		textMetrics = TextMetrics.init();
 		languageCode = Utils.stringWidth("我");
 		baseSize = TextMetrics.getLineHeight();
 		new AppSettings();
 		// 缓存
-		Bitmap localBitmap = Bitmap.createBitmap(getViewWidth(),
+		Bitmap bitmap = Bitmap.createBitmap(getViewWidth(),
 				getViewHeight(), Bitmap.Config.ARGB_8888);
-		GameView.offscreen = new Graphics(localBitmap);
+		GameView.offscreen = new Graphics(bitmap);
 		GameView.running = true;	
 		// 绘制线程
 		this.thread = new Thread(this);
 		this.thread.start();		
-		itemSpacing = ((itemHeight = (this.baseSize + 2)));
+		itemSpacing = itemHeight = baseSize + 2;
 		// frame 25
 		fps = 25;
 		GameView.dataStore = new ChapterStrip(context, "");
@@ -119,22 +121,22 @@ public final class GameView extends KeyMappedView implements Runnable {
 		GameView.setListener(new MainView(AComic2.getAppContext()));
 	}
 
-	public static final void setListener(InputListener paramKeyListener) {
-		if (paramKeyListener == null) {
+	public static final void setListener(InputListener newListener) {
+		if (newListener == null) {
 			return;
 		}
 		if (GameView.listener != null) {
 			GameView.listener.onActivate(false);
 		}
-		if (paramKeyListener != null) {
-			GameView.listener = paramKeyListener;
+		if (newListener != null) {
+			GameView.listener = newListener;
 			GameView.listener.onActivate(true);
 		}
 	}
 
-	private void setKeyRepeat(boolean paramBoolean, int paramInt) {
-		if (paramBoolean) {
-			this.pendingKey = paramInt;
+	private void setKeyRepeat(boolean pressed, int keyCode) {
+		if (pressed) {
+			this.pendingKey = keyCode;
 			this.lastKeyTime = SystemClock.uptimeMillis();
 		} else {
 			this.repeatDelay = 200L;
@@ -154,27 +156,26 @@ public final class GameView extends KeyMappedView implements Runnable {
 		return itemSpacing;
 	}
 
-	public static void setState(int paramInt) {
-		state = paramInt;
+	public static void setState(int newState) {
+		state = newState;
 	}
 
 	public static final int getFps() {
 		return fps;
 	}
 
-	private void releaseKey(int paramInt) {
-		if (paramInt == softLeftCode) {
+	private void releaseKey(int keyCode) {
+		if (keyCode == softLeftCode) {
 			softLeftHeld = true;
 		}
-		if (paramInt == softRightCode) {
+		if (keyCode == softRightCode) {
 			softRightHeld = true;
 		}
-		int i = paramInt;
 		if (this.repeatEnabled) {
-			setKeyRepeat(false, i);
+			setKeyRepeat(false, keyCode);
 		}
 		if (listener != null) {
-			listener.onKeyUp(i);
+			listener.onKeyUp(keyCode);
 		}
 		if (softLeftHeld) {
 			softLeftHeld = false;
@@ -209,12 +210,12 @@ public final class GameView extends KeyMappedView implements Runnable {
 		if (orientation > 2) {
 			orientation = 0;
 		}
-		Activity localObject = AComic2.getActivity();
+		Activity activity = AComic2.getActivity();
 		if (orientation > 0) {
-			localObject.setRequestedOrientation(0);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		if (orientation == 0) {
-			localObject.setRequestedOrientation(1);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
 
@@ -225,11 +226,11 @@ public final class GameView extends KeyMappedView implements Runnable {
 	public static final void resetOrientation() {
 		Activity activity = AComic2.getActivity();
 		orientation = 0;
-		activity.setRequestedOrientation(1);
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	public static Theme getTheme() {
-		return prefs;
+		return theme;
 	}
 
 	public static int getState() {
@@ -257,24 +258,23 @@ public final class GameView extends KeyMappedView implements Runnable {
 		running = false;
 	}
 
-	public final void onDraw(Canvas paramCanvas) {
+	public final void onDraw(Canvas canvas) {
 		if (listener != null) {
-			offscreen.setCanvas(paramCanvas);
-			Graphics localGraphics = offscreen;
+			offscreen.setCanvas(canvas);
 
 			try {
 				// 旋转180度
 				if (orientation == 1) {
-					localGraphics.getCanvas().save();
-					localGraphics.getCanvas().rotate((float) 180,
+					offscreen.getCanvas().save();
+					offscreen.getCanvas().rotate(180,
 							GameView.getViewWidth() / 2,
 							GameView.getViewHeight() / 2);
 				}
 				if (listener != null) {
-					listener.onPaint(localGraphics);
+					listener.onPaint(offscreen);
 				}
 				if (orientation == 1)
-					localGraphics.getCanvas().restore();
+					offscreen.getCanvas().restore();
 			} catch (OutOfMemoryError e) {
 
 			} catch (Throwable e) {
@@ -285,59 +285,59 @@ public final class GameView extends KeyMappedView implements Runnable {
 
 	}
 
-	public final boolean onKeyDown(int paramInt,
-			android.view.KeyEvent paramKeyEvent) {
-		int i = mapKeyCode(paramKeyEvent.getKeyCode());
+	public final boolean onKeyDown(int keyCode,
+			android.view.KeyEvent event) {
+		int code = mapKeyCode(event.getKeyCode());
 		keyDown = true;
 		if (repeatEnabled) {
-			setKeyRepeat(true, i);
+			setKeyRepeat(true, code);
 		}
 		if (listener != null) {
-			listener.onKeyDown(i);
+			listener.onKeyDown(code);
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
-	public final boolean onKeyMultiple(int paramInt1, int paramInt2,
-			android.view.KeyEvent paramKeyEvent) {
-		if ((mapKeyCode(paramKeyEvent.getKeyCode()) == 6)
-				|| (mapKeyCode(paramKeyEvent.getKeyCode()) == 1)
-				|| (mapKeyCode(paramKeyEvent.getKeyCode()) == 2)
-				|| (mapKeyCode(paramKeyEvent.getKeyCode()) == 5)) {
-			releaseKey(mapKeyCode(paramKeyEvent.getKeyCode()));
+	public final boolean onKeyMultiple(int keyCode, int repeatCount,
+			android.view.KeyEvent event) {
+		if ((mapKeyCode(event.getKeyCode()) == 6)
+				|| (mapKeyCode(event.getKeyCode()) == 1)
+				|| (mapKeyCode(event.getKeyCode()) == 2)
+				|| (mapKeyCode(event.getKeyCode()) == 5)) {
+			releaseKey(mapKeyCode(event.getKeyCode()));
 		}
-		return super.onKeyMultiple(paramInt1, paramInt2, paramKeyEvent);
+		return super.onKeyMultiple(keyCode, repeatCount, event);
 	}
 
-	public final boolean onKeyUp(int paramInt,
-			android.view.KeyEvent paramKeyEvent) {
+	public final boolean onKeyUp(int keyCode,
+			android.view.KeyEvent event) {
 		// the back key is the held back key that ChapterStrip toggles the ads with
-		if (paramKeyEvent.getKeyCode() == android.view.KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == android.view.KeyEvent.KEYCODE_BACK) {
 			backHeld = true;
 		}
-		releaseKey(mapKeyCode(paramKeyEvent.getKeyCode()));
+		releaseKey(mapKeyCode(event.getKeyCode()));
 
-		return super.onKeyUp(paramInt, paramKeyEvent);
+		return super.onKeyUp(keyCode, event);
 	}
 
-	public final boolean onTouchEvent(android.view.MotionEvent paramMotionEvent) {
-		int i;
-		int j;
+	public final boolean onTouchEvent(MotionEvent event) {
+		int x;
+		int y;
 
-		if (paramMotionEvent.getAction() == 0) {
-			i = (int) paramMotionEvent.getX();
-			j = (int) paramMotionEvent.getY();
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			x = (int) event.getX();
+			y = (int) event.getY();
 			if (listener != null) {
-				listener.onPointerDown(i, j);
+				listener.onPointerDown(x, y);
 			}
 
-			this.lastKeyTime = paramMotionEvent.getDownTime();
+			this.lastKeyTime = event.getDownTime();
 
-		} else if (paramMotionEvent.getAction() == 1) {
-			i = (int) paramMotionEvent.getX();
-			j = (int) paramMotionEvent.getY();
+		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			x = (int) event.getX();
+			y = (int) event.getY();
 			if (listener != null) {
-				listener.onPointerUp(i, j);
+				listener.onPointerUp(x, y);
 			}
 
 			if (GameView.softLeftHeld) {
@@ -346,11 +346,11 @@ public final class GameView extends KeyMappedView implements Runnable {
 			if (GameView.softRightHeld) {
 				GameView.softRightHeld = false;
 			}
-		} else if (paramMotionEvent.getAction() == 2) {
-			i = (int) paramMotionEvent.getX();
-			j = (int) paramMotionEvent.getY();
+		} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			x = (int) event.getX();
+			y = (int) event.getY();
 			if (listener != null) {
-				listener.onPointerMove(i, j);
+				listener.onPointerMove(x, y);
 			}
 		}
 		return true;
@@ -360,20 +360,20 @@ public final class GameView extends KeyMappedView implements Runnable {
 	public final void run() {
 		while (GameView.running) {
 			// 当前时间
-			long l1 = SystemClock.uptimeMillis();
+			long frameStart = SystemClock.uptimeMillis();
 
 			// 按键重复
 			if ((this.repeatEnabled)
 					&& (this.pendingKey != -1000)
-					&& (l1 - this.lastKeyTime > this.repeatDelay)) {
+					&& (frameStart - this.lastKeyTime > this.repeatDelay)) {
 				this.repeatDelay = 200L;
-				this.lastKeyTime = l1;
-				int i = this.pendingKey;
+				this.lastKeyTime = frameStart;
+				int key = this.pendingKey;
 
-				if (i != 35)
-					if (i != 42)
+				if (key != 35)
+					if (key != 42)
 						if (listener != null)
-							listener.onKeyRepeat(i);
+							listener.onKeyRepeat(key);
 
 			}
 
@@ -383,7 +383,7 @@ public final class GameView extends KeyMappedView implements Runnable {
 				redrawPending = false;
 			}
 
-			int m = (int) (SystemClock.uptimeMillis() - l1);
+			int frameTime = (int) (SystemClock.uptimeMillis() - frameStart);
 
 			long l2 = System.currentTimeMillis() / 1000L;
 			// 阅读时间
@@ -399,15 +399,15 @@ public final class GameView extends KeyMappedView implements Runnable {
 				lastSaveTime = l2;
 			}
 
-			int k = frameDelay - m;
+			int sleepTime = frameDelay - frameTime;
 			try {
 				// fps
-				if (k > 0)
-					Thread.sleep(k);
+				if (sleepTime > 0)
+					Thread.sleep(sleepTime);
 				else {
 					Thread.yield();
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 
 		}
