@@ -15,7 +15,7 @@ public final class ScrollPanel extends Container implements InputListener {
     static final int INPUT_PHONE = 1;
 
     /**
-     * Flag bits tested against flags. scrollBy tests the same values as the literals 256 and 1.
+     * Flag bits tested against flags.
      */
     static final int SCROLL_HORIZONTAL = 0x00000100;
 
@@ -209,18 +209,16 @@ public final class ScrollPanel extends Container implements InputListener {
             index = content.v.size() - 1;
             step = -1;
         }
-        final int n5 = this.getScrollX();
-        final int n6 = this.getScrollY();
-        final int n7 = viewWidth + n5;
-        final int n8 = viewHeight + n6;
+        final int left = this.getScrollX();
+        final int top = this.getScrollY();
+        final int right = viewWidth + left;
+        final int bottom = viewHeight + top;
         while (index >= 0 && index < content.v.size()) {
-            final Widget layoutBox = (Widget) content.v.elementAt(index);
-            final int[] a = this.getPositionIn(layoutBox, content);
-            a[0] += layoutBox.width / 2;
-            final int[] array2 = a;
-            final int n10 = 1;
-            array2[n10] += layoutBox.height / 2;
-            if (a[0] >= n5 && a[0] < n7 && a[1] >= n6 && a[1] < n8) {
+            final Widget item = (Widget) content.v.elementAt(index);
+            final int[] center = this.getPositionIn(item, content);
+            center[0] += item.width / 2;
+            center[1] += item.height / 2;
+            if (center[0] >= left && center[0] < right && center[1] >= top && center[1] < bottom) {
                 return index;
             }
             index += step;
@@ -233,47 +231,47 @@ public final class ScrollPanel extends Container implements InputListener {
      * minus view size and to no less than 0. For example, content.height 1000 with viewHeight 300
      * turns a request for 800 into 700.
      */
-    private boolean moveContent(int n, int n2) {
+    private boolean moveContent(int x, int y) {
         if (content == null) {
             return false;
         }
-        final int n3 = viewX - content.offsetX;
-        final int n4 = viewY - content.offsetY;
-        if (viewWidth + n > content.width) {
-            n = content.width - viewWidth;
+        final int oldX = viewX - content.offsetX;
+        final int oldY = viewY - content.offsetY;
+        if (viewWidth + x > content.width) {
+            x = content.width - viewWidth;
         }
-        if (n < 0) {
-            n = 0;
+        if (x < 0) {
+            x = 0;
         }
-        if (viewHeight + n2 > content.height) {
-            n2 = content.height - viewHeight;
+        if (viewHeight + y > content.height) {
+            y = content.height - viewHeight;
         }
-        if (n2 < 0) {
-            n2 = 0;
+        if (y < 0) {
+            y = 0;
         }
         // Returns false when clamping leaves the position unchanged, so callers can tell that
         // nothing moved.
-        if (n == n3 && n2 == n4) {
+        if (x == oldX && y == oldY) {
             return false;
         }
-        content.offsetX = viewX - n;
-        content.offsetY = viewY - n2;
+        content.offsetX = viewX - x;
+        content.offsetY = viewY - y;
         return true;
     }
 
     /**
-     * Relative scroll. An axis is ignored unless its flag bit is set: 256 is SCROLL_HORIZONTAL and
-     * 1 is SCROLL_VERTICAL.
+     * Relative scroll. An axis is ignored unless its flag bit, SCROLL_HORIZONTAL or
+     * SCROLL_VERTICAL, is set.
      */
-    private void scrollBy(int n, int n2) {
-        if ((this.flags & 256) != 256) {
-            n = 0;
+    private void scrollBy(int dx, int dy) {
+        if ((this.flags & SCROLL_HORIZONTAL) != SCROLL_HORIZONTAL) {
+            dx = 0;
         }
-        if ((this.flags & 0x1) != 0x1) {
-            n2 = 0;
+        if ((this.flags & SCROLL_VERTICAL) != SCROLL_VERTICAL) {
+            dy = 0;
         }
-        if (n != 0 || n2 != 0) {
-            this.moveContent(n + this.getScrollX(), n2 + this.getScrollY());
+        if (dx != 0 || dy != 0) {
+            this.moveContent(dx + this.getScrollX(), dy + this.getScrollY());
         }
     }
 
@@ -287,58 +285,56 @@ public final class ScrollPanel extends Container implements InputListener {
     }
 
     /**
-     * Scrolls so the focused item comes into view, moving at most n horizontally and n2
+     * Scrolls so the focused item comes into view, moving at most maxDx horizontally and maxDy
      * vertically. A negative limit means the move is not limited.
      */
-    private void scrollToFocus(int n, final int n2) {
+    private void scrollToFocus(final int maxDx, final int maxDy) {
         final Widget focusedItem = this.focusedItem;
         if (focusedItem != null) {
             if (!focusedItem.selected) {
                 focusedItem.setSelected(true);
             }
-            final int[] a = this.getPositionIn(focusedItem, content);
-            final int n3 = this.getScrollX();
-            final int n4 = this.getScrollY();
-            int n5 = a[0] - n3;
-            int n6 = a[1] - n4;
-            if (n5 >= 0 && n5 + focusedItem.width <= viewWidth) {
-                n5 = 0;
+            final int[] position = this.getPositionIn(focusedItem, content);
+            final int scrollX = this.getScrollX();
+            final int scrollY = this.getScrollY();
+            int dx = position[0] - scrollX;
+            int dy = position[1] - scrollY;
+            if (dx >= 0 && dx + focusedItem.width <= viewWidth) {
+                dx = 0;
             }
             // An item above the top that is shorter than a quarter of the view gets an extra fifth
             // of the view as margin. With viewHeight 400, an item under 100 high scrolls 80
             // further.
-            if (n6 < 0) {
+            if (dy < 0) {
                 if (focusedItem.height < viewHeight * 25 / 100) {
-                    n6 -= viewHeight * 20 / 100;
+                    dy -= viewHeight * 20 / 100;
                 }
             }
-            // Caps the vertical move to n2 in either direction.
-            if (n2 >= 0) {
-                if (n6 > 0) {
-                    if (n6 > n2) {
-                        n6 = n2;
+            // Caps the vertical move to maxDy in either direction.
+            if (maxDy >= 0) {
+                if (dy > 0) {
+                    if (dy > maxDy) {
+                        dy = maxDy;
                     }
-                } else if (n6 < 0) {
-                    if (-n6 > n2) {
-                        n6 = -n2;
+                } else if (dy < 0) {
+                    if (-dy > maxDy) {
+                        dy = -maxDy;
                     }
                 }
             }
-            if (n >= 0) {
-                if (n5 > 0) {
-                    if (n5 > n) {
-                        n5 = n;
+            if (maxDx >= 0) {
+                if (dx > 0) {
+                    if (dx > maxDx) {
+                        dx = maxDx;
                     }
-                } else if (n5 < 0) {
-                    if (-n5 > n) {
-                        n5 = -n;
+                } else if (dx < 0) {
+                    if (-dx > maxDx) {
+                        dx = -maxDx;
                     }
                 }
             }
             // Converts the deltas back into absolute positions, which moveContent expects.
-            n = n5 + n3;
-            final int n7 = n6 + n4;
-            this.moveContent(n, n7);
+            this.moveContent(dx + scrollX, dy + scrollY);
         }
     }
 
@@ -346,28 +342,28 @@ public final class ScrollPanel extends Container implements InputListener {
      * Key 2 steps back horizontally while there is room on that side and otherwise moves up. Key 5
      * mirrors this forward. Keys 1 and 6 move only vertically. Requires content to be non-null.
      */
-    private void scrollFromKey(final int key, final int n) {
+    private void scrollFromKey(final int key, final int step) {
         final int scrollX = this.getScrollX();
         final Widget focusedItem = this.focusedItem;
         if (key == 2) {
             if (content.width > viewWidth
                     && scrollX > 0) {
-                this.scrollBy(-n, 0);
+                this.scrollBy(-step, 0);
             } else {
-                this.scrollBy(0, -n);
+                this.scrollBy(0, -step);
             }
         } else {
             if (key == 5) {
                 if (content.width > viewWidth && scrollX
                         + viewWidth < content.width) {
-                    this.scrollBy(n, 0);
+                    this.scrollBy(step, 0);
                 } else {
-                    this.scrollBy(0, n);
+                    this.scrollBy(0, step);
                 }
             } else if (key == 1) {
-                this.scrollBy(0, -n);
+                this.scrollBy(0, -step);
             } else if (key == 6) {
-                this.scrollBy(0, n);
+                this.scrollBy(0, step);
             }
         }
         // Keeps the focused item shown as selected after the view moves.
@@ -413,12 +409,12 @@ public final class ScrollPanel extends Container implements InputListener {
         // Drops the cached images, since they no longer match the new size.
         overlayImage = null;
         snapshot = null;
-        int[] a = this.getAnchor();
-        if (a == null) {
-            a = this.getPreferredSize();
+        int[] size = this.getAnchor();
+        if (size == null) {
+            size = this.getPreferredSize();
         }
-        width = a[0];
-        height = a[1];
+        width = size[0];
+        height = size[1];
         if (content == null) {
             done = true;
             // With no content, the static view sizes and the step sizes keep their previous
@@ -455,33 +451,33 @@ public final class ScrollPanel extends Container implements InputListener {
     }
 
     @Override
-    public final void onKeyDown(final int n) {
+    public final void onKeyDown(final int keyCode) {
         // A focused item takes key presses exclusively.
         if (focusedItem != null) {
-            focusedItem.onKeyDown(n);
+            focusedItem.onKeyDown(keyCode);
             return;
         }
         if (content != null) {
-            content.onKeyDown(n);
+            content.onKeyDown(keyCode);
         }
     }
 
     @Override
-    protected final void pointerPressed(final int n, final int n2) {
+    protected final void pointerPressed(final int x, final int y) {
         // Mode 1 routes input to the content, mode 2 to the menu and mode 3 to the form.
         if (mode == 1) {
             if (content != null) {
-                int n3 = 0;
-                int n4 = 0;
+                int dx = 0;
+                int dy = 0;
                 if (dragStartX != -1 && dragStartY != -1) {
-                    n3 = n - dragStartX;
-                    n4 = n2 - dragStartY;
+                    dx = x - dragStartX;
+                    dy = y - dragStartY;
                 }
                 // In drag mode, a press that lands more than dragThreshold away from the drag
                 // start ends that drag. It is not passed on as a tap.
                 if (dragMode
-                        && (n3 > dragThreshold || n3 < -dragThreshold
-                                || n4 > dragThreshold || n4 < -dragThreshold)) {
+                        && (dx > dragThreshold || dx < -dragThreshold
+                                || dy > dragThreshold || dy < -dragThreshold)) {
                     dragStartX = -1;
                     dragStartY = -1;
                     lastDragY = -1;
@@ -498,27 +494,27 @@ public final class ScrollPanel extends Container implements InputListener {
                             * 2) {
                         rightInset = Theme.defaultMargin * 2;
                     }
-                    if (n > ScrollPanel.viewX
-                            && n < width - rightInset && n2 > ScrollPanel.viewY
-                            && n2 < height - ScrollPanel.bottomInset) {
+                    if (x > ScrollPanel.viewX
+                            && x < width - rightInset && y > ScrollPanel.viewY
+                            && y < height - ScrollPanel.bottomInset) {
                         // Translated into content coordinates before forwarding.
-                        content.pointerPressed(n - content.offsetX, n2 - content.offsetY);
+                        content.pointerPressed(x - content.offsetX, y - content.offsetY);
                     } else if ((flags & SCROLL_VERTICAL) == SCROLL_VERTICAL
-                            && n > width - rightInset
-                            && n2 < height - ScrollPanel.bottomInset) {
+                            && x > width - rightInset
+                            && y < height - ScrollPanel.bottomInset) {
                         // A press beyond the thumb pages forward; any other press in the strip
                         // pages back.
-                        if (n2 > vertThumbPos + Theme.defaultSize) {
+                        if (y > vertThumbPos + Theme.defaultSize) {
                             scrollBy(0, vertPageStep);
                         } else {
                             scrollBy(0, -vertPageStep);
                         }
                     } else if ((flags & SCROLL_HORIZONTAL) == SCROLL_HORIZONTAL
-                            && n2 > height - ScrollPanel.bottomInset
+                            && y > height - ScrollPanel.bottomInset
                                     - Theme.defaultMargin
-                            && n2 < height - ScrollPanel.bottomInset
+                            && y < height - ScrollPanel.bottomInset
                                     + Theme.defaultMargin) {
-                        if (n > horzThumbPos) {
+                        if (x > horzThumbPos) {
                             scrollBy(horzScrollStep, 0);
                         } else {
                             scrollBy(-horzScrollStep, 0);
@@ -531,23 +527,23 @@ public final class ScrollPanel extends Container implements InputListener {
         } else {
             if (mode == 2) {
                 if (menu != null) {
-                    menu.onPointerUp(n, n2);
+                    menu.onPointerUp(x, y);
                 }
             } else if (mode == 3 && form != null) {
-                form.onPointer(n, n2);
+                form.onPointer(x, y);
             }
         }
     }
 
     /**
-     * Starts a horizontal slide: n is the direction (1, -1 or 0), n2 is the starting offset and n3
+     * Starts a horizontal slide: direction is 1, -1 or 0, start is the starting offset and limit
      * is where it stops. Each frame moves a sixth of the screen width; 240 px gives 40. Repaints
      * run every 20 ms until arrival.
      */
-    public final void startScroll(final int n, final int n2, final int n3) {
-        scrollDir = n;
-        scrollTarget = n2;
-        scrollLimit = n3;
+    public final void startScroll(final int direction, final int start, final int limit) {
+        scrollDir = direction;
+        scrollTarget = start;
+        scrollLimit = limit;
         if (scrollDir == 1) {
             scrollOffset = scrollTarget;
             flingStep = GameView.getViewWidth() / 6;
@@ -623,7 +619,7 @@ public final class ScrollPanel extends Container implements InputListener {
                     }
                     if ((flags & SCROLL_VERTICAL) == SCROLL_VERTICAL
                             && content.height > ScrollPanel.viewHeight) {
-                        final int n = height - ScrollPanel.bottomInset - ScrollPanel.viewY;
+                        final int trackLength = height - ScrollPanel.bottomInset - ScrollPanel.viewY;
                         if (overlayImage == null) {
                             graphics.setColor(16777215);
                             graphics.fillRect(width - Theme.defaultMargin + 1 + scrollOffset,
@@ -632,18 +628,18 @@ public final class ScrollPanel extends Container implements InputListener {
                         graphics.setColor(ScrollPanel.theme
                                 .getColor("scrollbar.color"));
                         final int scrollY = this.getScrollY();
-                        // The thumb centre maps the view's middle onto a track n long. With
-                        // viewHeight 300, scrollY 450, content.height 1200 and n 300, the result
+                        // The thumb centre maps the view's middle onto a track trackLength px long. With
+                        // viewHeight 300, scrollY 450, content.height 1200 and trackLength 300, the result
                         // is 600*30000/1200/100 = 150, which is mid-track.
-                        vertThumbPos = (ScrollPanel.viewHeight / 2 + scrollY) * 100 * n / content.height / 100;
+                        vertThumbPos = (ScrollPanel.viewHeight / 2 + scrollY) * 100 * trackLength / content.height / 100;
                         final int halfSize = Theme.defaultSize / 2;
                         // The thumb is pinned to the ends at the exact top or bottom so the bar
                         // never looks part-scrolled there.
                         if (vertThumbPos < halfSize || scrollY == 0) {
                             vertThumbPos = halfSize;
-                        } else if (vertThumbPos > n - halfSize
+                        } else if (vertThumbPos > trackLength - halfSize
                                 || scrollY == content.height - ScrollPanel.viewHeight) {
-                            vertThumbPos = n - halfSize;
+                            vertThumbPos = trackLength - halfSize;
                         }
                         graphics.fillRect(width - Theme.defaultMargin + 1 + scrollOffset
                                 + 1, ScrollPanel.viewY
@@ -653,19 +649,19 @@ public final class ScrollPanel extends Container implements InputListener {
                     }
                     if ((flags & SCROLL_HORIZONTAL) == SCROLL_HORIZONTAL
                             && content.width > ScrollPanel.viewWidth) {
-                        final int n = width - ScrollPanel.viewX - ScrollPanel.rightInset;
+                        final int trackLength = width - ScrollPanel.viewX - ScrollPanel.rightInset;
                         graphics.setColor(ScrollPanel.theme
                                 .getColor("scrollbar.color"));
                         final int scrollX = this.getScrollX();
                         // This follows the same mapping as the vertical thumb, with the track
                         // running along the view width.
-                        horzThumbPos = (ScrollPanel.viewWidth / 2 + scrollX) * 100 * n / content.width / 100;
+                        horzThumbPos = (ScrollPanel.viewWidth / 2 + scrollX) * 100 * trackLength / content.width / 100;
                         final int halfSize2 = Theme.defaultSize / 2;
                         if (horzThumbPos < halfSize2 || scrollX == 0) {
                             horzThumbPos = halfSize2;
-                        } else if (horzThumbPos > n - halfSize2
+                        } else if (horzThumbPos > trackLength - halfSize2
                                 || scrollX == content.width - ScrollPanel.viewWidth) {
-                            horzThumbPos = n - halfSize2;
+                            horzThumbPos = trackLength - halfSize2;
                         }
                         graphics.fillRect(ScrollPanel.viewX + horzThumbPos - halfSize2 + scrollOffset, height
                                 - ScrollPanel.bottomInset + 1, Theme.defaultSize, Theme.defaultMargin - 1);
@@ -707,18 +703,18 @@ public final class ScrollPanel extends Container implements InputListener {
     public final void setLabel(final String label) {
         this.label = label;
         if (label != null) {
-            final int color2 = ScrollPanel.theme.getColor("label.align");
-            final int color3 = ScrollPanel.theme.getColor("label.valign");
+            final int align = ScrollPanel.theme.getColor("label.align");
+            final int valign = ScrollPanel.theme.getColor("label.valign");
             ScrollPanel.theme.getFont("label.font");
-            final int measureString = TextMetrics.measureString(label);
+            final int labelWidth = TextMetrics.measureString(label);
             final int lineHeight = TextMetrics.getLineHeight();
-            switch (color2) {
+            switch (align) {
                 case 1: {
-                    labelX = GameView.getViewWidth() / 2 - measureString / 2;
+                    labelX = GameView.getViewWidth() / 2 - labelWidth / 2;
                     break;
                 }
                 case 2: {
-                    labelX = GameView.getViewWidth() - measureString;
+                    labelX = GameView.getViewWidth() - labelWidth;
                     break;
                 }
                 default: {
@@ -726,7 +722,7 @@ public final class ScrollPanel extends Container implements InputListener {
                     break;
                 }
             }
-            switch (color3) {
+            switch (valign) {
                 case 16: {
                     labelY = GameView.getViewHeight() - lineHeight;
                     break;
@@ -744,13 +740,13 @@ public final class ScrollPanel extends Container implements InputListener {
     }
 
     @Override
-    public final void onActivate(final boolean b) {}
+    public final void onActivate(final boolean active) {}
 
     @Override
-    public final boolean removeItem(final Widget layoutBox) {
+    public final boolean removeItem(final Widget item) {
         // Only the current content can be removed. It is detached and the panel is marked for
         // layout.
-        if (content != layoutBox) {
+        if (content != item) {
             return false;
         }
         if (content != null) {
@@ -763,7 +759,7 @@ public final class ScrollPanel extends Container implements InputListener {
     }
 
     @Override
-    public final void onPointerDown(final int n, final int n2) {}
+    public final void onPointerDown(final int x, final int y) {}
 
     @Override
     public final void onPaint(final Graphics graphics) {
@@ -771,70 +767,70 @@ public final class ScrollPanel extends Container implements InputListener {
     }
 
     @Override
-    public final Vector getItems(final boolean b) {
+    public final Vector getItems(final boolean focusableOnly) {
         if (content != null) {
-            return content.getItems(b);
+            return content.getItems(focusableOnly);
         }
         // Without content, callers get a fresh empty Vector.
         return new Vector();
     }
 
     @Override
-    public final void onKeyUp(final int n) {
+    public final void onKeyUp(final int keyCode) {
         // The loop restarts the handling once the focus was cleared.
         while (mode == 1) {
             // Keys 1, 2, 5 and 6 navigate. content.v caches the focusable items on first use.
             if (content != null
-                    && (n == 2 || n == 5 || n == 1 || n == 6)) {
+                    && (keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6)) {
                 if (content.v == null) {
                     content.v = content.getItems(true);
                 }
                 Widget focusedItem = this.focusedItem;
-                int indexOf = -1;
+                int focusIndex = -1;
                 int size = content.v.size();
                 if (focusedItem != null) {
-                    indexOf = content.v.indexOf(this.focusedItem);
+                    focusIndex = content.v.indexOf(this.focusedItem);
                 }
                 // Key 1 with no focus, or with the first item focused, hands control back to the
                 // navigator and scrolls up. Key 6 takes it away again.
-                if (indexOf < 0) {
-                    if (n == 1) {
+                if (focusIndex < 0) {
+                    if (keyCode == 1) {
                         navigator.setEnabled(true);
                         this.scrollBy(0, -vertScrollStep);
                         return;
                     }
-                    if (n == 6) {
+                    if (keyCode == 6) {
                         navigator.setEnabled(false);
                     }
                 } else {
-                    if (indexOf == 0) {
-                        if (n == 1) {
+                    if (focusIndex == 0) {
+                        if (keyCode == 1) {
                             navigator.setEnabled(true);
                             this.setFocusedItem((Widget) null);
                             this.scrollBy(0, -vertScrollStep);
                             return;
                         }
-                        if (n == 6) {
+                        if (keyCode == 6) {
                             navigator.setEnabled(false);
                         }
                     } else {
-                        if (indexOf > 0) {
-                            if (n == 6) {
+                        if (focusIndex > 0) {
+                            if (keyCode == 6) {
                                 navigator.setEnabled(false);
                             }
                         }
                     }
                 }
-                final int n2 = this.getScrollX();
-                final int n3 = this.getScrollY();
-                int n4 = viewWidth + n2;
-                int n5 = viewHeight + n3;
+                final int left = this.getScrollX();
+                final int top = this.getScrollY();
+                int right = viewWidth + left;
+                int bottom = viewHeight + top;
                 // With no items at the top edge (keys 1 and 2) or the bottom edge (keys 6 and 5),
                 // focus moves to the panel itself and the key goes up to the parent.
-                if ((((n == 1 || n == 2) && size == 0 && n3 == 0) || ((n == 6 || n == 5) && size == 0 && n5 == this.content.height))) {
+                if ((((keyCode == 1 || keyCode == 2) && size == 0 && top == 0) || ((keyCode == 6 || keyCode == 5) && size == 0 && bottom == this.content.height))) {
                     this.setFocusedItem(this);
                     if (parent != null) {
-                        parent.onKeyUp(n);
+                        parent.onKeyUp(keyCode);
                         return;
                     }
                     if (size > 0) {
@@ -844,67 +840,62 @@ public final class ScrollPanel extends Container implements InputListener {
                 }
                 // Keys 2 and 5 scroll horizontally only when the content is wider and horizontal
                 // scrolling is enabled; otherwise they scroll vertically.
-                if (n == 2 || n == 5) {
+                if (keyCode == 2 || keyCode == 5) {
                     if (content.width > viewWidth
                             && (flags & SCROLL_HORIZONTAL) == SCROLL_HORIZONTAL) {
-                        if (n == 2) {
+                        if (keyCode == 2) {
                             this.scrollBy(-horzScrollStep, 0);
-                        } else if (n == 5) {
+                        } else if (keyCode == 5) {
                             this.scrollBy(horzScrollStep, 0);
                         }
-                    } else if (n == 2) {
+                    } else if (keyCode == 2) {
                         this.scrollBy(0, -vertScrollStep);
-                    } else if (n == 5) {
+                    } else if (keyCode == 5) {
                         this.scrollBy(0, vertScrollStep);
                     }
                 } else if (size <= 0) {
-                    this.scrollFromKey(n, (n == 2 || n == 5) ? this.horzScrollStep
+                    this.scrollFromKey(keyCode, (keyCode == 2 || keyCode == 5) ? this.horzScrollStep
                             : this.vertPageStep);
                 } else {
                     // A focused item that is no longer among the items is dropped.
-                    if (indexOf == -1) {
+                    if (focusIndex == -1) {
                         this.setFocusedItem((Widget) null);
                         focusedItem = null;
                     }
                     if (focusedItem != null) {
-                        final int[] a = this.getPositionIn(focusedItem,
+                        final int[] center = this.getPositionIn(focusedItem,
                                 content);
-                        int[] array2;
-                        int[] array = array2 = a;
-                        final int n6 = 0;
-                        array[n6] += focusedItem.width / 2;
-                        final int[] array3 = array2;
-                        final int n7 = 1;
-                        array3[n7] += focusedItem.height / 2;
+                        center[0] += focusedItem.width / 2;
+                        center[1] += focusedItem.height / 2;
                         // The focus centre is visible, so the content handles the key and may move
                         // the focus. If the new focus is partly hidden, the view scrolls toward it
                         // by at most one page.
-                        if (a[0] >= n2 && a[0] < n4 && a[1] >= n3 && a[1] < n5) {
-                            this.content.onKeyUp(n);
-                            final Widget focusedItem2 = this.focusedItem;
-                            if (focusedItem2 != null
-                                    && focusedItem2 != focusedItem) {
-                                final int[] a2 = this.getPositionIn(focusedItem2,
+                        if (center[0] >= left && center[0] < right && center[1] >= top && center[1] < bottom) {
+                            this.content.onKeyUp(keyCode);
+                            final Widget newFocus = this.focusedItem;
+                            if (newFocus != null
+                                    && newFocus != focusedItem) {
+                                final int[] newPosition = this.getPositionIn(newFocus,
                                         this.content);
-                                if (a2[0] < n2
-                                        || a2[0] + focusedItem2.width > n4
-                                        || a2[1] < n3
-                                        || a2[1] + focusedItem2.height > n5) {
+                                if (newPosition[0] < left
+                                        || newPosition[0] + newFocus.width > right
+                                        || newPosition[1] < top
+                                        || newPosition[1] + newFocus.height > bottom) {
                                     this.scrollToFocus(horzPageStep, vertScrollStep);
                                 }
                                 return;
                             }
-                            this.scrollFromKey(n, (n == 2 || n == 5) ? this.horzScrollStep
+                            this.scrollFromKey(keyCode, (keyCode == 2 || keyCode == 5) ? this.horzScrollStep
                                     : this.vertPageStep);
                             return;
                         } else {
                             // The focus is off-screen. If it lies in the key's direction, the view
                             // scrolls toward it; otherwise focus is dropped and the loop runs
                             // again to pick a visible item.
-                            if ((n != 1 || a[1] <= n5)
-                                    && (n != 6 || a[1] >= n3)
-                                    && (n != 2 || a[0] <= n4)
-                                    && (n != 5 || a[0] >= n2)) {
+                            if ((keyCode != 1 || center[1] <= bottom)
+                                    && (keyCode != 6 || center[1] >= top)
+                                    && (keyCode != 2 || center[0] <= right)
+                                    && (keyCode != 5 || center[0] >= left)) {
                                 this.scrollToFocus(horzPageStep, vertScrollStep);
                             } else {
                                 this.setFocusedItem((Widget) null);
@@ -913,22 +904,22 @@ public final class ScrollPanel extends Container implements InputListener {
                         }
                     }
                     if (focusedItem == null) {
-                        int n8 = -1;
+                        int index = -1;
                         // Forward keys focus the first visible item, and the others focus the last
                         // one. If none is visible, the view just scrolls.
-                        if (n == 6 || n == 5) {
-                            n8 = this.findItemIndex(true);
+                        if (keyCode == 6 || keyCode == 5) {
+                            index = this.findItemIndex(true);
                         } else {
-                            n8 = this.findItemIndex(false);
+                            index = this.findItemIndex(false);
                         }
-                        if (n8 != -1) {
-                            final Widget layoutBox2 = (Widget) content.v
-                                    .elementAt(n8);
-                            this.setFocusedItem(layoutBox2);
-                            layoutBox2.onKeyUp(n);
+                        if (index != -1) {
+                            final Widget item = (Widget) content.v
+                                    .elementAt(index);
+                            this.setFocusedItem(item);
+                            item.onKeyUp(keyCode);
                             return;
                         }
-                        this.scrollFromKey(n, (n == 2 || n == 5) ? this.horzScrollStep
+                        this.scrollFromKey(keyCode, (keyCode == 2 || keyCode == 5) ? this.horzScrollStep
                                 : this.vertPageStep);
                     }
                 }
@@ -936,9 +927,9 @@ public final class ScrollPanel extends Container implements InputListener {
             final Widget current = this.focusedItem;
             // Only key 8 reaches the focused item here, and only when it is selected and is not a
             // list.
-            if (current != null && current.selected && n == 8
+            if (current != null && current.selected && keyCode == 8
                     && !(current instanceof Container)) {
-                current.onKeyUp(n);
+                current.onKeyUp(keyCode);
                 if (current.selected) {
                 }
             }
@@ -946,10 +937,10 @@ public final class ScrollPanel extends Container implements InputListener {
         }
         if (mode == 2) {
             if (menu != null) {
-                menu.handleKey(n);
+                menu.handleKey(keyCode);
             }
         } else if (mode == 3 && form != null) {
-            form.onKey(n);
+            form.onKey(keyCode);
         }
     }
 
@@ -957,12 +948,12 @@ public final class ScrollPanel extends Container implements InputListener {
      * Deselects the old item but does not select the new one; scrollToFocus and scrollFromKey do
      * that. Passing the current item does nothing.
      */
-    public final void setFocusedItem(final Widget layoutBox) {
-        if (layoutBox != focusedItem) {
+    public final void setFocusedItem(final Widget item) {
+        if (item != focusedItem) {
             if (focusedItem != null && focusedItem.selected) {
                 focusedItem.setSelected(false);
             }
-            focusedItem = layoutBox;
+            focusedItem = item;
         }
     }
 
@@ -991,7 +982,7 @@ public final class ScrollPanel extends Container implements InputListener {
     }
 
     @Override
-    public final void onPointerUp(final int n, final int n2) {}
+    public final void onPointerUp(final int x, final int y) {}
 
     public final LoaderThread getListener() {
         return listener;
@@ -1001,12 +992,12 @@ public final class ScrollPanel extends Container implements InputListener {
      * Held keys keep stepping, exactly like repeated key releases.
      */
     @Override
-    public final void onKeyRepeat(final int n) {
-        this.onKeyUp(n);
+    public final void onKeyRepeat(final int keyCode) {
+        this.onKeyUp(keyCode);
     }
 
     @Override
-    public final void onPointerMove(final int n, final int n2) {}
+    public final void onPointerMove(final int x, final int y) {}
 
     public final void requestScrollReset() {
         focused = true;
@@ -1017,14 +1008,14 @@ public final class ScrollPanel extends Container implements InputListener {
     }
 
     @Override
-    protected final void pointerDragged(final int n, final int n2) {
+    protected final void pointerDragged(final int x, final int y) {
         // In mode 2, drags are ignored entirely, and the superclass does not see them either.
         if (mode == 2) {
             return;
         }
         if (mode == 3) {
             if (form != null) {
-                form.onDrag(n, n2);
+                form.onDrag(x, y);
             }
         } else {
             if (mode == 1) {
@@ -1033,39 +1024,39 @@ public final class ScrollPanel extends Container implements InputListener {
                     // scrolls by one step and rebases. With lastDragY 100, a move to 130 gives 30
                     // > 25, which is one vertScrollStep.
                     if (dragMode) {
-                        if (n2 > ScrollPanel.viewY && n2 < height
+                        if (y > ScrollPanel.viewY && y < height
                                 - ScrollPanel.bottomInset) {
-                            int n3 = 0;
+                            int dy = 0;
                             if (lastDragY != -1) {
-                                n3 = n2 - lastDragY;
+                                dy = y - lastDragY;
                             } else {
                                 // The first move only records the baseline.
-                                lastDragY = n2;
+                                lastDragY = y;
                             }
-                            if (n3 > dragThreshold) {
+                            if (dy > dragThreshold) {
                                 this.scrollBy(0, vertScrollStep);
-                                lastDragX = n;
-                                lastDragY = n2;
+                                lastDragX = x;
+                                lastDragY = y;
                             }
-                            if (n3 < -dragThreshold) {
+                            if (dy < -dragThreshold) {
                                 this.scrollBy(0, -vertScrollStep);
-                                lastDragX = n;
-                                lastDragY = n2;
+                                lastDragX = x;
+                                lastDragY = y;
                             }
                         }
                         // The drag start is kept for pointerPressed, which uses it to tell a drag
                         // from a tap.
                         if (dragStartX == -1 && dragStartY == -1) {
-                            dragStartX = n;
-                            dragStartY = n2;
+                            dragStartX = x;
+                            dragStartY = y;
                         }
-                    } else if (n > ScrollPanel.viewX && n < width - ScrollPanel.rightInset
-                            && n2 > ScrollPanel.viewY && n2 < height
+                    } else if (x > ScrollPanel.viewX && x < width - ScrollPanel.rightInset
+                            && y > ScrollPanel.viewY && y < height
                                     - ScrollPanel.bottomInset) {
-                        content.pointerDragged(n - content.offsetX, n2 - content.offsetY);
+                        content.pointerDragged(x - content.offsetX, y - content.offsetY);
                     }
                 }
-                super.pointerDragged(n, n2);
+                super.pointerDragged(x, y);
             }
         }
     }
@@ -1078,26 +1069,26 @@ public final class ScrollPanel extends Container implements InputListener {
     }
 
     @Override
-    public final Widget getItem(final int n) {
+    public final Widget getItem(final int index) {
         // The content is the only child, at index 0.
-        return (n == 0) ? content : null;
+        return (index == 0) ? content : null;
     }
 
     @Override
-    protected final void pointerReleased(final int n, final int n2) {
+    protected final void pointerReleased(final int x, final int y) {
         if (content != null) {
             // Only releases inside the view reach the content; the superclass always sees the
             // release.
-            if (n > ScrollPanel.viewX && n < width - ScrollPanel.rightInset
-                    && n2 > ScrollPanel.viewY && n2 < height - ScrollPanel.bottomInset) {
-                content.pointerReleased(n - content.offsetX, n2 - content.offsetY);
+            if (x > ScrollPanel.viewX && x < width - ScrollPanel.rightInset
+                    && y > ScrollPanel.viewY && y < height - ScrollPanel.bottomInset) {
+                content.pointerReleased(x - content.offsetX, y - content.offsetY);
             }
         }
-        super.pointerReleased(n, n2);
+        super.pointerReleased(x, y);
     }
 
-    public final void scrollVertical(final int n) {
-        this.scrollBy(0, n);
+    public final void scrollVertical(final int dy) {
+        this.scrollBy(0, dy);
     }
 
     @Override
@@ -1109,8 +1100,8 @@ public final class ScrollPanel extends Container implements InputListener {
         return super.getPreferredSize();
     }
 
-    public final void scrollHorizontal(final int n) {
-        this.scrollBy(n, 0);
+    public final void scrollHorizontal(final int dx) {
+        this.scrollBy(dx, 0);
     }
 
     public final FileBrowser getForm() {
