@@ -72,7 +72,7 @@ public final class ChapterStrip extends View implements InputListener
 	 */
 	private void nextItem()
 	{
-		DisplayElement dell;
+		DisplayElement element;
 
 		if (getSelected() == null)
 			return;
@@ -80,10 +80,10 @@ public final class ChapterStrip extends View implements InputListener
 		if (itemCount < 2)
 			return;			
 
-		dell = (DisplayElement)items.elementAt(selectedIndex % itemCount);
+		element = (DisplayElement)items.elementAt(selectedIndex % itemCount);
 
-		if ( dell != null )
-			dell.onActivate(false);
+		if ( element != null )
+			element.onActivate(false);
 
 		previousIndex = selectedIndex;
 		selectedIndex++;
@@ -92,41 +92,41 @@ public final class ChapterStrip extends View implements InputListener
 			selectedIndex = 0;
 
 		// width of all tabs up to and including the selected one
-		int i = 0;
+		int width = 0;
 		// On a wrap to index 0 the sum stays 0, which later resets scrollX to scrollStart.
 		if(selectedIndex != 0) {
 			for(int k=0;k<selectedIndex+1;k++) {
-				DisplayElement file = (DisplayElement) items.elementAt(k);
+				DisplayElement tab = (DisplayElement) items.elementAt(k);
 		
-				if ( file != null )
+				if ( tab != null )
 				{				
-					i += Utils.stringWidth(abbreviate(file.getName())) + 3 + 3 + 0;
+					width += Utils.stringWidth(abbreviate(tab.getName())) + 3 + 3 + 0;
 				}	
 			}
 		}
 
 
-		dell = (DisplayElement)items.elementAt(selectedIndex);
-		dell.setEnabled(true);
+		element = (DisplayElement)items.elementAt(selectedIndex);
+		element.setEnabled(true);
 		
-		if(dell.kind <= 0)
-			dell.onReset();
+		if(element.kind <= 0)
+			element.onReset();
 
-		// Clamps the right edge of the selected tab (scrollX + i) into range. For example, with a
-		// view width of 240 and i = 300, scrollX becomes 240 - 12 - 300 = -72.
-		if((long)( scrollX+i )< scrollStart)
-			 scrollX = (int)(scrollStart-i);
+		// Clamps the right edge of the selected tab (scrollX + width) into range. For example, with a
+		// view width of 240 and width = 300, scrollX becomes 240 - 12 - 300 = -72.
+		if(scrollX+width< scrollStart)
+			 scrollX = scrollStart-width;
 
-		if(scrollX+i > (int)(( GameView.getViewWidth() - 12)))
-			scrollX = (int)(GameView.getViewWidth() - 12 - i);
+		if(scrollX+width > GameView.getViewWidth() - 12)
+			scrollX = GameView.getViewWidth() - 12 - width;
 
-		if ( i == 0)
+		if ( width == 0)
 			scrollX = scrollStart; 
 
-		dell = (DisplayElement)items.elementAt(selectedIndex % itemCount);
+		element = (DisplayElement)items.elementAt(selectedIndex % itemCount);
 		
-		 if ( dell != null )					 
-			 dell.onActivate(true);				
+		 if ( element != null )					 
+			 element.onActivate(true);				
 	}
 
 	/**
@@ -136,7 +136,7 @@ public final class ChapterStrip extends View implements InputListener
 	 */
 	private void previousItem()
 	{
-		DisplayElement dell;
+		DisplayElement element;
 
 		if (getSelected() == null)
 			return;
@@ -146,65 +146,65 @@ public final class ChapterStrip extends View implements InputListener
 
 		if (itemCount > 0)
 		{
-			dell = (DisplayElement)items.elementAt(selectedIndex % itemCount);
+			element = (DisplayElement)items.elementAt(selectedIndex % itemCount);
 
-			 if ( dell != null )					 
-				dell.onActivate(false);										
+			 if ( element != null )					 
+				element.onActivate(false);										
 		}
 
 		previousIndex = selectedIndex;
 		selectedIndex--;
-		int i=0;
+		int width=0;
 
 		if(selectedIndex < 0)
 		{
 			selectedIndex = itemCount -1;
 
-			 i=0;
+			 width=0;
 			for(int k=0;k< selectedIndex +1;k++)
 			{
-				DisplayElement file = (DisplayElement) items.elementAt(k);
+				DisplayElement tab = (DisplayElement) items.elementAt(k);
 		
-				if ( file != null )
+				if ( tab != null )
 				{											
-					i += Utils.stringWidth(abbreviate(file.getName())) + 3 + 3 + 0;
+					width += Utils.stringWidth(abbreviate(tab.getName())) + 3 + 3 + 0;
 				}		
 			}
 		}
 		else {
 
 
-			 i=0;
+			 width=0;
 			for(int k=0;k<selectedIndex ;k++)
 			{
-				DisplayElement file = (DisplayElement) items.elementAt(k);
+				DisplayElement tab = (DisplayElement) items.elementAt(k);
 		
-				if ( file != null )
+				if ( tab != null )
 				{									
-					i += Utils.stringWidth(abbreviate(file.getName())) + 3 + 3 + 0;
+					width += Utils.stringWidth(abbreviate(tab.getName())) + 3 + 3 + 0;
 				}		
 			}
 		}
 		
 
-		dell = (DisplayElement)items.elementAt(selectedIndex);
+		element = (DisplayElement)items.elementAt(selectedIndex);
 
-  		 dell.setEnabled(true);
+  		 element.setEnabled(true);
 
-		if(dell.kind <= 0)
-			dell.onReset();		
+		if(element.kind <= 0)
+			element.onReset();		
 
-		if((long)( scrollX+i )< scrollStart)
-			 scrollX = (int)(scrollStart-i);
+		if(scrollX+width< scrollStart)
+			 scrollX = scrollStart-width;
 
-		if(scrollX+i > (int)(( GameView.getViewWidth() - 12)))
-			scrollX = (int)(GameView.getViewWidth() - 12 - i);
+		if(scrollX+width > GameView.getViewWidth() - 12)
+			scrollX = GameView.getViewWidth() - 12 - width;
 
 
-		dell = (DisplayElement)items.elementAt(selectedIndex % itemCount);
+		element = (DisplayElement)items.elementAt(selectedIndex % itemCount);
 		
-		 if ( dell != null )					 
-			 dell.onActivate(true);						
+		 if ( element != null )					 
+			 element.onActivate(true);						
 	}
 
 	public final int getPreviousIndex() {
@@ -214,13 +214,13 @@ public final class ChapterStrip extends View implements InputListener
 	@Override
 	public final void onKeyDown(int keyCode) 
 	{
-		DisplayElement t = null;
+		DisplayElement selected = null;
 
        	if(itemCount>0)
        	{
-       		t = getSelected();
-       		if(t != null)
-        		t.onKeyDown(keyCode);
+       		selected = getSelected();
+       		if(selected != null)
+        		selected.onKeyDown(keyCode);
        	} 
 	}
 
@@ -228,43 +228,43 @@ public final class ChapterStrip extends View implements InputListener
 	 * Appends the item and recomputes the total tab width. If the row would run past the view
 	 * width minus 12, scrollX is shifted left so the last tab ends there. Null items are ignored.
 	 */
-	public final void addItem(DisplayElement w)
+	public final void addItem(DisplayElement element)
 	{
 		if(items == null)
 			return;
 
-		if(w == null)
+		if(element == null)
 			return;
 
-		items.addElement(w);
+		items.addElement(element);
 		itemCount = items.size();
 
 		textWidthTotal = 0;
 		for(int i=0;i<itemCount;i++)
 		{					
-			String tname;
+			String name;
 
-			tname = ((DisplayElement)(items.elementAt(i))).getName();
+			name = ((DisplayElement)(items.elementAt(i))).getName();
 		
-			tname = abbreviate(tname);
+			name = abbreviate(name);
 			
-			textWidthTotal += Utils.stringWidth(tname) + 3 + 3 + 0;
+			textWidthTotal += Utils.stringWidth(name) + 3 + 3 + 0;
 		}
 
 		if(scrollX + textWidthTotal >= GameView.getViewWidth() - 12)
-			scrollX = (int)(GameView.getViewWidth() - 12 - textWidthTotal);			
+			scrollX = GameView.getViewWidth() - 12 - textWidthTotal;			
 	}
 
 	@Override
 	public final void onActivate(boolean value)
 	{
-       	DisplayElement t;
+       	DisplayElement element;
 
        	if(itemCount>0)
        	{
-        	t = (DisplayElement)items.elementAt(selectedIndex % itemCount);
-        	if(t != null)
-        		t.onActivate(value);
+        	element = (DisplayElement)items.elementAt(selectedIndex % itemCount);
+        	if(element != null)
+        		element.onActivate(value);
         }
 	}
 	
@@ -304,7 +304,7 @@ public final class ChapterStrip extends View implements InputListener
 	@Override
 	public final void onPointerDown(int x,int y)
 	{
-       	InputListener t;
+       	InputListener listener;
        	int i;
 
        	// The press position is stored before any early return, so onPointerUp can measure swipes
@@ -323,11 +323,11 @@ public final class ChapterStrip extends View implements InputListener
 		{
 			for(i=0;i<itemCount;i++)
 			{
-	       		t = (InputListener)items.elementAt(i);
+	       		listener = (InputListener)items.elementAt(i);
 
 	       		if( i == (selectedIndex % itemCount) )
 	       		{	      			
-		       		t.onPointerDown(x, y);		       		
+		       		listener.onPointerDown(x, y);		       		
 	       			return;
 	       		}
 			}			
@@ -343,11 +343,11 @@ public final class ChapterStrip extends View implements InputListener
 	public final void onPaint(Graphics g)
 	{
 		int i;		
-		DisplayElement w;
+		DisplayElement element;
 		DisplayElement current;
-		String ln = "";
+		String label = "";
 		BitmapImage cover;
-		int rri;
+		int barColor;
 
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
@@ -363,20 +363,20 @@ public final class ChapterStrip extends View implements InputListener
 
     	if(cachedArrow == null) {
 					
-    		int lightC = AppSettings.getThemeColor( 3 );
-    		int darkC  = AppSettings.getThemeColor( 4 );
+    		int lightColor = AppSettings.getThemeColor( 3 );
+    		int darkColor  = AppSettings.getThemeColor( 4 );
     	
     		if(cover == null) {
 	    		int yShadow = 0;
 	    		int bevel = 2;
-	    		int x2 = (int)GameView.getViewWidth();
+	    		int x2 = GameView.getViewWidth();
 	    		int y2 = GameView.itemHeight;
 	    	
-	    		AppSettings.drawStyledBorder(g, bevel,lightC, darkC, 0, x2, yShadow, y2 );
+	    		AppSettings.drawStyledBorder(g, bevel,lightColor, darkColor, 0, x2, yShadow, y2 );
 						
-				rri = AppSettings.getThemeColor( 18 );
+				barColor = AppSettings.getThemeColor( 18 );
 
-				g.setColor ( rri );
+				g.setColor ( barColor );
 			
 				g.fillRect( 0 ,GameView.itemHeight,GameView.getViewWidth(),GameView.itemSpacing - 2 + 4);
     		}
@@ -386,7 +386,7 @@ public final class ChapterStrip extends View implements InputListener
 
 		if(cover != null) {			
 			// The cover is centred; a 200-pixel cover in a 240-pixel view lands at x = 20.
-			g.drawImage(cover, (int)((GameView.getViewWidth() - cover.getWidth() )/2), (int)((GameView.getViewHeight() - cover.getHeight() )/2));
+			g.drawImage(cover, (GameView.getViewWidth() - cover.getWidth() )/2, (GameView.getViewHeight() - cover.getHeight() )/2);
 		}
 
 		g.resetTypeface();
@@ -409,16 +409,16 @@ public final class ChapterStrip extends View implements InputListener
 			titleWidth = Utils.stringWidth(abbreviate(current.getName()));
 		}
 		
-		BitmapImage imgl = AppSettings.getImage(R.drawable.i1);
-		BitmapImage imgr = AppSettings.getImage(R.drawable.i3);
+		BitmapImage leftArrow = AppSettings.getImage(R.drawable.i1);
+		BitmapImage rightArrow = AppSettings.getImage(R.drawable.i3);
 		int arrowOffset;
 			
-		if ( imgl != null && imgr != null )
-			arrowOffset = imgl.getWidth() + 8 + 2;
+		if ( leftArrow != null && rightArrow != null )
+			arrowOffset = leftArrow.getWidth() + 8 + 2;
 		else
 			arrowOffset = 0;
 
-		labelX = imgr.getWidth() + arrowOffset + 2;
+		labelX = rightArrow.getWidth() + arrowOffset + 2;
 		labelX = scrollX + 3;
 		
 		// Tabs are clipped from x = 50 to 10 pixels short of the right edge, over one font height
@@ -427,48 +427,48 @@ public final class ChapterStrip extends View implements InputListener
 
 			for(i=0;i < itemCount;i++)
 			{
-				w = (DisplayElement)items.elementAt(i % itemCount);
+				element = (DisplayElement)items.elementAt(i % itemCount);
 
-				ln = abbreviate(w.getName());
+				label = abbreviate(element.getName());
 		
 				if( selectedIndex == i )
 				{
 					// The selected tab is framed in green when enabled, and in theme colour 3
 					// otherwise.
-					if ( w.isEnabled() )
+					if ( element.isEnabled() )
 			    		g.setColor(0xff00);					
 					else										
 						g.setColor(AppSettings.getThemeColor( 3 ));
 					
-					g.drawRectangle(labelX + 1 - 2, itemTop - 1 + 1, Utils.stringWidth(ln) + 2, itemTop + 2 + 1);	
+					g.drawRectangle(labelX + 1 - 2, itemTop - 1 + 1, Utils.stringWidth(label) + 2, itemTop + 2 + 1);	
 					g.resetTypeface();
 					g.setColor(AppSettings.getThemeColor( 27 ));
-					g.drawString(ln, labelX , itemTop + 1 + 1, 20);
+					g.drawString(label, labelX , itemTop + 1 + 1, 20);
 				}									
 				else {																																	
 					g.resetTypeface();
 					g.setColor(AppSettings.getThemeColor( 28 ));
 					g.setColor(0xff00);
-					g.drawString(ln, labelX, itemTop + 1, 20);
+					g.drawString(label, labelX, itemTop + 1, 20);
 				}		
 					
 				// Advances by the same per-tab width used in onPointerUp, so taps line up with the
 				// painted tabs.
-				labelX += Utils.stringWidth(ln) + 3 + 3 + 0;
+				labelX += Utils.stringWidth(label) + 3 + 3 + 0;
 			}			
 		
 		g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
 		
 		if(itemCount > 1) {				
-			int ih = 0;
+			int arrowHeight = 0;
 			
-			BitmapImage ar = AppSettings.getImage(R.drawable.i3);
-			if ( ar != null)
-				ih = ar.getHeight();
+			BitmapImage arrow = AppSettings.getImage(R.drawable.i3);
+			if ( arrow != null)
+				arrowHeight = arrow.getHeight();
 						
-			g.drawImage( AppSettings.getImage(R.drawable.i2), arrowOffset + 2, itemTop + ( itemTop - ih ) / 2 );				
+			g.drawImage( AppSettings.getImage(R.drawable.i2), arrowOffset + 2, itemTop + ( itemTop - arrowHeight ) / 2 );				
 			BitmapImage right = AppSettings.getImage(R.drawable.i3);
-			g.drawImage( right, GameView.getViewWidth() - 1, ( itemTop - ih ) / 2 + itemTop );	
+			g.drawImage( right, GameView.getViewWidth() - 1, ( itemTop - arrowHeight ) / 2 + itemTop );	
 		}
 		
 		current.onPaint(g);		
@@ -482,7 +482,7 @@ public final class ChapterStrip extends View implements InputListener
 	@Override
 	public final void onKeyUp(int keyCode)
 	{
-		DisplayElement e;
+		DisplayElement element;
 
        	int i;
        	if(GameView.backHeld)
@@ -501,21 +501,21 @@ public final class ChapterStrip extends View implements InputListener
        	{
        		for(i=0;i < itemCount;i++)
        		{
-       			e = (DisplayElement)items.elementAt(i);            
+       			element = (DisplayElement)items.elementAt(i);            
 
-       			if(e.isEnabled())
+       			if(element.isEnabled())
        			{
 					// The old element is disabled before switching; nextItem and previousItem
 					// enable the new one.
 					if(keyCode == 2)
 					{
-						e.setEnabled(false);
+						element.setEnabled(false);
 						previousItem();
 						return;    
 					}
 					else if(keyCode == 5)
 					{
-						e.setEnabled(false);							
+						element.setEnabled(false);							
 						nextItem();
 						return;   
 					}
@@ -523,7 +523,7 @@ public final class ChapterStrip extends View implements InputListener
 
        			if(i == (selectedIndex % itemCount))
        			{
-           			e.onKeyUp(keyCode);
+           			element.onKeyUp(keyCode);
            			return;
        			}
        		}
@@ -537,15 +537,15 @@ public final class ChapterStrip extends View implements InputListener
 	 */
 	public final void removeItem(DisplayElement item)
 	{
-		int i,j;
+		int i,newIndex;
 		int deleted;
-		int w;
-		DisplayElement w2;
+		int width;
+		DisplayElement other;
 			
-		w = 0;
+		width = 0;
 
 		i=0;
-		j=0;
+		newIndex=0;
 		deleted = 0;
 		if(itemCount > 0 && items != null){
 
@@ -554,16 +554,16 @@ public final class ChapterStrip extends View implements InputListener
 
 			for(i=0;i<itemCount;i++)
 			{
-				w2 = (DisplayElement)items.elementAt(i);
+				other = (DisplayElement)items.elementAt(i);
 
-				if ( w2.getName() != null && item.getName() != null && w2.getName().equals(item.getName()) && deleted == 0)
+				if ( other.getName() != null && item.getName() != null && other.getName().equals(item.getName()) && deleted == 0)
 				{				
 					deleted = 1;
-					j=i;
+					newIndex=i;
 				}
 				else
 				{
-					Utils.stringWidth(w2.getName());
+					Utils.stringWidth(other.getName());
 				}
 			}
 
@@ -577,10 +577,10 @@ public final class ChapterStrip extends View implements InputListener
 
 			// If the removed tab was the last one, its old index now equals the count, so the new
 			// last tab is selected.
-			if( j == itemCount)
+			if( newIndex == itemCount)
 			{
 				selectIndex(itemCount-1);
-				j = itemCount -1;
+				newIndex = itemCount -1;
 			}
 			else if ( itemCount >0 )
 			{
@@ -591,36 +591,36 @@ public final class ChapterStrip extends View implements InputListener
 						previousIndex = 0;
 				}											
 
-				j = previousIndex;
+				newIndex = previousIndex;
 				selectIndex(previousIndex);
 			}
 			else
 			{
-				j = 0;
+				newIndex = 0;
 			}
 
 			if (deleted == 1 ){
 			
-				w = 0;
+				width = 0;
 		
-				DisplayElement file;
-				for( i=0;i<j+1;i++)
+				DisplayElement tab;
+				for( i=0;i<newIndex+1;i++)
 				{
-					file = (DisplayElement) items.elementAt(i);
+					tab = (DisplayElement) items.elementAt(i);
 
-					if ( file != null )
+					if ( tab != null )
 					{
-						if ( file.getName() != null )
-							w += 3 + Utils.stringWidth(abbreviate(file.getName())) + 3;
+						if ( tab.getName() != null )
+							width += 3 + Utils.stringWidth(abbreviate(tab.getName())) + 3;
 					}			
 				}															
 			
-				if(scrollX + w >= (int)(( GameView.getViewWidth() - 12)))			
-					scrollX = (int)(GameView.getViewWidth() - 12 - w);									
+				if(scrollX + width >= GameView.getViewWidth() - 12)			
+					scrollX = GameView.getViewWidth() - 12 - width;									
 				else 
 					scrollX = scrollStart;
 			
-				if ( w ==0 )
+				if ( width ==0 )
 					scrollX = scrollStart;
 			
 				if ( selectedIndex == 0)
@@ -629,11 +629,11 @@ public final class ChapterStrip extends View implements InputListener
 				textWidthTotal = 0;
 				for( i=0;i<itemCount;i++)
 				{
-					file = (DisplayElement) items.elementAt(i);
+					tab = (DisplayElement) items.elementAt(i);
 
-					if ( file != null ){
-						if ( file.getName() != null)
-							textWidthTotal += 3 + Utils.stringWidth(abbreviate(file.getName())) + 3;
+					if ( tab != null ){
+						if ( tab.getName() != null)
+							textWidthTotal += 3 + Utils.stringWidth(abbreviate(tab.getName())) + 3;
 					}			
 				}				
 			}
@@ -643,7 +643,7 @@ public final class ChapterStrip extends View implements InputListener
 	@Override
 	public final void onPointerUp(int x, int y)
 	{
-       	InputListener t;
+       	InputListener listener;
        	int i;
 		
 		dragX = x;
@@ -652,7 +652,7 @@ public final class ChapterStrip extends View implements InputListener
 		if( dragging )
 		{			
 			dragging = false;
-			if ( Math.abs((int)( dragY - pressY )) < GameView.baseSize +  10 )
+			if ( Math.abs(dragY - pressY) < GameView.baseSize +  10 )
 			{
 				// A swipe must travel more than a quarter of the view width with vertical drift
 				// under baseSize + 10. For a 240-pixel view the threshold is 60 pixels; a right
@@ -695,28 +695,28 @@ public final class ChapterStrip extends View implements InputListener
 			}
 			else if ( y > itemTop && y < itemTop + GameView.itemSpacing )
 			{
-				int w;
-				DisplayElement file;
+				int tabX;
+				DisplayElement tab;
 				
 				// Hit testing starts at scrollX and advances by each tab's width, matching
 				// onPaint.
-				w = scrollX;
+				tabX = scrollX;
 
 				int logicalW;
 				int logicalX;
 		
 				for( i=0;i < itemCount;i++ )
 				{
-					file = (DisplayElement)items.elementAt(i);
+					tab = (DisplayElement)items.elementAt(i);
 
-					if ( file != null && file.getName() != null)
+					if ( tab != null && tab.getName() != null)
 					{
-						int ww = Utils.stringWidth(abbreviate(file.getName())) + 3 + 3 + 0;
+						int tabWidth = Utils.stringWidth(abbreviate(tab.getName())) + 3 + 3 + 0;
 
 						previousIndex = selectedIndex;
 
 						// tapped on this tab
-						if ( x > w  && x < w + ww)
+						if ( x > tabX  && x < tabX + tabWidth)
 						{
 							selectedIndex = i;
 
@@ -725,17 +725,17 @@ public final class ChapterStrip extends View implements InputListener
 								logicalW = 0;
 								for( int k=0;k<selectedIndex + 1;k++)
 								{
-									file = (DisplayElement)items.elementAt(k);
+									tab = (DisplayElement)items.elementAt(k);
 
-									if ( file != null )
+									if ( tab != null )
 									{																		
-										logicalW += Utils.stringWidth(abbreviate(file.getName())) + 3 + 3 + 0;
+										logicalW += Utils.stringWidth(abbreviate(tab.getName())) + 3 + 3 + 0;
 									}		
 								}
 
 								// This is the left edge of the tapped tab: the running sum minus
 								// the tab's own width.
-								logicalX = logicalW - ( Utils.stringWidth(abbreviate(file.getName())) + 3 + 3 + 0 );
+								logicalX = logicalW - ( Utils.stringWidth(abbreviate(tab.getName())) + 3 + 3 + 0 );
 							}
 							else
 							{
@@ -747,21 +747,21 @@ public final class ChapterStrip extends View implements InputListener
 							selected.setEnabled(true);
 						
 							if(selected instanceof ReaderScreen)
-								((ReaderScreen)file).clearPreviousWindow();	
+								((ReaderScreen)tab).clearPreviousWindow();	
 
-							if((long)(scrollX+logicalW)<(long)(scrollStart))
-							     scrollX = (int)(scrollStart-logicalW);	
+							if(scrollX+logicalW<scrollStart)
+							     scrollX = scrollStart-logicalW;	
 					
-							if(scrollX+logicalW > (int)(( GameView.getViewWidth() - 12)))
-								scrollX = (int)(GameView.getViewWidth() - 12 - logicalW);	
+							if(scrollX+logicalW > GameView.getViewWidth() - 12)
+								scrollX = GameView.getViewWidth() - 12 - logicalW;	
 					
 							if (logicalW == 0)
 								scrollX = scrollStart;
 					
 							// After the right-edge clamps, the left edge is also kept at or right
 							// of scrollStart.
-							if((long)(scrollX+logicalX)<(long)(scrollStart))
-							     scrollX = (int)(scrollStart-logicalX);	
+							if(scrollX+logicalX<scrollStart)
+							     scrollX = scrollStart-logicalX;	
 
 						
 							if ( (selected instanceof ReaderScreen) && selected.kind <= 0)
@@ -770,7 +770,7 @@ public final class ChapterStrip extends View implements InputListener
 							return;
 						}
 						
-						w += ww;
+						tabX += tabWidth;
 						
 					}			
 				}
@@ -779,19 +779,19 @@ public final class ChapterStrip extends View implements InputListener
 			{
 				// Taps outside the tab row disable the selected element before it receives the
 				// tap.
-				DisplayElement file = (DisplayElement)items.elementAt(selectedIndex);				
-				file.setEnabled(false);	  
+				DisplayElement tab = (DisplayElement)items.elementAt(selectedIndex);				
+				tab.setEnabled(false);	  
 			}
 				
        		if(itemCount>0)
        		{
        			for(i=0;i <itemCount;i++)
        			{
-       				t = (InputListener)items.elementAt(i);
+       				listener = (InputListener)items.elementAt(i);
 
 					if( i == (selectedIndex % itemCount))
 					{
-						 t.onPointerUp(x, y);
+						 listener.onPointerUp(x, y);
 						 	
 						 return;
 					}				   					
@@ -825,14 +825,14 @@ public final class ChapterStrip extends View implements InputListener
 	@Override
 	public final void onPointerMove(int x, int y)
 	{
-		InputListener t;
+		InputListener listener;
        	int i;
 
        	downX = x;
 		downY = y;
 		
 		// moves inside the bottom bar are not drags
-		if ( downY > (int)(( GameView.getViewHeight() - GameView.fps)) && downY < (int)(( GameView.getViewHeight())) )
+		if ( downY > GameView.getViewHeight() - GameView.fps && downY < GameView.getViewHeight() )
 		{	
 			dragging = false;
 			return;			
@@ -844,12 +844,12 @@ public final class ChapterStrip extends View implements InputListener
 		{			
 			// While a selected ReaderScreen has pending entries, a near-horizontal move is
 			// delivered as a press.
-			if ( Math.abs((int)( downY - pressY )) < GameView.baseSize +  10 && items != null )
+			if ( Math.abs(downY - pressY) < GameView.baseSize +  10 && items != null )
 			{				
-       			t = (InputListener)items.elementAt(selectedIndex);
+       			listener = (InputListener)items.elementAt(selectedIndex);
 				
-       			if ( t instanceof ReaderScreen && ((ReaderScreen)t).pendingCount > 0) {					
-       				t.onPointerDown(x, y);	
+       			if ( listener instanceof ReaderScreen && ((ReaderScreen)listener).pendingCount > 0) {					
+       				listener.onPointerDown(x, y);	
        				return;
        			}
 			}
@@ -858,11 +858,11 @@ public final class ChapterStrip extends View implements InputListener
 			{
 				if(selectedIndex == i)
 				{
-		       		t = (InputListener)(items.elementAt(i));
+		       		listener = (InputListener)(items.elementAt(i));
 
-		       		if(t != null)
+		       		if(listener != null)
 		       		{
-		       			t.onPointerMove(x, y);
+		       			listener.onPointerMove(x, y);
 		       			return;
 		       		}
 				}				
@@ -872,7 +872,7 @@ public final class ChapterStrip extends View implements InputListener
 
 	public final void selectByName(String name)
 	{
-		DisplayElement w;
+		DisplayElement element;
 		int i;
 
     	if(name == null)
@@ -882,10 +882,10 @@ public final class ChapterStrip extends View implements InputListener
        	{
        		for(i=0;i < itemCount;i++)
        		{
-       			w = (DisplayElement)items.elementAt(i);
+       			element = (DisplayElement)items.elementAt(i);
 
-       			if(w.getName() != null)
-       				if(w.getName().equals(name))
+       			if(element.getName() != null)
+       				if(element.getName().equals(name))
        					{selectIndex(i);return;}
        		}
        	} 
@@ -907,7 +907,7 @@ public final class ChapterStrip extends View implements InputListener
 	 * The width loop uses the raw index, so callers pass values from 0 to itemCount.
 	 */
 	public final void selectIndex(int index) {
-       	int w;
+       	int width;
        	int i;
        	DisplayElement item;
 
@@ -935,19 +935,19 @@ public final class ChapterStrip extends View implements InputListener
 			if(pendingIndex > itemCount)
 				pendingIndex = 0;
 
-			w = 0;			
-			String tname;
+			width = 0;			
+			String name;
 			for( i = 0;i < index ; i++ )
 			{
 				item = ((DisplayElement)items.elementAt(i));
 
-				tname = item.getName();
-				tname = abbreviate(tname);
-				w += Utils.stringWidth(tname) + 3 + 3 + 0;
+				name = item.getName();
+				name = abbreviate(name);
+				width += Utils.stringWidth(name) + 3 + 3 + 0;
 			}
 
-			if(scrollX+w >= (int)(( GameView.getViewWidth() - 12)))
-				scrollX = (int)(GameView.getViewWidth() - 12 - w);
+			if(scrollX+width >= GameView.getViewWidth() - 12)
+				scrollX = GameView.getViewWidth() - 12 - width;
 			
 			if(selectedIndex == 0)
 				scrollX = scrollStart;
@@ -967,11 +967,11 @@ public final class ChapterStrip extends View implements InputListener
 	}
 
 	public final ScrollPanel getSelectedData() {
-		DisplayElement d;
+		DisplayElement element;
 
-		d = getSelected();
-		if(d != null)
-			return d.getLayer();
+		element = getSelected();
+		if(element != null)
+			return element.getLayer();
 		return null;
 	}
 
