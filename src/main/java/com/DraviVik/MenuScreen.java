@@ -68,11 +68,11 @@ public final class MenuScreen implements InputListener{
 			// rowCount includes each header row: 1 + 4 here, then 1 + 2 twice, 11 rows in all.
 			this.rowCount += 5;
 			this.groupCount++;
-			String ty = PreferenceStore.getPreference(AppSettings.storeNames[1], "s1");
+			String saved = PreferenceStore.getPreference(AppSettings.storeNames[1], "s1");
 			// A missing or empty value means the starting theme 3, as AppSettings starts from. A
 			// non-numeric value makes parseInt throw.
-			if(ty==null ||ty.equals("")) itemList.mode = 3;
-			else itemList.mode = Integer.parseInt(ty);
+			if(saved==null ||saved.equals("")) itemList.mode = 3;
+			else itemList.mode = Integer.parseInt(saved);
 			// The cursor opens on the saved choice, and visibleCursor adds one for the header row
 			// above it.
 			this.itemCursor = itemList.mode;
@@ -83,44 +83,44 @@ public final class MenuScreen implements InputListener{
 			this.groups.addElement(itemList);
 			this.rowCount += 3;
 			this.groupCount++;
-			ty = PreferenceStore.getPreference(AppSettings.storeNames[1], "s2");
-			if(ty==null || ty.equals("")) itemList.mode = 0;
-			else itemList.mode = Integer.parseInt(ty);
+			saved = PreferenceStore.getPreference(AppSettings.storeNames[1], "s2");
+			if(saved==null || saved.equals("")) itemList.mode = 0;
+			else itemList.mode = Integer.parseInt(saved);
 			itemList = new ItemList(AppSettings.getLabel(69));
 			itemList.addItem(AppSettings.getLabel(70));
 			itemList.addItem(AppSettings.getLabel(71));
 			this.groups.addElement(itemList);
 			this.rowCount += 3;
 			this.groupCount++;
-			ty = PreferenceStore.getPreference(AppSettings.storeNames[1], "s3");
+			saved = PreferenceStore.getPreference(AppSettings.storeNames[1], "s3");
 			// s3 is stored one higher than the mode (see handleKey), so it is read back minus one.
 			// A missing value means cmnet (mode 1), as AppSettings starts from.
-			if(ty==null ||ty.equals("")) itemList.mode = 1;
-			else itemList.mode = Integer.parseInt(ty)-1;
+			if(saved==null ||saved.equals("")) itemList.mode = 1;
+			else itemList.mode = Integer.parseInt(saved)-1;
 		}
 		this.cursorRow = this.rowIndex(groupCursor, itemCursor);
 		this.wrapped = false;
 	}
 
 	// row of the given item, counting one header row per group
-	private int rowIndex(int gi, int ii) {
+	private int rowIndex(int group, int item) {
 		// rowIndex(0,0) is 1 and rowIndex(1,0) is 6: group 0 fills rows 0 to 4 and group 1's
 		// header is row 5.
 		int index = 0;
-		for(int o=0;o<this.groups.size();o++){
-			ItemList t = (ItemList) this.groups.elementAt(o);
+		for(int groupIndex=0;groupIndex<this.groups.size();groupIndex++){
+			ItemList list = (ItemList) this.groups.elementAt(groupIndex);
 			index++;
-			if(gi == o) {
-    			for(int p=0;p<t.items.size();p++){
-    				if(p==ii) return index;
+			if(group == groupIndex) {
+    			for(int itemIndex=0;itemIndex<list.items.size();itemIndex++){
+    				if(itemIndex==item) return index;
     				index++;
     			}
 			} 
 			else
-				index+=t.items.size();
+				index+=list.items.size();
 		}
 
-		// Reached when gi or ii is out of range.
+		// Reached when group or item is out of range.
 		return index;
 	}
 
@@ -137,8 +137,8 @@ public final class MenuScreen implements InputListener{
 
 	@Override
 	public final void onPaint(Graphics g) {
-		String owner;
-		int iw=0; 	
+		String label;
+		int markHeight=0; 	
 		int itemTop = GameView.baseSize + 2;
 		int leftEdge = this.marginX;
 		int textLeft = leftEdge + this.textOffset;
@@ -149,16 +149,16 @@ public final class MenuScreen implements InputListener{
 			g.drawString(itemList.name, offsetX+leftEdge, currentY, 20);
 			currentY += itemTop;
 			BitmapImage mark = AppSettings.getImage(R.drawable.i3);
-			if(mark!=null) iw=mark.getHeight();
+			if(mark!=null) markHeight=mark.getHeight();
 			for( int j = 0; j < itemList.items.size(); j++ ) {
 
-				owner = (String) itemList.items.elementAt(j);
+				label = (String) itemList.items.elementAt(j);
 				// The marker goes beside the item whose index equals the group's mode, centred in
 				// the row.
 				if(mark!=null && j==itemList.mode)
-					g.drawImage(mark, leftEdge+2+offsetX, (itemTop-iw)/2 + currentY - 1);
+					g.drawImage(mark, leftEdge+2+offsetX, (itemTop-markHeight)/2 + currentY - 1);
 				g.setColor(GameView.getTheme().getColor("link.fg.color"));
-				g.drawString(owner, offsetX+textLeft, currentY+1, 20);
+				g.drawString(label, offsetX+textLeft, currentY+1, 20);
 				currentY += itemTop;
 				}
 		}
@@ -201,13 +201,13 @@ public final class MenuScreen implements InputListener{
 	public final void onPointerUp(int x, int y) {
 		// Hit rows are baseSize + rowPadding tall, measured from listTop, then shifted by
 		// scrollOffset.
-		int h  = GameView.baseSize + this.rowPadding;
+		int rowHeight  = GameView.baseSize + this.rowPadding;
 		int oldGroup = this.groupCursor ;
 		int oldItem = this.itemCursor;
 		if( x > this.marginX && x < GameView.getViewWidth() - this.marginX) {
 			int row = 0;
 			while( row < this.rowCount ) {
-				if( y >= this.listTop + row * h && y < this.listTop + (row+1) * h) {
+				if( y >= this.listTop + row * rowHeight && y < this.listTop + (row+1) * rowHeight) {
 					break;
 				}
 				row++;
@@ -245,7 +245,7 @@ public final class MenuScreen implements InputListener{
 	}
 
 	@Override
-	public final void onKeyUp(int c) { this.handleKey(c);}
+	public final void onKeyUp(int keyCode) { this.handleKey(keyCode);}
 	@Override
 	public final void onKeyRepeat(int keyCode) {	}
 	@Override
