@@ -284,7 +284,7 @@ public final class HttpClient {
                         else if (GameView.getState() == 20)
                             ComicReader.setAlertMessage(AppSettings.getLabel(120));
                         else if (readerScreen != null)
-                            ReaderScreen.startDownload(AppSettings.getMessage(132), AppSettings.getLabel(120), AppSettings.getLabel(21), null);
+                            ReaderScreen.showMessageDialog(AppSettings.getMessage(132), AppSettings.getLabel(120), AppSettings.getLabel(21), null);
                     } else {
                         new MessageDialog(AppSettings.getMessage(132), AppSettings.getLabel(120), AppSettings.getLabel(21), AppSettings.getLabel(7));
                     }

@@ -58,7 +58,7 @@ public final class PageLoader {
                         : AppSettings.getDeviceId().equals("") ? 105
                         : download instanceof DownloadPage && ((DownloadPage) download).getState() == 4 ? 92 : 0;
                 if (refusal != 0) {
-                    ReaderScreen.startDownload(AppSettings.getMessage(80), AppSettings.getLabel(refusal), AppSettings.getLabel(21), null);
+                    ReaderScreen.showMessageDialog(AppSettings.getMessage(80), AppSettings.getLabel(refusal), AppSettings.getLabel(21), null);
                     return;
                 }
                 AppSettings.setCurrentUrl(args[1]);

@@ -87,7 +87,7 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 	/*
 	 * Shows a message dialog
 	 */
-	public static void startDownload(String title, String message,
+	public static void showMessageDialog(String title, String message,
 			String buttonLabel, String url) {
 
 		final MessageDialog dialog = new MessageDialog(title, message,
@@ -717,14 +717,14 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 						menu.setPressed(false);
 						if (name != null) {
 							if (name.equalsIgnoreCase("/")) {
-								startDownload(
+								showMessageDialog(
 										AppSettings.getMessage(80),
 										AppSettings.getLabel(89),
 										AppSettings.getLabel(21),
 										null);
 							} else {
 								AppSettings.saveDeviceId(name);
-								startDownload(
+								showMessageDialog(
 										AppSettings.getMessage(80),
 										AppSettings.getLabel(85),
 										AppSettings.getLabel(21),
@@ -740,7 +740,7 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 						menu.setPressed(false);
 						if (path != null) {
 							if (path.equalsIgnoreCase("/")) {
-								startDownload(AppSettings.getMessage(80),
+								showMessageDialog(AppSettings.getMessage(80),
 										AppSettings.getLabel(104),
 										AppSettings.getLabel(21),
 										null);
