@@ -56,28 +56,28 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 		setup();
 	}
 
-	private void addWindow(ScrollPanel scroll) {
+	private void addWindow(ScrollPanel window) {
 		// Null is ignored and an equal window is not added twice, but currentIndex always moves to
 		// the last window, even for a duplicate.
 		boolean exist = false;
-		if (scroll == null) {
+		if (window == null) {
 			return;
 		}
 		if (windows != null) {
 			for (int i = 0; i < windowCount; i++) {
-				ScrollPanel tmp = (ScrollPanel) windows.elementAt(i);
-				if (tmp.equals(scroll)) {
+				ScrollPanel existing = (ScrollPanel) windows.elementAt(i);
+				if (existing.equals(window)) {
 					exist = true;
 					break;
 				}
 			}
 			if (!(exist)) {
-				windows.addElement(scroll);
+				windows.addElement(window);
 				windowCount++;
 			}
 		} else {
 			windows = new Vector();
-			windows.addElement(scroll);
+			windows.addElement(window);
 			windowCount++;
 		}
 
@@ -88,10 +88,10 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 	 * Shows a message dialog
 	 */
 	public static void showMessageDialog(String title, String message,
-			String buttonLabel, String url) {
+			String positiveLabel, String negativeLabel) {
 
-		final MessageDialog dialog = new MessageDialog(title, message,
-				buttonLabel, url);
+		new MessageDialog(title, message,
+				positiveLabel, negativeLabel);
 	}
 
 	public static byte[] getPngSignature() {
@@ -102,7 +102,7 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 		// Opens a file-browser window rooted at external storage. With ifExistedBrowser the first
 		// entry is preselected and dialog type 11 is used; otherwise no entry is selected and type
 		// 1 is used.
-		FileBrowser f = null;
+		FileBrowser browser = null;
 		int dialogType = 1;
 		String title = AppSettings.getMessage(119);
 
@@ -111,51 +111,51 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 		ScrollPanel layer = new ScrollPanel(this, null);
 
 		layer.setMode(3);
-		f = layer.ensureForm(this);
-		f.markLoaded();
+		browser = layer.ensureForm(this);
+		browser.markLoaded();
 
 		if (!ifExistedBrowser) {
-			f.selected = -1;
+			browser.selected = -1;
 		} else {
-			f.selected = 0;
+			browser.selected = 0;
 			dialogType = 11;
 		}
 
 		addWindow(layer);
 		layer.setLabel(title);
 		this.title = title;
-		f.setCommand(new FileOperation(f, dialogType, file.getPath(), "/"));
+		browser.setCommand(new FileOperation(browser, dialogType, file.getPath(), "/"));
 	}
 
 	/*
 	 * operation 1 scrolls back, -1 scrolls forward, 0 resets the scroll
 	 */
 	private void scrollWindows(int operation) {
-		ScrollPanel tt = getLayer();
+		ScrollPanel window = getLayer();
 		// With one window or none there is nothing to slide, so the current window is just reset.
 		if (windowCount <= 1) {
-			if (tt != null) {
-				tt.startScroll(0, 0, 0);
+			if (window != null) {
+				window.startScroll(0, 0, 0);
 			}
 			return;
 		}
-		if (tt != null) {
+		if (window != null) {
 			// When previousWindow is the current one, only a reset is done, so the same window is
 			// not moved twice.
-			if (previousWindow != null && tt.equals(previousWindow)) {
-				tt.startScroll(0, 0, 0);
+			if (previousWindow != null && window.equals(previousWindow)) {
+				window.startScroll(0, 0, 0);
 				return;
 			}
 		}
-		if (tt != null) {
+		if (window != null) {
 			// For 1 the current window gets -width as its second argument and the previous one
 			// gets +width as its third; -1 mirrors the signs. With width 320 that is -320 and 320.
 			if (operation == 1) {
-				tt.startScroll(operation, 0 - GameView.getViewWidth(), 0);
+				window.startScroll(operation, 0 - GameView.getViewWidth(), 0);
 			} else if (operation == -1) {
-				tt.startScroll(operation, GameView.getViewWidth(), 0);
+				window.startScroll(operation, GameView.getViewWidth(), 0);
 			} else if (operation == 0) {
-				tt.startScroll(0, 0, operation);
+				window.startScroll(0, 0, operation);
 			}
 		}
 		if (previousWindow != null) {
@@ -178,16 +178,16 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 		// The first window is never removed: removal needs more than one window and currentIndex
 		// above 0.
 		if (windowCount > 1) {
-			ScrollPanel tt = getLayer();
-			if (tt != null) {
-				LoaderThread loader = tt.getListener();
+			ScrollPanel window = getLayer();
+			if (window != null) {
+				LoaderThread loader = window.getListener();
 				if (loader != null) {
 					// A pending load on the closing window is cancelled and the loading animation
 					// stops.
 					flipping = false;
 					loader.cancel();
 				}
-				String label = tt.getLabel();
+				String label = window.getLabel();
 				if (label != null) {
 					// Closing the window labelled with label 20, which showHomeWindow adds,
 					// restores the ad view for the current download mode: visible when logged in,
@@ -332,9 +332,9 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 
 	@Override
 	public final void onKeyDown(int keyCode) {
-		ScrollPanel tt = getLayer();
-		if (tt != null) {
-			tt.onKeyDown(keyCode);
+		ScrollPanel window = getLayer();
+		if (window != null) {
+			window.onKeyDown(keyCode);
 		}
 	}
 
@@ -469,19 +469,19 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 		}
 		// Only results with priority below 3 open a new window.
 		if (loader != null && loader.getLoadPriority() < 3) {
-			ScrollPanel tt = null;
+			ScrollPanel window = null;
 			String message = null;
 			String baseUrl = "";
-			tt = new ScrollPanel(this, loader.getListener());
-			tt.setListener(loader);
+			window = new ScrollPanel(this, loader.getListener());
+			window.setListener(loader);
 			// A window with no pending content starts at its scroll origin.
 			if (loader.getPending() == null) {
-				tt.requestScrollReset();
+				window.requestScrollReset();
 			}
 
-			addWindow(tt);
-			if (!(tt.done)) {
-				tt.layout();
+			addWindow(window);
+			if (!(window.done)) {
+				window.layout();
 			}
 			message = loader.getEncoding();
 			// Label: no encoding gives message 134 when a title was reloaded, else 136; an empty
@@ -497,7 +497,7 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 			} else {
 				message = loader.getEncoding();
 			}
-			tt.setLabel(message);
+			window.setLabel(message);
 			this.title = message;
 			// The base URL comes from this screen's connector when non-empty, otherwise from the
 			// path passed in.
@@ -506,12 +506,12 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 			}
 
 			if (baseUrl != null && (baseUrl == null || !baseUrl.equals(""))) {
-				tt.setBaseUrl(baseUrl);
+				window.setBaseUrl(baseUrl);
 			} else {
-				tt.setBaseUrl(path);
+				window.setBaseUrl(path);
 			}
 
-			tt.enableDrag();
+			window.enableDrag();
 		}
 	}
 
@@ -521,7 +521,7 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 
 	@Override
 	public final void onPointerDown(int x, int y) {
-		ScrollPanel tt = getLayer();
+		ScrollPanel window = getLayer();
 		touchActive = false;
 		// While dialogs are pending, touches go to the first dialog only.
 		if (pendingCount > 0) {
@@ -530,8 +530,8 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 				dialog.onPointerDown(x, y);
 			}
 		} else {
-			if (tt != null) {
-				tt.pointerReleased(x, y);
+			if (window != null) {
+				window.pointerReleased(x, y);
 			}
 		}
 	}
@@ -619,7 +619,7 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 	@Override
 	public final void onKeyUp(int keyCode) {
 		ReaderScreen page = null;
-		ScrollPanel tt = getLayer();
+		ScrollPanel window = getLayer();
 
 		// Holding a soft key opens the menu and disables the screen. Left selects entry 0 and
 		// right selects entry 3; right wins when both are held.
@@ -680,22 +680,22 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 
 					} else if (menu.selectedIndex == 2) {
 						menu.setPressed(false);
-						ReaderScreen mgr = null;
+						ReaderScreen browserPage = null;
 						if (!(chapters.hasItem(AppSettings.getMessage(119)))) {
-							mgr = new ReaderScreen(chapters, AppSettings
+							browserPage = new ReaderScreen(chapters, AppSettings
 									.getMessage(119));
-							mgr.actionTarget = null;
-							mgr.setDepth(4);
-							chapters.addItem(mgr);
+							browserPage.actionTarget = null;
+							browserPage.setDepth(4);
+							chapters.addItem(browserPage);
 							chapters.selectLast();
 						} else {
 							chapters.selectByName(AppSettings
 									.getMessage(119));
-							mgr = ((ReaderScreen) (chapters.getSelected()));
+							browserPage = ((ReaderScreen) (chapters.getSelected()));
 						}
-						if (mgr != null) {
-							mgr.openLocalBrowser(false);
-							mgr.setEnabled(true);
+						if (browserPage != null) {
+							browserPage.openLocalBrowser(false);
+							browserPage.setEnabled(true);
 						}
 					} else if (menu.selectedIndex == 3) {
 						DisplayElement element = chapters.getCurrent();
@@ -735,7 +735,7 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 						}
 					} else if (menu.selectedIndex == 1) {
 						ScrollPanel win = getLayer();
-						FileBrowser f = win.getForm();
+						FileBrowser browser = win.getForm();
 						String path = FileOperation.getCurrentPath();
 						menu.setPressed(false);
 						if (path != null) {
@@ -753,16 +753,16 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 
 								activity.startActivityForResult(intent, 1);
 
-								JCreateDir.setOwner(f);
+								JCreateDir.setOwner(browser);
 							}
 						}
 					} else if (menu.selectedIndex == 2) {
 						ScrollPanel win = getLayer();
-						FileBrowser f = win.getForm();
+						FileBrowser browser = win.getForm();
 						menu.setPressed(false);
-						if (f != null) {
-							FileEntry entry = f.getSelected();
-							FileOperation handler = new FileOperation(f, 6,
+						if (browser != null) {
+							FileEntry entry = browser.getSelected();
+							new FileOperation(browser, 6,
 									FileOperation.getCurrentPath(),
 									entry.name);
 						}
@@ -796,16 +796,16 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 			}
 			// The title changes only when the index actually moved.
 			if (startIndex != currentIndex) {
-				ScrollPanel tt2 = getLayer();
-				if (tt2 != null) {
-					title = tt2.getLabel();
+				ScrollPanel newWindow = getLayer();
+				if (newWindow != null) {
+					title = newWindow.getLabel();
 					this.title = title;
 				}
 
 			}
 		} else {
-			if (tt != null) {
-				tt.onKeyUp(keyCode);
+			if (window != null) {
+				window.onKeyUp(keyCode);
 			}
 		}
 	}
@@ -824,13 +824,13 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 
 	@Override
 	public final void onPointerUp(int x, int y) {
-		ScrollPanel tt = getLayer();
+		ScrollPanel window = getLayer();
 		if (touchActive) {
 			touchActive = false;
 		}
 		// While dragState is positive, the release goes to the first overlay and then key 0 is
 		// passed through onKeyUp.
-		boolean clickHandled = dragState > 0 ? true : false;
+		boolean clickHandled = dragState > 0;
 		if (clickHandled) {
 			MessageDialog dialog = (MessageDialog) overlays.elementAt(0);
 			if (dialog != null) {
@@ -883,8 +883,8 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 			}
 		} else {
 			menu.setPressed(false);
-			if (tt != null) {
-				tt.pointerPressed(x, y);
+			if (window != null) {
+				window.pointerPressed(x, y);
 			}
 		}
 	}
@@ -896,7 +896,7 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 
 	@Override
 	public final void onPointerMove(int x, int y) {
-		ScrollPanel tt = getLayer();
+		ScrollPanel window = getLayer();
 		touchActive = true;
 		if (pendingCount > 0) {
 			PageView dialog = (PageView) dialogs.elementAt(0);
@@ -904,8 +904,8 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 				dialog.onPointerMove(x, y);
 			}
 		} else {
-			if (tt != null) {
-				tt.pointerDragged(x, y);
+			if (window != null) {
+				window.pointerDragged(x, y);
 			}
 		}
 	}
@@ -989,9 +989,9 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 		// whenever it is non-null.
 		removeCurrentWindow();
 		scrollWindows(1);
-		String resource = getLayer().getLabel();
-		if (resource != null) {
-			title = resource;
+		String label = getLayer().getLabel();
+		if (label != null) {
+			title = label;
 		}
 	}
 
@@ -1008,11 +1008,11 @@ public final class ReaderScreen extends DisplayElement implements Callback2,
 		// Label 20 marks this window; removeCurrentWindow restores the ad view when a window with
 		// this label closes.
 		final String title = AppSettings.getLabel(20);
-		ScrollPanel tt = new ScrollPanel(this, null);
-		tt.setMode(2);
-		tt.getMenu();
-		addWindow(tt);
-		tt.setLabel(title);
+		ScrollPanel window = new ScrollPanel(this, null);
+		window.setMode(2);
+		window.getMenu();
+		addWindow(window);
+		window.setLabel(title);
 		this.title = title;
 	}
 }
