@@ -82,7 +82,7 @@ public final class MessageDialog implements InputListener {
       graphics.setColor(AppSettings.getThemeColor(3));
       graphics.drawRectangle(marginX - 2, top - 2, dialogWidth + 4, dialogHeight + 4 - 4);
       graphics.setColor(AppSettings.getThemeColor(2));
-      graphics.drawRectangle(marginX + 0, top + 0, dialogWidth - 0, dialogHeight - 0 - 4);
+      graphics.drawRectangle(marginX, top, dialogWidth, dialogHeight - 4);
       graphics.setColor(AppSettings.getThemeColor(3));
       graphics.drawRectangle(marginX + 1, top + 1, dialogWidth - 2, titleHeight - 2);
       if (this.message != null) {
@@ -92,7 +92,7 @@ public final class MessageDialog implements InputListener {
          if (icon != null) {
             int iconHeight = icon.getHeight();
             iconWidth = icon.getWidth();
-            graphics.drawImage(icon, titleX + 0, (titleHeight - iconHeight) / 2 + titleY - 1);
+            graphics.drawImage(icon, titleX, (titleHeight - iconHeight) / 2 + titleY - 1);
          } else {
             iconWidth = 0;
          }
@@ -176,12 +176,12 @@ public final class MessageDialog implements InputListener {
       int positiveX = (GameView.getViewWidth() - dialogWidth) / 2 + itemInset;
       int buttonY = (GameView.getViewHeight() - dialogHeight) / 2 + dialogHeight - buttonsHeight;
       if (positive != null) {
-         graphics.drawString(positive, positiveX, buttonY + 0, com.PRIDARA.Graphics.ALIGN_BOTTOM | com.PRIDARA.Graphics.ALIGN_LEFT);
+         graphics.drawString(positive, positiveX, buttonY, com.PRIDARA.Graphics.ALIGN_BOTTOM | com.PRIDARA.Graphics.ALIGN_LEFT);
       }
 
       int negativeX = GameView.getViewWidth() - marginX - itemInset;
       if (negative != null) {
-         graphics.drawString(negative, negativeX, buttonY + 0, com.PRIDARA.Graphics.ALIGN_BOTTOM | com.PRIDARA.Graphics.ALIGN_RIGHT);
+         graphics.drawString(negative, negativeX, buttonY, com.PRIDARA.Graphics.ALIGN_BOTTOM | com.PRIDARA.Graphics.ALIGN_RIGHT);
       }
 
       graphics.setColor(AppSettings.getThemeColor(12));

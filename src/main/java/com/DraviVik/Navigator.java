@@ -48,14 +48,14 @@ public final class Navigator implements InputListener {
     }
 
     // touch zones for the left and right soft keys at the bottom corners
-    int rightClickZoneWidth = Utils.stringWidth( AppSettings.getLabel( 0x2d ) );
+    int labelZoneWidth = Utils.stringWidth( AppSettings.getLabel( 0x2d ) );
     // Each zone is {left, top, right, bottom}. This one runs from the left edge for the label
     // width plus 10 px, over the bottom barTop pixels.
     hitRectLeft[ 0x0 ] = 0x0;
     hitRectLeft[ 0x1 ] = GameView.getViewHeight() - this.barTop;
-    hitRectLeft[ 0x2 ] = rightClickZoneWidth + 0xa;
+    hitRectLeft[ 0x2 ] = labelZoneWidth + 0xa;
     hitRectLeft[ 0x3 ] = GameView.getViewHeight();
-    hitRectRight[ 0x0 ] = GameView.getViewWidth() - rightClickZoneWidth - 0xa;
+    hitRectRight[ 0x0 ] = GameView.getViewWidth() - labelZoneWidth - 0xa;
     hitRectRight[ 0x1 ] = GameView.getViewHeight() - this.barTop;
     hitRectRight[ 0x2 ] = GameView.getViewWidth();
     hitRectRight[ 0x3 ] = GameView.getViewHeight();
@@ -162,10 +162,10 @@ public final class Navigator implements InputListener {
     if ((currentDisplayElement != null) && (currentDisplayElement.getDepth() <= 2)) {
       if (currentDisplayElement.isReady()) {
         // (barTop - 21) / 2 centers a 21 px tall icon vertically in the bar.
-        g.drawImage(AppSettings.getImage(R.drawable.i17), 0 + buttonStartX, GameView.getViewHeight() - this.barTop + (this.barTop - 21) / 2);
+        g.drawImage(AppSettings.getImage(R.drawable.i17), buttonStartX, GameView.getViewHeight() - this.barTop + (this.barTop - 21) / 2);
       }
       else {
-        g.drawImage(AppSettings.getImage(R.drawable.i11), 0 + buttonStartX, GameView.getViewHeight() - this.barTop + (this.barTop - 21) / 2);
+        g.drawImage(AppSettings.getImage(R.drawable.i11), buttonStartX, GameView.getViewHeight() - this.barTop + (this.barTop - 21) / 2);
       }
 
       g.drawImage(AppSettings.getImage(R.drawable.i12), buttonWidth * 1 + buttonStartX,
@@ -177,28 +177,28 @@ public final class Navigator implements InputListener {
       if (this.pressed) {
         g.setColor(0xFF0000);
         // The 24x24 frame sits 1 px left of the slot's icon and 1 px below the bar top.
-        g.drawFrame(buttonWidth * this.selectedIndex + (buttonStartX - 2) + 1 - 0,
-          GameView.getViewHeight() - this.barTop + 1 - 0, 24, 24);
+        g.drawFrame(buttonWidth * this.selectedIndex + (buttonStartX - 2) + 1,
+          GameView.getViewHeight() - this.barTop + 1, 24, 24);
       }
     }
     else if ((currentDisplayElement != null) && (currentDisplayElement.getDepth() == 0x3)) {
       if (!FileStore.isPaused()) {
-        g.drawImage(AppSettings.getImage(R.drawable.i17), 0 + buttonStartX, GameView.getViewHeight() - this.barTop + (this.barTop - 21) / 2);
+        g.drawImage(AppSettings.getImage(R.drawable.i17), buttonStartX, GameView.getViewHeight() - this.barTop + (this.barTop - 21) / 2);
       }
       else {
-        g.drawImage(AppSettings.getImage(R.drawable.i16), 0 + buttonStartX, GameView.getViewHeight() - this.barTop + (this.barTop - 21) / 2);
+        g.drawImage(AppSettings.getImage(R.drawable.i16), buttonStartX, GameView.getViewHeight() - this.barTop + (this.barTop - 21) / 2);
       }
 
       g.drawImage(AppSettings.getImage(R.drawable.i14), buttonWidth * 3 + buttonStartX,
         GameView.getViewHeight() - this.barTop + (this.barTop - 21) / 2);
       if (this.pressed) {
         g.setColor(0xFF0000);
-        g.drawFrame(buttonWidth * this.selectedIndex + (buttonStartX - 2) + 1 - 0,
-          GameView.getViewHeight() - this.barTop + 1 - 0, 24, 24);
+        g.drawFrame(buttonWidth * this.selectedIndex + (buttonStartX - 2) + 1,
+          GameView.getViewHeight() - this.barTop + 1, 24, 24);
       }
     }
     else if ((currentDisplayElement != null) && (currentDisplayElement.getDepth() == 0x4)) {
-      g.drawImage(AppSettings.getImage(R.drawable.i29), 0 + buttonStartX, GameView.getViewHeight() - this.barTop + (this.barTop - 21) / 2);
+      g.drawImage(AppSettings.getImage(R.drawable.i29), buttonStartX, GameView.getViewHeight() - this.barTop + (this.barTop - 21) / 2);
 
       g.drawImage(AppSettings.getImage(R.drawable.i30), buttonWidth * 1 + buttonStartX,
         GameView.getViewHeight() - this.barTop + (this.barTop - 21) / 2);
@@ -208,8 +208,8 @@ public final class Navigator implements InputListener {
         GameView.getViewHeight() - this.barTop + (this.barTop - 21) / 2);
       if (this.pressed) {
         g.setColor(0xFF0000);
-        g.drawFrame(buttonWidth * this.selectedIndex + (buttonStartX - 2) + 1 - 0,
-          GameView.getViewHeight() - this.barTop + 1 - 0, 24, 24);
+        g.drawFrame(buttonWidth * this.selectedIndex + (buttonStartX - 2) + 1,
+          GameView.getViewHeight() - this.barTop + 1, 24, 24);
       }
 
     }

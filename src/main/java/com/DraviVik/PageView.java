@@ -317,7 +317,7 @@ public abstract class PageView implements InputListener {
         g.setColor(AppSettings.getThemeColor(3));
         g.drawRectangle(marginX - 2, y - 2, boxWidth + 4, (boxHeight + 4) - 4);
         g.setColor(AppSettings.getThemeColor(2));
-        g.drawRectangle(marginX + 0, y + 0, boxWidth - 0, (boxHeight - 0) - 4);
+        g.drawRectangle(marginX, y, boxWidth, boxHeight - 4);
         g.setColor(AppSettings.getThemeColor(3));
         g.drawRectangle(marginX + 1, y + 1, boxWidth - 2, rowHeight - 2);
     }
@@ -356,7 +356,7 @@ public abstract class PageView implements InputListener {
             if (icon != null) {
                 int iconHeight = icon.getHeight();
                 iconWidth = icon.getWidth();
-                g.drawImage(icon, x + 0, ((y + ((rowHeight - iconHeight) / 2)) - 1) + 0);
+                g.drawImage(icon, x, (y + ((rowHeight - iconHeight) / 2)) - 1);
             }
             if (this.text != null) {
                 int wordWidth = Utils.stringWidth(this.text);
@@ -392,7 +392,7 @@ public abstract class PageView implements InputListener {
                         } else if (drawX + textShift > drawX) {
                             scrollDir = 0;
                         }
-                        int drawY = y + 0 + 2;
+                        int drawY = y + 2;
                         g.drawString(scrolled, shiftedX, drawY, 20);
                         if (!skipBackground) {
                             g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
