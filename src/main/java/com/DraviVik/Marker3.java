@@ -8,10 +8,10 @@ import com.PRIDARA.Graphics;
 public final class Marker3 extends Sprite
 {
 
-	public Marker3 ( short threshold, byte pattern, byte phase )
+	public Marker3 ( short id, byte type, byte variant )
 	{
-		// Passes a timeout of 0 and plane 1 to Sprite.
-		super ( threshold, pattern, phase, ( byte ) 0, ( byte ) 1 );
+		// Passes pattern 0 and maxPhase 1 to Sprite.
+		super ( id, type, variant, ( byte ) 0, ( byte ) 1 );
 		maxFrames = 1;
 	}
 	

@@ -25,8 +25,8 @@ public final class MoveTransition extends Sprite {
 	private short offsetX;
 	private short offsetY;
 	
-	public MoveTransition(short duration, byte horizontal, byte vertical, byte type, byte variant) {
-		super(duration, horizontal, vertical, type, variant);
+	public MoveTransition(short id, byte type, byte variant, byte pattern, byte maxPhase) {
+		super(id, type, variant, pattern, maxPhase);
 		this.maxFrames = 15;
 	}
 	

@@ -12,8 +12,8 @@ public final class PageCurlEffect extends Sprite {
 	private short[] xPositions;
 	private short[] yPositions;
 	
-	public PageCurlEffect(short effectParam, byte startX, byte startY, byte width, byte height) {
-		super(effectParam, startX, startY, width, height);
+	public PageCurlEffect(short id, byte type, byte variant, byte pattern, byte maxPhase) {
+		super(id, type, variant, pattern, maxPhase);
 		maxFrames = 9;
 	}
 	

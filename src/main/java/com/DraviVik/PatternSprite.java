@@ -12,9 +12,9 @@ public final class PatternSprite extends Sprite
     private byte initialRows;
     private byte initialCols;
 
-    public PatternSprite(short id2, byte type2, byte variant2, byte pattern2, byte maxPhase2)
+    public PatternSprite(short id, byte type, byte variant, byte pattern, byte maxPhase)
     {
-        super(id2, type2, variant2, pattern2, maxPhase2);
+        super(id, type, variant, pattern, maxPhase);
         maxFrames = 10;
     }
 

@@ -9,10 +9,10 @@ import java.util.Random;
  */
 public final class PixelDissolve extends Sprite
 {
-	public PixelDissolve ( short threshold, byte pattern, byte phase, 
-			  byte timeout, byte plane )
+	public PixelDissolve ( short id, byte type, byte variant, 
+			  byte pattern, byte maxPhase )
 	{
-		super ( threshold, pattern, phase, timeout, plane );
+		super ( id, type, variant, pattern, maxPhase );
 		maxFrames = 14;
 	}
 	

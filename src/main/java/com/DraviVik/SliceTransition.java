@@ -12,16 +12,16 @@ public final class SliceTransition    extends Sprite {
 
     public byte sliceCount;
 
-    public SliceTransition(short x, 
-                           byte y, 
-                           byte clipX, 
-                           byte clipY, 
-                           byte clipH) {
-        super(x, 
-              y, 
-              clipX, 
-              clipY, 
-              clipH);
+    public SliceTransition(short id, 
+                           byte type, 
+                           byte variant, 
+                           byte pattern, 
+                           byte maxPhase) {
+        super(id, 
+              type, 
+              variant, 
+              pattern, 
+              maxPhase);
         maxFrames = 0xd;
     }
 

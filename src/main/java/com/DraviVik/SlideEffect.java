@@ -10,8 +10,8 @@ public final class SlideEffect extends Sprite {
 
     private short cropInset;
 
-    public SlideEffect(short spriteCode, byte startX, byte startY, byte endX, byte endY) {
-        super(spriteCode, startX, startY, endX, endY);
+    public SlideEffect(short id, byte type, byte variant, byte pattern, byte maxPhase) {
+        super(id, type, variant, pattern, maxPhase);
         maxFrames = 4;
     }
 

@@ -10,8 +10,8 @@ public final class SlideEffect2 extends Sprite {
 	private short width3;
 	private short height3;
 	
-	public SlideEffect2(short effectParam, byte startX, byte startY, byte width, byte height) {
-		super(effectParam, startX, startY, width, height);
+	public SlideEffect2(short id, byte type, byte variant, byte pattern, byte maxPhase) {
+		super(id, type, variant, pattern, maxPhase);
 		maxFrames = 8;
 	}
 	

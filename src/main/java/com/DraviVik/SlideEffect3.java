@@ -17,15 +17,15 @@ public final class SlideEffect3 extends Sprite {
 	private boolean clipped;
 	private boolean suppressed;
 
-	public SlideEffect3(short id, byte animation, byte type, byte mode, byte speed) {
-		super(id, animation, type, mode, speed);
+	public SlideEffect3(short id, byte type, byte variant, byte pattern, byte maxPhase) {
+		super(id, type, variant, pattern, maxPhase);
 
 		maxFrames = 2;
 		clipped = false;
 		suppressed = false;
-		if (type > 1) {
-			// When type is above 1, alpha takes the animation argument.
-			alpha = animation;
+		if (variant > 1) {
+			// When variant is above 1, alpha takes the type argument.
+			alpha = type;
 		}
 	}
 
@@ -123,8 +123,8 @@ public final class SlideEffect3 extends Sprite {
 		// distance scrolled per page
 		if (variant >= 2) {
 			if (pattern == 1 || pattern == 2) {
-				// Overflow beyond the view is split over mode - 1 pages, e.g. width 600, view 240,
-				// mode 4 gives 120 per page. With mode 1 the step is the whole width or height.
+				// Overflow beyond the view is split over variant - 1 pages, e.g. width 600, view 240,
+				// variant 4 gives 120 per page. With variant 1 the step is the whole width or height.
 				stepSize = (short)((width - GameView.getViewWidth()) / (variant - 1));
 			} else if (pattern == 3 || pattern == 4) {
 				stepSize = (short)((height - GameView.getViewHeight()) / (variant - 1));
@@ -138,7 +138,7 @@ public final class SlideEffect3 extends Sprite {
 		// Saved before the branches below recompute maxPhase from the cell size, so reset() can
 		// restore the step count layout started from.
 		savedFrames = maxPhase;
-		// An image that fits the view is forced to type 1 and mode 1, so it takes the single-page
+		// An image that fits the view is forced to type 1 and variant 1, so it takes the single-page
 		// branches below.
 		if (width <= GameView.getViewWidth() && height <= GameView.getViewHeight()) {
 			type = 1;
@@ -504,7 +504,7 @@ public final class SlideEffect3 extends Sprite {
 				}
 				cellHeight = 0;
 			} else {
-				// A page past mode does not move; it stays centered.
+				// A page past variant does not move; it stays centered.
 				originX = (short)((GameView.getViewWidth() - width) / 2);
 				originY = (short)((GameView.getViewHeight() - height) / 2);
 				cellWidth = 0;

@@ -8,8 +8,8 @@ import com.PRIDARA.Graphics;
  */
 public final class SlideTransition extends Sprite {
 
-	public SlideTransition(short duration, byte anchorX, byte anchorY, byte mode, byte variant) {
-		super(duration, anchorX, anchorY, mode, variant);
+	public SlideTransition(short id, byte type, byte variant, byte pattern, byte maxPhase) {
+		super(id, type, variant, pattern, maxPhase);
 		this.maxFrames = 7;
 	}
 	

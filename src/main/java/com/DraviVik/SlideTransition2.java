@@ -11,16 +11,16 @@ public final class SlideTransition2    extends Sprite {
 
     private short offset;
 
-    public SlideTransition2(short x, 
-                            byte y, 
-                            byte clipX, 
-                            byte clipY, 
-                            byte clipH) {
-        super(x, 
-              y, 
-              clipX, 
-              clipY, 
-              clipH);
+    public SlideTransition2(short id, 
+                            byte type, 
+                            byte variant, 
+                            byte pattern, 
+                            byte maxPhase) {
+        super(id, 
+              type, 
+              variant, 
+              pattern, 
+              maxPhase);
         maxFrames = 3;
     }
 

@@ -36,13 +36,13 @@ import com.PRIDARA.Graphics;
     public short tileHeight;
     protected boolean partial;
 
-    public Sprite(short id2, byte type2, byte variant2, byte pattern2, byte maxPhase2)
+    public Sprite(short id, byte type, byte variant, byte pattern, byte maxPhase)
     {
-        id = id2;
-        type = type2;
-        variant = variant2;
-        pattern = pattern2;
-        maxPhase = maxPhase2;
+        this.id = id;
+        this.type = type;
+        this.variant = variant;
+        this.pattern = pattern;
+        this.maxPhase = maxPhase;
         alpha = 0;
         dirty = false;
     }

@@ -4,8 +4,8 @@ import com.PRIDARA.Graphics;
 
 public final class StyledSprite extends Sprite {
 
-    public StyledSprite(short spriteId, byte width, byte height, byte fps, byte delay) {
-        super(spriteId, width, height, fps, delay);
+    public StyledSprite(short id, byte type, byte variant, byte pattern, byte maxPhase) {
+        super(id, type, variant, pattern, maxPhase);
     }
 
     @Override

@@ -18,10 +18,10 @@ public final class TileAnimation extends Sprite
     public short  rows;
     public short  cols;
 
-    public TileAnimation( short animType, byte effectPattern, byte maxPhase,
-                          byte effectType, byte flags )
+    public TileAnimation( short id, byte type, byte variant,
+                          byte pattern, byte maxPhase )
     {
-        super( animType, effectPattern, maxPhase, effectType, flags );
+        super( id, type, variant, pattern, maxPhase );
         this.maxFrames = 6;
     }
 

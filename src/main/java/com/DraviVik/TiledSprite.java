@@ -20,8 +20,8 @@ public final class TiledSprite extends Sprite{
 	
 	public short columns;
 
-	public TiledSprite(short id, byte arc, byte imageNameIndex, byte overlayNameIndex, byte fgGradient){
-	    super(id, arc, imageNameIndex, overlayNameIndex, fgGradient);
+	public TiledSprite(short id, byte type, byte variant, byte pattern, byte maxPhase){
+	    super(id, type, variant, pattern, maxPhase);
 	  	this.maxFrames = 5;
 	}
 	

@@ -10,8 +10,8 @@ public final class WipeTransition extends Sprite {
 	private short visibleWidth;
 	private short visibleHeight;
 
-	public WipeTransition(short duration, byte horizontal, byte vertical, byte type, byte variant) {
-		super(duration, horizontal, vertical, type, variant);
+	public WipeTransition(short id, byte type, byte variant, byte pattern, byte maxPhase) {
+		super(id, type, variant, pattern, maxPhase);
 		this.maxFrames = 11;
 	}
 

@@ -29,10 +29,10 @@ public final class ZoomSprite extends com.DraviVik.Sprite
     private short drawHeight;
     private BitmapImage bitmap;
     
-    public ZoomSprite( short duration, byte interval, byte periods, 
-                            byte startX, byte startY ) {
-    	super(duration, interval, periods, 
-                startX, startY);
+    public ZoomSprite( short id, byte type, byte variant, 
+                            byte pattern, byte maxPhase ) {
+    	super(id, type, variant, 
+                pattern, maxPhase);
         maxFrames = 12;                    
     }
     
