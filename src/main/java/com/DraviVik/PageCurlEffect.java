@@ -7,8 +7,8 @@ import com.PRIDARA.Graphics;
  * quadrants or bands. layout() must run before draw(), because reset() drops the position arrays.
  */
 public final class PageCurlEffect extends Sprite {
-	private short width2;
-	private short height2;
+	private short areaWidth;
+	private short areaHeight;
 	private short[] xPositions;
 	private short[] yPositions;
 	
@@ -42,11 +42,11 @@ public final class PageCurlEffect extends Sprite {
 				 if (threshold < maxPhase) {
 					 regionLeft = (short)(cellWidth * threshold);
 					 regionTop = (short)(cellHeight * threshold);
-					 tileWidth = (short)(width2 / 2 - regionLeft);
-					 tileHeight = (short)(height2 / 2 - regionTop);
+					 tileWidth = (short)(areaWidth / 2 - regionLeft);
+					 tileHeight = (short)(areaHeight / 2 - regionTop);
 				 } else {
-					 regionLeft = (short)(width2 / 2);
-					 regionTop = (short)(height2 / 2);
+					 regionLeft = (short)(areaWidth / 2);
+					 regionTop = (short)(areaHeight / 2);
 					 tileHeight = 0;
 					 tileWidth = tileHeight;
 				 }
@@ -55,13 +55,13 @@ public final class PageCurlEffect extends Sprite {
 				 g.setClipRect(xPositions[0], yPositions[0], tileWidth, tileHeight);
 				 g.drawImage(overlay, clipX, clipY);
 				 g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
-				 g.setClipRect(regionLeft + (xPositions[0] + width2 / 2), yPositions[0], tileWidth, tileHeight);
+				 g.setClipRect(regionLeft + (xPositions[0] + areaWidth / 2), yPositions[0], tileWidth, tileHeight);
 				 g.drawImage(overlay, clipX, clipY);
 				 g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
-				 g.setClipRect(xPositions[0], yPositions[0] + height2 / 2 + regionTop, tileWidth, tileHeight);
+				 g.setClipRect(xPositions[0], yPositions[0] + areaHeight / 2 + regionTop, tileWidth, tileHeight);
 				 g.drawImage(overlay, clipX, clipY);
 				 g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
-				 g.setClipRect(regionLeft + (xPositions[0] + width2 / 2), regionTop + (yPositions[0] + height2 / 2), tileWidth, tileHeight);
+				 g.setClipRect(regionLeft + (xPositions[0] + areaWidth / 2), regionTop + (yPositions[0] + areaHeight / 2), tileWidth, tileHeight);
 				 g.drawImage(overlay, clipX, clipY);
 				 g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
 			 } else {
@@ -69,13 +69,13 @@ public final class PageCurlEffect extends Sprite {
 				 // on yPositions[0] and a vertical band centred on xPositions[1], each growing by
 				 // two cells per phase.
 				 g.drawImage(overlay, clipX, clipY);
-				 tileWidth = width2;
+				 tileWidth = areaWidth;
 				 if (threshold < maxPhase) {
 					 regionTop = (short)(cellHeight * threshold);
 					 tileHeight = (short)(regionTop * 2);
 				 } else {
-					 regionTop = (short)(height2 / 2);
-					 tileHeight = height2;
+					 regionTop = (short)(areaHeight / 2);
+					 tileHeight = areaHeight;
 				 } 
 				 g.setClipRect(xPositions[0], yPositions[0] - regionTop, tileWidth, tileHeight);
 				 g.drawImage(image, originX, originY);
@@ -84,10 +84,10 @@ public final class PageCurlEffect extends Sprite {
 					 regionLeft = (short)(cellWidth * threshold);
 					 tileWidth = (short)(regionLeft * 2);
 				 } else {
-					 regionLeft = (short)(width2 / 2);
-					 tileWidth = width2;
+					 regionLeft = (short)(areaWidth / 2);
+					 tileWidth = areaWidth;
 				 } 
-				 tileHeight = height2;
+				 tileHeight = areaHeight;
 				 g.setClipRect(xPositions[1] - regionLeft, yPositions[1], tileWidth, tileHeight);
 				 g.drawImage(image, originX, originY);
 				 g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
@@ -97,12 +97,12 @@ public final class PageCurlEffect extends Sprite {
 			 // centre. At maxPhase both are zero size.
 			 if (partial) {
 				 g.drawImage(image, originX, originY);
-				 tileWidth = width2;
+				 tileWidth = areaWidth;
 				 if (threshold < maxPhase) {
 					 regionTop = (short)(cellHeight * threshold);
-					 tileHeight = (short)(height2 - regionTop * 2);
+					 tileHeight = (short)(areaHeight - regionTop * 2);
 				 } else {
-					 regionTop = (short)(height2 / 2);
+					 regionTop = (short)(areaHeight / 2);
 					 tileHeight = 0;
 				 }
 				 g.setClipRect(xPositions[0], regionTop + yPositions[0], tileWidth, tileHeight);
@@ -110,18 +110,18 @@ public final class PageCurlEffect extends Sprite {
 				 g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
 				 if (threshold < maxPhase) {
 					 regionLeft = (short)(cellWidth * threshold);
-					 tileWidth = (short)(width2 - regionLeft * 2);
+					 tileWidth = (short)(areaWidth - regionLeft * 2);
 				 } else {
 					 regionLeft = (short)(tileWidth / 2);
 					 tileWidth = 0;
 				 }
-				 tileHeight = height2;
+				 tileHeight = areaHeight;
 				 g.setClipRect(regionLeft + xPositions[1], yPositions[1], tileWidth, tileHeight);
 				 g.drawImage(overlay, clipX, clipY);
 				 g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
 			 } else {
 				 // The image appears in four corner tiles growing inward. The right and bottom
-				 // tiles are anchored to the far edge at width2/2*2.
+				 // tiles are anchored to the far edge at areaWidth/2*2.
 				 g.drawImage(overlay, clipX, clipY);
 				 if (threshold < maxPhase) {
 					 regionLeft = (short)(cellWidth * threshold);
@@ -129,10 +129,10 @@ public final class PageCurlEffect extends Sprite {
 					 tileWidth = regionLeft;
 					 tileHeight = regionTop;
 				 } else {
-					 regionLeft = (short)(width2 / 2);
-					 regionTop = (short)(height2 / 2);
-					 // The +1 covers the middle pixel lost when width2/2 rounds down. For example,
-					 // width2 101 gives tiles of 51 starting at 0 and 50, which together reach
+					 regionLeft = (short)(areaWidth / 2);
+					 regionTop = (short)(areaHeight / 2);
+					 // The +1 covers the middle pixel lost when areaWidth/2 rounds down. For example,
+					 // areaWidth 101 gives tiles of 51 starting at 0 and 50, which together reach
 					 // 101.
 					 tileWidth = (short)(regionLeft + 1);
 					 tileHeight = (short)(regionTop + 1);
@@ -140,13 +140,13 @@ public final class PageCurlEffect extends Sprite {
 				 g.setClipRect(xPositions[0], yPositions[0], tileWidth, tileHeight);
 				 g.drawImage(image, originX, originY);
 				 g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
-				 g.setClipRect(xPositions[0] + width2 / 2 + (width2 / 2 - regionLeft), yPositions[0], tileWidth, tileHeight);
+				 g.setClipRect(xPositions[0] + areaWidth / 2 + (areaWidth / 2 - regionLeft), yPositions[0], tileWidth, tileHeight);
 				 g.drawImage(image, originX, originY);
 				 g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
-				 g.setClipRect(xPositions[0], yPositions[0] + height2 / 2 + (height2 / 2 - regionTop), tileWidth, tileHeight);
+				 g.setClipRect(xPositions[0], yPositions[0] + areaHeight / 2 + (areaHeight / 2 - regionTop), tileWidth, tileHeight);
 				 g.drawImage(image, originX, originY);
 				 g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
-				 g.setClipRect(xPositions[0] + width2 / 2 + (width2 / 2 - regionLeft), yPositions[0] + height2 / 2 + (height2 / 2 - regionTop), tileWidth, tileHeight);
+				 g.setClipRect(xPositions[0] + areaWidth / 2 + (areaWidth / 2 - regionLeft), yPositions[0] + areaHeight / 2 + (areaHeight / 2 - regionTop), tileWidth, tileHeight);
 				 g.drawImage(image, originX, originY);
 				 g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
 			 } 
@@ -182,43 +182,43 @@ public final class PageCurlEffect extends Sprite {
 					yPositions[0] = (short)(originY + height / 2);
 					xPositions[1] = (short)(originX + width / 2);
 					yPositions[1] = originY;
-					width2 = width;
-					height2 = height;
+					areaWidth = width;
+					areaHeight = height;
 					// The +1 rounds up so that cellWidth*maxPhase reaches half the span. For
-					// example, width2 100 with maxPhase 3 gives 17, and 17*3 = 51, which is at
+					// example, areaWidth 100 with maxPhase 3 gives 17, and 17*3 = 51, which is at
 					// least 50.
-					cellWidth = (short)(width2 / (maxPhase * 2) + 1);
-					cellHeight = (short)(height2 / (maxPhase * 2) + 1);
+					cellWidth = (short)(areaWidth / (maxPhase * 2) + 1);
+					cellHeight = (short)(areaHeight / (maxPhase * 2) + 1);
 				} else {
 					partial = true;
 					// An overlay at a negative offset starts at the view edge and spans the whole
 					// view width.
 					if (clipX < 0) {
 						xPositions[0] = 0;
-						width2 = (short)GameView.getViewWidth();
+						areaWidth = (short)GameView.getViewWidth();
 					} else {
 						xPositions[0] = clipX;
 						// The span is capped at the view size.
 						if (overlayWidth >= GameView.getViewWidth())
-							width2 = (short)GameView.getViewWidth();
+							areaWidth = (short)GameView.getViewWidth();
 						else
-							width2 = overlayWidth;
+							areaWidth = overlayWidth;
 					} 
 					if (clipY < 0) {
 						yPositions[0] = 0;
-						height2 = (short)GameView.getViewHeight();
+						areaHeight = (short)GameView.getViewHeight();
 					} else {
 						yPositions[0] = clipY;
 						if (overlayHeight >= GameView.getViewHeight())
-							height2 = (short)GameView.getViewHeight();
+							areaHeight = (short)GameView.getViewHeight();
 						else
-							height2 = overlayHeight;
+							areaHeight = overlayHeight;
 					} 
 					// In partial mode both anchor pairs sit at the overlay's top-left.
 					xPositions[1] = xPositions[0];
 					yPositions[1] = yPositions[0];
-					cellWidth = (short)(width2 / (maxPhase * 2) + 1);
-					cellHeight = (short)(height2 / (maxPhase * 2) + 1);
+					cellWidth = (short)(areaWidth / (maxPhase * 2) + 1);
+					cellHeight = (short)(areaHeight / (maxPhase * 2) + 1);
 				} 
 			} 
 		} else if (pattern == 2 && 
@@ -232,36 +232,36 @@ public final class PageCurlEffect extends Sprite {
 				// by regionLeft/regionTop.
 				xPositions[0] = xPositions[1] = originX;
 				yPositions[0] = yPositions[1] = originY;
-				width2 = width;
-				height2 = height;
-				cellWidth = (short)(width2 / (maxPhase * 2) + 1);
-				cellHeight = (short)(height2 / (maxPhase * 2) + 1);
+				areaWidth = width;
+				areaHeight = height;
+				cellWidth = (short)(areaWidth / (maxPhase * 2) + 1);
+				cellHeight = (short)(areaHeight / (maxPhase * 2) + 1);
 			} else {
 				partial = true;
 				if (clipX < 0) {
 					xPositions[0] = 0;
-					width2 = (short)GameView.getViewWidth();
+					areaWidth = (short)GameView.getViewWidth();
 				} else {
 					xPositions[0] = clipX;
 					if (overlayWidth >= GameView.getViewWidth())
-						width2 = (short)GameView.getViewWidth();
+						areaWidth = (short)GameView.getViewWidth();
 					else
-						width2 = overlayWidth;
+						areaWidth = overlayWidth;
 				} 
 				if (clipY < 0) {
 					yPositions[0] = 0;
-					height2 = (short)GameView.getViewHeight();
+					areaHeight = (short)GameView.getViewHeight();
 				} else {
 					yPositions[0] = clipY;
 					if (overlayHeight >= GameView.getViewHeight())
-						height2 = (short)GameView.getViewHeight();
+						areaHeight = (short)GameView.getViewHeight();
 					else
-						height2 = overlayHeight;
+						areaHeight = overlayHeight;
 				} 
 				xPositions[1] = xPositions[0];
 				yPositions[1] = yPositions[0];
-				cellWidth = (short)(width2 / (maxPhase * 2) + 1);
-				cellHeight = (short)(height2 / (maxPhase * 2) + 1);
+				cellWidth = (short)(areaWidth / (maxPhase * 2) + 1);
+				cellHeight = (short)(areaHeight / (maxPhase * 2) + 1);
 			} 
 		} 
 	}

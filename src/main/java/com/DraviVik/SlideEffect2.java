@@ -7,8 +7,8 @@ import com.PRIDARA.Graphics;
  * pattern 2 does the same with vertical halves.
  */
 public final class SlideEffect2 extends Sprite {
-	private short width3;
-	private short height3;
+	private short areaWidth;
+	private short areaHeight;
 	
 	public SlideEffect2(short id, byte type, byte variant, byte pattern, byte maxPhase) {
 		super(id, type, variant, pattern, maxPhase);
@@ -28,9 +28,9 @@ public final class SlideEffect2 extends Sprite {
 				if (threshold < maxPhase)
 					slideOffset = (short)(cellWidth * threshold);
 				else
-					slideOffset = width3;
-				tileWidth = (short)(width3 - slideOffset);
-				tileHeight = (short)(height3 / 2);
+					slideOffset = areaWidth;
+				tileWidth = (short)(areaWidth - slideOffset);
+				tileHeight = (short)(areaHeight / 2);
 				g.setClipRect(slideOffset + startX, startY, tileWidth, tileHeight);
 				g.drawImage(overlay, clipX, clipY);
 				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
@@ -44,13 +44,13 @@ public final class SlideEffect2 extends Sprite {
 				if (threshold < maxPhase)
 					slideOffset = (short)(cellWidth * threshold);
 				else
-					slideOffset = width3;
+					slideOffset = areaWidth;
 				tileWidth = slideOffset;
-				tileHeight = (short)(height3 / 2);
+				tileHeight = (short)(areaHeight / 2);
 				g.setClipRect(startX, startY, tileWidth, tileHeight);
 				g.drawImage(image, originX, originY);
 				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
-				g.setClipRect(startX + width3 - slideOffset, startY + tileHeight, tileWidth, tileHeight);
+				g.setClipRect(startX + areaWidth - slideOffset, startY + tileHeight, tileWidth, tileHeight);
 				g.drawImage(image, originX, originY);
 				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
 			} 
@@ -61,9 +61,9 @@ public final class SlideEffect2 extends Sprite {
 				if (threshold < maxPhase)
 					slideOffset = (short)(cellHeight * threshold);
 				else
-					slideOffset = height3;
-				tileWidth = (short)(width3 / 2);
-				tileHeight = (short)(height3 - slideOffset);
+					slideOffset = areaHeight;
+				tileWidth = (short)(areaWidth / 2);
+				tileHeight = (short)(areaHeight - slideOffset);
 				g.setClipRect(startX, slideOffset + startY, tileWidth, tileHeight);
 				g.drawImage(overlay, clipX, clipY);
 				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
@@ -75,13 +75,13 @@ public final class SlideEffect2 extends Sprite {
 				if (threshold < maxPhase)
 					slideOffset = (short)(cellHeight * threshold);
 				else
-					slideOffset = height3;
-				tileWidth = (short)(width3 / 2);
+					slideOffset = areaHeight;
+				tileWidth = (short)(areaWidth / 2);
 				tileHeight = slideOffset;
 				g.setClipRect(startX, startY, tileWidth, tileHeight);
 				g.drawImage(image, originX, originY);
 				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
-				g.setClipRect(startX + tileWidth, startY + height3 - slideOffset, tileWidth, slideOffset);
+				g.setClipRect(startX + tileWidth, startY + areaHeight - slideOffset, tileWidth, slideOffset);
 				g.drawImage(image, originX, originY);
 				g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
 			} 
@@ -109,11 +109,11 @@ public final class SlideEffect2 extends Sprite {
 				if (overlayHeight < height && overlayHeight < GameView.getViewHeight()) {
 					startX = originX;
 					startY = originY;
-					width3 = width;
-					height3 = height;
-					// The +1 rounds up so the slide covers width3. For example, 240 over 5 phases
+					areaWidth = width;
+					areaHeight = height;
+					// The +1 rounds up so the slide covers areaWidth. For example, 240 over 5 phases
 					// gives 49, and 49*5 = 245. cellHeight stays 0 because only x moves.
-					cellWidth = (short)(width3 / maxPhase + 1);
+					cellWidth = (short)(areaWidth / maxPhase + 1);
 					cellHeight = 0;
 				} else {
 					partial = true;
@@ -121,25 +121,25 @@ public final class SlideEffect2 extends Sprite {
 					// view.
 					if (clipX < 0) {
 						startX = 0;
-						width3 = (short)GameView.getViewWidth();
+						areaWidth = (short)GameView.getViewWidth();
 					} else {
 						startX = clipX;
 						if (overlayWidth > GameView.getViewWidth())
-							width3 = (short)GameView.getViewWidth();
+							areaWidth = (short)GameView.getViewWidth();
 						else
-							width3 = overlayWidth;
+							areaWidth = overlayWidth;
 					} 
 					if (clipY < 0) {
 						startY = 0;
-						height3 = (short)GameView.getViewHeight();
+						areaHeight = (short)GameView.getViewHeight();
 					} else {
 						startY = clipY;
 						if (overlayHeight > GameView.getViewHeight())
-							height3 = (short)GameView.getViewHeight();
+							areaHeight = (short)GameView.getViewHeight();
 						else
-							height3 = overlayHeight;
+							areaHeight = overlayHeight;
 					} 
-					cellWidth = (short)(width3 / maxPhase + 1);
+					cellWidth = (short)(areaWidth / maxPhase + 1);
 					cellHeight = 0;
 				} 
 			} 
@@ -150,35 +150,35 @@ public final class SlideEffect2 extends Sprite {
 			if (overlayWidth < width && overlayHeight < GameView.getViewHeight()) {
 				startX = originX;
 				startY = originY;
-				width3 = width;
-				height3 = height;
+				areaWidth = width;
+				areaHeight = height;
 				cellWidth = 0;
-				cellHeight = (short)(height3 / maxPhase + 1);
+				cellHeight = (short)(areaHeight / maxPhase + 1);
 			} else {
 				partial = true;
 				if (clipX < 0) {
 					startX = 0;
-					width3 = (short)GameView.getViewWidth();
+					areaWidth = (short)GameView.getViewWidth();
 				} else {
 					startX = clipX;
 					if (overlayWidth > GameView.getViewWidth())
-						width3 = (short)GameView.getViewWidth();
+						areaWidth = (short)GameView.getViewWidth();
 					else
-						width3 = overlayWidth;
+						areaWidth = overlayWidth;
 				} 
 				if (clipY < 0) {
 					startY = 0;
-					height3 = (short)GameView.getViewHeight();
+					areaHeight = (short)GameView.getViewHeight();
 				} else {
 					startY = clipY;
 					if (overlayHeight > GameView.getViewHeight())
-						height3 = (short)GameView.getViewHeight();
+						areaHeight = (short)GameView.getViewHeight();
 					else
-						height3 = overlayHeight;
+						areaHeight = overlayHeight;
 				} 
 				// Pattern 2 moves only vertically, so cellWidth is 0.
 				cellWidth = 0;
-				cellHeight = (short)(height3 / maxPhase + 1);
+				cellHeight = (short)(areaHeight / maxPhase + 1);
 			} 
 		} 
 	}

@@ -9,8 +9,8 @@ import com.PRIDARA.Graphics;
  */
 public final class TileAnimation extends Sprite
 {
-    private short cellWidth2;
-    private short cellHeight2;
+    private short fullTileWidth;
+    private short fullTileHeight;
 
     private short initialRows;
     private short initialCols;
@@ -65,11 +65,11 @@ public final class TileAnimation extends Sprite
                                 if ( state == 1 ) {
                                     if ( threshold < maxPhase ) {
                                         // t reaches a full cell at threshold == maxPhase. With
-                                        // cellWidth2 40 and maxPhase 4, step 10 and threshold 1
+                                        // fullTileWidth 40 and maxPhase 4, step 10 and threshold 1
                                         // give t 10 and a 30 px strip.
                                         t = ( short ) ( cellWidth * threshold );
 
-                                        tileWidth = ( short ) ( cellWidth2 - t );
+                                        tileWidth = ( short ) ( fullTileWidth - t );
 
                                         if ( tileWidth <= 0 )
                                             tileWidth = 0;
@@ -86,14 +86,14 @@ public final class TileAnimation extends Sprite
                             }
                             else {
                                 if ( state == 1 ) {
-                                    tileWidth = cellWidth2;
+                                    tileWidth = fullTileWidth;
                                     t = 0;
                                 }
                                 else if ( state == 2 ) {
                                     if ( threshold < maxPhase ) {
                                         t = ( short ) ( cellWidth * threshold );
 
-                                        tileWidth = ( short ) ( cellWidth2 - t );
+                                        tileWidth = ( short ) ( fullTileWidth - t );
 
                                         if ( tileWidth <= 0 )
                                             tileWidth = 0;
@@ -105,18 +105,18 @@ public final class TileAnimation extends Sprite
                                 }
                             }
 
-                            tileHeight = cellHeight2;
+                            tileHeight = fullTileHeight;
 
                             if ( pattern == 1 ) {
                                 // Pattern 1 moves the clip's left edge right. Pattern 2 keeps the
                                 // left edge and pulls the right edge in.
-                                gc.setClipRect( startX + cellWidth2 * ii + t,
-                                                startY + cellHeight2 * i,
+                                gc.setClipRect( startX + fullTileWidth * ii + t,
+                                                startY + fullTileHeight * i,
                                                 tileWidth, tileHeight );
                             }
                             else if ( pattern == 2 ) {
-                                gc.setClipRect( startX + cellWidth2 * ii,
-                                                startY + cellHeight2 * i,
+                                gc.setClipRect( startX + fullTileWidth * ii,
+                                                startY + fullTileHeight * i,
                                                 tileWidth, tileHeight );
                             }
 
@@ -143,12 +143,12 @@ public final class TileAnimation extends Sprite
                         if ( odd ) {
                             if ( state == 1 ) {
                                 if ( threshold >= maxPhase
-                                     || ( tileWidth = ( short ) ( cellWidth * threshold ) ) >= cellWidth2 ) {
-                                    tileWidth = cellWidth2;
+                                     || ( tileWidth = ( short ) ( cellWidth * threshold ) ) >= fullTileWidth ) {
+                                    tileWidth = fullTileWidth;
                                 }
                             }
                             else {
-                                tileWidth = cellWidth2;
+                                tileWidth = fullTileWidth;
                             }
                         }
                         else {
@@ -157,26 +157,26 @@ public final class TileAnimation extends Sprite
                             }
                             else if ( state == 2 ) {
                                 if ( threshold >= maxPhase
-                                     || ( tileWidth = ( short ) ( cellWidth * threshold ) ) >= cellWidth2 ) {
-                                    tileWidth = cellWidth2;
+                                     || ( tileWidth = ( short ) ( cellWidth * threshold ) ) >= fullTileWidth ) {
+                                    tileWidth = fullTileWidth;
                                 }
                             }
                             else {
-                                tileWidth = cellWidth2;
+                                tileWidth = fullTileWidth;
                             }
                         }
 
-                        tileHeight = cellHeight2;
+                        tileHeight = fullTileHeight;
 
                         if ( pattern == 1 ) {
-                            gc.setClipRect( startX + cellWidth2 * ii,
-                                            startY + cellHeight2 * i,
+                            gc.setClipRect( startX + fullTileWidth * ii,
+                                            startY + fullTileHeight * i,
                                             tileWidth, tileHeight );
                         }
                         else if ( pattern == 2 ) {
                             // Anchored at the cell's right edge, so pattern 2 grows leftward.
-                            gc.setClipRect( startX + cellWidth2 * ii + cellWidth2 - tileWidth,
-                                            startY + cellHeight2 * i,
+                            gc.setClipRect( startX + fullTileWidth * ii + fullTileWidth - tileWidth,
+                                            startY + fullTileHeight * i,
                                             tileWidth, tileHeight );
                         }
 
@@ -209,7 +209,7 @@ public final class TileAnimation extends Sprite
                                     if ( threshold < maxPhase ) {
                                         t = ( short ) ( cellHeight * threshold );
 
-                                        tileHeight = ( short ) ( cellHeight2 - t );
+                                        tileHeight = ( short ) ( fullTileHeight - t );
 
                                         if ( tileHeight <= 0 )
                                             tileHeight = 0;
@@ -226,14 +226,14 @@ public final class TileAnimation extends Sprite
                             }
                             else {
                                 if ( state == 1 ) {
-                                    tileHeight = cellHeight2;
+                                    tileHeight = fullTileHeight;
                                     t = 0;
                                 }
                                 else if ( state == 2 ) {
                                     if ( threshold < maxPhase ) {
                                         t = ( short ) ( cellHeight * threshold );
 
-                                        tileHeight = ( short ) ( cellHeight2 - t );
+                                        tileHeight = ( short ) ( fullTileHeight - t );
 
                                         if ( tileHeight <= 0 )
                                             tileHeight = 0;
@@ -245,16 +245,16 @@ public final class TileAnimation extends Sprite
                                 }
                             }
 
-                            tileWidth = cellWidth2;
+                            tileWidth = fullTileWidth;
 
                             if ( pattern == 3 ) {
-                                gc.setClipRect( startX + cellWidth2 * ii,
-                                                startY + cellHeight2 * i + t,
+                                gc.setClipRect( startX + fullTileWidth * ii,
+                                                startY + fullTileHeight * i + t,
                                                 tileWidth, tileHeight );
                             }
                             else if ( pattern == 4 ) {
-                                gc.setClipRect( startX + cellWidth2 * ii,
-                                                startY + cellHeight2 * i,
+                                gc.setClipRect( startX + fullTileWidth * ii,
+                                                startY + fullTileHeight * i,
                                                 tileWidth, tileHeight );
                             }
 
@@ -279,12 +279,12 @@ public final class TileAnimation extends Sprite
                         if ( odd ) {
                             if ( state == 1 ) {
                                 if ( threshold >= maxPhase
-                                     || ( tileHeight = ( short ) ( cellHeight * threshold ) ) >= cellHeight2 ) {
-                                    tileHeight = cellHeight2;
+                                     || ( tileHeight = ( short ) ( cellHeight * threshold ) ) >= fullTileHeight ) {
+                                    tileHeight = fullTileHeight;
                                 }
                             }
                             else {
-                                tileHeight = cellHeight2;
+                                tileHeight = fullTileHeight;
                             }
                         }
                         else {
@@ -293,26 +293,26 @@ public final class TileAnimation extends Sprite
                             }
                             else if ( state == 2 ) {
                                 if ( threshold >= maxPhase
-                                     || ( tileHeight = ( short ) ( cellHeight * threshold ) ) >= cellHeight2 ) {
-                                    tileHeight = cellHeight2;
+                                     || ( tileHeight = ( short ) ( cellHeight * threshold ) ) >= fullTileHeight ) {
+                                    tileHeight = fullTileHeight;
                                 }
                             }
                             else {
-                                tileHeight = cellHeight2;
+                                tileHeight = fullTileHeight;
                             }
                         }
 
-                        tileWidth = cellWidth2;
+                        tileWidth = fullTileWidth;
 
                         if ( pattern == 3 ) {
-                            gc.setClipRect( startX + cellWidth2 * ii,
-                                            startY + cellHeight2 * i,
+                            gc.setClipRect( startX + fullTileWidth * ii,
+                                            startY + fullTileHeight * i,
                                             tileWidth, tileHeight );
                         }
                         else if ( pattern == 4 ) {
                             // Anchored at the cell's bottom edge, so pattern 4 grows upward.
-                            gc.setClipRect( startX + cellWidth2 * ii,
-                                            startY + cellHeight2 * i + cellHeight2 - tileHeight,
+                            gc.setClipRect( startX + fullTileWidth * ii,
+                                            startY + fullTileHeight * i + fullTileHeight - tileHeight,
                                             tileWidth, tileHeight );
                         }
 
@@ -350,9 +350,9 @@ public final class TileAnimation extends Sprite
         // Zero rows or cols returns early, before maxPhase is checked and before the step sizes
         // are recomputed.
         if ( rows == 0 )
-            cellWidth2 = 0;
+            fullTileWidth = 0;
         if ( cols == 0 )
-            cellHeight2 = 0;
+            fullTileHeight = 0;
 
         if ( rows == 0 || cols == 0 )
             return;
@@ -384,13 +384,13 @@ public final class TileAnimation extends Sprite
                  && overlayWidth < width
                  && overlayHeight < height ) {
                 if ( cols > 0 )
-                    cellWidth2 = ( short ) ( width / cols );
+                    fullTileWidth = ( short ) ( width / cols );
                 // An extra cell covers leftover pixels. Width 100 with 3 cols gives 33 px cells, 1
                 // px left over, so cols becomes 4.
                 if ( width % cols != 0 )
                     cols++;
                 if ( rows > 0 )
-                    cellHeight2 = ( short ) ( height / rows );
+                    fullTileHeight = ( short ) ( height / rows );
                 if ( height % rows != 0 )
                     rows++;
 
@@ -404,7 +404,7 @@ public final class TileAnimation extends Sprite
 
                 if ( overlayWidth >= GameView.getViewWidth() ) {
                     if ( cols > 0 )
-                        cellWidth2 = ( short ) ( GameView.getViewWidth() / cols );
+                        fullTileWidth = ( short ) ( GameView.getViewWidth() / cols );
                     if ( GameView.getViewWidth() % cols != 0 )
                         cols++;
 
@@ -412,7 +412,7 @@ public final class TileAnimation extends Sprite
                 }
                 else if ( overlayWidth >= width ) {
                     if ( cols > 0 )
-                        cellWidth2 = ( short ) ( overlayWidth / cols );
+                        fullTileWidth = ( short ) ( overlayWidth / cols );
                     if ( overlayWidth % cols != 0 )
                         cols++;
 
@@ -420,7 +420,7 @@ public final class TileAnimation extends Sprite
                 }
                 else {
                     if ( cols > 0 )
-                        cellWidth2 = ( short ) ( width / cols );
+                        fullTileWidth = ( short ) ( width / cols );
                     if ( width % cols != 0 )
                         cols++;
 
@@ -428,7 +428,7 @@ public final class TileAnimation extends Sprite
                 }
                 if ( overlayHeight >= GameView.getViewHeight() ) {
                     if ( rows > 0 )
-                        cellHeight2 = ( short ) ( GameView.getViewHeight() / rows );
+                        fullTileHeight = ( short ) ( GameView.getViewHeight() / rows );
                     if ( GameView.getViewHeight() % rows != 0 )
                         rows++;
 
@@ -436,7 +436,7 @@ public final class TileAnimation extends Sprite
                 }
                 else if ( overlayHeight >= height ) {
                     if ( rows > 0 )
-                        cellHeight2 = ( short ) ( overlayHeight / rows );
+                        fullTileHeight = ( short ) ( overlayHeight / rows );
                     if ( overlayHeight % rows != 0 )
                         rows++;
 
@@ -444,7 +444,7 @@ public final class TileAnimation extends Sprite
                 }
                 else {
                     if ( rows > 0 )
-                        cellHeight2 = ( short ) ( height / rows );
+                        fullTileHeight = ( short ) ( height / rows );
                     if ( height % rows != 0 )
                         rows++;
 
@@ -454,7 +454,7 @@ public final class TileAnimation extends Sprite
         }
 
         // Per-frame step. 33 px cells with maxPhase 4 give a step of 8.
-        cellWidth = ( short ) ( cellWidth2 / maxPhase );
-        cellHeight = ( short ) ( cellHeight2 / maxPhase );
+        cellWidth = ( short ) ( fullTileWidth / maxPhase );
+        cellHeight = ( short ) ( fullTileHeight / maxPhase );
     }
 }

@@ -8,9 +8,9 @@ import com.PRIDARA.Graphics;
  */
 public final class TiledSprite extends Sprite{
 	
-	private short tileWidth2;
+	private short fullTileWidth;
 	
-	private short tileHeight2;
+	private short fullTileHeight;
 	
 	private short originalRows;
 	
@@ -56,10 +56,10 @@ public final class TiledSprite extends Sprite{
 	              if(k){
 	                if(this.state==1){ 
 	                  if(this.threshold<this.maxPhase) {
-	                    // With tileWidth2 40 and cellWidth 10, threshold 1 gives x 10 and a 30 px
+	                    // With fullTileWidth 40 and cellWidth 10, threshold 1 gives x 10 and a 30 px
 	                    // strip. At maxPhase the strip is gone.
 	                    x = (short)(this.cellWidth * this.threshold);
-	                    this.tileWidth = (short)(this.tileWidth2 - x);
+	                    this.tileWidth = (short)(this.fullTileWidth - x);
 	                    if(this.tileWidth<=0) this.tileWidth = 0;
 	                  }
 	                  else{
@@ -73,13 +73,13 @@ public final class TiledSprite extends Sprite{
 	                }
 	              }
 	              else if(this.state==1){
-	                this.tileWidth = this.tileWidth2;
+	                this.tileWidth = this.fullTileWidth;
 	                x=0;
 	              }
 	              else if(this.state==2){
 	                if(this.threshold<this.maxPhase){ 
 	                  x = (short)(this.cellWidth * this.threshold);
-	                  this.tileWidth = (short)(this.tileWidth2 - x);
+	                  this.tileWidth = (short)(this.fullTileWidth - x);
 	                  if(this.tileWidth<=0) this.tileWidth = 0;
 	                }
 	                else{
@@ -87,14 +87,14 @@ public final class TiledSprite extends Sprite{
 	                  x=0;
 	                }
 	              }
-	              this.tileHeight = this.tileHeight2;
+	              this.tileHeight = this.fullTileHeight;
 	              if( this.pattern == 1 ) {
 	                // Pattern 1 starts the clip x pixels in, so the overlay recedes toward the
 	                // tile's right edge. Pattern 2 keeps the left edge fixed.
-	                g.setClipRect(this.startX + this.tileWidth2 * j + x, this.startY + this.tileHeight2 * i, this.tileWidth, this.tileHeight);
+	                g.setClipRect(this.startX + this.fullTileWidth * j + x, this.startY + this.fullTileHeight * i, this.tileWidth, this.tileHeight);
 	              }
 	              else if( this.pattern == 2 ) {
-	                g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileWidth, this.tileHeight);
+	                g.setClipRect(this.startX + this.fullTileWidth * j, this.startY + this.fullTileHeight * i, this.tileWidth, this.tileHeight);
 	              }
 	              g.drawImage(this.overlay, this.clipX, this.clipY);
 	              // Restore the full-view clip so the next tile and any later drawing are not cut
@@ -117,34 +117,34 @@ public final class TiledSprite extends Sprite{
 	          for(int j=0;j<this.columns;j++){
 	            if(k){
 	              if(this.state==1){ 
-	                if(this.threshold>=this.maxPhase) this.tileWidth = this.tileWidth2;
+	                if(this.threshold>=this.maxPhase) this.tileWidth = this.fullTileWidth;
 	                else{
 	                  // The width grows by cellWidth per step and is capped to the tile. At
 	                  // maxPhase it is full width even when cellWidth * maxPhase falls short (33 /
 	                  // 4 = 8, and 8 * 4 = 32).
 	                  this.tileWidth = (short)(this.cellWidth * this.threshold);
-	                  if(this.tileWidth >= this.tileWidth2) this.tileWidth = this.tileWidth2;
+	                  if(this.tileWidth >= this.fullTileWidth) this.tileWidth = this.fullTileWidth;
 	                }
 	              }
-	              else this.tileWidth = this.tileWidth2;
+	              else this.tileWidth = this.fullTileWidth;
 	            }
 	            else if(this.state==1) this.tileWidth=0;
 	            else if(this.state==2){ 
-	              if(this.threshold>=this.maxPhase) this.tileWidth = this.tileWidth2;
+	              if(this.threshold>=this.maxPhase) this.tileWidth = this.fullTileWidth;
 	              else{
 	                this.tileWidth = (short)(this.cellWidth * this.threshold);
-	                if(this.tileWidth >= this.tileWidth2) this.tileWidth = this.tileWidth2;
+	                if(this.tileWidth >= this.fullTileWidth) this.tileWidth = this.fullTileWidth;
 	              }
 	            }
-	            else this.tileWidth = this.tileWidth2;
-	            this.tileHeight = this.tileHeight2;
+	            else this.tileWidth = this.fullTileWidth;
+	            this.tileHeight = this.fullTileHeight;
 	            if( this.pattern == 1 ) {
-	              g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileWidth, this.tileHeight);
+	              g.setClipRect(this.startX + this.fullTileWidth * j, this.startY + this.fullTileHeight * i, this.tileWidth, this.tileHeight);
 	            }
 	            else if( this.pattern == 2 ) {
 	              // Pattern 2 anchors the clip at the tile's right edge, so the image grows
 	              // leftward.
-	              g.setClipRect(this.startX + this.tileWidth2 * j + this.tileWidth2 - this.tileWidth, this.startY + this.tileHeight2 * i, this.tileWidth, this.tileHeight);
+	              g.setClipRect(this.startX + this.fullTileWidth * j + this.fullTileWidth - this.tileWidth, this.startY + this.fullTileHeight * i, this.tileWidth, this.tileHeight);
 	            }
 	            g.drawImage(this.image, this.originX, this.originY);	            
 	            g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
@@ -169,7 +169,7 @@ public final class TiledSprite extends Sprite{
 	                if(this.state==1){
 	                  if(this.threshold<this.maxPhase) {
 	                    y = (short)(this.cellHeight * this.threshold);
-	                    this.tileHeight = (short)(this.tileHeight2 - y);
+	                    this.tileHeight = (short)(this.fullTileHeight - y);
 	                    if(this.tileHeight<=0) this.tileHeight = 0;
 	                  }
 	                  else{  
@@ -183,13 +183,13 @@ public final class TiledSprite extends Sprite{
 	                }
 	              }
 	              else if(this.state==1){
-	                this.tileHeight = this.tileHeight2;
+	                this.tileHeight = this.fullTileHeight;
 	                y=0;
 	              }
 	              else if(this.state==2){
 	                if(this.threshold<this.maxPhase){  
 	                  y = (short)(this.cellHeight * this.threshold);
-	                  this.tileHeight = (short)(this.tileHeight2 - y);
+	                  this.tileHeight = (short)(this.fullTileHeight - y);
 	                  if(this.tileHeight<=0) this.tileHeight = 0;
 	                }
 	                else{
@@ -197,12 +197,12 @@ public final class TiledSprite extends Sprite{
 	                  y=0;
 	                }
 	              }
-	              this.tileWidth = this.tileWidth2;
+	              this.tileWidth = this.fullTileWidth;
 	              if( this.pattern == 3 ) {
-	                g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i + y, this.tileWidth, this.tileHeight);
+	                g.setClipRect(this.startX + this.fullTileWidth * j, this.startY + this.fullTileHeight * i + y, this.tileWidth, this.tileHeight);
 	              }
 	              else if( this.pattern == 4 ) {
-	                g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileWidth, this.tileHeight);
+	                g.setClipRect(this.startX + this.fullTileWidth * j, this.startY + this.fullTileHeight * i, this.tileWidth, this.tileHeight);
 	              }
 	              g.drawImage(this.overlay, this.clipX, this.clipY);
 	              g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
@@ -222,31 +222,31 @@ public final class TiledSprite extends Sprite{
 	          for(int j=0;j<this.columns;j++){
 	            if(k){
 	              if(this.state==1){  
-	                if(this.threshold>=this.maxPhase) this.tileHeight = this.tileHeight2;
+	                if(this.threshold>=this.maxPhase) this.tileHeight = this.fullTileHeight;
 	                else {
 	                  this.tileHeight = (short)(this.cellHeight * this.threshold);
-	                  if(this.tileHeight >= this.tileHeight2) this.tileHeight = this.tileHeight2;
+	                  if(this.tileHeight >= this.fullTileHeight) this.tileHeight = this.fullTileHeight;
 	                }
 	              }
-	              else this.tileHeight = this.tileHeight2;
+	              else this.tileHeight = this.fullTileHeight;
 	            }
 	            else if(this.state==1) this.tileHeight=0;
 	            else if(this.state==2){
-	              if(this.threshold>=this.maxPhase) this.tileHeight = this.tileHeight2;
+	              if(this.threshold>=this.maxPhase) this.tileHeight = this.fullTileHeight;
 	              else {
 	                this.tileHeight = (short)(this.cellHeight * this.threshold);
-	                if(this.tileHeight >= this.tileHeight2) this.tileHeight = this.tileHeight2;
+	                if(this.tileHeight >= this.fullTileHeight) this.tileHeight = this.fullTileHeight;
 	              }
 	            }
-	            else this.tileHeight = this.tileHeight2;
-	            this.tileWidth = this.tileWidth2;
+	            else this.tileHeight = this.fullTileHeight;
+	            this.tileWidth = this.fullTileWidth;
 	            if( this.pattern == 3 ) {
-	              g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i, this.tileWidth, this.tileHeight);
+	              g.setClipRect(this.startX + this.fullTileWidth * j, this.startY + this.fullTileHeight * i, this.tileWidth, this.tileHeight);
 	            }
 	            else if( this.pattern == 4 ) {
 	              // Pattern 4 anchors the clip at the tile's bottom edge, so the image grows
 	              // upward.
-	              g.setClipRect(this.startX + this.tileWidth2 * j, this.startY + this.tileHeight2 * i + this.tileHeight2 - this.tileHeight, this.tileWidth, this.tileHeight);
+	              g.setClipRect(this.startX + this.fullTileWidth * j, this.startY + this.fullTileHeight * i + this.fullTileHeight - this.tileHeight, this.tileWidth, this.tileHeight);
 	            }
 	            g.drawImage(this.image, this.originX, this.originY);
 	            g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
@@ -276,15 +276,15 @@ public final class TiledSprite extends Sprite{
 	    super.layout();
 	    // Zero rows or columns leave nothing to tile and would divide by zero in the remainder
 	    // checks below. So layout stops here, leaving the saved counts unchanged.
-	    if(this.rows==0) this.tileWidth2 = 0;
-	    if(this.columns==0) this.tileHeight2 = 0;
+	    if(this.rows==0) this.fullTileWidth = 0;
+	    if(this.columns==0) this.fullTileHeight = 0;
 	    if(this.rows==0 || this.columns==0) return;
 	  	this.partial=false;
 	  	// These are saved before the remainder adjustments below; reset restores them.
 	  	this.originalRows = this.rows;
 	  	this.originalColumns = this.columns;
 	  	
-	    // maxPhase divides tileWidth2 and tileHeight2 at the end, so zero becomes 1.
+	    // maxPhase divides fullTileWidth and fullTileHeight at the end, so zero becomes 1.
 	    if(this.maxPhase==0) {
       		this.maxPhase=1;
     	}
@@ -295,11 +295,11 @@ public final class TiledSprite extends Sprite{
 	      	// When the overlay is smaller than both the view and the sprite, the sprite's own box
 	      	// is tiled.
 	      	if( this.overlayWidth < GameView.getViewWidth() && overlayHeight< GameView.getViewHeight() && overlayWidth < this.width && overlayHeight < this.height) {
-	        		if( this.columns > 0 ) this.tileWidth2 = (short)( this.width / this.columns );
+	        		if( this.columns > 0 ) this.fullTileWidth = (short)( this.width / this.columns );
 	    	      	// Truncated tile size plus an extra column covers the remainder: a width of
 	    	      	// 100 over 3 columns gives 33 px tiles and 4 columns.
 	    	      	if( this.width % this.columns != 0 ) this.columns += 1;
-	    			if( this.rows > 0 ) this.tileHeight2 = (short)( this.height / this.rows );
+	    			if( this.rows > 0 ) this.fullTileHeight = (short)( this.height / this.rows );
 	    			if( this.height % this.rows != 0 ) this.rows += 1;
 	    			this.startX = this.originX;
 	    			this.startY = this.originY;
@@ -309,32 +309,32 @@ public final class TiledSprite extends Sprite{
 		  			// clipY) or the sprite, in that order of checks.
 		  			this.partial=true;
 		    		if( this.overlayWidth >= GameView.getViewWidth() ) {
-		      			if( this.columns > 0 ) this.tileWidth2 = (short)( GameView.getViewWidth() / this.columns );
+		      			if( this.columns > 0 ) this.fullTileWidth = (short)( GameView.getViewWidth() / this.columns );
 		      			if( GameView.getViewWidth() % this.columns != 0 ) this.columns += 1;
 		      			this.startX = 0;
 		    		}
 		    		else if( this.overlayWidth >= this.width ) {
-		      			if( this.columns > 0 ) this.tileWidth2 = (short)( this.overlayWidth / this.columns );
+		      			if( this.columns > 0 ) this.fullTileWidth = (short)( this.overlayWidth / this.columns );
 		      			if( this.overlayWidth % this.columns != 0 ) this.columns += 1;
 		      			this.startX = this.clipX;
 		    		} else {
-		      			if( this.columns > 0 ) this.tileWidth2 = (short)( this.width / this.columns );
+		      			if( this.columns > 0 ) this.fullTileWidth = (short)( this.width / this.columns );
 		      			if( this.width % this.columns != 0 ) this.columns += 1;
 		      			this.startX = this.originX;
 		    		}
 
 		    		if( this.overlayHeight >= GameView.getViewHeight() ) {
-		      			if( this.rows > 0 ) this.tileHeight2 = (short)( GameView.getViewHeight() / this.rows );
+		      			if( this.rows > 0 ) this.fullTileHeight = (short)( GameView.getViewHeight() / this.rows );
 		      			if( GameView.getViewHeight() % this.rows != 0 ) this.rows += 1;
 		      			this.startY = 0;
 		    		} 
 		    		else if( this.overlayHeight >= this.height ) {
-		      			if( this.rows > 0 ) this.tileHeight2 = (short)( this.overlayHeight / this.rows );
+		      			if( this.rows > 0 ) this.fullTileHeight = (short)( this.overlayHeight / this.rows );
 		      			if( this.overlayHeight % this.rows != 0 ) this.rows += 1;
 		      			this.startY = this.clipY;
 		    		} 
 		    		else {
-		      			if( this.rows > 0 ) this.tileHeight2 = (short)( this.height / this.rows );
+		      			if( this.rows > 0 ) this.fullTileHeight = (short)( this.height / this.rows );
 		      			if( this.height % this.rows != 0 ) this.rows += 1;
 		      			this.startY = this.originY;
 		    		}
@@ -343,8 +343,8 @@ public final class TiledSprite extends Sprite{
 		
 	    // This is the pixels a tile edge moves per phase step. Its truncation is why draw treats
 	    // threshold >= maxPhase separately.
-	    this.cellWidth = (short)(this.tileWidth2 / this.maxPhase);
-	    this.cellHeight = (short)(this.tileHeight2 / this.maxPhase);
+	    this.cellWidth = (short)(this.fullTileWidth / this.maxPhase);
+	    this.cellHeight = (short)(this.fullTileHeight / this.maxPhase);
 	  
 	}
 
