@@ -385,7 +385,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
 
    /**
     * Reads one item and returns its Sprite, or null on a null parser or any parse error. The kind
-    * attribute picks the subclass and unknown kinds become Marker3. The two values are passed to
+    * attribute picks the subclass and unknown kinds become StillSprite. The two values are passed to
     * constructors second value first. Event 2 is a start tag and 3 an end tag, as in XmlPull.
     */
    private static Sprite parsePage(AttributeSet2 parser, short pageId, byte groupId, byte itemId) {
@@ -407,7 +407,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                      byte secondValue = Byte.parseByte(parser.getAttributeValue(1));
                      switch(kind) {
                      case 1:
-                        sprite = new Marker3(pageId, itemId, groupId);
+                        sprite = new StillSprite(pageId, itemId, groupId);
                         break;
                      case 2: {
                         SlideEffect3 slide = new SlideEffect3(pageId, itemId, groupId, secondValue, firstValue);
@@ -487,7 +487,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                         sprite = new StyledSprite(pageId, itemId, groupId, secondValue, firstValue);
                         break;
                      default:
-                        sprite = new Marker3(pageId, itemId, groupId);
+                        sprite = new StillSprite(pageId, itemId, groupId);
                      }
                   }
 

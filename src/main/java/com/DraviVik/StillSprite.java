@@ -5,10 +5,10 @@ import com.PRIDARA.Graphics;
 /**
  * Single-frame sprite. layout sets state 1 and the first draw sets state 3.
  */
-public final class Marker3 extends Sprite
+public final class StillSprite extends Sprite
 {
 
-	public Marker3 ( short id, byte type, byte variant )
+	public StillSprite ( short id, byte type, byte variant )
 	{
 		// Passes pattern 0 and maxPhase 1 to Sprite.
 		super ( id, type, variant, ( byte ) 0, ( byte ) 1 );
