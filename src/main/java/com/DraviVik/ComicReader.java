@@ -442,7 +442,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                         sprite = new SlideTransition(pageId, itemId, groupId, secondValue, firstValue);
                         break;
                      case 8:
-                        sprite = new SlideEffect2(pageId, itemId, groupId, secondValue, firstValue);
+                        sprite = new CrossSlideEffect(pageId, itemId, groupId, secondValue, firstValue);
                         break;
                      case 9:
                         sprite = new PageCurlEffect(pageId, itemId, groupId, secondValue, firstValue);

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "w320dp-h480dp-port-mdpi")
 public class ReaderTest {
   static final String[] KINDS = {"StillSprite", "SlideEffect3", "SlideTransition2", "SlideEffect", "TiledSprite",
-      "TileAnimation", "SlideTransition", "SlideEffect2", "PageCurlEffect", "PatternSprite", "WipeTransition",
+      "TileAnimation", "SlideTransition", "CrossSlideEffect", "PageCurlEffect", "PatternSprite", "WipeTransition",
       "ZoomSprite", "SliceTransition", "PixelDissolve", "MoveTransition", "StyledSprite"}; // book 1001, a kind a page
   final Map<Integer, Bitmap> pages = new HashMap<>(); // the book's page images, as decoded here
   AppHarness h;

@@ -6,11 +6,11 @@ import com.PRIDARA.Graphics;
  * Two-half slide over maxPhase steps. Pattern 1 moves horizontal halves in opposite directions;
  * pattern 2 does the same with vertical halves.
  */
-public final class SlideEffect2 extends Sprite {
+public final class CrossSlideEffect extends Sprite {
 	private short areaWidth;
 	private short areaHeight;
 	
-	public SlideEffect2(short id, byte type, byte variant, byte pattern, byte maxPhase) {
+	public CrossSlideEffect(short id, byte type, byte variant, byte pattern, byte maxPhase) {
 		super(id, type, variant, pattern, maxPhase);
 		maxFrames = 8;
 	}
