@@ -410,7 +410,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                         sprite = new StillSprite(pageId, itemId, groupId);
                         break;
                      case 2: {
-                        SlideEffect3 slide = new SlideEffect3(pageId, itemId, groupId, secondValue, firstValue);
+                        PageSlideEffect slide = new PageSlideEffect(pageId, itemId, groupId, secondValue, firstValue);
                         sprite = slide;
                         String value = parser.getAttributeValue(2);
                         if(value != null && value.equals("1")) {

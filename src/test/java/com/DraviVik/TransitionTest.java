@@ -71,11 +71,11 @@ public class TransitionTest {
 
   @Test
   public void pagedSlidesWithoutStepsLayOut() {
-    SlideEffect3 first = sprite(new SlideEffect3((short) 1, (byte) 1, (byte) 2, (byte) 2, (byte) 0),
+    PageSlideEffect first = sprite(new PageSlideEffect((short) 1, (byte) 1, (byte) 2, (byte) 2, (byte) 0),
         image(480, 320, Color.RED), null, 0, 0);
     first.setAlpha((byte) 2); // back from page 2 to page 1
     first.layout();
-    SlideEffect3 last = sprite(new SlideEffect3((short) 1, (byte) 2, (byte) 2, (byte) 2, (byte) 0),
+    PageSlideEffect last = sprite(new PageSlideEffect((short) 1, (byte) 2, (byte) 2, (byte) 2, (byte) 0),
         image(480, 320, Color.RED), null, 0, 0);
     last.setAlpha((byte) 1); // on from page 1 to page 2
     last.layout();
@@ -92,7 +92,7 @@ public class TransitionTest {
       tall.getBitmap().setPixels(row, 0, 240, 0, y, 240, 1);
     }
     // part 3 of 4, come from part 2: the view moves from image row 200 to row 400 (steps of 200)
-    SlideEffect3 s = sprite(new SlideEffect3((short) 1, (byte) 3, (byte) 4, (byte) 4, (byte) 4), tall, null, 0, 0);
+    PageSlideEffect s = sprite(new PageSlideEffect((short) 1, (byte) 3, (byte) 4, (byte) 4, (byte) 4), tall, null, 0, 0);
     s.setAlpha((byte) 2);
     s.layout();
     s.draw(g);

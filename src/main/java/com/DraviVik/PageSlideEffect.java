@@ -6,7 +6,7 @@ import com.PRIDARA.Graphics;
  * Sprite that moves from (startX, startY) to (originX, originY) in maxPhase steps of (cellWidth,
  * cellHeight). Patterns 1 and 2 move horizontally, 3 and 4 vertically.
  */
-public final class SlideEffect3 extends Sprite {
+public final class PageSlideEffect extends Sprite {
 	/* object status */
 	private byte savedFrames;
 	private short stepSize;
@@ -17,7 +17,7 @@ public final class SlideEffect3 extends Sprite {
 	private boolean clipped;
 	private boolean suppressed;
 
-	public SlideEffect3(short id, byte type, byte variant, byte pattern, byte maxPhase) {
+	public PageSlideEffect(short id, byte type, byte variant, byte pattern, byte maxPhase) {
 		super(id, type, variant, pattern, maxPhase);
 
 		maxFrames = 2;
