@@ -419,7 +419,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                         break;
                      }
                      case 3:
-                        sprite = new SlideTransition2(pageId, itemId, groupId, secondValue, firstValue);
+                        sprite = new SplitTransition(pageId, itemId, groupId, secondValue, firstValue);
                         break;
                      case 4:
                         sprite = new SlideEffect(pageId, itemId, groupId, secondValue, firstValue);

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w320dp-h480dp-port-mdpi")
 public class ReaderTest {
-  static final String[] KINDS = {"StillSprite", "PageSlideEffect", "SlideTransition2", "SlideEffect", "TiledSprite",
+  static final String[] KINDS = {"StillSprite", "PageSlideEffect", "SplitTransition", "SlideEffect", "TiledSprite",
       "TileAnimation", "SlideTransition", "CrossSlideEffect", "PageCurlEffect", "PatternSprite", "WipeTransition",
       "ZoomSprite", "SliceTransition", "PixelDissolve", "MoveTransition", "StyledSprite"}; // book 1001, a kind a page
   final Map<Integer, Bitmap> pages = new HashMap<>(); // the book's page images, as decoded here

@@ -103,7 +103,7 @@ public class TransitionTest {
 
   @Test
   public void splitDrawnAfterResetWithoutOverlay() {
-    SlideTransition2 s = sprite(new SlideTransition2((short) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 4),
+    SplitTransition s = sprite(new SplitTransition((short) 1, (byte) 1, (byte) 1, (byte) 1, (byte) 4),
         image(200, 200, Color.RED), null, 0, 0);
     s.draw(g);
     s.reset();

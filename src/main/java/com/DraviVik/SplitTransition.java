@@ -7,11 +7,11 @@ import com.PRIDARA.Graphics;
  * two halves (patterns 2 and 4). Patterns 1 and 2 split left and right; 3 and 4 split top and
  * bottom. Index 0 of offsetX/offsetY tracks the first half and index 1 the second.
  */
-public final class SlideTransition2    extends Sprite {
+public final class SplitTransition    extends Sprite {
 
     private short offset;
 
-    public SlideTransition2(short id, 
+    public SplitTransition(short id, 
                             byte type, 
                             byte variant, 
                             byte pattern, 
