@@ -596,7 +596,7 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
                 ServerApi.updateStore(listener, "?id=" + bookId);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(AComic2.getActivity());
-                builder.setIcon(R.drawable.i5).setTitle(AppSettings.getLabel(45)).setMessage(AppSettings.getMessage(133)).setPositiveButton(AppSettings.getLabel(46), new ConfirmClickListener(this, this)).setNegativeButton(AppSettings.getLabel(47), new CancelClickListener2(this)).create().show();
+                builder.setIcon(R.drawable.i5).setTitle(AppSettings.getLabel(45)).setMessage(AppSettings.getMessage(133)).setPositiveButton(AppSettings.getLabel(46), new ConfirmClickListener(this, this)).setNegativeButton(AppSettings.getLabel(47), new DownloadCancelClickListener(this)).create().show();
             }
         }
     }

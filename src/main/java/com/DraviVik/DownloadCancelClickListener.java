@@ -2,10 +2,10 @@ package com.DraviVik;
 
 import android.content.DialogInterface;
 
-final class CancelClickListener2 implements DialogInterface.OnClickListener {
+final class DownloadCancelClickListener implements DialogInterface.OnClickListener {
     private DownloadPage page;
 
-    CancelClickListener2(DownloadPage page) {
+    DownloadCancelClickListener(DownloadPage page) {
 	super();
 	this.page = page;
     }
