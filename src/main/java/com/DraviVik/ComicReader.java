@@ -2392,7 +2392,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
          }
 
          new AlertDialog.Builder(AComic2.getActivity()).setIcon(com.MelteVex.R.drawable.i5).setTitle(AppSettings.getLabel(95)).setMessage(message)
-               .setPositiveButton(AppSettings.getLabel(21), new ConfirmClickListener2(this)).create().show();
+               .setPositiveButton(AppSettings.getLabel(21), new ReaderErrorClickListener(this)).create().show();
          messagePending = false;
       }
 

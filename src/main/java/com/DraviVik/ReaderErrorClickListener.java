@@ -2,10 +2,10 @@ package com.DraviVik;
 
 import android.content.DialogInterface;
 
-final class ConfirmClickListener2 implements DialogInterface.OnClickListener {
+final class ReaderErrorClickListener implements DialogInterface.OnClickListener {
     private ComicReader page;
 
-    ConfirmClickListener2(ComicReader page) {
+    ReaderErrorClickListener(ComicReader page) {
         super();
         this.page = page;
     }
