@@ -13,13 +13,13 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface di, int switchwhich) {
+    public final void onClick(DialogInterface dialog, int which) {
 	// The volume path is the file the download was written to. The current URL is cleared after
 	// being read.
-	String vol_url = FileOperation.getDownloadPath();
-	ComicReader comic_reader = new ComicReader(page.bookId, vol_url,
+	String path = FileOperation.getDownloadPath();
+	ComicReader reader = new ComicReader(page.bookId, path,
 		parent, 0);
 	AppSettings.setCurrentUrl(null);
-	GameView.setListener(comic_reader);
+	GameView.setListener(reader);
     }
 }

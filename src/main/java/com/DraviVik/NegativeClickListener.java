@@ -11,7 +11,7 @@ final class NegativeClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface di, int w) {
+    public final void onClick(DialogInterface dialog, int which) {
 	// Declining resumes paused downloads in FileStore.
 	FileStore.setPaused(false);
     }

@@ -13,7 +13,7 @@ final class RestartClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface di, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		ChapterStrip chapters = GameView.getDataStore();
 
 		// Progress for the book is saved as downloaded and total byte strings, and the paused
