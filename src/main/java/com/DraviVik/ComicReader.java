@@ -904,17 +904,17 @@ public final class ComicReader implements Callback2, InputListener, PathListener
    /**
     * Marks a request pending and asks only for the key and index blocks.
     */
-   static void access$600(ComicReader reader, String bid) {
+   static void requestKeyAndIndex(ComicReader reader, String bid) {
       loadMode = 1;
       reader.requestClip(bid, "-100");
    }
 
-   static int access$700(ComicReader reader) {
+   static int resetPageNumber(ComicReader reader) {
       reader.pageNumber = 1;
       return 1;
    }
 
-   static boolean access$1100(ComicReader reader) {
+   static boolean markFirstRun(ComicReader reader) {
       reader.firstRun = true;
       return true;
    }

@@ -57,12 +57,12 @@ final class ResourceLoaderThread extends Thread {
                         page.startLoading();
                     } else {
                         page.bookId = String.valueOf(value);
-                        ComicReader.access$700(page);
+                        ComicReader.resetPageNumber(page);
                         page.pageNumber = page.initialPage;
                         page.lastPage = page.initialPage;
                         page.targetPage = page.pageNumber;
-                        ComicReader.access$1100(page);
-                        ComicReader.access$600(page, String.valueOf(value));
+                        ComicReader.markFirstRun(page);
+                        ComicReader.requestKeyAndIndex(page, String.valueOf(value));
                     }
                 } else {
                     page.startLoading();
