@@ -23,8 +23,8 @@ public final class ComicReader implements Callback2, InputListener, PathListener
    private static boolean running;
    static byte loadMode = 0;
    public static short displayMode = 2;
-   private static int[] topBounds = new int[]{0, 0, 0, 0};
-   private static int[] bottomBounds = new int[]{0, 0, 0, 0};
+   private static int[] leftLabelBounds = new int[]{0, 0, 0, 0};
+   private static int[] rightLabelBounds = new int[]{0, 0, 0, 0};
    private int listPos;
    private int maxIndex;
    private Sprite currentPage;
@@ -150,14 +150,14 @@ public final class ComicReader implements Callback2, InputListener, PathListener
       // Both arrays are {left, top, right, bottom} of a 20 px strip on the bottom edge, one label
       // width plus 10 wide. For example, a 240x320 view and label width 40 give {0,300,50,320} and
       // {190,300,240,320}.
-      topBounds[0] = 0;
-      topBounds[1] = GameView.getViewHeight() - 20;
-      topBounds[2] = labelWidth + 10;
-      topBounds[3] = GameView.getViewHeight();
-      bottomBounds[0] = GameView.getViewWidth() - labelWidth - 10;
-      bottomBounds[1] = GameView.getViewHeight() - 20;
-      bottomBounds[2] = GameView.getViewWidth();
-      bottomBounds[3] = GameView.getViewHeight();
+      leftLabelBounds[0] = 0;
+      leftLabelBounds[1] = GameView.getViewHeight() - 20;
+      leftLabelBounds[2] = labelWidth + 10;
+      leftLabelBounds[3] = GameView.getViewHeight();
+      rightLabelBounds[0] = GameView.getViewWidth() - labelWidth - 10;
+      rightLabelBounds[1] = GameView.getViewHeight() - 20;
+      rightLabelBounds[2] = GameView.getViewWidth();
+      rightLabelBounds[3] = GameView.getViewHeight();
       int[] margins = AppSettings.getMargins();
       displayMode = (short)margins[0];
       if(displayMode == 2) {
