@@ -322,7 +322,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                         } else {
                            // A clip's length is the gap to the next page's offset minus the 8-byte
                            // clip header. For example, offsets 1000 and 5008 give 4000.
-                           requested += (long)(nextOffset - offset - 8);
+                           requested += nextOffset - offset - 8;
                         }
 
                         // The budget can stop the list only after two clips are queued, so at
@@ -368,7 +368,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
 
                   try {
                      this.clipUrl = ServerApi.baseUrl + "ClipGet.action?id=" + this.bookId;
-                     netClient.startLoad(this.clipUrl, "POST", 2, (String)null, buffer.toString().getBytes());
+                     netClient.startLoad(this.clipUrl, "POST", 2, null, buffer.toString().getBytes());
                      netClient.setCallback(this);
                   } catch (Exception e) {
                   }
@@ -397,11 +397,11 @@ public final class ComicReader implements Callback2, InputListener, PathListener
 
          try {
             while(parser.next() != 3) {
-               parser.require(2, (String)null);
+               parser.require(2, null);
                if(parser.getName().trim().equals(AppSettings.getParamKey(5))) {
                   byte kind = Byte.parseByte(parser.getAttributeValue(0));
                   parser.next();
-                  parser.require(2, (String)null);
+                  parser.require(2, null);
                   if(parser.getName().trim().equals(AppSettings.getParamKey(6))) {
                      byte firstValue = Byte.parseByte(parser.getAttributeValue(0));
                      byte secondValue = Byte.parseByte(parser.getAttributeValue(1));
@@ -427,15 +427,15 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                      case 5: {
                         TiledSprite tiled = new TiledSprite(pageId, itemId, groupId, secondValue, firstValue);
                         sprite = tiled;
-                        tiled.rows = (short)Byte.parseByte(parser.getAttributeValue(2));
-                        tiled.columns = (short)Byte.parseByte(parser.getAttributeValue(3));
+                        tiled.rows = Byte.parseByte(parser.getAttributeValue(2));
+                        tiled.columns = Byte.parseByte(parser.getAttributeValue(3));
                         break;
                      }
                      case 6: {
                         TileAnimation animation = new TileAnimation(pageId, itemId, groupId, secondValue, firstValue);
                         sprite = animation;
-                        animation.rows = (short)Byte.parseByte(parser.getAttributeValue(2));
-                        animation.cols = (short)Byte.parseByte(parser.getAttributeValue(3));
+                        animation.rows = Byte.parseByte(parser.getAttributeValue(2));
+                        animation.cols = Byte.parseByte(parser.getAttributeValue(3));
                         break;
                      }
                      case 7:
@@ -492,7 +492,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                   }
 
                   parser.next();
-                  parser.require(3, (String)null);
+                  parser.require(3, null);
                }
             }
 
@@ -528,7 +528,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
       buffer.append("</cmd>");
       buffer.append("</req>");
       if(ServerApi.baseUrl != null && !ServerApi.baseUrl.equals("")) {
-         loader.startLoad(ServerApi.baseUrl + "UserCharge.action", "POST", 1, (String)null, buffer.toString().getBytes());
+         loader.startLoad(ServerApi.baseUrl + "UserCharge.action", "POST", 1, null, buffer.toString().getBytes());
       }
 
    }
@@ -538,7 +538,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
     */
    public static final void postSubscribe(PageLoader loader, String query) {
       if(ServerApi.baseUrl != null && !ServerApi.baseUrl.equals("")) {
-         loader.startLoad(ServerApi.baseUrl + "ComicSubscrible.action" + query, "GET", 1, (String)null, (byte[])null);
+         loader.startLoad(ServerApi.baseUrl + "ComicSubscrible.action" + query, "GET", 1, null, null);
       }
 
    }
@@ -556,7 +556,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
          int headerLength = Integer.parseInt(headerSize);
          if(headerLength != 0) {
             byte[] header = readBlock(stream, headerLength);
-            AppSettings.totalSpent += (long)headerLength;
+            AppSettings.totalSpent += headerLength;
             if(this.dataParser == null) {
                this.dataParser = new AttributeSet2();
             }
@@ -581,7 +581,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                int commandId = Integer.parseInt(this.dataParser.getAttributeValue(0));
                if(commandId != 0 && commandId != 1 && commandId != 2) {
                   this.dataParser.next();
-                  this.dataParser.require(2, (String)null);
+                  this.dataParser.require(2, null);
                   if(commandId == 100) {
                      keyLength = Integer.parseInt(this.dataParser.getAttributeValue(0));
                   }
@@ -603,7 +603,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                   }
 
                   this.dataParser.next();
-                  this.dataParser.require(3, (String)null);
+                  this.dataParser.require(3, null);
                   this.dataParser.next();
                   continue;
                }
@@ -624,7 +624,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                   failed = true;
                }
 
-               this.dataParser.require(3, (String)null);
+               this.dataParser.require(3, null);
             }
 
             if(failed) {
@@ -641,13 +641,13 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                if(keyLength != 0) {
                   this.keyData = null;
                   this.keyData = readBlock(stream, keyLength);
-                  AppSettings.totalSpent += (long)keyLength;
+                  AppSettings.totalSpent += keyLength;
                }
 
                if(indexLength != 0) {
                   this.indexData = null;
                   this.indexData = readBlock(stream, indexLength);
-                  AppSettings.totalSpent += (long)indexLength;
+                  AppSettings.totalSpent += indexLength;
                }
 
                // The key block arriving while offline is false marks the first response. The book
@@ -693,7 +693,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                      if(entry.size == 65535L && clipLength > 0) {
                         entry.data = null;
                         entry.data = readBlock(stream, clipLength);
-                        AppSettings.totalSpent += (long)clipLength;
+                        AppSettings.totalSpent += clipLength;
                      } else {
                         entry.data = null;
                         entry.data = readBlock(stream, (int)entry.size);
@@ -798,7 +798,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
          netClient = new PageLoader();
       }
 
-      netClient.startLoad(this.clipUrl, "POST", 2, (String)null, buffer.toString().getBytes());
+      netClient.startLoad(this.clipUrl, "POST", 2, null, buffer.toString().getBytes());
       netClient.setCallback(this);
    }
 
@@ -994,7 +994,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
     * handleInput feeds the dialog until it reports closed.
     */
    final void startLoading() {
-      this.loadingView = new MessageDialog(AppSettings.getMessage(80), AppSettings.getMessage(99), AppSettings.getLabel(21), (String)null);
+      this.loadingView = new MessageDialog(AppSettings.getMessage(80), AppSettings.getMessage(99), AppSettings.getLabel(21), null);
       this.firstRun = false;
    }
 
@@ -1395,14 +1395,14 @@ public final class ComicReader implements Callback2, InputListener, PathListener
          int count = 0;
 
          while(this.indexParser.next() != 3) {
-            this.indexParser.require(2, (String)null);
+            this.indexParser.require(2, null);
             if(this.indexParser.getName().trim().equals(AppSettings.getParamKey(1))) {
                String pageKey = this.indexParser.getAttributeValue(0);
                short pageId = Short.parseShort(pageKey);
                boolean flagged = false;
 
                while(this.indexParser.next() != 3) {
-                  this.indexParser.require(2, (String)null);
+                  this.indexParser.require(2, null);
                   String name = this.indexParser.getName().trim();
                   // The clip key and offset come from attributes 0 and 4 and apply to every item
                   // that follows on the same page.
@@ -1413,13 +1413,13 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                      }
 
                      this.indexParser.next();
-                     this.indexParser.require(3, (String)null);
+                     this.indexParser.require(3, null);
                      continue;
                   }
 
                   if(name.equals(AppSettings.getParamKey(8))) {
                      this.indexParser.next();
-                     this.indexParser.require(3, (String)null);
+                     this.indexParser.require(3, null);
                      continue;
                   }
 
@@ -1430,7 +1430,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                      }
 
                      this.indexParser.next();
-                     this.indexParser.require(3, (String)null);
+                     this.indexParser.require(3, null);
                      continue;
                   }
 
@@ -1438,7 +1438,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                      String groupId = this.indexParser.getAttributeValue(0);
 
                      while(this.indexParser.next() != 3) {
-                        this.indexParser.require(2, (String)null);
+                        this.indexParser.require(2, null);
                         if(this.indexParser.getName().trim().equals(AppSettings.getParamKey(10))) {
                            String itemId = this.indexParser.getAttributeValue(0);
                            if(pageId > 0) {
@@ -1474,15 +1474,15 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                         }
 
                         this.indexParser.next();
-                        this.indexParser.require(3, (String)null);
+                        this.indexParser.require(3, null);
                      }
 
-                     this.indexParser.require(3, (String)null);
+                     this.indexParser.require(3, null);
                   }
                }
             }
 
-            this.indexParser.require(3, (String)null);
+            this.indexParser.require(3, null);
          }
 
          // indexData is dropped only after a full parse, so a second loadIndex call finds no data
