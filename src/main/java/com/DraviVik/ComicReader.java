@@ -991,9 +991,9 @@ public final class ComicReader implements Callback2, InputListener, PathListener
    }
 
    /**
-    * handleInput feeds the dialog until it reports closed.
+    * Opens the format-error dialog; handleInput feeds the dialog until it reports closed.
     */
-   final void startLoading() {
+   final void showFormatError() {
       this.loadingView = new MessageDialog(AppSettings.getMessage(80), AppSettings.getMessage(99), AppSettings.getLabel(21), null);
       this.firstRun = false;
    }
@@ -1001,7 +1001,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
    /**
     * With a book name, reads cacheFile's 8-byte header XORed with the array from
     * ReaderScreen.getPngSignature(). Two little-endian ints that are not both positive open the
-    * loading dialog. Without a name, a PreferenceStore is opened at the path instead.
+    * format-error dialog. Without a name, a PreferenceStore is opened at the path instead.
     */
    private void openBook(String path) {
       if(this.bookName != null) {
@@ -1018,7 +1018,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                int first = Utils.readIntLittleEndian(header, 0);
                int second = Utils.readIntLittleEndian(header, 4);
                if(first <= 0 || second <= 0) {
-                  this.startLoading();
+                  this.showFormatError();
                }
             }
          } catch (Exception e) {
@@ -1196,7 +1196,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                   int clipSize = Utils.readIntLittleEndian(clipHeader, 4);
                   // A header is accepted only for a page in 1..pageCount with a length of
                   // 1..102400 bytes. Anything else, or a short read, ends the scan, opens the
-                  // loading dialog and returns -1.
+                  // format-error dialog and returns -1.
                   if(headerRead == 8 && clipPage > 0 && clipPage <= this.pageCount && clipSize > 0 && clipSize <= 102400) {
                      // Clips for other pages are read into a scratch array just to move past them.
                      if(clipPage != filePage) {
@@ -1252,7 +1252,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
                      break;
                   }
 
-                  this.startLoading();
+                  this.showFormatError();
                   return -1;
                }
             } catch (Exception e) {
@@ -1555,7 +1555,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
          }
       }
 
-      // While the loading dialog is open it takes all input.
+      // While the format-error dialog is open it takes all input.
       if(this.loadingView != null && !this.loadingView.closed) {
          this.loadingView.onKeyUp(0);
          if(this.loadingView != null && this.loadingView.closed) {

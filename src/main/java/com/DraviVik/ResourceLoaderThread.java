@@ -27,7 +27,7 @@ final class ResourceLoaderThread extends Thread {
                 // openCurrent has already opened the file, so there is nothing to wait for: a
                 // missing file gets the format-error dialog.
                 if (page.cacheFile == null) {
-                    page.startLoading();
+                    page.showFormatError();
                     return;
                 }
 
@@ -54,7 +54,7 @@ final class ResourceLoaderThread extends Thread {
                     // An id of zero or less falls back to normal loading. A positive id becomes
                     // bookId, and all page counters start at initialPage.
                     if (value <= 0) {
-                        page.startLoading();
+                        page.showFormatError();
                     } else {
                         page.bookId = String.valueOf(value);
                         ComicReader.resetPageNumber(page);
@@ -65,11 +65,11 @@ final class ResourceLoaderThread extends Thread {
                         ComicReader.requestKeyAndIndex(page, String.valueOf(value));
                     }
                 } else {
-                    page.startLoading();
+                    page.showFormatError();
                 }
             } catch (Exception e) {
                 // a failed read gets the format-error dialog too
-                page.startLoading();
+                page.showFormatError();
             }
         }
     }
