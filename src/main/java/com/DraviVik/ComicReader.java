@@ -45,7 +45,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
    private int buttonSize;
    FileInputStream cacheFile;
    private AttributeSet2 dataParser;
-   private MessageDialog loadingView;
+   private MessageDialog formatErrorDialog;
    private int readingPage;
    private String clipUrl;
    private AttributeSet2 indexParser;
@@ -994,7 +994,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
     * Opens the format-error dialog; handleInput feeds the dialog until it reports closed.
     */
    final void showFormatError() {
-      this.loadingView = new MessageDialog(AppSettings.getMessage(80), AppSettings.getMessage(99), AppSettings.getLabel(21), null);
+      this.formatErrorDialog = new MessageDialog(AppSettings.getMessage(80), AppSettings.getMessage(99), AppSettings.getLabel(21), null);
       this.firstRun = false;
    }
 
@@ -1556,10 +1556,10 @@ public final class ComicReader implements Callback2, InputListener, PathListener
       }
 
       // While the format-error dialog is open it takes all input.
-      if(this.loadingView != null && !this.loadingView.closed) {
-         this.loadingView.onKeyUp(0);
-         if(this.loadingView != null && this.loadingView.closed) {
-            this.loadingView = null;
+      if(this.formatErrorDialog != null && !this.formatErrorDialog.closed) {
+         this.formatErrorDialog.onKeyUp(0);
+         if(this.formatErrorDialog != null && this.formatErrorDialog.closed) {
+            this.formatErrorDialog = null;
          }
 
          GameView.clearFlags();
@@ -2396,8 +2396,8 @@ public final class ComicReader implements Callback2, InputListener, PathListener
          messagePending = false;
       }
 
-      if(this.loadingView != null && !this.loadingView.closed) {
-         this.loadingView.onPaint(graphics);
+      if(this.formatErrorDialog != null && !this.formatErrorDialog.closed) {
+         this.formatErrorDialog.onPaint(graphics);
       }
 
    }

@@ -341,7 +341,7 @@ public class DownloadTest extends AppTestBase {
     assertTrue(listener() instanceof ComicReader);
     h.button(android.content.DialogInterface.BUTTON_POSITIVE);
     h.pump(500);
-    java.lang.reflect.Field held = ComicReader.class.getDeclaredField("loadingView");
+    java.lang.reflect.Field held = ComicReader.class.getDeclaredField("formatErrorDialog");
     held.setAccessible(true);
     Object loading = held.get(listener());
     assertTrue("the reader takes input again", loading == null || ((com.DraviVik.MessageDialog) loading).closed);
