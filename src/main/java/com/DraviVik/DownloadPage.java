@@ -18,10 +18,10 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
 
     private int state;
     private int dialogDepth;
-    private PageLoader listener;
+    private PageLoader loader;
     private String url;
     private boolean ready;
-    private int clickCount;
+    private int finishedFrames;
     private int mode;
     private boolean confirmShown;
     private int speedTick;
@@ -50,8 +50,8 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
         bookId = id;
         navigator = new Navigator();
         ready = true;
-        listener = new PageLoader();
-        listener.setCallback(this);
+        loader = new PageLoader();
+        loader.setCallback(this);
         setup();
     }
 
@@ -165,7 +165,6 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
                     new FileOperation(null, 4, AppSettings.getDeviceId(), AppSettings.getCurrentUrl());
                 }
             } else {
-                String operationData = bookId;
                 DataInputStream dataStream = response.getInput();
                 int streamLength = response.getTimeout();
                 int headerLength = 0;
@@ -179,7 +178,7 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
                     PreferenceStore secondaryStore = new PreferenceStore();
                     primaryStore.startWriting();
                     secondaryStore.startWriting();
-                    primaryStore.openEditor(operationData, true);
+                    primaryStore.openEditor(bookId, true);
 
                     // Header is 16 bytes: two ints, four skipped bytes, then a 4-byte trailer
                     // length. Every byte read is added to AppSettings.totalSpent.
@@ -219,13 +218,13 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
                     // then that many data bytes. bytesRead counts all three parts, and the loop
                     // ends only on an exact match with the body length.
                     while (bytesRead != streamLength - (headerLength + 16)) {
-                        int tempValue = 0;
+                        int entryValue = 0;
                         int dataLength = 0;
 
                         for (int i = 0; i < 4; i++) {
                             byte read = dataStream.readByte();
                             bytesRead++;
-                            tempValue |= (read & 255) << (i * 8);
+                            entryValue |= (read & 255) << (i * 8);
                             AppSettings.totalSpent += 1;
                         }
 
@@ -272,8 +271,8 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
                         }
 
                         // Only positive values are recorded, each followed by a 0 int.
-                        if (tempValue > 0) {
-                            secondaryStore.writeInt(tempValue);
+                        if (entryValue > 0) {
+                            secondaryStore.writeInt(entryValue);
                             secondaryStore.writeInt(0);
                         }
                         // Updated after each whole entry, so it reflects complete entries only.
@@ -313,10 +312,10 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
                         closeDialog();
                         // The reader opens only after completion (state 5) and while not paused.
                         if (state != 1 && !paused && state == 5) {
-                            // The cache key is built before the current URL is cleared on the next
+                            // The path is built before the current URL is cleared on the next
                             // lines.
-                            String cacheKey = FileOperation.getDownloadPath();
-                            ComicReader reader = new ComicReader(bookId, cacheKey, this, 0);
+                            String path = FileOperation.getDownloadPath();
+                            ComicReader reader = new ComicReader(bookId, path, this, 0);
                             AppSettings.setCurrentUrl(null);
                             GameView.setListener(reader);
                         }
@@ -426,7 +425,7 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
             inputHandler = null;
             mode = 2;
             depth = 3;
-            clickCount = 0;
+            finishedFrames = 0;
             confirmShown = false;
             navigator.setPressed(false);
         } catch (Exception e) {
@@ -495,7 +494,7 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
 
     @Override
     public final PageLoader getTarget() {
-        return listener;
+        return loader;
     }
 
     @Override
@@ -580,20 +579,20 @@ public final class DownloadPage extends DisplayElement implements Callback2, Pat
         }
 
         // Completion fires once, after more than 20 painted frames at 100% and only when FileStore
-        // reports finished. clickCount advances only while progress is at least 100.
+        // reports finished. finishedFrames advances only while progress is at least 100.
         if (progressPercent >= 100) {
-            if (clickCount++ > 20 && !confirmShown && FileStore.isFinished()) {
-                String pageKey = FileOperation.getDownloadPath();
+            if (finishedFrames++ > 20 && !confirmShown && FileStore.isFinished()) {
+                String path = FileOperation.getDownloadPath();
                 confirmShown = true;
                 // State 5 lets the confirm path in onKeyUp open the reader.
                 state = 5;
 
-                AppSettings.saveDownloadEntry(bookId, pageKey);
+                AppSettings.saveDownloadEntry(bookId, path);
                 // Clearing the resume info makes a later open start fresh.
                 AppSettings.removeDownloadInfo(bookId);
                 GameView.setState(5);
 
-                ServerApi.updateStore(listener, "?id=" + bookId);
+                ServerApi.updateStore(loader, "?id=" + bookId);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(AComic2.getActivity());
                 builder.setIcon(R.drawable.i5).setTitle(AppSettings.getLabel(45)).setMessage(AppSettings.getMessage(133)).setPositiveButton(AppSettings.getLabel(46), new ConfirmClickListener(this, this)).setNegativeButton(AppSettings.getLabel(47), new DownloadCancelClickListener(this)).create().show();
