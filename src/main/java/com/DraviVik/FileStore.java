@@ -29,29 +29,29 @@ public final class FileStore {
 
 	// writes firstPath followed by secondPath into dest, deletes both sources and renames dest to .cmc
 	private static void copyAndRename(String firstPath, String secondPath, String dest) throws Exception {
-		int oin;
+		int count;
         byte buf[] = new byte[4096];
         
         try { 
-        	File finput = new File( new URI( firstPath ) );        	
+        	File sourceFile = new File( new URI( firstPath ) );        	
 
-        	finput.canRead();
+        	sourceFile.canRead();
 			
-        	File foutput = new File( new URI( dest ) );
+        	File destFile = new File( new URI( dest ) );
       	
-        	if ( !foutput.exists() )
-    			foutput.createNewFile();
+        	if ( !destFile.exists() )
+    			destFile.createNewFile();
 
-        	foutput.canRead();
-        	foutput.canWrite();
+        	destFile.canRead();
+        	destFile.canWrite();
 
-        	FileInputStream input = new FileInputStream(finput);			
-			FileOutputStream output = new FileOutputStream(foutput);
+        	FileInputStream input = new FileInputStream(sourceFile);			
+			FileOutputStream output = new FileOutputStream(destFile);
         			              	        
             // Copies in 4 KB chunks, sleeping 5 ms around each flush. Any exception ends the copy,
             // can leave partial files and goes on to the caller.
-            while((oin = input.read(buf)) > 0) {            	
-            	output.write(buf, 0, oin);           	
+            while((count = input.read(buf)) > 0) {            	
+            	output.write(buf, 0, count);           	
             	Thread.sleep(5);   	
             	output.flush();          	
             	Thread.sleep(5);   	            	
@@ -59,14 +59,14 @@ public final class FileStore {
 
             input.close();
             
-            finput.delete();
+            sourceFile.delete();
             
-            finput = new File( new URI( secondPath ) );  
+            sourceFile = new File( new URI( secondPath ) );  
 
-            input = new FileInputStream(finput);	
+            input = new FileInputStream(sourceFile);	
             
-            while((oin = input.read(buf)) > 0) {            	
-            	output.write(buf, 0, oin);            	            	
+            while((count = input.read(buf)) > 0) {            	
+            	output.write(buf, 0, count);            	            	
             	Thread.sleep(5);   	            	
             	output.flush();  
             	Thread.sleep(5); 
@@ -74,21 +74,21 @@ public final class FileStore {
                       
             input.close();
             
-            finput.delete();
+            sourceFile.delete();
 
-    		String destName  = foutput.getName();
+    		String destName  = destFile.getName();
             // Replaces the last extension, so "book.out" becomes "book.cmc"; the name must contain
             // a dot.
             String newName = destName.substring(0,destName.lastIndexOf('.')) + ".cmc";           
             
-            foutput.renameTo( new File( foutput.getParentFile(), newName ) );
+            destFile.renameTo( new File( destFile.getParentFile(), newName ) );
        
             
             output.close();
 	        
-	    	} catch ( Exception e2 ) 
+	    	} catch ( Exception e ) 
 	    	{	
-	    		throw e2;
+	    		throw e;
 	    	}
 	    	
 		}	
@@ -114,20 +114,20 @@ public final class FileStore {
 	 }
 	
 	/**
-	 * The url is a path turned into a file: URI. Any failure leaves file null, which most methods
+	 * The path is turned into a file: URI. Any failure leaves file null, which most methods
 	 * check.
 	 */
-	FileStore( String url ) {
+	FileStore( String path ) {
 		try
 		{
 			if (baseDir == null) {
 				baseDir = AComic2.getActivity().getFilesDir();
 			}
 				
-			URI fullPathUri = new URI("file:"+url);
+			URI fullPathUri = new URI("file:"+path);
 			file = new File(fullPathUri);			
 		}
-		catch ( SecurityException s) {			
+		catch ( SecurityException e) {			
 		}
 		catch( Exception e) { 
 		}
@@ -140,7 +140,7 @@ public final class FileStore {
 	 */
 	public final void writeFrom( DataInputStream source ) {
 		try {			
-			int oin = 0;
+			int count = 0;
 			
 			byte buf[] = new byte[4096];
 				
@@ -221,15 +221,15 @@ public final class FileStore {
 					}
 
 					synchronized( progress ) {
-						oin = source.read(buf);
-						if (oin >= 0)
+						count = source.read(buf);
+						if (count >= 0)
 						{
-							output.write(buf, 0, oin);
+							output.write(buf, 0, count);
 							Thread.sleep(10);    
 							output.flush();
 							Thread.sleep(10);    
 							// Counts bytes written so far.
-							progress = new Long ( progress.longValue() + (long)oin );
+							progress = new Long ( progress.longValue() + count );
 							continue;
 						}
 					}
@@ -256,33 +256,33 @@ public final class FileStore {
 	 * so the result is null.
 	 */
 	public final Vector listFiles() {
-		Vector v;
-		File[] lis;
+		Vector list;
+		File[] entries;
 		
 		if (file != null && file.isDirectory() == true) {					
-			lis = file.listFiles();
-			if(lis != null) {
+			entries = file.listFiles();
+			if(entries != null) {
 				int i;
 				
-				v = new Vector();
+				list = new Vector();
 				
-				for(i=0;i<lis.length;i++)
-					v.addElement(lis[i]);
+				for(i=0;i<entries.length;i++)
+					list.addElement(entries[i]);
 								
-				return v;
+				return list;
 			}
 			return null;
 		} else if (file != null)  {
-			lis = file.listFiles();
-			if(lis != null) {
+			entries = file.listFiles();
+			if(entries != null) {
 				int i;
 				
-				v = new Vector();
+				list = new Vector();
 				
-				for(i=0;i<lis.length;i++)
-					v.addElement(lis[i].getPath());
+				for(i=0;i<entries.length;i++)
+					list.addElement(entries[i].getPath());
 								
-				return v;
+				return list;
 			}
 			return null;
 		}		
@@ -297,7 +297,7 @@ public final class FileStore {
 				return new FileInputStream( this.file );
 			}					
 				
-		} catch ( java.lang.Exception c ) {				
+		} catch ( java.lang.Exception e ) {				
 		}
 		
 		return null;
@@ -348,7 +348,7 @@ public final class FileStore {
 			if (output!= null ) {
 				output.close();
 			}
-		} catch ( java.io.IOException c ) {				
+		} catch ( java.io.IOException e ) {				
 		}		
 	}
 
