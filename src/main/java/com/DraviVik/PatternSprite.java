@@ -156,52 +156,52 @@ public final class PatternSprite extends Sprite
         maxPhase = (byte)((rows + cols) - 1);
         if (pattern == 1)
         {
-            for(int c = 1; c <= rows; c++)
+            for(int row = 1; row <= rows; row++)
             {
-                int _cols = 0;
-                for(int _rows = c; _rows < c + cols; _rows++) {
-                    grid[c - 1][_cols] = (byte)_rows;
-                    _cols++;
+                int col = 0;
+                for(int step = row; step < row + cols; step++) {
+                    grid[row - 1][col] = (byte)step;
+                    col++;
                 }
 
             }
 
         } else if (pattern == 2)
         {
-            int _rows = 1;
+            int firstStep = 1;
             for(int r = rows; r > 0; r--)
             {
-                int _cols = cols - 1;
-                for(int c = _rows; c < cols + _rows; c++) {
-                    grid[r - 1][_cols] = (byte)c;
-                    _cols--;
+                int col = cols - 1;
+                for(int step = firstStep; step < cols + firstStep; step++) {
+                    grid[r - 1][col] = (byte)step;
+                    col--;
                 }
 
-                _rows++;
+                firstStep++;
             }
 
         } else if (pattern == 3)
         {
-            int _rows = 1;
+            int firstStep = 1;
             for(int r = rows; r > 0; r--)
             {
-                int _cols = 0;
-                for(int c = _rows; c < cols + _rows; c++) {
-                    grid[r - 1][_cols] = (byte)c;
-                    _cols++;
+                int col = 0;
+                for(int step = firstStep; step < cols + firstStep; step++) {
+                    grid[r - 1][col] = (byte)step;
+                    col++;
                 }
 
-                _rows++;
+                firstStep++;
             }
 
         } else if (pattern == 4)
         {
-            for(int c = 1; c <= rows; c++)
+            for(int row = 1; row <= rows; row++)
             {
-                int _cols = cols - 1;
-                for(int _rows = c; _rows < c + cols; _rows++) {
-                    grid[c - 1][_cols] = (byte)_rows;
-                    _cols--;
+                int col = cols - 1;
+                for(int step = row; step < row + cols; step++) {
+                    grid[row - 1][col] = (byte)step;
+                    col--;
                 }
 
             }

@@ -51,17 +51,17 @@ public final class TileAnimation extends Sprite
                 // In state 3 only image is drawn.
                 if ( state < 3 ) {
                     short t = 0;
-                    boolean oddCol = true;
+                    boolean evenCell = true;
 
                     for ( short i = 0; i < rows; i++ ) {
                         // The flip before each cell makes cell (0,0) true, so true marks cells
                         // where row + column is even.
-                        oddCol = ( i % 2 != 0 );
+                        evenCell = ( i % 2 != 0 );
 
-                        for ( short ii = 0; ii < cols; ii++ ) {
-                            oddCol = !oddCol;
+                        for ( short j = 0; j < cols; j++ ) {
+                            evenCell = !evenCell;
 
-                            if ( oddCol ) {
+                            if ( evenCell ) {
                                 if ( state == 1 ) {
                                     if ( threshold < maxPhase ) {
                                         // t reaches a full cell at threshold == maxPhase. With
@@ -110,12 +110,12 @@ public final class TileAnimation extends Sprite
                             if ( pattern == 1 ) {
                                 // Pattern 1 moves the clip's left edge right. Pattern 2 keeps the
                                 // left edge and pulls the right edge in.
-                                gc.setClipRect( startX + fullTileWidth * ii + t,
+                                gc.setClipRect( startX + fullTileWidth * j + t,
                                                 startY + fullTileHeight * i,
                                                 tileWidth, tileHeight );
                             }
                             else if ( pattern == 2 ) {
-                                gc.setClipRect( startX + fullTileWidth * ii,
+                                gc.setClipRect( startX + fullTileWidth * j,
                                                 startY + fullTileHeight * i,
                                                 tileWidth, tileHeight );
                             }
@@ -139,7 +139,7 @@ public final class TileAnimation extends Sprite
                 for ( short i = 0; i < rows; i++ ) {
                     odd = ( i % 2 == 0 );
 
-                    for ( short ii = 0; ii < cols; ii++ ) {
+                    for ( short j = 0; j < cols; j++ ) {
                         if ( odd ) {
                             if ( state == 1 ) {
                                 if ( threshold >= maxPhase
@@ -169,13 +169,13 @@ public final class TileAnimation extends Sprite
                         tileHeight = fullTileHeight;
 
                         if ( pattern == 1 ) {
-                            gc.setClipRect( startX + fullTileWidth * ii,
+                            gc.setClipRect( startX + fullTileWidth * j,
                                             startY + fullTileHeight * i,
                                             tileWidth, tileHeight );
                         }
                         else if ( pattern == 2 ) {
                             // Anchored at the cell's right edge, so pattern 2 grows leftward.
-                            gc.setClipRect( startX + fullTileWidth * ii + fullTileWidth - tileWidth,
+                            gc.setClipRect( startX + fullTileWidth * j + fullTileWidth - tileWidth,
                                             startY + fullTileHeight * i,
                                             tileWidth, tileHeight );
                         }
@@ -201,7 +201,7 @@ public final class TileAnimation extends Sprite
                     for ( short i = 0; i < rows; i++ ) {
                         oddRow = ( i % 2 != 0 );
 
-                        for ( short ii = 0; ii < cols; ii++ ) {
+                        for ( short j = 0; j < cols; j++ ) {
                             oddRow = !oddRow;
 
                             if ( oddRow ) {
@@ -248,12 +248,12 @@ public final class TileAnimation extends Sprite
                             tileWidth = fullTileWidth;
 
                             if ( pattern == 3 ) {
-                                gc.setClipRect( startX + fullTileWidth * ii,
+                                gc.setClipRect( startX + fullTileWidth * j,
                                                 startY + fullTileHeight * i + t,
                                                 tileWidth, tileHeight );
                             }
                             else if ( pattern == 4 ) {
-                                gc.setClipRect( startX + fullTileWidth * ii,
+                                gc.setClipRect( startX + fullTileWidth * j,
                                                 startY + fullTileHeight * i,
                                                 tileWidth, tileHeight );
                             }
@@ -275,7 +275,7 @@ public final class TileAnimation extends Sprite
                 for ( short i = 0; i < rows; i++ ) {
                     odd = ( i % 2 == 0 );
 
-                    for ( short ii = 0; ii < cols; ii++ ) {
+                    for ( short j = 0; j < cols; j++ ) {
                         if ( odd ) {
                             if ( state == 1 ) {
                                 if ( threshold >= maxPhase
@@ -305,13 +305,13 @@ public final class TileAnimation extends Sprite
                         tileWidth = fullTileWidth;
 
                         if ( pattern == 3 ) {
-                            gc.setClipRect( startX + fullTileWidth * ii,
+                            gc.setClipRect( startX + fullTileWidth * j,
                                             startY + fullTileHeight * i,
                                             tileWidth, tileHeight );
                         }
                         else if ( pattern == 4 ) {
                             // Anchored at the cell's bottom edge, so pattern 4 grows upward.
-                            gc.setClipRect( startX + fullTileWidth * ii,
+                            gc.setClipRect( startX + fullTileWidth * j,
                                             startY + fullTileHeight * i + fullTileHeight - tileHeight,
                                             tileWidth, tileHeight );
                         }

@@ -50,10 +50,10 @@ public final class TiledSprite extends Sprite{
 	          short x = 0;
 	          boolean rowStart=true;
 	          for(int i=0;i<this.rows;i++){
-	            // k flips per column and rowStart per row, so neighbouring tiles always differ.
-	            boolean k=rowStart;
+	            // firstHalf flips per column and rowStart per row, so neighbouring tiles always differ.
+	            boolean firstHalf=rowStart;
 	            for(int j=0;j<this.columns;j++){
-	              if(k){
+	              if(firstHalf){
 	                if(this.state==1){ 
 	                  if(this.threshold<this.maxPhase) {
 	                    // With fullTileWidth 40 and cellWidth 10, threshold 1 gives x 10 and a 30 px
@@ -100,7 +100,7 @@ public final class TiledSprite extends Sprite{
 	              // Restore the full-view clip so the next tile and any later drawing are not cut
 	              // off.
 	              g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
-	              k = k? false:true;
+	              firstHalf = firstHalf? false:true;
 	            }
 	            rowStart = rowStart? false:true;
 	          }
@@ -113,9 +113,9 @@ public final class TiledSprite extends Sprite{
 	        }
 	        boolean rowStart=true;
 	        for(int i=0;i<this.rows;i++){
-	          boolean k=rowStart;
+	          boolean firstHalf=rowStart;
 	          for(int j=0;j<this.columns;j++){
-	            if(k){
+	            if(firstHalf){
 	              if(this.state==1){ 
 	                if(this.threshold>=this.maxPhase) this.tileWidth = this.fullTileWidth;
 	                else{
@@ -148,7 +148,7 @@ public final class TiledSprite extends Sprite{
 	            }
 	            g.drawImage(this.image, this.originX, this.originY);	            
 	            g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
-	            k = k? false:true;
+	            firstHalf = firstHalf? false:true;
 	          }
 	          rowStart = rowStart? false:true;
 	        }
@@ -163,9 +163,9 @@ public final class TiledSprite extends Sprite{
 	          short y = 0;
 	          boolean rowStart=true;
 	          for(int i=0;i<this.rows;i++){
-	            boolean k=rowStart;
+	            boolean firstHalf=rowStart;
 	            for(int j=0;j<this.columns;j++){
-	              if(k){
+	              if(firstHalf){
 	                if(this.state==1){
 	                  if(this.threshold<this.maxPhase) {
 	                    y = (short)(this.cellHeight * this.threshold);
@@ -206,7 +206,7 @@ public final class TiledSprite extends Sprite{
 	              }
 	              g.drawImage(this.overlay, this.clipX, this.clipY);
 	              g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
-	              k = k? false:true;
+	              firstHalf = firstHalf? false:true;
 	            }
 	            rowStart = rowStart? false:true;
 	          }
@@ -218,9 +218,9 @@ public final class TiledSprite extends Sprite{
 	        }
 	        boolean rowStart=true;
 	        for(int i=0;i<this.rows;i++){
-	          boolean k=rowStart;
+	          boolean firstHalf=rowStart;
 	          for(int j=0;j<this.columns;j++){
-	            if(k){
+	            if(firstHalf){
 	              if(this.state==1){  
 	                if(this.threshold>=this.maxPhase) this.tileHeight = this.fullTileHeight;
 	                else {
@@ -250,7 +250,7 @@ public final class TiledSprite extends Sprite{
 	            }
 	            g.drawImage(this.image, this.originX, this.originY);
 	            g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
-	            k = k? false:true;
+	            firstHalf = firstHalf? false:true;
 	          }
 	          rowStart = rowStart? false:true;
 	        }
