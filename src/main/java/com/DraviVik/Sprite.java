@@ -47,11 +47,11 @@ import com.PRIDARA.Graphics;
         dirty = false;
     }
 
-    public static boolean setFastMode(boolean boolFlag)
+    public static boolean setFastMode(boolean fast)
     {
         try
         {
-            if (boolFlag)
+            if (fast)
                 GameView.setFrameDelay(10);
             else
                 GameView.setFrameDelay(50);

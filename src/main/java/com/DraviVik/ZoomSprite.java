@@ -3,7 +3,7 @@ package com.DraviVik;
 import com.PRIDARA.BitmapImage;
 import com.PRIDARA.Graphics;
 
-public final class ZoomSprite extends com.DraviVik.Sprite
+public final class ZoomSprite extends Sprite
 {  
     // scale factors as numerator/denominator pairs
     private static byte SCALE_STEPS[] = {
