@@ -44,11 +44,11 @@ public final class ComicReader implements Callback2, InputListener, PathListener
    private int buttonOffset;
    private int buttonSize;
    FileInputStream cacheFile;
-   private AttributeSet2 dataParser;
+   private MarkupParser dataParser;
    private MessageDialog formatErrorDialog;
    private int readingPage;
    private String clipUrl;
-   private AttributeSet2 indexParser;
+   private MarkupParser indexParser;
    private short panX;
    private short panY;
    private boolean atEdge;
@@ -388,7 +388,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
     * attribute picks the subclass and unknown kinds become StillSprite. The two values are passed to
     * constructors second value first. Event 2 is a start tag and 3 an end tag, as in XmlPull.
     */
-   private static Sprite parsePage(AttributeSet2 parser, short pageId, byte groupId, byte itemId) {
+   private static Sprite parsePage(MarkupParser parser, short pageId, byte groupId, byte itemId) {
       Sprite sprite;
       if(parser == null) {
          sprite = null;
@@ -558,7 +558,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
             byte[] header = readBlock(stream, headerLength);
             AppSettings.totalSpent += headerLength;
             if(this.dataParser == null) {
-               this.dataParser = new AttributeSet2();
+               this.dataParser = new MarkupParser();
             }
 
             // Every block length read is added to AppSettings.totalSpent.
@@ -944,7 +944,7 @@ public final class ComicReader implements Callback2, InputListener, PathListener
          }
 
          if(this.indexParser == null) {
-            this.indexParser = new AttributeSet2();
+            this.indexParser = new MarkupParser();
          }
 
          this.indexParser.setInput(new InputStreamReader(new ByteArrayInputStream(this.indexData), AppSettings.getParamKey(4)));

@@ -34,7 +34,7 @@ public final class ConfigLoader {
   }
 
   public static boolean loadConfig( DataInputStream in ) {
-    AttributeSet2 helper = new AttributeSet2();
+    MarkupParser helper = new MarkupParser();
     // Cleared on every call so that values from an earlier response never survive.
     serverName = null;
     ServerApi.baseUrl = null;
@@ -123,7 +123,7 @@ public final class ConfigLoader {
    * way.
    */
   public static boolean loadLogin( DataInputStream in ) {
-    AttributeSet2 helper = new AttributeSet2();
+    MarkupParser helper = new MarkupParser();
 
     try {
         ByteArrayOutputStream bout;
@@ -181,7 +181,7 @@ public final class ConfigLoader {
    */
   public static boolean loadLoginWithNick( DataInputStream in )
   {
-    AttributeSet2 helper = new AttributeSet2();
+    MarkupParser helper = new MarkupParser();
 
     try {
         ByteArrayOutputStream bout;

@@ -198,7 +198,7 @@ public class HtmlBlockElement extends HtmlElement {
      * element's text.
      */
     @Override
-    public void build(PageLoader loader, LoaderThread thread, AttributeSet2 attr) {
+    public void build(PageLoader loader, LoaderThread thread, MarkupParser attr) {
         String tagName = attr.getName().toLowerCase();
         this.setText(tagName);
 

@@ -118,14 +118,14 @@ public abstract class HtmlElement {
 		}
 	}
 	
-	public abstract void build(PageLoader target, LoaderThread parser, AttributeSet2 attributes);
+	public abstract void build(PageLoader target, LoaderThread parser, MarkupParser attributes);
 	public abstract void applyAttribute(HtmlElement parent, String value);
 	public abstract void paint(LoaderThread surface);
 	
 	/**
 	 * Flags are ORed in, so repeated calls add anchors rather than replace them.
 	 */
-	protected final void parseAlignment(AttributeSet2 attributes) {
+	protected final void parseAlignment(MarkupParser attributes) {
 		String align = attributes.getAttribute("align");
 		if (align != null) {
 			this.alignment |= CssStyles.parseHorizontalAnchor(align);
@@ -136,7 +136,7 @@ public abstract class HtmlElement {
 		}
 	}
 	
-	protected final void parseColors(AttributeSet2 attributes) {
+	protected final void parseColors(MarkupParser attributes) {
 		// bgcolor and text accept only named colours, matched in lowercase. An unknown name leaves
 		// the colour unchanged.
 		String bgcolor = attributes.getAttribute("bgcolor");
@@ -169,7 +169,7 @@ public abstract class HtmlElement {
 		}
 	}
 	
-	protected final void parseAttributes(AttributeSet2 attributes) {
+	protected final void parseAttributes(MarkupParser attributes) {
 		String id = attributes.getAttribute("id");
 		if (id != null) {
 			this.elementId = id;

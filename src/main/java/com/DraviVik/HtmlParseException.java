@@ -5,7 +5,7 @@ public final class HtmlParseException extends Exception {
     private int endColumn;
     private Throwable cause;
 
-    public HtmlParseException(String detailMessage, AttributeSet2 position, Throwable cause) {
+    public HtmlParseException(String detailMessage, MarkupParser position, Throwable cause) {
         // Each part is skipped when null, so three null arguments give an empty message.
         super(new StringBuilder().append(detailMessage == null ? "" : detailMessage + " ").
             append(position == null ? "" : "(position:" + position.getIndex() + ") ").

@@ -26,7 +26,7 @@ public final class HtmlTagHandler extends HtmlElement {
     }
 
     @Override
-    public final void build(PageLoader loader, LoaderThread cache, AttributeSet2 tag) {
+    public final void build(PageLoader loader, LoaderThread cache, MarkupParser tag) {
         this.tagName = tag.getName().toLowerCase();
         HtmlElement parent = loader.currentElement();
         if (parent != null) {

@@ -34,7 +34,7 @@ public final class ListItemBlock extends HtmlBlockElement {
     }
 
     @Override
-    public final void build(PageLoader loader, LoaderThread thread, AttributeSet2 attr) {
+    public final void build(PageLoader loader, LoaderThread thread, MarkupParser attr) {
         String tagName = attr.getName().toLowerCase();
         this.setText(tagName);
 

@@ -76,7 +76,7 @@ import java.util.Vector;
      * Handles the refresh, greeting and color http-equiv values, matched case-insensitively. Any
      * other value is ignored.
      */
-    public final void processMetaTag(AttributeSet2 tag) {
+    public final void processMetaTag(MarkupParser tag) {
         String httpEquiv = tag.getAttribute("http-equiv");
         if (httpEquiv != null) {
             httpEquiv = httpEquiv.toLowerCase();

@@ -163,7 +163,7 @@ public final class PageLoader {
      * empty body.
      */
     private int parse(LoaderThread page, InputStream in) throws Exception {
-        AttributeSet2 parser = new AttributeSet2();
+        MarkupParser parser = new MarkupParser();
         parser.setInput(in, "UTF-8");
         elements.removeAllElements();
         int count = 0;

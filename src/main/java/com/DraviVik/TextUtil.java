@@ -57,7 +57,7 @@ public final class TextUtil {
         entity = new StringBuffer();
       } else if ((ch == ';') && (entity != null)) {
         String name = entity.toString();
-        String value = (String)AttributeSet2.entities.get( name );
+        String value = (String)MarkupParser.entities.get( name );
         if ( value != null ) {
           out.append( value );
         }

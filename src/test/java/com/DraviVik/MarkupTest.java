@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MarkupTest {
   static class Node extends HtmlElement {
-    public void build(PageLoader target, LoaderThread parser, AttributeSet2 attributes) {
+    public void build(PageLoader target, LoaderThread parser, MarkupParser attributes) {
     }
 
     public void applyAttribute(HtmlElement parent, String value) {

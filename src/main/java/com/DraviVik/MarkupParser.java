@@ -17,7 +17,7 @@ import java.util.Hashtable;
  * know the same calls under three sets of names; every one that returns an event code, but
  * getEventType, advances like next().
  */
-public final class AttributeSet2 {
+public final class MarkupParser {
     public static Hashtable entities = new Hashtable();
     private final XmlPullParser parser = Xml.newPullParser();
 
