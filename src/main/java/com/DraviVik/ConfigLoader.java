@@ -50,35 +50,35 @@ public final class ConfigLoader {
         return false;
       }
 
-      helper.open( new ByteArrayInputStream( bout.toByteArray() ), null );
+      helper.setInput( new ByteArrayInputStream( bout.toByteArray() ), null );
 
       while ( true ) {
-        int eventCode = helper.nextToken();
+        int eventCode = helper.next();
         if ( eventCode == 0x2 ) {
             // Tag names are matched case-insensitively.
-            String currentTagName = helper.tagName().toLowerCase();
+            String currentTagName = helper.getName().toLowerCase();
             if ((currentTagName != null) && (currentTagName.equals("server"))) {
-                ServerApi.baseUrl = helper.attribute(0);
+                ServerApi.baseUrl = helper.getAttributeValue(0);
             } else if ((currentTagName != null) && (currentTagName.equals("channel"))) {
                 ChapterStrip channelsElement = GameView.getDataStore();
-                String channelName = helper.attribute(0);
+                String channelName = helper.getAttributeValue(0);
 
                 // Channels with a missing or empty name are skipped. The second attribute becomes
                 // the action target.
                 if ((channelsElement != null) && (channelName != null) && (!channelName.equals("")))
                 {
                     ReaderScreen defaultReadBookElement = new ReaderScreen(channelsElement, channelName);
-                    defaultReadBookElement.setActionTarget(helper.attribute(1));
+                    defaultReadBookElement.setActionTarget(helper.getAttributeValue(1));
                     channelsElement.addItem(defaultReadBookElement);
                 }
             } else if ((currentTagName != null) && (currentTagName.equals("ver"))) {
-                String platform = helper.attribute(0);
+                String platform = helper.getAttributeValue(0);
 
                 if ((platform != null) && (platform.equals(AppSettings.getPlatform()))) {
                     // A non-numeric value throws and ends parsing through the catch below. A value
                     // of 0 or more means ready with that mode; -1 means not ready; -2 means ready
                     // with mode 2. Any other negative leaves both as they were.
-                    int downloadMode = Integer.parseInt(helper.attribute(1));
+                    int downloadMode = Integer.parseInt(helper.getAttributeValue(1));
 
                     if (downloadMode >= 0) {
                         AppSettings.setReady(true);
@@ -91,18 +91,18 @@ public final class ConfigLoader {
                     }
 
                     // Only the exact string "1" marks an update as required.
-                    if (helper.attribute(2).equals("1")) {
+                    if (helper.getAttributeValue(2).equals("1")) {
                         AppSettings.setUpdateRequired(true);
                     } else {
                         AppSettings.setUpdateRequired(false);
                     }
 
-                    AppSettings.setSelectedIndex(Integer.parseInt(helper.attribute(3)));
-                    AppSettings.setTimeout(Integer.parseInt(helper.attribute(4)));
+                    AppSettings.setSelectedIndex(Integer.parseInt(helper.getAttributeValue(3)));
+                    AppSettings.setTimeout(Integer.parseInt(helper.getAttributeValue(4)));
                 }
             } else if ((currentTagName == null) || (!currentTagName.equals("recommend"))) {
               if ((currentTagName != null) && (currentTagName.equals("go")))
-                serverName = helper.attribute(0);
+                serverName = helper.getAttributeValue(0);
             }
         }
         else if (eventCode == 0x1) {
@@ -136,21 +136,21 @@ public final class ConfigLoader {
         return false;
       }
 
-      helper.open( new ByteArrayInputStream( bout.toByteArray() ), null );
+      helper.setInput( new ByteArrayInputStream( bout.toByteArray() ), null );
       String userId = null;
       String password = null;
       String currentTagName = null;
       while ( true ) {
-        int eventCode = helper.nextToken();
+        int eventCode = helper.next();
         if ( eventCode == 0x2 ) {
-            currentTagName = helper.tagName().toLowerCase();
+            currentTagName = helper.getName().toLowerCase();
         } else if ( eventCode == 0x4 ) {
           if ((currentTagName != null) && (currentTagName.equals("uid"))) {
-              userId = helper.text().trim();
+              userId = helper.getText().trim();
           }else if ((currentTagName != null) && (currentTagName.equals("pwd"))) {
-              password = helper.text().trim();
+              password = helper.getText().trim();
           }else if ((currentTagName != null) && (currentTagName.equals("msg"))) {
-              String msg = helper.text().trim();
+              String msg = helper.getText().trim();
               if ((msg != null) && (!msg.equals(""))) {
                   MainView.statusMessage = msg;
               }
@@ -193,23 +193,23 @@ public final class ConfigLoader {
       if ( bout == null ) {
         return false;
       }
-      helper.open( new ByteArrayInputStream( bout.toByteArray() ), null );
+      helper.setInput( new ByteArrayInputStream( bout.toByteArray() ), null );
       String userId = null;
       String password = null;
       String currentTagName = null;
       while ( true ) {
-        int eventCode = helper.nextToken();
+        int eventCode = helper.next();
         if ( eventCode == 0x2 ) {
-          currentTagName = helper.tagName().toLowerCase();
+          currentTagName = helper.getName().toLowerCase();
         } else if ( eventCode == 0x4 ) {
             if ((currentTagName != null) && (currentTagName.equals("uid")))
-                userId = helper.text().trim();
+                userId = helper.getText().trim();
             else if ((currentTagName != null) && (currentTagName.equals("pwd")))
-                password = helper.text().trim();
+                password = helper.getText().trim();
             else if ((currentTagName != null) && (currentTagName.equals("nick")))
-                AppSettings.nickName = helper.text().trim();
+                AppSettings.nickName = helper.getText().trim();
             else if ((currentTagName != null) && (currentTagName.equals("msg"))) {
-                String msg = helper.text().trim();
+                String msg = helper.getText().trim();
                 if ((msg != null) && (!msg.equals("")))
                     MainView.statusMessage = msg;
             }

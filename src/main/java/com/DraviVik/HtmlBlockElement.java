@@ -281,10 +281,10 @@ public class HtmlBlockElement extends HtmlElement {
             try {
                 // Only node kind 4 carries text to parse. Any exception is dropped and the tag
                 // adds nothing to the layout.
-                if ((attr.getKind()) == 4) {
+                if ((attr.next()) == 4) {
                     String text = attr.getText().trim();
                     CssStyles.parseRules(text);
-                    attr.getKind();
+                    attr.next();
                 }
             } catch (Exception e) {
             }
@@ -295,10 +295,10 @@ public class HtmlBlockElement extends HtmlElement {
             return;
         } else if ("title".equals(tagName)) {
             try {
-                if ((attr.getKind()) == 4) {
+                if ((attr.next()) == 4) {
                     String title = attr.getText().trim();
                     thread.setEncoding(title);
-                    attr.getKind();
+                    attr.next();
                 }
             } catch (Exception e) {
             }

@@ -66,9 +66,9 @@ public final class HtmlTagHandler extends HtmlElement {
             // carries the href. Any exception abandons the rest, including applying the text.
             if ("anchor".equals(this.tagName)) {
                 try {
-                    tag.nextToken();
+                    tag.next();
                     String value = tag.getText();
-                    if (tag.nextToken() == 2 && "go".equals(tag.getName())) {
+                    if (tag.next() == 2 && "go".equals(tag.getName())) {
                         String goHref = tag.getAttribute("href");
                         if (goHref != null) {
                             Theme theme = GameView.getTheme();
@@ -88,7 +88,7 @@ public final class HtmlTagHandler extends HtmlElement {
                         }
                     }
                     applyAttribute(this, value);
-                    tag.nextToken();
+                    tag.next();
                 } catch (Exception ignored) {
                 }
             }
@@ -97,7 +97,7 @@ public final class HtmlTagHandler extends HtmlElement {
             // catch skips the rest.
             if ("onevent".equals(this.tagName)) {
                 try {
-                    int type = tag.nextToken();
+                    int type = tag.next();
                     tag.getText();
                     if (type == 2) {
                         // The nested tag name replaces the current one
@@ -109,7 +109,7 @@ public final class HtmlTagHandler extends HtmlElement {
                             }
                         }
                     }
-                    tag.nextToken();
+                    tag.next();
                 } catch (Exception ignored) {
                 }
             }

@@ -13,9 +13,7 @@ import java.util.Hashtable;
 
 /**
  * The pull parser of pages and replies: the platform's parser in relaxed mode, with the entities
- * below. Event codes are XmlPull's: 1 end of document, 2 start tag, 3 end tag, 4 text. The callers
- * know the same calls under three sets of names; every one that returns an event code, but
- * getEventType, advances like next().
+ * below. Event codes are XmlPull's: 1 end of document, 2 start tag, 3 end tag, 4 text.
  */
 public final class MarkupParser {
     public static Hashtable entities = new Hashtable();
@@ -40,10 +38,6 @@ public final class MarkupParser {
         prepare();
     }
 
-    public final void open(InputStream in, String encoding) throws XmlPullParserException {
-        setInput(in, encoding);
-    }
-
     /**
      * Entities can be defined only after setInput and without DOCTYPE processing; the relaxed
      * parser drops undefined ones such as nbsp.
@@ -65,14 +59,6 @@ public final class MarkupParser {
         return parser.next();
     }
 
-    public final int nextToken() throws XmlPullParserException, IOException {
-        return next();
-    }
-
-    public final int getKind() throws XmlPullParserException, IOException {
-        return next();
-    }
-
     public final int getEventType() throws XmlPullParserException {
         return parser.getEventType();
     }
@@ -85,16 +71,8 @@ public final class MarkupParser {
         return parser.getName();
     }
 
-    public final String tagName() {
-        return getName();
-    }
-
     public final String getAttributeValue(int index) {
         return parser.getAttributeValue(index);
-    }
-
-    public final String attribute(int index) {
-        return getAttributeValue(index);
     }
 
     /**
@@ -106,10 +84,6 @@ public final class MarkupParser {
 
     public final String getText() {
         return parser.getText();
-    }
-
-    public final String text() {
-        return getText();
     }
 
     public final String getIndex() {

@@ -167,7 +167,7 @@ public final class PageLoader {
         parser.setInput(in, "UTF-8");
         elements.removeAllElements();
         int count = 0;
-        for (int type = parser.nextToken(); type != 1; type = parser.nextToken()) {
+        for (int type = parser.next(); type != 1; type = parser.next()) {
             HtmlElement top = currentElement();
             if (type == 2) {
                 String name = parser.getName().toLowerCase();
