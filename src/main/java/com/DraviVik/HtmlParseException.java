@@ -1,22 +1,22 @@
 package com.DraviVik;
 
 public final class HtmlParseException extends Exception {
-    private int startColumn;
-    private int endColumn;
+    private int lineNumber;
+    private int columnNumber;
     private Throwable cause;
 
     public HtmlParseException(String detailMessage, MarkupParser position, Throwable cause) {
         // Each part is skipped when null, so three null arguments give an empty message.
         super(new StringBuilder().append(detailMessage == null ? "" : detailMessage + " ").
-            append(position == null ? "" : "(position:" + position.getIndex() + ") ").
+            append(position == null ? "" : "(position:" + position.getPositionDescription() + ") ").
             append(cause == null ? "" : "caused by: " + cause.toString()).toString());
-        // Both columns stay -1 when no position is given.
-        this.startColumn = -1;
-        this.endColumn = -1;
+        // Line and column stay -1 when no position is given.
+        this.lineNumber = -1;
+        this.columnNumber = -1;
 
         if (position != null) {
-            this.startColumn = position.getStartColumn();
-            this.endColumn = position.getEndColumn();
+            this.lineNumber = position.getLineNumber();
+            this.columnNumber = position.getColumnNumber();
         }
 
         this.cause = cause;

@@ -86,15 +86,15 @@ public final class MarkupParser {
         return parser.getText();
     }
 
-    public final String getIndex() {
+    public final String getPositionDescription() {
         return parser.getPositionDescription();
     }
 
-    public final int getStartColumn() {
+    public final int getLineNumber() {
         return parser.getLineNumber();
     }
 
-    public final int getEndColumn() {
+    public final int getColumnNumber() {
         return parser.getColumnNumber();
     }
 }
