@@ -5,6 +5,8 @@ import com.PRIDARA.Graphics;
 import com.PRIDARA.HttpConstants;
 import com.PRIDARA.TextMetrics;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Block-level element that owns a Container of line boxes. It places text and items left to right,
  * with state as the current x on the line.
@@ -279,9 +281,9 @@ public class HtmlBlockElement extends HtmlElement {
             this.parseAttributes(attr);
 
             try {
-                // Only node kind 4 carries text to parse. Any exception is dropped and the tag
+                // Only a text event carries text to parse. Any exception is dropped and the tag
                 // adds nothing to the layout.
-                if ((attr.next()) == 4) {
+                if (attr.next() == XmlPullParser.TEXT) {
                     String text = attr.getText().trim();
                     CssStyles.parseRules(text);
                     attr.next();
@@ -295,7 +297,7 @@ public class HtmlBlockElement extends HtmlElement {
             return;
         } else if ("title".equals(tagName)) {
             try {
-                if ((attr.next()) == 4) {
+                if (attr.next() == XmlPullParser.TEXT) {
                     String title = attr.getText().trim();
                     thread.setEncoding(title);
                     attr.next();

@@ -3,6 +3,8 @@ package com.DraviVik;
 import com.PRIDARA.BitmapImage;
 import com.PRIDARA.TextMetrics;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.InterruptedIOException;
 
 /**
@@ -62,13 +64,13 @@ public final class HtmlTagHandler extends HtmlElement {
                 }
             }
         } else {
-            // Reads the anchor's text token, then expects a following type 2 token named go that
+            // Reads the anchor's text token, then expects a following start tag named go that
             // carries the href. Any exception abandons the rest, including applying the text.
             if ("anchor".equals(this.tagName)) {
                 try {
                     tag.next();
                     String value = tag.getText();
-                    if (tag.next() == 2 && "go".equals(tag.getName())) {
+                    if (tag.next() == XmlPullParser.START_TAG && "go".equals(tag.getName())) {
                         String goHref = tag.getAttribute("href");
                         if (goHref != null) {
                             Theme theme = GameView.getTheme();
@@ -99,7 +101,7 @@ public final class HtmlTagHandler extends HtmlElement {
                 try {
                     int type = tag.next();
                     tag.getText();
-                    if (type == 2) {
+                    if (type == XmlPullParser.START_TAG) {
                         // The nested tag name replaces the current one
                         this.tagName = tag.getName();
                         if ("go".equals(this.tagName)) {

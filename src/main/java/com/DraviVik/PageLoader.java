@@ -4,6 +4,8 @@ import com.PRIDARA.BitmapImage;
 import com.PRIDARA.HttpConstants;
 import com.PRIDARA.NamedValue;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
@@ -167,9 +169,9 @@ public final class PageLoader {
         parser.setInput(in, "UTF-8");
         elements.removeAllElements();
         int count = 0;
-        for (int type = parser.next(); type != 1; type = parser.next()) {
+        for (int type = parser.next(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
             HtmlElement top = currentElement();
-            if (type == 2) {
+            if (type == XmlPullParser.START_TAG) {
                 String name = parser.getName().toLowerCase();
                 HtmlElement element;
                 if ("|html|body|wml|card|p|div|form|table|tr|h1|h2|h3|h4|h5|h6|hr|script|style|meta|title|".indexOf("|" + name + "|") != -1) {
@@ -182,14 +184,14 @@ public final class PageLoader {
                 element.build(this, page, parser);
                 count++;
                 // Some elements read up to their own end tag while building.
-                if (parser.getEventType() == 3 && name.equalsIgnoreCase(parser.getName())) {
+                if (parser.getEventType() == XmlPullParser.END_TAG && name.equalsIgnoreCase(parser.getName())) {
                     element.paint(page);
                 } else {
                     elements.addElement(element);
                 }
-            } else if (type == 4 && top != null) {
+            } else if (type == XmlPullParser.TEXT && top != null) {
                 top.applyAttribute(top, parser.getText());
-            } else if (type == 3 && top != null) {
+            } else if (type == XmlPullParser.END_TAG && top != null) {
                 top.paint(page);
                 elements.removeElementAt(elements.size() - 1);
             }
