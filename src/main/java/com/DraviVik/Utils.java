@@ -49,16 +49,16 @@ public final class Utils {
     }
 
     /**
-     * x and y are the target width and height, so 100x50 to 200x100 scales both axes by 2. The
+     * width and height are the target size, so 100x50 to 200x100 scales both axes by 2. The
      * blank image only holds the result, and its bitmap is replaced.
      */
-    public static BitmapImage scaleImage(BitmapImage src, int x, int y) {
+    public static BitmapImage scaleImage(BitmapImage src, int width, int height) {
         int ow = src.getWidth();
         int oh = src.getHeight();
         BitmapImage output = BitmapImage.createBlank(ow, oh);
         Matrix matrix = new Matrix();
-        float scalex = (float) x / ow;
-        float scaley = (float) y / oh;
+        float scalex = (float) width / ow;
+        float scaley = (float) height / oh;
         matrix.postScale(scalex, scaley);
         Bitmap resizedBmp = Bitmap.createBitmap(src.getBitmap(), 0, 0, ow, oh, matrix, true);
         output.setBitmap(resizedBmp);
@@ -69,9 +69,9 @@ public final class Utils {
         StringBuffer sb = new StringBuffer();
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        // Calendar fields 11 and 12 are HOUR_OF_DAY and MINUTE, so 9:05 formats as "09:05".
-        appendPadded(sb, c.get(11), ":");
-        appendPadded(sb, c.get(12), "");
+        // Hour of day and minute, so 9:05 formats as "09:05".
+        appendPadded(sb, c.get(Calendar.HOUR_OF_DAY), ":");
+        appendPadded(sb, c.get(Calendar.MINUTE), "");
         return sb.toString();
     }
 
@@ -114,7 +114,7 @@ public final class Utils {
             try {
                 Uri uri = Uri.parse(str);
                 Activity activity = AComic2.getActivity();
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 if (activity != null) {
                     activity.startActivity(intent);
                 }
