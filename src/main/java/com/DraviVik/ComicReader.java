@@ -16,7 +16,7 @@ import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class ComicReader implements Callback2, InputListener, PathListener {
+public final class ComicReader implements LoadListener, InputListener, PathListener {
    private static boolean messagePending;
    private static String message;
    private static PageLoader netClient;

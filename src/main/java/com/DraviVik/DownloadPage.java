@@ -11,10 +11,10 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Download progress screen for one book. It receives loader results (Callback2) and dialog choices
+ * Download progress screen for one book. It receives loader results (LoadListener) and dialog choices
  * (PathListener). The byte counters are static, so every instance shares them.
  */
-public final class DownloadPage extends DisplayElement implements Callback2, PathListener {
+public final class DownloadPage extends DisplayElement implements LoadListener, PathListener {
 
     private int state;
     private int dialogDepth;

@@ -15,7 +15,7 @@ import com.PRIDARA.Graphics;
  * init/config, 1 means register, 2 means login, and 3 or more means logged in. Each network reply
  * arrives in onResult.
  */
-public final class MainView extends View implements Callback2, InputListener {
+public final class MainView extends View implements LoadListener, InputListener {
     private static LoginScreen loginScreen;
     private static PageLoader pageLoader;
     public static String statusMessage = null;

@@ -19,7 +19,7 @@ import java.util.Vector;
  */
 public final class PageLoader {
     public HttpClient connector = new HttpClient(new Marker());
-    public Callback2 progressListener;
+    public LoadListener progressListener;
     public String currentUrl;
     public final Object waitLock = new Object();
     public int loadMode = 1;
@@ -89,7 +89,7 @@ public final class PageLoader {
         return connector;
     }
 
-    public final void setCallback(Callback2 listener) {
+    public final void setCallback(LoadListener listener) {
         progressListener = listener;
     }
 

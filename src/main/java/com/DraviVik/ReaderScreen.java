@@ -24,7 +24,7 @@ import net.youmi.android.AdView;
  * One screen holding a list of scrollable windows, of which only the current and previous are
  * painted, plus queued dialogs, an overlay and a bottom menu bar.
  */
-public final class ReaderScreen extends DisplayElement implements Callback2,
+public final class ReaderScreen extends DisplayElement implements LoadListener,
 		PathListener {
 	private Navigator menu = new Navigator();
 	private String title;

@@ -227,7 +227,7 @@ public class BrowseTest {
     start();
     List<String> seen = new ArrayList<>();
     PageLoader loader = new PageLoader();
-    loader.setCallback(new Callback2() {
+    loader.setCallback(new LoadListener() {
       public void onEvent(byte code, int data) {
         seen.add("event " + code);
       }
@@ -252,7 +252,7 @@ public class BrowseTest {
     List<Integer> limits = new ArrayList<>();
     int[] dropped = {0};
     PageLoader loader = new PageLoader();
-    loader.setCallback(new Callback2() {
+    loader.setCallback(new LoadListener() {
       public void onEvent(byte code, int data) {
       }
 
@@ -293,7 +293,7 @@ public class BrowseTest {
     start();
     List<String> pages = new ArrayList<>();
     PageLoader loader = new PageLoader();
-    loader.setCallback(new Callback2() {
+    loader.setCallback(new LoadListener() {
       public void onEvent(byte code, int data) {
       }
 
