@@ -14,7 +14,7 @@ import java.util.Vector;
 /**
  * Collects form fields and turns them into one navigation request through the page loader.
  */
-public final class FormRequest implements Marker2, Callback3 {
+public final class FormRequest implements Marker2, SelectListener {
     private PageLoader loader;
     private String method = "get";
     private String contentType = "application/x-www-form-urlencoded";
@@ -23,7 +23,7 @@ public final class FormRequest implements Marker2, Callback3 {
     private Task customField = null;
     private Task defaultField;
     private ScrollPanel window = null;
-    private Callback3 listener = null;
+    private SelectListener listener = null;
 
     public FormRequest(PageLoader loader, String s, String method, String contentType) {
 	super();

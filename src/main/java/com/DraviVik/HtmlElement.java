@@ -18,7 +18,7 @@ public abstract class HtmlElement {
 	private String language;
 	private int flags = Graphics.ALIGN_DEFAULT;
 	protected Task border;
-	protected Callback3 handler;
+	protected SelectListener handler;
 	private int mode = 0;
 	private String className;
 	private String styleText;

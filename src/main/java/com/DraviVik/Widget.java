@@ -15,7 +15,7 @@ public class Widget {
 	protected NamedValue touchListener;
 
 	protected Callback layout;
-	protected Callback3 callback;
+	protected SelectListener callback;
 
 	
 	protected int bgColor;
@@ -74,7 +74,7 @@ public class Widget {
 	/**
 	 * Set callback
 	 */
-	public final void setCallback(Callback3 callback)
+	public final void setCallback(SelectListener callback)
 	{
 		this.callback = callback;
 		

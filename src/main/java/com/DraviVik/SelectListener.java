@@ -3,7 +3,7 @@ package com.DraviVik;
 import com.PRIDARA.NamedValue;
 
 // callback invoked by widgets when they are selected...
-public interface Callback3
+public interface SelectListener
 {
 	/**
 	 * LinkItem passes its touchListener as callbackInfo and itself as source.
