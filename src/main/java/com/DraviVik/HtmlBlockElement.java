@@ -92,7 +92,7 @@ public class HtmlBlockElement extends HtmlElement {
      * Runs when the tag closes: hands the final position and width back to the parent block.
      */
     @Override
-    public void paint(LoaderThread thread) {
+    public void closeTag(LoaderThread page) {
         String tagName = this.getText();
 
         if ("p".equals(tagName)) {
@@ -152,8 +152,8 @@ public class HtmlBlockElement extends HtmlElement {
             }
 
             this.lineBoxes.setAnchor(this.width, pos);
-            // Clears the form handler that build set when the form opened.
-            thread.setHandler((FormRequest) null);
+            // Clears the form handler that openTag set when the form opened.
+            page.setHandler((FormRequest) null);
         } else if ("hr".equals(tagName)) {
             // Rules of 3 pixels or narrower are not drawn, and the position is left unchanged.
             if (this.width > 3) {
@@ -200,7 +200,7 @@ public class HtmlBlockElement extends HtmlElement {
      * element's text.
      */
     @Override
-    public void build(PageLoader loader, LoaderThread thread, MarkupParser attr) {
+    public void openTag(PageLoader loader, LoaderThread page, MarkupParser attr) {
         String tagName = attr.getName().toLowerCase();
         this.setText(tagName);
 
@@ -227,7 +227,7 @@ public class HtmlBlockElement extends HtmlElement {
             // A missing method or "get" in any case gives GET. Any other value gives POST.
             String httpMethod = method == null || method.toLowerCase().toLowerCase().equals("get") ?
                     HttpConstants.METHOD_GET : HttpConstants.METHOD_POST;
-            thread.setHandler(new FormRequest(loader, action, httpMethod, enctype));
+            page.setHandler(new FormRequest(loader, action, httpMethod, enctype));
         } else if ("table".equals(tagName)) {
             this.linkToParent(parent);
             this.parseAttributes(attr);
@@ -275,7 +275,7 @@ public class HtmlBlockElement extends HtmlElement {
             this.applyOffset(TextMetrics.getLineHeight(), false);
             this.applyStyle(this.lineBoxes);
             this.lineBoxes.setTitle(this.elementId);
-            thread.setListener(this.lineBoxes);
+            page.setListener(this.lineBoxes);
             return;
         } else if ("script".equals(tagName) || "style".equals(tagName)) {
             this.parseAttributes(attr);
@@ -293,13 +293,13 @@ public class HtmlBlockElement extends HtmlElement {
 
             return;
         } else if ("meta".equals(tagName)) {
-            thread.processMetaTag(attr);
+            page.processMetaTag(attr);
             return;
         } else if ("title".equals(tagName)) {
             try {
                 if (attr.next() == XmlPullParser.TEXT) {
                     String title = attr.getText().trim();
-                    thread.setEncoding(title);
+                    page.setEncoding(title);
                     attr.next();
                 }
             } catch (Exception e) {
@@ -317,7 +317,7 @@ public class HtmlBlockElement extends HtmlElement {
     /**
      * Places a widget at the current x on the current line and advances x by its width.
      */
-    public final void addItem(HtmlElement htmlNode, Widget item) {
+    public final void addItem(HtmlElement node, Widget item) {
         item.layout();
         int[] anchorValues = item.getAnchor();
         int textWidth = anchorValues[0];
@@ -363,7 +363,7 @@ public class HtmlBlockElement extends HtmlElement {
         item.offsetY = this.getPosition() - lineHeight;
         this.lineBoxes.add(item);
         this.state += textWidth;
-        item.setTitle(htmlNode.elementId);
+        item.setTitle(node.elementId);
     }
 
     /**
@@ -371,7 +371,7 @@ public class HtmlBlockElement extends HtmlElement {
      * after a leading line break.
      */
     @Override
-    public void applyAttribute(HtmlElement htmlNode, String text) {
+    public void addText(HtmlElement node, String text) {
         int indent;
 
         if (text != null) {
@@ -450,7 +450,7 @@ public class HtmlBlockElement extends HtmlElement {
         }
 
         LinkLabel label = new LinkLabel(text, labelWidth, this.state);
-        htmlNode.applyStyle(label);
+        node.applyStyle(label);
         label.layout();
         int lineCount = label.getLines().size();
 
@@ -478,7 +478,7 @@ public class HtmlBlockElement extends HtmlElement {
         }
 
         // Centered text: place the labels of each line in the middle of the available width
-        if ((htmlNode.alignment & 1) == 1) {
+        if ((node.alignment & 1) == 1) {
             int idx = 0;
             int doneY = -1;
 
@@ -538,6 +538,6 @@ public class HtmlBlockElement extends HtmlElement {
             }
         }
 
-        label.setTitle(htmlNode.elementId);
+        label.setTitle(node.elementId);
     }
 }

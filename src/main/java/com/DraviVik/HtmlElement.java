@@ -118,9 +118,9 @@ public abstract class HtmlElement {
 		}
 	}
 	
-	public abstract void build(PageLoader target, LoaderThread parser, MarkupParser attributes);
-	public abstract void applyAttribute(HtmlElement parent, String value);
-	public abstract void paint(LoaderThread surface);
+	public abstract void openTag(PageLoader loader, LoaderThread page, MarkupParser parser);
+	public abstract void addText(HtmlElement node, String text);
+	public abstract void closeTag(LoaderThread page);
 	
 	/**
 	 * Flags are ORed in, so repeated calls add anchors rather than replace them.

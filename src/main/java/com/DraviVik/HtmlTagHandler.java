@@ -16,19 +16,19 @@ public final class HtmlTagHandler extends HtmlElement {
     private String tagName = "";
 
     @Override
-    public final void paint(LoaderThread cache) {
+    public final void closeTag(LoaderThread page) {
     }
 
     @Override
-    public final void applyAttribute(HtmlElement target, String textValue) {
+    public final void addText(HtmlElement node, String text) {
         // Text is dropped when there is no container.
         if (this.container != null) {
-            this.container.applyAttribute(target, textValue);
+            this.container.addText(node, text);
         }
     }
 
     @Override
-    public final void build(PageLoader loader, LoaderThread cache, MarkupParser tag) {
+    public final void openTag(PageLoader loader, LoaderThread page, MarkupParser tag) {
         this.tagName = tag.getName().toLowerCase();
         HtmlElement parent = loader.currentElement();
         if (parent != null) {
@@ -89,7 +89,7 @@ public final class HtmlTagHandler extends HtmlElement {
                             }
                         }
                     }
-                    applyAttribute(this, value);
+                    addText(this, value);
                     tag.next();
                 } catch (Exception ignored) {
                 }
@@ -128,11 +128,11 @@ public final class HtmlTagHandler extends HtmlElement {
                     String url = loader.connector.resolveUrl(src);
                     // Lookup order is the image cache, then the loader's stored response, which is
                     // then copied into the cache.
-                    BitmapImage image = cache.getEntry(url);
+                    BitmapImage image = page.getEntry(url);
                     if (image == null) {
                         image = loader.getCachedResponse(url);
                         if (image != null) {
-                            cache.putEntry(url, image);
+                            page.putEntry(url, image);
                         }
                     }
                     LinkItem item = new LinkItem(image, width, height, alt, this.container.width);
@@ -141,10 +141,10 @@ public final class HtmlTagHandler extends HtmlElement {
                     // an image.
                     if (image == null && loader.loadMode != 0) {
                         if (loader.loadMode == 2) {
-                            cache.addRequest(item, url);
+                            page.addRequest(item, url);
                         } else {
                             try {
-                                loader.fetchContent(url, cache, item);
+                                loader.fetchContent(url, page, item);
                             } catch (InterruptedIOException ignored) {
                             }
                         }
@@ -179,7 +179,7 @@ public final class HtmlTagHandler extends HtmlElement {
             } else if ("input".equals(this.tagName) || "button".equals(this.tagName)) {
                 // Form fields need both a form handler and a container. A missing type means text,
                 // so a button tag without a type becomes a text field.
-                FormRequest form = cache.getHandler();
+                FormRequest form = page.getHandler();
                 if (form != null && this.container != null) {
                     String inputType = tag.getAttribute("type");
                     String name = tag.getAttribute("name");

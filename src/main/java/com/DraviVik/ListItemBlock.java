@@ -15,7 +15,7 @@ public final class ListItemBlock extends HtmlBlockElement {
     private boolean filledBullet = true;
 
     @Override
-    public final void paint(LoaderThread loader) {
+    public final void closeTag(LoaderThread page) {
         // Closing the list moves the parent's position to below this block, and the parent's
         // current x advances by this block's width.
         int pos = this.getPosition();
@@ -29,12 +29,12 @@ public final class ListItemBlock extends HtmlBlockElement {
     }
 
     @Override
-    public final void applyAttribute(HtmlElement item, String value) {
-        super.applyAttribute(item, value);
+    public final void addText(HtmlElement node, String text) {
+        super.addText(node, text);
     }
 
     @Override
-    public final void build(PageLoader loader, LoaderThread thread, MarkupParser attr) {
+    public final void openTag(PageLoader loader, LoaderThread page, MarkupParser attr) {
         String tagName = attr.getName().toLowerCase();
         this.setText(tagName);
 
@@ -67,7 +67,7 @@ public final class ListItemBlock extends HtmlBlockElement {
                 int indent = this.indentWidth;
 
                 LinkItem li;
-                // The parent's text is the lowercased tag name that build set.
+                // The parent's text is the lowercased tag name that openTag set.
                 if ("ol".equals(this.container.getText())) {
                     // Numbered list
                     String str = this.itemIndex + ".";
@@ -75,7 +75,7 @@ public final class ListItemBlock extends HtmlBlockElement {
                     // The indent shrinks by the marker width so the text begins after the number.
                     // For example, indentWidth 10 with "3." measuring 8 leaves 2.
                     indent -= numberWidth;
-                    this.container.applyAttribute(this, str);
+                    this.container.addText(this, str);
                 } else {
                     // Bullet list
                     if (this.bulletImage == null) {

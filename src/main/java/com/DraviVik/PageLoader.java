@@ -181,18 +181,18 @@ public final class PageLoader {
                 } else {
                     element = new HtmlTagHandler();
                 }
-                element.build(this, page, parser);
+                element.openTag(this, page, parser);
                 count++;
                 // Some elements read up to their own end tag while building.
                 if (parser.getEventType() == XmlPullParser.END_TAG && name.equalsIgnoreCase(parser.getName())) {
-                    element.paint(page);
+                    element.closeTag(page);
                 } else {
                     elements.addElement(element);
                 }
             } else if (type == XmlPullParser.TEXT && top != null) {
-                top.applyAttribute(top, parser.getText());
+                top.addText(top, parser.getText());
             } else if (type == XmlPullParser.END_TAG && top != null) {
-                top.paint(page);
+                top.closeTag(page);
                 elements.removeElementAt(elements.size() - 1);
             }
         }

@@ -12,13 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MarkupTest {
   static class Node extends HtmlElement {
-    public void build(PageLoader target, LoaderThread parser, MarkupParser attributes) {
+    public void openTag(PageLoader loader, LoaderThread page, MarkupParser parser) {
     }
 
-    public void applyAttribute(HtmlElement parent, String value) {
+    public void addText(HtmlElement node, String text) {
     }
 
-    public void paint(LoaderThread surface) {
+    public void closeTag(LoaderThread page) {
     }
   }
 
