@@ -93,7 +93,7 @@ public class HtmlBlockElement extends HtmlElement {
      */
     @Override
     public void closeTag(LoaderThread page) {
-        String tagName = this.getText();
+        String tagName = this.getTagName();
 
         if ("p".equals(tagName)) {
             int pos = this.getPosition();
@@ -197,12 +197,12 @@ public class HtmlBlockElement extends HtmlElement {
 
     /**
      * Runs when a tag opens. Dispatches on the lowercased tag name, which is also stored as this
-     * element's text.
+     * element's tag name.
      */
     @Override
     public void openTag(PageLoader loader, LoaderThread page, MarkupParser attr) {
         String tagName = attr.getName().toLowerCase();
-        this.setText(tagName);
+        this.setTagName(tagName);
 
         HtmlElement parent = loader.currentElement();
 
@@ -428,7 +428,7 @@ public class HtmlBlockElement extends HtmlElement {
 
         // Leading whitespace is kept only inside p or tr when the line already has content, so
         // separate runs keep the space between them.
-        if (this.state == 0 || (!this.getText().equals("p") && !this.getText().equals("tr"))) {
+        if (this.state == 0 || (!this.getTagName().equals("p") && !this.getTagName().equals("tr"))) {
             text = TextUtil.trimLeft(text);
         }
 

@@ -9,7 +9,7 @@ public abstract class HtmlElement {
 	protected int state;
 	private int position;
 	private int spacing = 0;
-	private String text = "";
+	private String tagName = "";
 	protected TextMetrics font;
 	protected int textColor = 0x000000;
 	protected int backgroundColor = 0xff000000;
@@ -32,12 +32,12 @@ public abstract class HtmlElement {
 		this.position += offset;
 	}
 	
-	public final void setText(String text) {
-		this.text = text;
+	public final void setTagName(String tagName) {
+		this.tagName = tagName;
 	}
 	
-	public String getText() {
-		return this.text;
+	public String getTagName() {
+		return this.tagName;
 	}
 	
 	public final void setPosition(int position) {

@@ -259,7 +259,7 @@ public final class HtmlTagHandler extends HtmlElement {
     }
 
     @Override
-    public final String getText() {
+    public final String getTagName() {
         // The lower-cased tag name, unless an onevent tag replaced it with the nested name as
         // written.
         return this.tagName;

@@ -36,7 +36,7 @@ public final class ListItemBlock extends HtmlBlockElement {
     @Override
     public final void openTag(PageLoader loader, LoaderThread page, MarkupParser attr) {
         String tagName = attr.getName().toLowerCase();
-        this.setText(tagName);
+        this.setTagName(tagName);
 
         HtmlElement parent = loader.currentElement();
         if (parent != null) {
@@ -67,8 +67,8 @@ public final class ListItemBlock extends HtmlBlockElement {
                 int indent = this.indentWidth;
 
                 LinkItem li;
-                // The parent's text is the lowercased tag name that openTag set.
-                if ("ol".equals(this.container.getText())) {
+                // The parent's tag name is the lowercased one that openTag set.
+                if ("ol".equals(this.container.getTagName())) {
                     // Numbered list
                     String str = this.itemIndex + ".";
                     int numberWidth = TextMetrics.measureString(str);
