@@ -9,7 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Block-level element that owns a Container of line boxes. It places text and items left to right,
- * with state as the current x on the line.
+ * with lineX as the current x on the line.
  */
 public class HtmlBlockElement extends HtmlElement {
     protected int width;
@@ -22,7 +22,7 @@ public class HtmlBlockElement extends HtmlElement {
 
     /**
      * Inherits style from the parent, then nests under the nearest block ancestor at its current
-     * x. Width is what remains of the parent's line, so parent width 240 with state 40 gives 200.
+     * x. Width is what remains of the parent's line, so parent width 240 with lineX 40 gives 200.
      */
     private void linkToParent(HtmlElement item) {
         if (item != null) {
@@ -35,9 +35,9 @@ public class HtmlBlockElement extends HtmlElement {
         if (this.container != null) {
             this.container.lineBoxes.add(this.lineBoxes);
             this.container.applyOffset(TextMetrics.getLineHeight(), false);
-            this.lineBoxes.offsetX = this.container.getState();
+            this.lineBoxes.offsetX = this.container.getLineX();
             this.lineBoxes.offsetY = this.container.getPosition() - this.container.getSpacing();
-            this.width = this.container.width - this.container.getState();
+            this.width = this.container.width - this.container.getLineX();
         }
     }
 
@@ -115,7 +115,7 @@ public class HtmlBlockElement extends HtmlElement {
 
             if (this.container != null) {
                 this.container.addOffset(this.getPosition() - this.container.getSpacing());
-                this.container.state += this.width;
+                this.container.lineX += this.width;
             }
 
             this.lineBoxes.setAnchor(this.width, this.getPosition());
@@ -127,19 +127,19 @@ public class HtmlBlockElement extends HtmlElement {
 
                 // A div whose current line is empty drops its trailing spacing, so no blank line
                 // is added.
-                if (this.state == 0 && spacing > 0) {
+                if (this.lineX == 0 && spacing > 0) {
                     pos -= spacing;
                 }
 
                 this.container.addOffset(pos - this.container.getSpacing());
-                this.container.state += this.width;
+                this.container.lineX += this.width;
             }
 
             this.lineBoxes.setAnchor(this.width, pos);
         } else if ("table".equals(tagName) || "tr".equals(tagName)) {
             if (this.container != null) {
                 this.container.addOffset(this.getPosition() - this.container.getSpacing());
-                this.container.state += this.width;
+                this.container.lineX += this.width;
             }
 
             this.lineBoxes.setAnchor(this.width, this.getPosition());
@@ -148,7 +148,7 @@ public class HtmlBlockElement extends HtmlElement {
 
             if (this.container != null) {
                 this.container.addOffset(pos - this.container.getSpacing());
-                this.container.state += this.width;
+                this.container.lineX += this.width;
             }
 
             this.lineBoxes.setAnchor(this.width, pos);
@@ -174,7 +174,7 @@ public class HtmlBlockElement extends HtmlElement {
 
                 if (this.container != null) {
                     this.container.addOffset(pos - this.container.getSpacing());
-                    this.container.state += this.width;
+                    this.container.lineX += this.width;
                 }
 
                 this.lineBoxes.setAnchor(this.width, pos);
@@ -325,7 +325,7 @@ public class HtmlBlockElement extends HtmlElement {
 
         // Wraps only when the line already has content. A too-wide item on an empty line stays
         // there and the block widens instead.
-        if (this.state > 0 && this.state + textWidth > this.width) {
+        if (this.lineX > 0 && this.lineX + textWidth > this.width) {
             this.applyOffset(TextMetrics.getLineHeight(), false);
         }
 
@@ -335,10 +335,10 @@ public class HtmlBlockElement extends HtmlElement {
             HtmlBlockElement block = this;
 
             // Each ancestor first absorbs the overflow by its own current x. For example, overflow
-            // 30 with state 10 widens this block by 20, and the parent is then tested with 20
-            // minus its state.
+            // 30 with lineX 10 widens this block by 20, and the parent is then tested with 20
+            // minus its lineX.
             while (block != null && overflow > 0) {
-                overflow -= block.state;
+                overflow -= block.lineX;
 
                 if (overflow > 0) {
                     block.width += overflow;
@@ -359,10 +359,10 @@ public class HtmlBlockElement extends HtmlElement {
         }
 
         item.setWidth(itemWidth);
-        item.offsetX = this.state;
+        item.offsetX = this.lineX;
         item.offsetY = this.getPosition() - lineHeight;
         this.lineBoxes.add(item);
-        this.state += textWidth;
+        this.lineX += textWidth;
         item.setTitle(node.elementId);
     }
 
@@ -428,7 +428,7 @@ public class HtmlBlockElement extends HtmlElement {
 
         // Leading whitespace is kept only inside p or tr when the line already has content, so
         // separate runs keep the space between them.
-        if (this.state == 0 || (!this.getTagName().equals("p") && !this.getTagName().equals("tr"))) {
+        if (this.lineX == 0 || (!this.getTagName().equals("p") && !this.getTagName().equals("tr"))) {
             text = TextUtil.trimLeft(text);
         }
 
@@ -445,11 +445,11 @@ public class HtmlBlockElement extends HtmlElement {
         }
 
         if (indent > 0) {
-            int current = this.state;
-            this.state = current + (indent * GameView.languageCode);
+            int current = this.lineX;
+            this.lineX = current + (indent * GameView.languageCode);
         }
 
-        LinkLabel label = new LinkLabel(text, labelWidth, this.state);
+        LinkLabel label = new LinkLabel(text, labelWidth, this.lineX);
         node.applyStyle(label);
         label.layout();
         int lineCount = label.getLines().size();
@@ -470,11 +470,11 @@ public class HtmlBlockElement extends HtmlElement {
         // One line continues the current line. Several lines move the position to the last line,
         // and x becomes that line's width.
         if (lineCount == 1) {
-            this.state += labelTextWidth;
+            this.lineX += labelTextWidth;
         } else {
             this.setPosition(this.getPosition() + (labelHeight - label.getFooterHeight()));
             this.setSpacing(label.getFooterHeight());
-            this.state = labelTextWidth;
+            this.lineX = labelTextWidth;
         }
 
         // Centered text: place the labels of each line in the middle of the available width

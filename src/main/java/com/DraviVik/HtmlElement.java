@@ -6,7 +6,7 @@ import com.PRIDARA.TextMetrics;
 public abstract class HtmlElement {
 
 	protected HtmlBlockElement container;
-	protected int state;
+	protected int lineX;
 	private int position;
 	private int spacing = 0;
 	private String tagName = "";
@@ -26,7 +26,7 @@ public abstract class HtmlElement {
 	private String title;
 	
 	/**
-	 * Shifts position without touching state or spacing, unlike applyOffset.
+	 * Shifts position without touching lineX or spacing, unlike applyOffset.
 	 */
 	public final void addOffset(int offset) {
 		this.position += offset;
@@ -48,8 +48,8 @@ public abstract class HtmlElement {
 		return this.position;
 	}
 	
-	public final int getState() {
-		return this.state;
+	public final int getLineX() {
+		return this.lineX;
 	}
 	
 	public final void setSpacing(int spacing) {
@@ -61,12 +61,12 @@ public abstract class HtmlElement {
 	}
 	
 	/**
-	 * Applies the offset only while state is non-zero, unless forceApply is set, so a repeated
+	 * Applies the offset only while lineX is non-zero, unless forceApply is set, so a repeated
 	 * call does not shift twice. The offset is also recorded as spacing.
 	 */
 	public final void applyOffset(int offset, boolean forceApply) {
-		if (forceApply || this.state != 0) {
-			this.state = 0;
+		if (forceApply || this.lineX != 0) {
+			this.lineX = 0;
 			this.position += offset;
 			this.spacing = offset;
 		}

@@ -22,7 +22,7 @@ public final class ListItemBlock extends HtmlBlockElement {
 
         if (this.container != null) {
             this.container.addOffset(pos - this.container.getSpacing());
-            this.container.state += this.width;
+            this.container.lineX += this.width;
         }
 
         lineBoxes.setAnchor(this.width, pos);
@@ -112,20 +112,20 @@ public final class ListItemBlock extends HtmlBlockElement {
                 // The item's boxes nest in the parent at its current x plus the remaining indent,
                 // at the top of the parent's current line.
                 this.container.lineBoxes.add(this.lineBoxes);
-                this.lineBoxes.offsetX = this.container.getState() + indent;
+                this.lineBoxes.offsetX = this.container.getLineX() + indent;
                 this.lineBoxes.offsetY = this.container.getPosition() - this.container.getSpacing();
-                this.width = this.container.getWidth() - this.container.getState() - indent;
+                this.width = this.container.getWidth() - this.container.getLineX() - indent;
             } else if ("dt".equals(tagName)) {
                 this.container.lineBoxes.add(this.lineBoxes);
-                this.lineBoxes.offsetX = this.container.getState();
+                this.lineBoxes.offsetX = this.container.getLineX();
                 this.lineBoxes.offsetY = this.container.getPosition() - this.container.getSpacing();
-                this.width = this.container.getWidth() - this.container.getState();
+                this.width = this.container.getWidth() - this.container.getLineX();
             } else if ("dd".equals(tagName)) {
                 this.container.applyOffset(TextMetrics.getLineHeight(), false);
                 this.container.lineBoxes.add(this.lineBoxes);
-                this.lineBoxes.offsetX = this.container.getState() + this.indentWidth;
+                this.lineBoxes.offsetX = this.container.getLineX() + this.indentWidth;
                 this.lineBoxes.offsetY = this.container.getPosition() - this.container.getSpacing();
-                this.width = this.container.getWidth() - this.container.getState() - this.indentWidth;
+                this.width = this.container.getWidth() - this.container.getLineX() - this.indentWidth;
             }
         } else if (this.container != null) {
             int indent = 0;
@@ -139,9 +139,9 @@ public final class ListItemBlock extends HtmlBlockElement {
 
             this.container.lineBoxes.add(this.lineBoxes);
             this.container.applyOffset(TextMetrics.getLineHeight(), false);
-            this.lineBoxes.offsetX = this.container.getState() + indent;
+            this.lineBoxes.offsetX = this.container.getLineX() + indent;
             this.lineBoxes.offsetY = this.container.getPosition() - this.container.getSpacing();
-            this.width = this.container.getWidth() - this.container.getState() - indent;
+            this.width = this.container.getWidth() - this.container.getLineX() - indent;
         }
 
         this.applyStyle(this.lineBoxes);
