@@ -208,7 +208,7 @@ public final class CssStyles {
 		} else if ("border".equals(name)) {
 			String borderWidth = stz.readToken();
 			if ("1".equals(borderWidth)) {
-				node.setBlock();
+				node.setBordered();
 			}
 		} else if ("font-weight".equals(name)) {
 			String fontWeight = stz.readUntil(';');

@@ -14,11 +14,11 @@ public abstract class HtmlElement {
 	protected int textColor = 0x000000;
 	protected int backgroundColor = 0xff000000;
 	protected int alignment;
-	private int block = 0;
+	private int bordered = 0;
 	private String language;
 	private int flags = Graphics.ALIGN_DEFAULT;
-	protected Task border;
-	protected SelectListener handler;
+	protected Task link;
+	protected SelectListener linkHandler;
 	private int mode = 0;
 	private String className;
 	private String styleText;
@@ -84,21 +84,21 @@ public abstract class HtmlElement {
 		this.backgroundColor = color;
 	}
 	
-	public final void setBlock() {
-		this.block = 1;
+	public final void setBordered() {
+		this.bordered = 1;
 	}
 	
 	/**
-	 * Copies only font, text colour, alignment, language, border and handler. Background colour,
-	 * block flag, id, class and title are left as they are.
+	 * Copies only font, text colour, alignment, language, link and link handler. Background colour,
+	 * border flag, id, class and title are left as they are.
 	 */
 	public final void copyFrom(HtmlElement parent) {
 		this.font = parent.font;
 		this.textColor = parent.textColor;
 		this.alignment = parent.alignment;
 		this.language = parent.language;
-		this.border = parent.border;
-		this.handler = parent.handler;
+		this.link = parent.link;
+		this.linkHandler = parent.linkHandler;
 	}
 	
 	public final void applyStyle(Widget widget) {
@@ -108,13 +108,13 @@ public abstract class HtmlElement {
 		// Alignment bits are ORed into the widget's existing style, so anchors already set there
 		// are kept.
 		widget.setStyle(widget.getStyle() | this.alignment);
-		if (this.block > 0) {
+		if (this.bordered > 0) {
 			widget.lock();
 		}
-		// handler is installed only when border is also present.
-		if (this.border != null) {
-			widget.setTouchListener(this.border);
-			widget.setCallback(this.handler);
+		// The link handler is installed only when a link is also present.
+		if (this.link != null) {
+			widget.setTouchListener(this.link);
+			widget.setCallback(this.linkHandler);
 		}
 	}
 	

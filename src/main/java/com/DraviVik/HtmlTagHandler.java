@@ -55,12 +55,12 @@ public final class HtmlTagHandler extends HtmlElement {
                 } catch (Exception e) {
                     this.font = fallback;
                 }
-                this.handler = loader.loadListener;
+                this.linkHandler = loader.linkHandler;
                 // "native" plus one separator is 7 characters, so "native:open" yields "open".
                 if (href == null || !href.startsWith("native")) {
-                    this.border = new Task("Link", Task.TYPE_LINK, href);
+                    this.link = new Task("Link", Task.TYPE_LINK, href);
                 } else {
-                    this.border = new Task("native", Task.TYPE_LINK, href.substring(7));
+                    this.link = new Task("native", Task.TYPE_LINK, href.substring(7));
                 }
             }
         } else {
@@ -81,11 +81,11 @@ public final class HtmlTagHandler extends HtmlElement {
                             } catch (Exception e) {
                                 this.font = fallback;
                             }
-                            this.handler = loader.loadListener;
+                            this.linkHandler = loader.linkHandler;
                             if (goHref == null || !goHref.startsWith("native")) {
-                                this.border = new Task("Link", Task.TYPE_LINK, goHref);
+                                this.link = new Task("Link", Task.TYPE_LINK, goHref);
                             } else {
-                                this.border = new Task("Native", Task.TYPE_LINK, goHref.substring(7));
+                                this.link = new Task("Native", Task.TYPE_LINK, goHref.substring(7));
                             }
                         }
                     }

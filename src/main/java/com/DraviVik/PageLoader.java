@@ -31,7 +31,7 @@ public final class PageLoader {
 
     // The link handler of every page: a "Link" task follows its path, a "native" one runs a
     // built-in command.
-    public SelectListener loadListener = new SelectListener() {
+    public SelectListener linkHandler = new SelectListener() {
         public void onSelected(NamedValue info, Widget source) {
             Task task = (Task) info;
             if ("Link".equals(task.getLabel())) {
