@@ -102,7 +102,7 @@ public abstract class HtmlElement {
 	}
 	
 	public final void applyStyle(Widget widget) {
-		widget.setImage(this.font);
+		widget.setFont(this.font);
 		widget.setFgColor(this.textColor);
 		widget.setBgColor(this.backgroundColor);
 		// Alignment bits are ORed into the widget's existing style, so anchors already set there

@@ -30,8 +30,8 @@ public final class LinkLabel extends Widget
         this.leftPad = leftPad;
 
         // A font is loaded from the prefs only when none has been set.
-        if ( image == null )
-            image = GameView.getTheme().getFont( "font" );
+        if ( font == null )
+            font = GameView.getTheme().getFont( "font" );
     }
 
     /**
@@ -56,8 +56,8 @@ public final class LinkLabel extends Widget
     @Override
     public final void layout()
     {
-        if ( image == null )
-            image = GameView.getTheme().getFont( "font" );
+        if ( font == null )
+            font = GameView.getTheme().getFont( "font" );
 
         // wrap text
 

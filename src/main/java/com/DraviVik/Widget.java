@@ -33,7 +33,7 @@ public class Widget {
 	protected boolean done;
 	int offsetX;
 	int offsetY;
-	protected TextMetrics image;
+	protected TextMetrics font;
 	protected boolean focused; 
 	boolean selected;
 	
@@ -54,11 +54,11 @@ public class Widget {
 	/**
 	 * Assign {@link TextMetrics} to this widget
 	 *
-	 * @param image the {@link TextMetrics}
+	 * @param font the {@link TextMetrics}
 	 */
-	public final void setImage(TextMetrics image)
+	public final void setFont(TextMetrics font)
 	{
-		this.image = image;
+		this.font = font;
 	}
 	
 	public void paint(Graphics g) {
