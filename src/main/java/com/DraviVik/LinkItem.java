@@ -29,7 +29,7 @@ public final class LinkItem extends Widget
 			text = "";
 		}
 		this . text = text;
-		this . image2 = linkImage; 
+		this . image = linkImage; 
 		this . minWidth = minWidth;
 		// A size of -1 is taken from the image. Without an image it comes from the text plus 4 px,
 		// with the width capped at 100: a 130 px string gives 100.
@@ -67,9 +67,9 @@ public final class LinkItem extends Widget
 	 */
 	public final int [ ] getPreferredSize ( )
 	{
-		if ( image2 != null ) {
-			return new int [ ] { image2 . getWidth ( ),
-								 image2 . getHeight ( ) };
+		if ( image != null ) {
+			return new int [ ] { image . getWidth ( ),
+								 image . getHeight ( ) };
 		}
 		return super . getPreferredSize ( );
 	}
@@ -80,8 +80,8 @@ public final class LinkItem extends Widget
 	    	if ( !done ) { 
 				return result;
 			}
-	    	if ( image2 != null){//draw image
-	    		result = image2 . getHeight ( );
+	    	if ( image != null){//draw image
+	    		result = image . getHeight ( );
 	    	} 
 	    	return result;
 	    }
@@ -111,7 +111,7 @@ public final class LinkItem extends Widget
 	{	
 		int canvasXOffset = 0,
 		    canvasYOffset = 0;
-		if ( ( image2 != null ) && ( loaded == true ) ) {
+		if ( ( image != null ) && ( loaded == true ) ) {
 			// align the image within the item
 			if ( ( style & 8 ) 
 				 == 8 ) {
@@ -120,11 +120,11 @@ public final class LinkItem extends Widget
 			else if ( ( style & 0x20 )
 					  == 32 ) {
 				canvasYOffset = getHeight ( ) / 2 -
-								image2 . getHeight ( ) / 2;
+								image . getHeight ( ) / 2;
 			}
 			else if ( ( style & 0x10 )
 					  == 16 ) {
-				canvasYOffset = getHeight ( ) - image2 . getHeight ( );
+				canvasYOffset = getHeight ( ) - image . getHeight ( );
 			}
 			if ( (   style & 4 )
 				 == 4 ) {
@@ -133,11 +133,11 @@ public final class LinkItem extends Widget
 			else if ( ( style & 1 )
 					  == 1 ) {
 				canvasXOffset = getWidth ( ) / 2 -
-							    image2 . getWidth ( ) / 2;
+							    image . getWidth ( ) / 2;
 			}
 			else if ( ( style & 2 )
 					  == 2 ) {
-				canvasXOffset = getWidth ( ) - image2 . getWidth ( );
+				canvasXOffset = getWidth ( ) - image . getWidth ( );
 			}
 		}
 		else { // is text-based item
@@ -184,41 +184,41 @@ public final class LinkItem extends Widget
 						   g.getClipWidth(), 
 						   g.getClipHeight() );
 		}		
-		if ( ( image2 != null ) && ( loaded == true ) ) {
+		if ( ( image != null ) && ( loaded == true ) ) {
 			// drawMode was chosen in loadResource from the data format.
 			if ( drawMode == 1 ) {
-				g . drawImage ( image2, 
+				g . drawImage ( image, 
 							    canvasXOffset, 
 							    canvasYOffset );
 			}
 			else if ( drawMode == 2 ) {
-				if ( decoder != null ) {
-					decoder . setDrawPosition ( canvasXOffset,
+				if ( gifDecoder != null ) {
+					gifDecoder . setDrawPosition ( canvasXOffset,
 												canvasYOffset );
-					decoder . onPaint ( g );	
+					gifDecoder . onPaint ( g );	
 				}
 			} // draw jpeg
 			else if ( drawMode == 3 ) {
-				if ( frameReader != null ) {
-					// frameReader's drawX and drawY fields carry the draw position here.
-					frameReader . drawX = canvasXOffset;
-					frameReader . drawY = canvasYOffset;
-					if ( frameReader.bitmap != null) {
-						g . drawImage ( frameReader . bitmap, 
-										frameReader . drawX, 
-										frameReader . drawY );
+				if ( jpegLoader != null ) {
+					// jpegLoader's drawX and drawY fields carry the draw position here.
+					jpegLoader . drawX = canvasXOffset;
+					jpegLoader . drawY = canvasYOffset;
+					if ( jpegLoader.bitmap != null) {
+						g . drawImage ( jpegLoader . bitmap, 
+										jpegLoader . drawX, 
+										jpegLoader . drawY );
 					}
 				}
 			} // draw bmp
 			else if ( drawMode == 4 ) {
-				if ( header != null ) {
+				if ( bmpDecoder != null ) {
 					// drawX and drawY carry the draw position here.
-					header . drawX = canvasXOffset;
-					header . drawY = canvasYOffset;
-					if ( header . image != null ) {
-						g . drawImage ( header . image,
-										header . drawX,
-										header . drawY );
+					bmpDecoder . drawX = canvasXOffset;
+					bmpDecoder . drawY = canvasYOffset;
+					if ( bmpDecoder . image != null ) {
+						g . drawImage ( bmpDecoder . image,
+										bmpDecoder . drawX,
+										bmpDecoder . drawY );
 					}
 				}
 			}
@@ -281,11 +281,11 @@ public final class LinkItem extends Widget
 				int imageWidth = cachedImage. getWidth ( ),
 					imageHeight = cachedImage. getHeight ( );
 				drawMode = 1;
-				image2 = cachedImage;
-				// offsetX2 and offsetY2 hold image size minus widget size and are what shiftOffset
-				// returns.
-				offsetX2 = imageWidth - width;
-				offsetY2 = imageHeight - height;
+				image = cachedImage;
+				// sizeChangeX and sizeChangeY hold image size minus widget size and are what
+				// shiftOffset returns.
+				sizeChangeX = imageWidth - width;
+				sizeChangeY = imageHeight - height;
 			}
 			else if ( byteCache != null ) {
 				drawMode = 2;
@@ -312,26 +312,26 @@ public final class LinkItem extends Widget
 				case 1:
 					if ( ( blob != null ) && 
 						 ( dataSize > 0 ) ) {
-						this . image2 = BitmapImage . fromBytes ( blob, 
+						this . image = BitmapImage . fromBytes ( blob, 
 															  	  0, 
 															  	  dataSize );
-						if ( image2 != null ) {
-							int imageWidth  = image2 . getWidth ( ),
-								imageHeight = image2 . getHeight ( );
-							offsetX2 = imageWidth  - width;
-							offsetY2 = imageHeight - height;
+						if ( image != null ) {
+							int imageWidth  = image . getWidth ( ),
+								imageHeight = image . getHeight ( );
+							sizeChangeX = imageWidth  - width;
+							sizeChangeY = imageHeight - height;
 							// Bounds are taken from the image only when the widget has none in
 							// either direction.
 							if ( width <=0 && height <= 0 ){
-								width = image2.getWidth();
-								height = image2.getHeight();
+								width = image.getWidth();
+								height = image.getHeight();
 							}
 						}
 					}
 					if ( ( loader != null ) && 
 						 ( resourceId != null ) ) {
 						loader . putEntry ( resourceId, 
-									        image2 );
+									        image );
 					}
 					break;
 				case 2:
@@ -346,35 +346,35 @@ public final class LinkItem extends Widget
 					if ( blob != null ) {
 				        ByteArrayInputStream in = new ByteArrayInputStream ( blob );
 				        // Decode the image.
-				        if ( frameReader == null ) {
-				        	frameReader = new ImageLoader( in, this );	
+				        if ( jpegLoader == null ) {
+				        	jpegLoader = new ImageLoader( in, this );	
 				        }
 					}
 					if ( ( loader != null ) && 
 						 ( resourceId != null ) ) {
 						loader . putEntry ( resourceId, 
-									        image2 );
+									        image );
 					}
 			    	break;		    	
 				case 4:
 					if ( blob != null ) {
 				        ByteArrayInputStream in = new ByteArrayInputStream ( blob );
 				        // Decode the image.
-				        if ( header == null ) {
-				        	header = new BmpDecoder ( in );	
-				        	if(header != null){
-				        		image2 = header.image;
-				        		int imageWidth  = header . width,
-								imageHeight = header . height;
-								offsetX2 = imageWidth  - width;
-								offsetY2 = imageHeight - height;
+				        if ( bmpDecoder == null ) {
+				        	bmpDecoder = new BmpDecoder ( in );	
+				        	if(bmpDecoder != null){
+				        		image = bmpDecoder.image;
+				        		int imageWidth  = bmpDecoder . width,
+								imageHeight = bmpDecoder . height;
+								sizeChangeX = imageWidth  - width;
+								sizeChangeY = imageHeight - height;
 				        	}
 				        }
 					}
 					if ( ( loader != null ) && 
 						 ( resourceId != null ) ) {
 						loader . putEntry ( resourceId, 
-									        image2 );
+									        image );
 					}		    	
 					break;
 			}
@@ -385,15 +385,15 @@ public final class LinkItem extends Widget
 		if ( ( blob != null ) ) {
 	        ByteArrayInputStream in = new ByteArrayInputStream ( blob );
 	        // Decode the image.
-	        if ( decoder == null ) {
-	        	decoder = new GifDecoder ( in );	
+	        if ( gifDecoder == null ) {
+	        	gifDecoder = new GifDecoder ( in );	
 	        }
-	        image2 = decoder.getFrame(0);
-	        if ( image2 != null ) {
-				int imageWidth = image2. getWidth ( ),
-					imageHeight = image2. getHeight ( );
-				offsetX2 = imageWidth - width;
-				offsetY2 = imageHeight - height;
+	        image = gifDecoder.getFrame(0);
+	        if ( image != null ) {
+				int imageWidth = image. getWidth ( ),
+					imageHeight = image. getHeight ( );
+				sizeChangeX = imageWidth - width;
+				sizeChangeY = imageHeight - height;
 				
         	}
 		}
@@ -405,11 +405,11 @@ public final class LinkItem extends Widget
 	 */
 	public final void setImage ( BitmapImage linkImage, int width, int height )
 	{
-		this . image2 = linkImage;
+		this . image = linkImage;
 		if ( linkImage != null ) {
 			// Offsets follow the given size relative to the current bounds.
-			offsetX2 = width - this.width;
-			offsetY2 = height - this.height;
+			sizeChangeX = width - this.width;
+			sizeChangeY = height - this.height;
 		}
 	}
 	
@@ -421,39 +421,39 @@ public final class LinkItem extends Widget
 	/**
 	 * Maps the event to the link's selection handling.
 	 */
-	protected final void onKeyUp ( int sizeChangedMask )
+	protected final void onKeyUp ( int keyCode )
 	{
 		// The event code goes through handleKey before the base class sees it.
-		handleKey ( sizeChangedMask );
-		super.onKeyUp ( sizeChangedMask );
+		handleKey ( keyCode );
+		super.onKeyUp ( keyCode );
 	}
 	
 	/**
 	 * Maps the event to the link's selection handling.
 	 */
-	protected final void onKeyDown ( int visibility )
+	protected final void onKeyDown ( int keyCode )
 	{
-		handleKey ( visibility );
-		super . onKeyDown ( visibility );
+		handleKey ( keyCode );
+		super . onKeyDown ( keyCode );
 	}
 	
 	/**
 	 * Navigation codes toggle the selection, code 8 calls
 	 * the registered callback.
 	 */
-	private void handleKey ( int mask )
+	private void handleKey ( int keyCode )
 	{
 		// These codes toggle selection. Code 8 reaches the callback only when both touchListener
 		// and callback are set.
-		if ( mask == 2  || 
-		  	 mask == 6   || 
-		  	 mask == 5   || 
-		  	 mask == 1 ) { 
+		if ( keyCode == 2  || 
+		  	 keyCode == 6   || 
+		  	 keyCode == 5   || 
+		  	 keyCode == 1 ) { 
 			super.setSelected ( selected == false );	
 		}
 		else if ( touchListener != null ) {
 			if ( callback != null ) {
-				if ( mask == 8 ) {
+				if ( keyCode == 8 ) {
 					callback.onSelected ( touchListener, this );
 				}
 			}			
@@ -475,18 +475,18 @@ public final class LinkItem extends Widget
 		super.onPointer(x, y);
 	}
 
-	protected int [ ] shiftOffset ( int [ ] values, boolean readOnly, int index ) { 
-		offsetX += values [ 0 ]; 
-		offsetY += values [ 1 ];
-		if(image2 != null){
-			width = image2.getWidth();
-			height = image2.getHeight();
+	protected int [ ] shiftOffset ( int [ ] delta, boolean newSize, int idx ) { 
+		offsetX += delta [ 0 ]; 
+		offsetY += delta [ 1 ];
+		if(image != null){
+			width = image.getWidth();
+			height = image.getHeight();
 		} 
 		// width always ends as minWidth. height follows the image when there is one.
 		width = minWidth;
 		// From here paint uses the image path.
 		loaded = true;
-		return new int [ ] { offsetX2, offsetY2 }; 
+		return new int [ ] { sizeChangeX, sizeChangeY }; 
 		}
 	/**
 	 * Mark the link's content as loaded
@@ -495,13 +495,13 @@ public final class LinkItem extends Widget
 		loaded = true;
 	}
 	
-	private GifDecoder decoder;
-	private BmpDecoder header;
-	private ImageLoader frameReader;
+	private GifDecoder gifDecoder;
+	private BmpDecoder bmpDecoder;
+	private ImageLoader jpegLoader;
 	private String text;
-	private BitmapImage  image2;
-	private int offsetX2 = 0;
-	private int offsetY2 = 0;
+	private BitmapImage  image;
+	private int sizeChangeX = 0;
+	private int sizeChangeY = 0;
 	private int drawMode;
 	private int minWidth;
 	private boolean loaded;
