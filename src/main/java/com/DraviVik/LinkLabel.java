@@ -15,7 +15,7 @@ public final class LinkLabel extends Widget
     private byte    linkStyle = 1;
 
     private String  text;
-    private int     width4;
+    private int     wrapWidth;
     protected int   leftPad;
 
     public LinkLabel( String text, int width, int leftPad )
@@ -26,7 +26,7 @@ public final class LinkLabel extends Widget
             this.done = false;
         }
 
-        this.width4 = width;
+        this.wrapWidth = width;
         this.leftPad = leftPad;
 
         // A font is loaded from the prefs only when none has been set.
@@ -61,7 +61,7 @@ public final class LinkLabel extends Widget
 
         // wrap text
 
-        lines = TextUtil.wrapText( text, width4 - leftPad, width4 );
+        lines = TextUtil.wrapText( text, wrapWidth - leftPad, wrapWidth );
 
         // Size is filled in only once. A fixed size wins; otherwise the size comes from the line
         // count.
@@ -80,7 +80,7 @@ public final class LinkLabel extends Widget
     }
 
     @Override
-    protected final void onPointer( int index, int which )
+    protected final void onPointer( int x, int y )
     {
         // Selection toggles only when a listener and callback exist, and the callback fires only
         // on the change to selected.
@@ -91,15 +91,15 @@ public final class LinkLabel extends Widget
                 callback.onSelected( touchListener, this );
         }
 
-        super.onPointer( index, which );
+        super.onPointer( x, y );
     }
 
     @Override
-    protected final int[] shiftOffset( int[] xy, boolean move, int type )
+    protected final int[] shiftOffset( int[] delta, boolean newSize, int idx )
     {
         // The whole shift is absorbed here, so the caller always gets back a zero remainder.
-        offsetX += xy[0];
-        offsetY += xy[1];
+        offsetX += delta[0];
+        offsetY += delta[1];
         return new int[] { 0, 0 };
     }
 
@@ -110,10 +110,10 @@ public final class LinkLabel extends Widget
     }
 
     @Override
-    protected final void onKeyUp( int type )
+    protected final void onKeyUp( int keyCode )
     {
-        notifyAction( type );
-        super.onKeyUp( type );
+        notifyAction( keyCode );
+        super.onKeyUp( keyCode );
     }
 
     @Override
@@ -130,7 +130,7 @@ public final class LinkLabel extends Widget
             else {
                 // A single line hits only over its drawn text. Alignment 2 right-aligns it in the
                 // widget.
-                int alignment = getFontFace();
+                int alignment = getHorizontalAlign();
                 int textWidth = getTextWidth();
 
                 int relativeStart = 0;
@@ -162,10 +162,10 @@ public final class LinkLabel extends Widget
     }
 
     @Override
-    protected final void onKeyDown( int action )
+    protected final void onKeyDown( int keyCode )
     {
-        notifyAction( action );
-        super.onKeyDown( action );
+        notifyAction( keyCode );
+        super.onKeyDown( keyCode );
     }
 
     public final Vector getLines()
@@ -204,7 +204,7 @@ public final class LinkLabel extends Widget
         int height = lines != null
                      ? ( TextMetrics.getLineHeight() + 4 ) * lines.size() + extraGap
                      : TextMetrics.getLineHeight();
-        return new int[] { width4, height };
+        return new int[] { wrapWidth, height };
     }
 
     @Override
@@ -238,9 +238,8 @@ public final class LinkLabel extends Widget
     @Override
     public final void paint( Graphics g )
     {
-        // getFontSize picks the vertical placement and getFontFace the horizontal one.
-        int alignment = getFontSize();
-        int size = getFontFace();
+        int verticalAlign = getVerticalAlign();
+        int horizontalAlign = getHorizontalAlign();
 
         Theme prefs = GameView.getTheme();
 
@@ -263,7 +262,7 @@ public final class LinkLabel extends Widget
 
             int y = 0;
 
-            switch ( alignment )
+            switch ( verticalAlign )
             {
                 case 8:
                     y = ( lineHeight + 4 ) * i;
@@ -284,7 +283,7 @@ public final class LinkLabel extends Widget
 
             int x = 0;
 
-            switch ( size )
+            switch ( horizontalAlign )
             {
                 // Alignment 1 indents the first line and centres the rest.
                 case 1:

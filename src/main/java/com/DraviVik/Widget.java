@@ -49,7 +49,7 @@ public class Widget {
 	
 	protected void onKey(int keyCode) {}
 	
-	protected void onPointer(int action, int pt) {
+	protected void onPointer(int x, int y) {
 	}
 	/**
 	 * Assign {@link TextMetrics} to this widget
@@ -189,7 +189,7 @@ public class Widget {
 		while ( true );
 	}	
 	
-	protected void onKeyDown(int visibility) {}	
+	protected void onKeyDown(int keyCode) {}	
 	
 	protected void onResize(int width, int height) {}
 	
@@ -307,9 +307,9 @@ public class Widget {
 	}
 	
 	/**
-	 * Returns font size based on stored style bits.
+	 * Returns the vertical alignment among the stored style bits: 32 middle, 8 top, 16 bottom.
 	 */
-	public final int getFontSize() {
+	public final int getVerticalAlign() {
 	    if((style & 0x20) == 32) {
 	        return 32;
 	    }
@@ -323,9 +323,9 @@ public class Widget {
 	}		
 
 	/**
-	 * Returns font face based on stored style bits.
+	 * Returns the horizontal alignment among the stored style bits: 1 centre, 4 left, 2 right.
 	 */
-	public final int getFontFace()
+	public final int getHorizontalAlign()
 	{
 	    if((style & 1) == 1) {
 	        return 1;
