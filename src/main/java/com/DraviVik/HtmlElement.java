@@ -109,7 +109,7 @@ public abstract class HtmlElement {
 		// are kept.
 		widget.setStyle(widget.getStyle() | this.alignment);
 		if (this.bordered > 0) {
-			widget.lock();
+			widget.showBorder();
 		}
 		// The link handler is installed only when a link is also present.
 		if (this.link != null) {

@@ -252,7 +252,7 @@ public final class LinkItem extends Widget
 						 		  height - 1 );
 		}
 		// draw a border around the item if enabled...
-		if ( locked == true ) {
+		if ( bordered == true ) {
 			g . setColor      ( GameView . getTheme () . getColor ( "border.color" ) );
 			g . drawStrokeRect ( 0, 
 						 		 0, 

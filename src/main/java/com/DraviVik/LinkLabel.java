@@ -348,7 +348,7 @@ public final class LinkLabel extends Widget
             g.drawString( text, x + 2, y + 1, Graphics.ALIGN_BOTTOM | Graphics.ALIGN_LEFT );
         }
 
-        if ( locked ) {
+        if ( bordered ) {
             g.setColor( prefs.getColor( "border.color" ) );
             g.drawStrokeRect( 0, 0, width - 1, height - 1 );
         }

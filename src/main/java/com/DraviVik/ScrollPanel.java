@@ -603,7 +603,7 @@ public final class ScrollPanel extends Container implements InputListener {
                     graphics.setClipRect(clipX + scrollOffset, clipY, clipWidth, clipHeight);
                 }
             }
-            if (locked) {
+            if (bordered) {
                 graphics.setColor(ScrollPanel.theme.getColor("border.color"));
                 graphics.drawStrokeRect(scrollOffset, 0, width - 1, height - 1);
             }

@@ -7,7 +7,7 @@ import com.PRIDARA.TextMetrics;
 public class Widget {
 
 	private boolean hasListeners;
-	protected boolean locked = false;
+	protected boolean bordered = false;
 	boolean visible = true;
 	
 	private String title;
@@ -339,10 +339,10 @@ public class Widget {
 		return 4;
 	}		
 	/**
-	 * Lock the layout dimensions
+	 * Draw a border around this widget
 	 */
-	public final void lock() {
-		this.locked = true;
+	public final void showBorder() {
+		this.bordered = true;
 	}
 	
 	public boolean contains(int x, int y) { 
