@@ -150,9 +150,9 @@ public final class FormRequest implements Marker2, SelectListener {
 	// named.
 	if (tt.getType() != 9) {
 	    if (customField != null) {
-		tt.setTouchListener(customField);
+		tt.setTask(customField);
 	    } else {
-		tt.setTouchListener(defaultField);
+		tt.setTask(defaultField);
 	    }
 	    tt.setCallback(this);
 	}

@@ -113,7 +113,7 @@ public abstract class HtmlElement {
 		}
 		// The link handler is installed only when a link is also present.
 		if (this.link != null) {
-			widget.setTouchListener(this.link);
+			widget.setTask(this.link);
 			widget.setCallback(this.linkHandler);
 		}
 	}

@@ -443,7 +443,7 @@ public final class LinkItem extends Widget
 	 */
 	private void handleKey ( int keyCode )
 	{
-		// These codes toggle selection. Code 8 reaches the callback only when both touchListener
+		// These codes toggle selection. Code 8 reaches the callback only when both task
 		// and callback are set.
 		if ( keyCode == 2  || 
 		  	 keyCode == 6   || 
@@ -451,10 +451,10 @@ public final class LinkItem extends Widget
 		  	 keyCode == 1 ) { 
 			super.setSelected ( selected == false );	
 		}
-		else if ( touchListener != null ) {
+		else if ( task != null ) {
 			if ( callback != null ) {
 				if ( keyCode == 8 ) {
-					callback.onSelected ( touchListener, this );
+					callback.onSelected ( task, this );
 				}
 			}			
 		}
@@ -463,11 +463,11 @@ public final class LinkItem extends Widget
 	protected void onPointer(int x, int y) {
 		// A tap toggles selection and fires the callback only when the link becomes selected, so a
 		// second tap deselects silently.
-		if ( touchListener != null ) {
+		if ( task != null ) {
 			if (callback != null ) {
 				super.setSelected ( selected == false );
 				if ( selected == true ) {
-					callback.onSelected ( touchListener, this );
+					callback.onSelected ( task, this );
 				}				
 			}			
 		}

@@ -46,9 +46,9 @@ public final class LinkLabel extends Widget
              || action == 1 ) {
             super.setSelected( !selected );
         }
-        else if ( touchListener != null && callback != null ) {
+        else if ( task != null && callback != null ) {
             if ( action == 8 ) {
-                callback.onSelected( touchListener, this );
+                callback.onSelected( task, this );
             }
         }
     }
@@ -84,11 +84,11 @@ public final class LinkLabel extends Widget
     {
         // Selection toggles only when a listener and callback exist, and the callback fires only
         // on the change to selected.
-        if ( touchListener != null && callback != null ) {
+        if ( task != null && callback != null ) {
             super.setSelected( !selected );
 
             if ( selected )
-                callback.onSelected( touchListener, this );
+                callback.onSelected( task, this );
         }
 
         super.onPointer( x, y );

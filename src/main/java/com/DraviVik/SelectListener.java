@@ -6,7 +6,7 @@ import com.PRIDARA.NamedValue;
 public interface SelectListener
 {
 	/**
-	 * LinkItem passes its touchListener as callbackInfo and itself as source.
+	 * LinkItem passes its task as callbackInfo and itself as source.
 	 */
 	public void onSelected ( NamedValue callbackInfo, Widget source );
 }

@@ -161,8 +161,8 @@ public final class TextAreaTarget extends Widget
 	{
 		if (key == 1 || key == 2 || key == 5 || key == 6) {
 			setSelected(!selected);
-		} else if (key == 8 && enabled && touchListener != null && callback != null) {
-			callback.onSelected(touchListener, this);
+		} else if (key == 8 && enabled && task != null && callback != null) {
+			callback.onSelected(task, this);
 		}
 	}
 
@@ -172,9 +172,9 @@ public final class TextAreaTarget extends Widget
 	@Override
 	protected final void onPointer(int x, int y)
 	{
-		if (enabled && touchListener != null && callback != null) {
+		if (enabled && task != null && callback != null) {
 			setSelected(true);
-			callback.onSelected(touchListener, this);
+			callback.onSelected(task, this);
 		}
 	}
 }

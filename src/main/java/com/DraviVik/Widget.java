@@ -12,7 +12,7 @@ public class Widget {
 	
 	private String title;
 	private Marker2 keyListener;	
-	protected NamedValue touchListener;
+	protected NamedValue task;
 
 	protected Callback layout;
 	protected SelectListener callback;
@@ -64,11 +64,11 @@ public class Widget {
 	public void paint(Graphics g) {
 	}	
 
-	public final void setTouchListener(NamedValue listener)
+	public final void setTask(NamedValue task)
 	{
-		this.touchListener = listener;
+		this.task = task;
 		hasListeners = hasListeners || callback != null || keyListener != null 
-				|| layout != null || touchListener != null;
+				|| layout != null || task != null;
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class Widget {
 		this.callback = callback;
 		
 		hasListeners = hasListeners || this.callback != null || keyListener != null 
-				|| layout != null || touchListener != null;
+				|| layout != null || task != null;
 	}	
 	
 	protected final void moveChildren( int[] d, int start){
