@@ -82,21 +82,21 @@ public class Widget {
 				|| layout != null || task != null;
 	}	
 	
-	protected final void moveChildren( int[] d, int start){
+	protected final void moveChildren( int[] delta, int start){
 		for (int i = start; i < ((Container)this).children.size(); i++) {
 		    Widget w = (Widget)((Container)this).children.elementAt(i);
 		    if (w instanceof LinkLabel){
 		    	LinkLabel link = (LinkLabel) w;
 		    	if (link != null) {
 		    	    if (link.leftPad > 0) {
-		    	    	link.leftPad = link.leftPad + d[0];
+		    	    	link.leftPad = link.leftPad + delta[0];
 		    	    } else if (link.leftPad == 0) {
 		    	    	break;
 		    	    }
 		    	}
 	    	}  else if (w instanceof LinkItem || w instanceof TextAreaTarget) {
 	    	    if (w != null) {
-	    	    	w.offsetX = w.offsetX + d[0];
+	    	    	w.offsetX = w.offsetX + delta[0];
 	    	    }
 	    	}
 		}
@@ -151,9 +151,9 @@ public class Widget {
 	 * shifts the children that follow the changed one.
 	 *
 	 * @param delta the width and height change
-	 * @param oldChildCount the index of the first child of this widget to shift
+	 * @param firstChild the index of the first child of this widget to shift
 	 */
-	protected final void translateTree( int[] delta, int oldChildCount )
+	protected final void translateTree( int[] delta, int firstChild )
 	{
 		// increment size by the delta:
 		Widget w = this;
@@ -164,7 +164,7 @@ public class Widget {
 			w.height += delta[1];
 
 			if (w instanceof Container) {
-	            for (int i = oldChildCount; i < ((Container)w).children.size(); i++) {
+	            for (int i = firstChild; i < ((Container)w).children.size(); i++) {
 					Widget child = (Widget)((Container)w).children.elementAt(i);
 					child.shiftOffset(delta, false, i);
 	            }
@@ -184,7 +184,7 @@ public class Widget {
             }
 			
 			w = w.parent;
-			oldChildCount = idx + 1;
+			firstChild = idx + 1;
 		}
 		while ( true );
 	}	
