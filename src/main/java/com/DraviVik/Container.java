@@ -15,7 +15,7 @@ public class Container extends Widget {
     /**
      * ScrollPanel's cache of the focusable items, filled from getItems(true) on first use.
      */
-    Vector v;
+    Vector focusableItems;
 
     /**
      * The type byte is not used.
@@ -28,7 +28,7 @@ public class Container extends Widget {
      */
     public void initialize() {
         children.removeAllElements();
-        v = null;
+        focusableItems = null;
         done = false;
     }
 
@@ -216,13 +216,13 @@ public class Container extends Widget {
     }
 
     /**
-     * Keys 1 and 2 move the focus to the previous item of v, keys 5 and 6 to the next; the new
-     * item then gets the key. At either end the focus stays.
+     * Keys 1 and 2 move the focus to the previous item of focusableItems, keys 5 and 6 to the
+     * next; the new item then gets the key. At either end the focus stays.
      */
     @Override
     protected void onKeyUp(int key) {
         ScrollPanel panel = getPanel();
-        int index = v.indexOf(panel.getFocusedItem());
+        int index = focusableItems.indexOf(panel.getFocusedItem());
         if (key == 1 || key == 2) {
             index--;
         } else if (key == 5 || key == 6) {
@@ -230,8 +230,8 @@ public class Container extends Widget {
         } else {
             return;
         }
-        if (index >= 0 && index < v.size()) {
-            Widget item = (Widget) v.elementAt(index);
+        if (index >= 0 && index < focusableItems.size()) {
+            Widget item = (Widget) focusableItems.elementAt(index);
             panel.setFocusedItem(item);
             item.onKeyUp(key);
         }

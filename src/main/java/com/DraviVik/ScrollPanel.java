@@ -197,7 +197,7 @@ public final class ScrollPanel extends Container implements InputListener {
     /**
      * Returns the first item (forward) or last item (backward) whose centre lies inside the
      * visible window, in content coordinates, or -1 if there is none. Requires content and
-     * content.v to be non-null.
+     * content.focusableItems to be non-null.
      */
     private int findItemIndex(final boolean doForward) {
         int index;
@@ -206,15 +206,15 @@ public final class ScrollPanel extends Container implements InputListener {
             index = 0;
             step = 1;
         } else {
-            index = content.v.size() - 1;
+            index = content.focusableItems.size() - 1;
             step = -1;
         }
         final int left = this.getScrollX();
         final int top = this.getScrollY();
         final int right = viewWidth + left;
         final int bottom = viewHeight + top;
-        while (index >= 0 && index < content.v.size()) {
-            final Widget item = (Widget) content.v.elementAt(index);
+        while (index >= 0 && index < content.focusableItems.size()) {
+            final Widget item = (Widget) content.focusableItems.elementAt(index);
             final int[] center = this.getPositionIn(item, content);
             center[0] += item.width / 2;
             center[1] += item.height / 2;
@@ -779,17 +779,17 @@ public final class ScrollPanel extends Container implements InputListener {
     public final void onKeyUp(final int keyCode) {
         // The loop restarts the handling once the focus was cleared.
         while (mode == 1) {
-            // Keys 1, 2, 5 and 6 navigate. content.v caches the focusable items on first use.
+            // Keys 1, 2, 5 and 6 navigate. content.focusableItems caches the focusable items on first use.
             if (content != null
                     && (keyCode == 2 || keyCode == 5 || keyCode == 1 || keyCode == 6)) {
-                if (content.v == null) {
-                    content.v = content.getItems(true);
+                if (content.focusableItems == null) {
+                    content.focusableItems = content.getItems(true);
                 }
                 Widget focusedItem = this.focusedItem;
                 int focusIndex = -1;
-                int size = content.v.size();
+                int size = content.focusableItems.size();
                 if (focusedItem != null) {
-                    focusIndex = content.v.indexOf(this.focusedItem);
+                    focusIndex = content.focusableItems.indexOf(this.focusedItem);
                 }
                 // Key 1 with no focus, or with the first item focused, hands control back to the
                 // navigator and scrolls up. Key 6 takes it away again.
@@ -913,7 +913,7 @@ public final class ScrollPanel extends Container implements InputListener {
                             index = this.findItemIndex(false);
                         }
                         if (index != -1) {
-                            final Widget item = (Widget) content.v
+                            final Widget item = (Widget) content.focusableItems
                                     .elementAt(index);
                             this.setFocusedItem(item);
                             item.onKeyUp(keyCode);
