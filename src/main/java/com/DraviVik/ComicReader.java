@@ -2155,7 +2155,7 @@ public final class ComicReader implements LoadListener, InputListener, PathListe
 
    @Override
    public final void onResult(String url, LoaderThread loader) {
-      this.readPageData("" + loader.getTimeout(), loader.getInput());
+      this.readPageData("" + loader.getContentLength(), loader.getInput());
    }
 
    @Override

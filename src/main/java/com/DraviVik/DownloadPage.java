@@ -153,7 +153,7 @@ public final class DownloadPage extends DisplayElement implements LoadListener, 
             if (mode != 1) {
                 if (mode == 2) {
                     inputStream = response.getInput();
-                    contentLength = response.getTimeout();
+                    contentLength = response.getContentLength();
 
                     // A total restored by setup() is kept, so a resumed download reports against
                     // its original size.
@@ -166,7 +166,7 @@ public final class DownloadPage extends DisplayElement implements LoadListener, 
                 }
             } else {
                 DataInputStream dataStream = response.getInput();
-                int streamLength = response.getTimeout();
+                int streamLength = response.getContentLength();
                 int headerLength = 0;
 
                 if (dataStream != null) {

@@ -24,7 +24,7 @@ import java.util.Vector;
     
     private PageLoader session = null;
     
-    private int timeout;
+    private int contentLength;
     
     private String errorMessage = null;
     
@@ -163,8 +163,8 @@ import java.util.Vector;
         return input;
     }
     
-    public final void setTimeout(int timeout) {
-		this.timeout = timeout;
+    public final void setContentLength(int contentLength) {
+		this.contentLength = contentLength;
     }
     
     public final byte[] getData(String key) {
@@ -211,8 +211,8 @@ import java.util.Vector;
 		cancelled = true;
     }
     
-    public final int getTimeout() {
-        return timeout;
+    public final int getContentLength() {
+        return contentLength;
     }
     
     public final int getLimit() {

@@ -136,7 +136,7 @@ public final class PageLoader {
             page.setCallback(connection);
             InputStream in = connection.getInputStream();
             page.setInput(new DataInputStream(in));
-            page.setTimeout(connection.getContentLength());
+            page.setContentLength(connection.getContentLength());
             page.setLoadPriority(mode);
             if (mode == 1) {
                 // One page at a time on the element stack; a reply that a newer page load has
