@@ -36,7 +36,7 @@ import java.util.Vector;
     
     private Container listener;
     
-    private int limit;
+    private int elementCount;
     
     private int refreshDelay;
     
@@ -175,8 +175,8 @@ import java.util.Vector;
         return refreshUrl;
     }
     
-    public final void setLimit(int limit) {
-		this.limit = limit;
+    public final void setElementCount(int elementCount) {
+		this.elementCount = elementCount;
     }
     
     public final void setEncoding(String encoding) {
@@ -215,8 +215,8 @@ import java.util.Vector;
         return contentLength;
     }
     
-    public final int getLimit() {
-        return limit;
+    public final int getElementCount() {
+        return elementCount;
     }
     
     public final Connection getCallback() {

@@ -142,7 +142,7 @@ public final class PageLoader {
                 // One page at a time on the element stack; a reply that a newer page load has
                 // taken the place of ends as cancelled.
                 synchronized (elements) {
-                    page.setLimit(parse(page, in));
+                    page.setElementCount(parse(page, in));
                 }
                 connection.close();
                 if (Thread.currentThread() != latestPage) {

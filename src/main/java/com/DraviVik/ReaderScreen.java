@@ -393,7 +393,7 @@ public final class ReaderScreen extends DisplayElement implements LoadListener,
 		} else if (GameView.getState() == 11) {
 			// States 11 to 15 always go back to 5 first.
 			GameView.setState(5);
-			if (loader.getLimit() <= 0) {
+			if (loader.getElementCount() <= 0) {
 				return;
 			}
 		} else if (GameView.getState() == 12) {
@@ -401,7 +401,7 @@ public final class ReaderScreen extends DisplayElement implements LoadListener,
 			// A positive limit clears the stored chapter count and save path and falls through.
 			// Otherwise chapter count 1 opens a reader, and 2 opens or resets the download page,
 			// starts the download and saves the same query as the root directory.
-			if (loader.getLimit() > 0) {
+			if (loader.getElementCount() > 0) {
 				AppSettings.setChapterCount(0);
 				AppSettings.setSavePath(null);
 			} else {
@@ -439,7 +439,7 @@ public final class ReaderScreen extends DisplayElement implements LoadListener,
 			flipping = false;
 			// A limit of 0 or less switches to state 15 and requests the board on this screen's
 			// loader; that result then clears every window.
-			if (loader.getLimit() <= 0) {
+			if (loader.getElementCount() <= 0) {
 				GameView.setState(15);
 				ServerApi.getBoard(this.loader);
 				return;

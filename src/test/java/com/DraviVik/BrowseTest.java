@@ -233,7 +233,7 @@ public class BrowseTest {
       }
 
       public void onResult(String url, LoaderThread page) {
-        seen.add("limit " + (page.getLimit() > 0));
+        seen.add("limit " + (page.getElementCount() > 0));
       }
 
       public void onDone() {
@@ -257,7 +257,7 @@ public class BrowseTest {
       }
 
       public void onResult(String url, LoaderThread page) {
-        limits.add(page.getLimit());
+        limits.add(page.getElementCount());
       }
 
       public void onDone() {
