@@ -299,7 +299,7 @@ public class HtmlBlockElement extends HtmlElement {
             try {
                 if (attr.next() == XmlPullParser.TEXT) {
                     String title = attr.getText().trim();
-                    page.setEncoding(title);
+                    page.setTitle(title);
                     attr.next();
                 }
             } catch (Exception e) {

@@ -14,7 +14,7 @@ import java.util.Vector;
     
     private DataInputStream input;
     
-    private String encoding = null;
+    private String title = null;
     
     private FormRequest handler = null;
     
@@ -179,16 +179,16 @@ import java.util.Vector;
 		this.elementCount = elementCount;
     }
     
-    public final void setEncoding(String encoding) {
-		this.encoding = encoding;
+    public final void setTitle(String title) {
+		this.title = title;
     }
     
     public final int getRefreshDelay() {
         return refreshDelay;
     }
     
-    public final String getEncoding() {
-        return encoding;
+    public final String getTitle() {
+        return title;
     }
     
     public final Container getListener() {

@@ -483,7 +483,7 @@ public final class ReaderScreen extends DisplayElement implements LoadListener,
 			if (!(window.done)) {
 				window.layout();
 			}
-			message = loader.getEncoding();
+			message = loader.getTitle();
 			// Label: no encoding gives message 134 when a title was reloaded, else 136; an empty
 			// encoding gives label 88; otherwise the encoding itself is used.
 			if (message == null) {
@@ -495,7 +495,7 @@ public final class ReaderScreen extends DisplayElement implements LoadListener,
 			} else if (message.equals("")) {
 				message = AppSettings.getLabel(88);
 			} else {
-				message = loader.getEncoding();
+				message = loader.getTitle();
 			}
 			window.setLabel(message);
 			this.title = message;
