@@ -32,7 +32,7 @@ import java.util.Vector;
     
     private Vector pending;
     
-    private Connection callback;
+    private Connection connection;
     
     private Container listener;
     
@@ -132,8 +132,8 @@ import java.util.Vector;
 		this.handler = handler;
     }
     
-    public final void setCallback(Connection callback) {
-		this.callback = callback;
+    public final void setConnection(Connection connection) {
+		this.connection = connection;
     }
     
     public final void setListener(Container listener) {
@@ -219,8 +219,8 @@ import java.util.Vector;
         return elementCount;
     }
     
-    public final Connection getCallback() {
-		return callback;
+    public final Connection getConnection() {
+		return connection;
     }
     
     /**

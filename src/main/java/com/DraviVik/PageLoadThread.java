@@ -38,7 +38,7 @@ final class PageLoadThread extends Thread
     	            loader.currentUrl = url;
 
     	            if (headOrGet == 2 && thread != null) {
-    	            	Connection process = thread.getCallback();
+    	            	Connection process = thread.getConnection();
     	            	if ( process != null) process.cancel();    	            	
         	        }
     	            

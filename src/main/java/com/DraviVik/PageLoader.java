@@ -133,7 +133,7 @@ public final class PageLoader {
             }
             LoaderThread page = new LoaderThread(url);
             currentPage = page;
-            page.setCallback(connection);
+            page.setConnection(connection);
             InputStream in = connection.getInputStream();
             page.setInput(new DataInputStream(in));
             page.setContentLength(connection.getContentLength());
