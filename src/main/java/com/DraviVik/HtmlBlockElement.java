@@ -275,7 +275,7 @@ public class HtmlBlockElement extends HtmlElement {
             this.applyOffset(TextMetrics.getLineHeight(), false);
             this.applyStyle(this.lineBoxes);
             this.lineBoxes.setTitle(this.elementId);
-            page.setListener(this.lineBoxes);
+            page.setRoot(this.lineBoxes);
             return;
         } else if ("script".equals(tagName) || "style".equals(tagName)) {
             this.parseAttributes(attr);

@@ -34,7 +34,7 @@ import java.util.Vector;
     
     private Connection connection;
     
-    private Container listener;
+    private Container root;
     
     private int elementCount;
     
@@ -136,8 +136,8 @@ import java.util.Vector;
 		this.connection = connection;
     }
     
-    public final void setListener(Container listener) {
-		this.listener = listener;
+    public final void setRoot(Container root) {
+		this.root = root;
     }
     
     public final void startLoading(PageLoader session) {
@@ -191,8 +191,8 @@ import java.util.Vector;
         return title;
     }
     
-    public final Container getListener() {
-        return listener;
+    public final Container getRoot() {
+        return root;
     }
     
     public final FormRequest getHandler() {

@@ -472,7 +472,7 @@ public final class ReaderScreen extends DisplayElement implements LoadListener,
 			ScrollPanel window = null;
 			String message = null;
 			String baseUrl = "";
-			window = new ScrollPanel(this, loader.getListener());
+			window = new ScrollPanel(this, loader.getRoot());
 			window.setListener(loader);
 			// A window with no pending content starts at its scroll origin.
 			if (loader.getPending() == null) {
