@@ -42,27 +42,27 @@ import java.util.Vector;
     
     private String refreshUrl;
 
-	private int priority;
+	private int loadMode;
     
     public LoaderThread() {
-		priority = 1;
+		loadMode = 1;
     }
     
     public LoaderThread(String baseUrl) {
 		this.baseUrl = baseUrl;
-		priority = 1;
+		loadMode = 1;
     }
     
-    public final int getLoadPriority() {
-        return priority;
+    public final int getLoadMode() {
+        return loadMode;
     }
     
     public final com.PRIDARA.BitmapImage getEntry(String path) {
         return (com.PRIDARA.BitmapImage)cache.get(path);
     }
     
-    public final void setLoadPriority(int priority) {
-		this.priority = priority;
+    public final void setLoadMode(int loadMode) {
+		this.loadMode = loadMode;
     }
     
     public final void addRequest(LinkItem item, String path) {

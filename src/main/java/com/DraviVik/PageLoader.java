@@ -137,7 +137,7 @@ public final class PageLoader {
             InputStream in = connection.getInputStream();
             page.setInput(new DataInputStream(in));
             page.setContentLength(connection.getContentLength());
-            page.setLoadPriority(mode);
+            page.setLoadMode(mode);
             if (mode == 1) {
                 // One page at a time on the element stack; a reply that a newer page load has
                 // taken the place of ends as cancelled.

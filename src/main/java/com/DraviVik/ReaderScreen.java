@@ -468,7 +468,7 @@ public final class ReaderScreen extends DisplayElement implements LoadListener,
 			this.loader.reload(url);
 		}
 		// Only results with priority below 3 open a new window.
-		if (loader != null && loader.getLoadPriority() < 3) {
+		if (loader != null && loader.getLoadMode() < 3) {
 			ScrollPanel window = null;
 			String message = null;
 			String baseUrl = "";
