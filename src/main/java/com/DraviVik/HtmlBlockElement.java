@@ -153,7 +153,7 @@ public class HtmlBlockElement extends HtmlElement {
 
             this.lineBoxes.setAnchor(this.width, pos);
             // Clears the form handler that openTag set when the form opened.
-            page.setHandler((FormRequest) null);
+            page.setForm((FormRequest) null);
         } else if ("hr".equals(tagName)) {
             // Rules of 3 pixels or narrower are not drawn, and the position is left unchanged.
             if (this.width > 3) {
@@ -227,7 +227,7 @@ public class HtmlBlockElement extends HtmlElement {
             // A missing method or "get" in any case gives GET. Any other value gives POST.
             String httpMethod = method == null || method.toLowerCase().toLowerCase().equals("get") ?
                     HttpConstants.METHOD_GET : HttpConstants.METHOD_POST;
-            page.setHandler(new FormRequest(loader, action, httpMethod, enctype));
+            page.setForm(new FormRequest(loader, action, httpMethod, enctype));
         } else if ("table".equals(tagName)) {
             this.linkToParent(parent);
             this.parseAttributes(attr);

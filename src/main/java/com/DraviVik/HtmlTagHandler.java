@@ -128,11 +128,11 @@ public final class HtmlTagHandler extends HtmlElement {
                     String url = loader.connector.resolveUrl(src);
                     // Lookup order is the image cache, then the loader's stored response, which is
                     // then copied into the cache.
-                    BitmapImage image = page.getEntry(url);
+                    BitmapImage image = page.getImage(url);
                     if (image == null) {
                         image = loader.getCachedResponse(url);
                         if (image != null) {
-                            page.putEntry(url, image);
+                            page.putImage(url, image);
                         }
                     }
                     LinkItem item = new LinkItem(image, width, height, alt, this.container.width);
@@ -179,7 +179,7 @@ public final class HtmlTagHandler extends HtmlElement {
             } else if ("input".equals(this.tagName) || "button".equals(this.tagName)) {
                 // Form fields need both a form handler and a container. A missing type means text,
                 // so a button tag without a type becomes a text field.
-                FormRequest form = page.getHandler();
+                FormRequest form = page.getForm();
                 if (form != null && this.container != null) {
                     String inputType = tag.getAttribute("type");
                     String name = tag.getAttribute("name");

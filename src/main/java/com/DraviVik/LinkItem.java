@@ -275,7 +275,7 @@ public final class LinkItem extends Widget
 		// mode 2, matching what case 2 stores with putData.
 		if ( loadFromCache == true ) {
 			// get from the global cache...
-			BitmapImage cachedImage = loader . getEntry ( resourceId );
+			BitmapImage cachedImage = loader . getImage ( resourceId );
 			byte [ ] byteCache = loader . getData ( resourceId );
 			if ( cachedImage != null ) {
 				int imageWidth = cachedImage. getWidth ( ),
@@ -330,7 +330,7 @@ public final class LinkItem extends Widget
 					}
 					if ( ( loader != null ) && 
 						 ( resourceId != null ) ) {
-						loader . putEntry ( resourceId, 
+						loader . putImage ( resourceId, 
 									        image );
 					}
 					break;
@@ -352,7 +352,7 @@ public final class LinkItem extends Widget
 					}
 					if ( ( loader != null ) && 
 						 ( resourceId != null ) ) {
-						loader . putEntry ( resourceId, 
+						loader . putImage ( resourceId, 
 									        image );
 					}
 			    	break;		    	
@@ -373,7 +373,7 @@ public final class LinkItem extends Widget
 					}
 					if ( ( loader != null ) && 
 						 ( resourceId != null ) ) {
-						loader . putEntry ( resourceId, 
+						loader . putImage ( resourceId, 
 									        image );
 					}		    	
 					break;

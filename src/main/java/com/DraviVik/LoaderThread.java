@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
  /**
-  * Loads queued images from the bitmap cache or through the session, and records meta-tag refresh
+  * Loads queued images from the bitmap cache or through the loader, and records meta-tag refresh
   * settings.
   */
  public final class LoaderThread extends Thread {
@@ -16,13 +16,13 @@ import java.util.Vector;
     
     private String title = null;
     
-    private FormRequest handler = null;
+    private FormRequest form = null;
     
-    private Hashtable cache = new Hashtable();
+    private Hashtable images = new Hashtable();
     
     private Hashtable dataCache = null;
     
-    private PageLoader session = null;
+    private PageLoader loader = null;
     
     private int contentLength;
     
@@ -57,8 +57,8 @@ import java.util.Vector;
         return loadMode;
     }
     
-    public final com.PRIDARA.BitmapImage getEntry(String path) {
-        return (com.PRIDARA.BitmapImage)cache.get(path);
+    public final com.PRIDARA.BitmapImage getImage(String path) {
+        return (com.PRIDARA.BitmapImage)images.get(path);
     }
     
     public final void setLoadMode(int loadMode) {
@@ -128,8 +128,8 @@ import java.util.Vector;
         } 
     }
     
-    public final void setHandler(FormRequest handler) {
-		this.handler = handler;
+    public final void setForm(FormRequest form) {
+		this.form = form;
     }
     
     public final void setConnection(Connection connection) {
@@ -140,8 +140,8 @@ import java.util.Vector;
 		this.root = root;
     }
     
-    public final void startLoading(PageLoader session) {
-		this.session = session;
+    public final void startLoading(PageLoader loader) {
+		this.loader = loader;
 		start();
     }
     
@@ -149,8 +149,8 @@ import java.util.Vector;
 		input = in;
     }
     
-    public final void putEntry(String key, com.PRIDARA.BitmapImage bm) {
-		cache.put(key, bm);
+    public final void putImage(String key, com.PRIDARA.BitmapImage image) {
+		images.put(key, image);
     }
     
     public final void putData(String key, byte[] data) {
@@ -195,8 +195,8 @@ import java.util.Vector;
         return root;
     }
     
-    public final FormRequest getHandler() {
-        return handler;
+    public final FormRequest getForm() {
+        return form;
     }
     
     public final Vector getPending() {
@@ -224,33 +224,33 @@ import java.util.Vector;
     }
     
     /**
-     * Returns the cache table itself, so changes made through it affect getEntry().
+     * Returns the image table itself, so changes made through it affect getImage().
      */
-    public final Hashtable getEntries() {
-        return cache;
+    public final Hashtable getImages() {
+        return images;
     }
     
     @Override
     public final void run() {
-        // With no session or no queued request the thread ends at once, skipping the delay and the
+        // With no loader or no queued request the thread ends at once, skipping the delay and the
         // scroll reset.
-        if (session == null || pending == null)
+        if (loader == null || pending == null)
             return; 
         try {
-            HttpClient connector = session.getConnector();
+            HttpClient connector = loader.getConnector();
             // pending.size() is re-read on each pass, so requests added while running are still
             // served. cancel() stops the loop before the next item.
             for (int i = 0; i < pending.size() && !cancelled; i++) {
-                Object[] obj = (Object[])pending.elementAt(i);
-                LinkItem imgElement = (LinkItem)obj[0];
-                String path = (String)obj[1];
-                com.PRIDARA.BitmapImage bm = getEntry(path);
+                Object[] request = (Object[])pending.elementAt(i);
+                LinkItem item = (LinkItem)request[0];
+                String path = (String)request[1];
+                com.PRIDARA.BitmapImage image = getImage(path);
                 // A cache hit skips fetching and hands the bitmap straight to the item.
-                if (bm == null) {
-                    session.fetchContent(path, this, imgElement);
-                } else if (bm != null) {
-                    putEntry(path, bm);
-                    imgElement.loadResource(this, path, null, 0, true);
+                if (image == null) {
+                    loader.fetchContent(path, this, item);
+                } else if (image != null) {
+                    putImage(path, image);
+                    item.loadResource(this, path, null, 0, true);
                 } 
                 // stop once the connector has moved on to another page
                 if (baseUrl != null && !baseUrl.equals(connector.getReferer()))
@@ -260,20 +260,20 @@ import java.util.Vector;
 		} catch (OutOfMemoryError outOfMemoryError) {
 		    // On memory exhaustion the whole bitmap cache is dropped before asking for a
 		    // collection.
-		    cache.clear();
+		    images.clear();
 		    System.gc();
 		} finally {
 		    // Waits 2 s and then requests a scroll reset, whether loading finished, broke off or
 		    // threw. Errors at this stage are swallowed.
 		    try {
 		        Thread.sleep(2000L);
-		        cleanup();
+		        resetScroll();
 		    } catch (Exception exception) {}
-		    session = null;
+		    loader = null;
 		}
     }
 
-    private static void cleanup() {
+    private static void resetScroll() {
 		ScrollPanel sp = (GameView.getDataStore()).getSelectedData();
 		if (sp != null)
 		    sp.requestScrollReset();

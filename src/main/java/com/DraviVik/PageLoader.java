@@ -216,7 +216,7 @@ public final class PageLoader {
             byte[] bytes = ConfigLoader.readAll(connection.getInputStream()).toByteArray();
             connection.close();
             item.loadResource(page, url, bytes, bytes.length, false);
-            BitmapImage image = page.getEntry(url);
+            BitmapImage image = page.getImage(url);
             if (image != null) {
                 images.put(url, image);
             }
