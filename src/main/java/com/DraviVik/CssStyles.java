@@ -193,25 +193,25 @@ public final class CssStyles {
 	 * Unlisted properties are ignored.
 	 */
 	private static void applyDeclaration(HtmlElement node, String token) {
-		TextUtil stz = new TextUtil(token);
+		TextUtil reader = new TextUtil(token);
 		// An empty declaration, as after a last "; ", reads no name and is ignored.
-		String name = stz.readUntil(':');
+		String name = reader.readUntil(':');
 		name = name != null ? name.trim() : null;
 		if ("color".equals(name)) {
-			node.setTextColor(parseColor(stz));
+			node.setTextColor(parseColor(reader));
 		} else if ("background-color".equals(name)) {
-			node.setBackgroundColor(parseColor(stz));
+			node.setBackgroundColor(parseColor(reader));
 		} else if ("background-image".equals(name)) {
 			// background images are ignored
 		} else if ("background".equals(name)) {
-			node.setBackgroundColor(parseColor(stz));
+			node.setBackgroundColor(parseColor(reader));
 		} else if ("border".equals(name)) {
-			String borderWidth = stz.readToken();
+			String borderWidth = reader.readToken();
 			if ("1".equals(borderWidth)) {
 				node.setBordered();
 			}
 		} else if ("font-weight".equals(name)) {
-			String fontWeight = stz.readUntil(';');
+			String fontWeight = reader.readUntil(';');
 			if (fontWeight != null) {
 				fontWeight = fontWeight.toLowerCase().trim();
 				if (fontWeight.startsWith("bold")) {
@@ -221,7 +221,7 @@ public final class CssStyles {
 				}
 			}
 		} else if ("font-size".equals(name)) {
-			String fontSize = stz.readUntil(';');
+			String fontSize = reader.readUntil(';');
 			if (fontSize != null) {
 				fontSize = fontSize.toLowerCase().trim();
 				if (fontSize.startsWith("large")) {
@@ -250,18 +250,18 @@ public final class CssStyles {
 			}
 			int start = 0;
 			int end = 0;
-			int openGirik = 0;
-			while ((openGirik = rules.indexOf("{", start)) != -1) {
+			int openBrace = 0;
+			while ((openBrace = rules.indexOf("{", start)) != -1) {
 				String head = null;
 				String body = null;
-				if (openGirik != -1) {
-					head = rules.substring(start, openGirik);
+				if (openBrace != -1) {
+					head = rules.substring(start, openBrace);
 					end = rules.indexOf("}", end + 1);
 					// A block left open runs to the end of the text.
 					if (end == -1) {
 						end = rules.length();
 					}
-					body = rules.substring(openGirik + 1, end);
+					body = rules.substring(openBrace + 1, end);
 					if (head != null) {
 						SelectorList sl = new SelectorList(head);
 						sl.parseNames(body);

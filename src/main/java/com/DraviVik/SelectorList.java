@@ -18,7 +18,7 @@ public final class SelectorList {
 		
 		if (selector != null) 
 		{
-			int ci = 0;
+			int start = 0;
 			
 			if (selector.indexOf(",") == -1) 
 			{
@@ -26,53 +26,53 @@ public final class SelectorList {
 			} 
 			else 
 			{
-				for (ci=0;ci< selector.length();) {
+				for (start=0;start< selector.length();) {
 				
-					int ci2 = selector.indexOf(",",ci);
+					int comma = selector.indexOf(",",start);
 		
-					if (ci2 == -1) {
-						parts.addElement(TextUtil.trimLeft(parseEntry(selector.substring(ci))));					
+					if (comma == -1) {
+						parts.addElement(TextUtil.trimLeft(parseEntry(selector.substring(start))));					
 						break;
 					}	
 					else 
 					{
-						parts.addElement(TextUtil.trimLeft(parseEntry(selector.substring(ci,ci2))));					
+						parts.addElement(TextUtil.trimLeft(parseEntry(selector.substring(start,comma))));					
 					}
 		 
-					ci = ci2 +1;
+					start = comma +1;
 				}				 
 			}
 		}
 	}
 	
-	private String parseEntry(String s2)
+	private String parseEntry(String entry)
 	{			
-		if (s2 == null) {
+		if (entry == null) {
 			return null;
 		}
 		// Anything up to the first '.' or '#' is dropped, so "div.x" yields "x".
-		int index = s2.indexOf(".");
+		int index = entry.indexOf(".");
 	
 		// ".name" selector
 		if (index != -1) {
 			kind = 2;
 			
-			return s2.substring(index + 1).trim();
+			return entry.substring(index + 1).trim();
 		}
 		
-		index = s2.indexOf("#");
+		index = entry.indexOf("#");
 	
 		// "#name" selector
 		if (index != -1) {
 			kind = 3;
 			
-			return s2.substring(index + 1).trim();
+			return entry.substring(index + 1).trim();
 		} 
 		else 
 		{
 			kind = 1;
 			
-			return s2.trim();
+			return entry.trim();
 		}		
 	}
 
@@ -91,12 +91,12 @@ public final class SelectorList {
 				Vector v = TextUtil.split(contents, ";");
 
 				for (int i=0;i<v.size();i++) {
-					String cparts = (String)(v.elementAt(i));
+					String declaration = (String)(v.elementAt(i));
 					
-					cparts = TextUtil.trimLeft(cparts).trim();
+					declaration = TextUtil.trimLeft(declaration).trim();
 
-					if (!cparts.equals(""))
-						names.addElement(cparts);
+					if (!declaration.equals(""))
+						names.addElement(declaration);
 				}
 			}
 		}	
@@ -108,9 +108,9 @@ public final class SelectorList {
 	public final boolean containsName(String name) {
 		if (name != null && ( name == null || !name.equals( "" ) ) ) {
 			for (int i=0;i<parts.size();i++) {
-				String spart = (String)parts.elementAt(i);
+				String part = (String)parts.elementAt(i);
 				
-				if (spart  != null && spart.equals(name))
+				if (part  != null && part.equals(name))
 					return true;
 			}
 		}
