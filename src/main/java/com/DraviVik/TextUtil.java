@@ -91,14 +91,14 @@ public final class TextUtil {
   }
 
   /**
-   * Wraps words into lines. The first line is width wide and every later line is height wide.
-   * Returns an empty list for empty text or for a height narrower than 'W'. Every line keeps a
+   * Wraps words into lines. The first line is width wide and every later line is fullWidth wide.
+   * Returns an empty list for empty text or for a fullWidth narrower than 'W'. Every line keeps a
    * trailing space except the last. A first word that fits only a full line leaves the first
    * line empty.
    */
-  public static Vector wrapText( String text, int width, int height ) {
+  public static Vector wrapText( String text, int width, int fullWidth ) {
     Vector list = new Vector();
-    if ( (height < TextMetrics.measureChar('W')) || (text == null) || (text.length() == 0) ) {
+    if ( (fullWidth < TextMetrics.measureChar('W')) || (text == null) || (text.length() == 0) ) {
         return list;
     }
 
@@ -122,8 +122,8 @@ public final class TextUtil {
         if ( line.length() > 0x0 ) {
           list.addElement( line.toString() );
           line.delete( 0x0, line.length() );
-          // After the first line, every line uses height as its width.
-          width = height;
+          // After the first line, every line uses fullWidth as its width.
+          width = fullWidth;
         }
 
         if ( wordWidth <= width ) {
@@ -132,22 +132,22 @@ public final class TextUtil {
           nextOffset = offset;
           lineWidth = spaceWidth + wordWidth;
         }
-        else if ( width < height ) {
+        else if ( width < fullWidth ) {
           // retry the word on a full-width line
           lineWidth = 0;
           // A word that fits a full line goes on the next line, so the first line stays empty.
-          if ( wordWidth <= height ) {
+          if ( wordWidth <= fullWidth ) {
             list.addElement( "" );
           }
           // Stepping col back makes the next pass read this word again with the wider width.
           --col;
-          nextOffset = height - width;
-          width = height;
+          nextOffset = fullWidth - width;
+          width = fullWidth;
         }
         else {
           // the word is wider than a line: break it by characters
           nextOffset = 0x0;
-          StringBuffer word_s = new StringBuffer();
+          StringBuffer chunk = new StringBuffer();
           for ( int ch = 0; ch < word.length(); ++ch ) {
               char letter = word.charAt(ch);
               int letterWidth = TextMetrics.measureChar(letter);
@@ -155,16 +155,16 @@ public final class TextUtil {
             // current line.
             offset += letterWidth;
             if (offset < width) {
-                word_s.append(letter);
+                chunk.append(letter);
             } else {
-                list.addElement(word_s.toString());
-                word_s.delete(0, word_s.length());
-                word_s.append(letter);
+                list.addElement(chunk.toString());
+                chunk.delete(0, chunk.length());
+                chunk.append(letter);
                 offset = letterWidth;
             }
           }
 
-          word = word_s.toString();
+          word = chunk.toString();
           line.append( word );
           line.append( " " );
           lineWidth = TextMetrics.measureString( word ) + spaceWidth;
@@ -191,9 +191,9 @@ public final class TextUtil {
    */
   public static Vector split( String text, String delim ) {
     Vector list = new Vector();
-    char[] ibuf = delim.toCharArray();
+    char[] delimiters = delim.toCharArray();
     StringBuffer buf = new StringBuffer();
-    boolean state = containsChar( text.charAt( 0x0 ), ibuf );
+    boolean state = containsChar( text.charAt( 0x0 ), delimiters );
     if (state) {
         buf.append(' ');
     }
@@ -202,7 +202,7 @@ public final class TextUtil {
     for ( int i = 0; i < text.length(); ++i ) {
       while ( i < text.length() ) {
         ch = text.charAt( i );
-        if ( !containsChar( ch, ibuf ) ) {
+        if ( !containsChar( ch, delimiters ) ) {
           break;
         }
         ++i;
@@ -221,11 +221,11 @@ public final class TextUtil {
       }
     }
 
-    if ( buf.length() > 0 && !containsChar( buf.charAt( 0x0 ), ibuf ) ) {
+    if ( buf.length() > 0 && !containsChar( buf.charAt( 0x0 ), delimiters ) ) {
       list.addElement( buf.toString() );
     }
 
-    if ( list.size() > 0 && containsChar( text.charAt( text.length() - 1 ), ibuf ) ) {
+    if ( list.size() > 0 && containsChar( text.charAt( text.length() - 1 ), delimiters ) ) {
         String lastWord = (String) list.lastElement();
       list.removeElementAt( list.size() - 1 );
       list.addElement( lastWord + " " );
@@ -282,10 +282,10 @@ public final class TextUtil {
    * then "b", then null. An empty field also gives null.
    */
   public final String readUntil( char delim ) {
-    StringBuffer bud = new StringBuffer();
+    StringBuffer buf = new StringBuffer();
     int len = this.text.length();
     while ( ( this.pos != len ) && ( text.charAt( pos ) != delim ) ) {
-      bud.append( this.text.charAt( pos++ ) );
+      buf.append( this.text.charAt( pos++ ) );
     }
 
     if ( this.pos < len ) {
@@ -295,7 +295,7 @@ public final class TextUtil {
       while ( ( this.pos < len ) && ( this.text.charAt( this.pos ) == delim ) );
     }
 
-    return bud.length() == 0 ? null : bud.toString();
+    return buf.length() == 0 ? null : buf.toString();
   }
 
   public final void skipSpaces() {
