@@ -96,17 +96,17 @@ public final class Theme {
         Hashtable themeValues;
         Integer blackValue;
         Integer whiteValue;
-        Integer transparentValue;
-        Integer blueValue;
         Integer greenValue;
+        Integer blueValue;
+        Integer grayValue;
         Integer redValue;
         TextMetrics baseFont;
 
         blackValue = new Integer(0);
-        greenValue = new Integer(7368816);
+        grayValue = new Integer(7368816);
         whiteValue = new Integer(16777215);
         blueValue = new Integer(255);
-        transparentValue = new Integer(65280);
+        greenValue = new Integer(65280);
         redValue = new Integer(16711680);
         themeValues = new Hashtable();
         this.colors = themeValues;
@@ -120,8 +120,8 @@ public final class Theme {
         this.colors.put("link.active.fg.color", whiteValue);
         this.colors.put("link.active.bg.color", blueValue);
         this.colors.put("xhtml.fg.color", redValue);
-        this.colors.put("xhtml.bg.color", greenValue);
-        this.colors.put("scrollbar.color", greenValue);
+        this.colors.put("xhtml.bg.color", grayValue);
+        this.colors.put("scrollbar.color", grayValue);
         this.colors.put("navbar.bg.color", blackValue);
         this.colors.put("navbar.fg.color", whiteValue);
 
