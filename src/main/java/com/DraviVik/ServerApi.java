@@ -1,6 +1,5 @@
 package com.DraviVik;
 
-// ServerApi
 public final class ServerApi {
 	private static StringBuffer cache = null;
 	// The system property comicserver.host points the app at another server.
@@ -16,42 +15,42 @@ public final class ServerApi {
 	/**
 	 * 注册用户
 	 */
-	public static final void sendRegister(PageLoader paramPageDownloader) {
-		StringBuffer localStringBuffer = new StringBuffer();
-		long l = System.currentTimeMillis();
-		localStringBuffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-		localStringBuffer.append("<req xmlns=\"");
-		localStringBuffer.append(host);
-		localStringBuffer.append("\">");
-		localStringBuffer.append("<cmd id=\"100\" name=\"code\">");
-		appendParam(localStringBuffer, "id", "" + l);
-		localStringBuffer.append("</cmd>");
-		localStringBuffer.append("</req>");
-		String str = localStringBuffer.toString();
+	public static final void sendRegister(PageLoader loader) {
+		StringBuffer request = new StringBuffer();
+		long time = System.currentTimeMillis();
+		request.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+		request.append("<req xmlns=\"");
+		request.append(host);
+		request.append("\">");
+		request.append("<cmd id=\"100\" name=\"code\">");
+		appendParam(request, "id", "" + time);
+		request.append("</cmd>");
+		request.append("</req>");
+		String body = request.toString();
 		if ((baseUrl != null) && (!baseUrl.equals("")))
-			paramPageDownloader.startLoad(baseUrl + "UserRegister.action",
-					"POST", 2, null, str.getBytes());
+			loader.startLoad(baseUrl + "UserRegister.action",
+					"POST", 2, null, body.getBytes());
 	}
 
 	/**
 	 * 初始化
 	 */
-	public static final void sendInit(PageLoader paramPageDownloader,
-			String paramString) {
-		String str = paramString == null ? initUrl : initUrl + paramString;
-		paramPageDownloader.startLoad(str, "GET", 2, null, null);
+	public static final void sendInit(PageLoader loader,
+			String query) {
+		String url = query == null ? initUrl : initUrl + query;
+		loader.startLoad(url, "GET", 2, null, null);
 	}
 
 	/**
 	 * 追加参数
 	 */
-	public static final void appendParam(StringBuffer paramStringBuffer,
-			String paramString1, String paramString2) {
-		paramStringBuffer.append("<param name=\"");
-		paramStringBuffer.append(paramString1);
-		paramStringBuffer.append("\">");
-		paramStringBuffer.append(escapeXml(paramString2));
-		paramStringBuffer.append("</param>");
+	public static final void appendParam(StringBuffer buffer,
+			String name, String value) {
+		buffer.append("<param name=\"");
+		buffer.append(name);
+		buffer.append("\">");
+		buffer.append(escapeXml(value));
+		buffer.append("</param>");
 	}
 
 	// 转义XML特殊字符
@@ -84,107 +83,107 @@ public final class ServerApi {
 	/**
 	 * 获取电子公告
 	 */
-	public static final void getBoard(PageLoader paramPageDownloader) {
+	public static final void getBoard(PageLoader loader) {
 		if ((baseUrl != null) && (!baseUrl.equals("")))
-			paramPageDownloader.startLoad(baseUrl + "BoardGet.action", "GET", 1,
+			loader.startLoad(baseUrl + "BoardGet.action", "GET", 1,
 					null, null);
 	}
 
 	/**
 	 * 登录服务器
 	 */
-	public static final void sendLogin(PageLoader paramPageDownloader,
-			String paramString) {
-		StringBuffer localStringBuffer = new StringBuffer();
-		localStringBuffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-		localStringBuffer.append("<req xmlns=\"");
-		localStringBuffer.append(host);
-		localStringBuffer.append("\">");
-		localStringBuffer.append("<cmd id=\"100\" name=\"update\">");
+	public static final void sendLogin(PageLoader loader,
+			String ext) {
+		StringBuffer request = new StringBuffer();
+		request.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+		request.append("<req xmlns=\"");
+		request.append(host);
+		request.append("\">");
+		request.append("<cmd id=\"100\" name=\"update\">");
 		if ((AppSettings.userId != null) && (!AppSettings.userId.equals(""))) {
-			appendParam(localStringBuffer, "uid", AppSettings.userId);
+			appendParam(request, "uid", AppSettings.userId);
 		}
-		String str = "2.6";
-		if (!str.equals(""))
-			appendParam(localStringBuffer, "ver", str);
+		String version = "2.6";
+		if (!version.equals(""))
+			appendParam(request, "ver", version);
 		if ((AppSettings.platform != null)
 				&& (!AppSettings.platform.equals("")))
-			appendParam(localStringBuffer, "pfm", AppSettings.platform);
+			appendParam(request, "pfm", AppSettings.platform);
 		if ((AppSettings.cacheEnabled != null)
 				&& (!AppSettings.cacheEnabled.equals(""))
 				&& (AppSettings.syncFlag != null)
 				&& (!AppSettings.syncFlag.equals("")))
-			appendParam(localStringBuffer, "union", AppSettings.cacheEnabled
+			appendParam(request, "union", AppSettings.cacheEnabled
 					+ AppSettings.syncFlag);
 		if ((AppSettings.systemInfo != null)
 				&& (!AppSettings.systemInfo.equals("")))
-			appendParam(localStringBuffer, "ua", AppSettings.systemInfo);
-		appendParam(localStringBuffer, "size", ""
+			appendParam(request, "ua", AppSettings.systemInfo);
+		appendParam(request, "size", ""
 				+ GameView.getViewWidth() * GameView.getViewHeight());
 
-		localStringBuffer.append("</cmd>");
-		localStringBuffer.append("</req>");
-		String str1 = localStringBuffer.toString();
+		request.append("</cmd>");
+		request.append("</req>");
+		String body = request.toString();
 		if ((baseUrl != null) && (!baseUrl.equals("")))
-			paramPageDownloader.startLoad(baseUrl + "UserLogin.action" + "?"
+			loader.startLoad(baseUrl + "UserLogin.action" + "?"
 					+ "uid" + "=" + TextUtil.urlEncode(AppSettings.userId) + "&" + "pwd" + "="
-					+ TextUtil.urlEncode(AppSettings.password) + "&" + "ext" + "=" + paramString,
-					"POST", 2, null, str1.getBytes());
+					+ TextUtil.urlEncode(AppSettings.password) + "&" + "ext" + "=" + ext,
+					"POST", 2, null, body.getBytes());
 	}
 
 	/**
 	 * 请求页面
 	 */
-	public static final void sendPageRequest(PageLoader paramPageDownloader) {
-		paramPageDownloader.reload(null);
+	public static final void sendPageRequest(PageLoader loader) {
+		loader.reload(null);
 	}
 
 	/**
 	 * 退出服务器
 	 */
-	public static final void sendLogout(PageLoader paramPageDownloader) {
+	public static final void sendLogout(PageLoader loader) {
 		if ((baseUrl != null) && (!baseUrl.equals("")))
-			paramPageDownloader.startLoad(baseUrl + "UserLogout.action", "GET",
+			loader.startLoad(baseUrl + "UserLogout.action", "GET",
 					2, null, null);
 	}
 
 	/**
 	 * 下载文件
 	 */
-	public static final void downloadFile(PageLoader paramPageDownloader,
-			String paramString) {
+	public static final void downloadFile(PageLoader loader,
+			String query) {
 		if ((baseUrl != null) && (!baseUrl.equals("")))
-			paramPageDownloader.startLoad(baseUrl + "FileDownload.action"
-					+ paramString, "GET", 3, null, null);
+			loader.startLoad(baseUrl + "FileDownload.action"
+					+ query, "GET", 3, null, null);
 	}
 
 	/**
 	 * 跳转页面
 	 */
-	public static final void gotoPage(PageLoader paramPageDownloader,
-			String paramString) {
+	public static final void gotoPage(PageLoader loader,
+			String query) {
 		if ((baseUrl != null) && (!baseUrl.equals("")))
-			paramPageDownloader.startLoad(baseUrl + "Goto.action" + paramString,
+			loader.startLoad(baseUrl + "Goto.action" + query,
 					"GET", 1, null, null);
 	}
 
 	/**
 	 * 更新商店
 	 */
-	public static final void updateStore(PageLoader paramPageDownloader,
-			String paramString) {
+	public static final void updateStore(PageLoader loader,
+			String query) {
 		if ((baseUrl != null) && (!baseUrl.equals("")))
-			paramPageDownloader.startLoad(baseUrl + "StoreUpdate.action"
-					+ paramString, "GET", 3, null, null);
+			loader.startLoad(baseUrl + "StoreUpdate.action"
+					+ query, "GET", 3, null, null);
 	}
 
 	/**
 	 * 获取主题
 	 */
-	public static final void getTheme(PageLoader paramPageDownloader,
-			String paramString) {
+	public static final void getTheme(PageLoader loader,
+			String query) {
 		if ((baseUrl != null) && (!baseUrl.equals("")))
-			paramPageDownloader.startLoad(baseUrl + "ThemeGet.action"
-					+ paramString, "GET", 3, null, null);
+			loader.startLoad(baseUrl + "ThemeGet.action"
+					+ query, "GET", 3, null, null);
 	}
 }
