@@ -23,15 +23,15 @@ public final class HttpClient {
     private static Vector cookieJar = new Vector();
     private String baseHost;
     private DataOutputStream requestWriter;
-    private Marker listener;
+    private Marker resourceOwner;
     private String[][] defaultHeaders = {new String[]{"User-Agent", "Mozilla/4.0"}, new String[]{"Accept", "*/*"}, new String[]{"Accept-Charset", "UTF-8"}, new String[]{"Pragma", "no-cache"}, new String[]{"Cache-Control", "no-cache"}};
     private Connection currentPage = null;
     private int redirectCount = 0;
     private final Vector pendingResponses = new Vector();
 
-    public HttpClient(Marker aLinkHandler) {
+    public HttpClient(Marker resourceOwner) {
         this.baseHost = null;
-        this.listener = aLinkHandler;
+        this.resourceOwner = resourceOwner;
     }
 
     /**
@@ -79,25 +79,24 @@ public final class HttpClient {
         Connection connection;
         String urlString;
         boolean alreadyHasContentType;
-        String responseHeaderKey;
+        String headerKey;
         int schemeIndex = (url = resolveUrl(url)).indexOf("://");
         if (schemeIndex == -1) {
             connection = null;
         } else if (url.substring(0, schemeIndex).equals("file")) {
-            InputStream requestResult = null;
+            InputStream resourceStream = null;
             try {
-                Marker requestText = listener;
                 if (url.startsWith("file://"))
-                    requestResult = requestText.getClass().getResourceAsStream((new StringBuilder()).append("/").append(url.substring(7)).toString());
+                    resourceStream = resourceOwner.getClass().getResourceAsStream((new StringBuilder()).append("/").append(url.substring(7)).toString());
                 else if (url.startsWith("rms://"))
                     url.substring(6);
             } catch (Exception e) {
-                requestResult = null;
+                resourceStream = null;
             }
-            if (requestResult == null) {
+            if (resourceStream == null) {
                 connection = null;
             } else {
-                connection = new Connection("", "file", url.substring(7), requestResult);
+                connection = new Connection("", "file", url.substring(7), resourceStream);
                 if (isPageNavigation)
                     currentPage = connection;
             }
@@ -110,22 +109,22 @@ public final class HttpClient {
                 // The connection is tracked before connecting so that closeAll can cancel it
                 // mid-flight.
                 trackResponse(connection);
-                String httpHeader = "";
+                String onlineHost = "";
                 if (AppSettings.getNetworkType() == 1) {
                     if (url.indexOf("http://") != -1) {
                         // the request goes to the gateway proxy, the real host is sent as a header
-                        httpHeader = url.substring(7);
-                        int pathIndex = httpHeader.indexOf('/');
+                        onlineHost = url.substring(7);
+                        int pathIndex = onlineHost.indexOf('/');
                         if (pathIndex == -1) {
                             urlString = "";
                         } else {
-                            urlString = httpHeader.substring(pathIndex);
-                            httpHeader = httpHeader.substring(0, pathIndex);
+                            urlString = onlineHost.substring(pathIndex);
+                            onlineHost = onlineHost.substring(0, pathIndex);
                         }
                         // The system property cmwap.proxy ("host:port") points it at another gateway.
                         String proxyUrl = (new StringBuilder()).append("http://").append(System.getProperty("cmwap.proxy", "10.0.0.172:80")).append(urlString).toString();
                         httpConnection = (HttpURLConnection) (new URL(proxyUrl)).openConnection();
-                        httpConnection.setRequestProperty("X-Online-Host", httpHeader);
+                        httpConnection.setRequestProperty("X-Online-Host", onlineHost);
                     } else {
                         // the gateway carries http only, so other URLs connect directly
                         httpConnection = (HttpURLConnection) (new URL(url)).openConnection();
@@ -139,8 +138,8 @@ public final class HttpClient {
                 for (int i = 0; i < defaultHeaders.length; i++)
                     httpConnection.setRequestProperty(defaultHeaders[i][0], defaultHeaders[i][1]);
                 if (extraHeaders != null) {
-                    for (Enumeration keysEnumeration = extraHeaders.keys(); keysEnumeration.hasMoreElements(); httpConnection.setRequestProperty(responseHeaderKey, (String) extraHeaders.get(responseHeaderKey)))
-                        responseHeaderKey = (String) keysEnumeration.nextElement();
+                    for (Enumeration keysEnumeration = extraHeaders.keys(); keysEnumeration.hasMoreElements(); httpConnection.setRequestProperty(headerKey, (String) extraHeaders.get(headerKey)))
+                        headerKey = (String) keysEnumeration.nextElement();
                 }
                 String cookieHeader = buildCookieHeader(httpConnection, httpConnection.getURL().getFile());
                 // A stored session id takes priority over the jar. Otherwise only JSESSIONID is
@@ -183,10 +182,10 @@ public final class HttpClient {
                         Enumeration headerEnum = extraHeaders.keys();
                         alreadyHasContentType = false;
                         while (headerEnum.hasMoreElements()) {
-                            responseHeaderKey = (String) headerEnum.nextElement();
-                            String contentType = (String) extraHeaders.get(responseHeaderKey);
-                            if (responseHeaderKey != null && responseHeaderKey.toLowerCase().equals("content-type")) {
-                                httpConnection.setRequestProperty(responseHeaderKey, contentType);
+                            headerKey = (String) headerEnum.nextElement();
+                            String contentType = (String) extraHeaders.get(headerKey);
+                            if (headerKey != null && headerKey.toLowerCase().equals("content-type")) {
+                                httpConnection.setRequestProperty(headerKey, contentType);
                                 alreadyHasContentType = true;
                             }
                         }
@@ -213,15 +212,15 @@ public final class HttpClient {
                 // arrives.
                 int responseCode = httpConnection.getResponseCode();
                 connection.setConnection(httpConnection);
-                if (AppSettings.getNetworkType() == 1 && httpHeader.length() > 0)
-                    connection.setHost(httpHeader);
+                if (AppSettings.getNetworkType() == 1 && onlineHost.length() > 0)
+                    connection.setHost(onlineHost);
                 // Starts at header index 1 and stops at the first missing key, reading at most 99
                 // headers.
                 for (int i = 1; i < 100; i++) {
-                    responseHeaderKey = httpConnection.getHeaderFieldKey(i);
-                    if (responseHeaderKey == null)
+                    headerKey = httpConnection.getHeaderFieldKey(i);
+                    if (headerKey == null)
                         break;
-                    if (responseHeaderKey.toLowerCase().equals("set-cookie")) {
+                    if (headerKey.toLowerCase().equals("set-cookie")) {
                         Vector cookieList = Cookie.splitCookies(httpConnection.getHeaderField(i));
                         for (int j = 0; j < cookieList.size(); j++) {
                             String cookieValue = (String) cookieList.elementAt(j);
@@ -245,7 +244,7 @@ public final class HttpClient {
                             }
                         }
 
-                    } else if (responseHeaderKey.toLowerCase().equals("xml-length"))
+                    } else if (headerKey.toLowerCase().equals("xml-length"))
                         connection.setContentLength(Integer.parseInt(httpConnection.getHeaderField(i)));
                 }
 
