@@ -25,13 +25,13 @@ public final class FormRequest implements Marker2, SelectListener {
     private ScrollPanel window = null;
     private SelectListener listener = null;
 
-    public FormRequest(PageLoader loader, String s, String method, String contentType) {
+    public FormRequest(PageLoader loader, String action, String method, String contentType) {
 	super();
 	this.loader = loader;
-	// url is the HTML-decoded form of s, while the default task keeps s as given.
-	this.url = TextUtil.decodeHtml(s, false);
+	// url is the HTML-decoded form of action, while the default task keeps action as given.
+	this.url = TextUtil.decodeHtml(action, false);
 	this.method = method;
-	defaultField = new Task("form", Task.TYPE_FORM, s, this);
+	defaultField = new Task("form", Task.TYPE_FORM, action, this);
 	if (contentType != null) {
 	    this.contentType = contentType;
 	}
@@ -42,10 +42,10 @@ public final class FormRequest implements Marker2, SelectListener {
     /*
      * Builds the parameters from the form fields and sends the request
      */
-    private void submit(TextAreaTarget task) {
-	byte xtype;
+    private void submit(TextAreaTarget submitter) {
+	byte type;
 	String name, value;
-	String str;
+	String query;
 	Vector params = new Vector();
 	TextAreaTarget field;
 
@@ -56,16 +56,16 @@ public final class FormRequest implements Marker2, SelectListener {
 	    if (name == null) {
 		continue;
 	    }
-	    xtype = field.getType();
+	    type = field.getType();
 	    // types 2-4 are sent only when checked
-	    if (xtype == 2 || xtype == 3 || xtype == 4) {
+	    if (type == 2 || type == 3 || type == 4) {
 		if (!field.isChecked()) {
 		    continue;
 		}
 	    }
 	    // types 6-8 are sent only by the field that submits
-	    if (xtype == 6 || xtype == 7 || xtype == 8) {
-		if (task != field) {
+	    if (type == 6 || type == 7 || type == 8) {
+		if (submitter != field) {
 		    continue;
 		}
 	    }
@@ -78,32 +78,31 @@ public final class FormRequest implements Marker2, SelectListener {
 	    params.addElement(new String[] { name, value });
 	}
 
-	str = "";
+	query = "";
 	for (int i = 0; i < params.size(); i++) {
-	    // Here value holds the field name and name holds its value, so each pair is written as
-	    // name=value, e.g. q=abc&page=2.
-	    value = ((String[]) params.elementAt(i))[0];
-	    name = ((String[]) params.elementAt(i))[1];
-	    str += TextUtil.urlEncode(value) + "=" + TextUtil.urlEncode(name) + "&";
+	    // Each pair is written as name=value, e.g. q=abc&page=2.
+	    name = ((String[]) params.elementAt(i))[0];
+	    value = ((String[]) params.elementAt(i))[1];
+	    query += TextUtil.urlEncode(name) + "=" + TextUtil.urlEncode(value) + "&";
 	}
 	byte[] body = null;
 	Hashtable headers = null;
 	String target = url;
-	if (str.length() > 0) {
+	if (query.length() > 0) {
 	    // Drops the trailing &. With no pairs, the url is requested unchanged, with no body or
 	    // headers.
-	    str = str.substring(0, str.length() - 1);
+	    query = query.substring(0, query.length() - 1);
 	    // POST sends the pairs as the body with the stored content type. Any other method appends
 	    // them to a copy of url with ? or &, depending on whether a query string is already there.
 	    if (method.equals(HttpConstants.METHOD_POST)) {
-		body = str.getBytes();
+		body = query.getBytes();
 		headers = new Hashtable();
 		headers.put("content-type", contentType);
 	    } else {
 		if (url.indexOf("?") != -1) {
-		    target += "&" + str;
+		    target += "&" + query;
 		} else {
-		    target += "?" + str;
+		    target += "?" + query;
 		}
 	    }
 	}
@@ -115,48 +114,48 @@ public final class FormRequest implements Marker2, SelectListener {
      * Called when a form field is activated
      */
     @Override
-    public final void onSelected(NamedValue ft, Widget ti) {
-	TextAreaTarget tt = (TextAreaTarget) ti;
+    public final void onSelected(NamedValue info, Widget source) {
+	TextAreaTarget field = (TextAreaTarget) source;
 
-	if (ft instanceof Task) {
-	    Task t = (Task) ft;
+	if (info instanceof Task) {
+	    Task task = (Task) info;
 
 	    // Finished tasks ignore activation. Type 1 opens the text editor activity for request code
 	    // 1 and registers the field as its owner. Type 6 submits unless a listener takes over.
-	    if (!(t.isDone())) {
-		byte b = tt.getType();
+	    if (!(task.isDone())) {
+		byte type = field.getType();
 
-		if (b == 1) {
+		if (type == 1) {
 		    Activity activity = AComic2.getActivity();
 		    Intent intent = new Intent();
 		    intent.setClass(AComic2.getAppContext(), TextArea.class);
 
 		    activity.startActivityForResult(intent, 1);
 
-		    TextArea.setOwner(tt);
-		} else if (b == 6) {
+		    TextArea.setOwner(field);
+		} else if (type == 6) {
 		    if (listener != null) {
-			listener.onSelected(t, tt);
+			listener.onSelected(task, field);
 		    } else {
-			submit(tt);
+			submit(field);
 		    }
 		}
 	    }
 	}
     }
 
-    public final void addField(TextAreaTarget tt) {
+    public final void addField(TextAreaTarget field) {
 	// Type 9 fields get no task or callback but are still stored, so they are still sent when
 	// named.
-	if (tt.getType() != 9) {
+	if (field.getType() != 9) {
 	    if (customField != null) {
-		tt.setTask(customField);
+		field.setTask(customField);
 	    } else {
-		tt.setTask(defaultField);
+		field.setTask(defaultField);
 	    }
-	    tt.setCallback(this);
+	    field.setCallback(this);
 	}
-	fields.addElement(tt);
+	fields.addElement(field);
     }
 
 }
