@@ -88,7 +88,7 @@ public final class Cookie
                             // 10:18:14 GMT" becomes date "09-Jun-2021" and time "10:18:14". The
                             // three-part form expects "09-Jun-2021 10:18:14 GMT".
                             if ( dateParts.size() > 3 ) {
-                                date = ( String ) dateParts.elementAt( 0 ) + "-" + ( String ) dateParts.elementAt( 1 ) + "-" + ( String ) dateParts.elementAt( 2 );
+                                date = dateParts.elementAt( 0 ) + "-" + dateParts.elementAt( 1 ) + "-" + dateParts.elementAt( 2 );
                                 time = ( String ) dateParts.elementAt( 3 );
                             }
                             else {
@@ -99,9 +99,9 @@ public final class Cookie
                             Calendar cal = Calendar.getInstance();
                             cal.setTimeZone( TimeZone.getTimeZone( "GMT" ) );
 
-                            Vector exp = TextUtil.split( date, "-" );
-                            cal.set( Calendar.YEAR, Integer.parseInt( ( String ) exp.elementAt( 2 ) ) );
-                            String monthName = ( ( String ) exp.elementAt( 1 ) ).toLowerCase();
+                            Vector fields = TextUtil.split( date, "-" );
+                            cal.set( Calendar.YEAR, Integer.parseInt( ( String ) fields.elementAt( 2 ) ) );
+                            String monthName = ( ( String ) fields.elementAt( 1 ) ).toLowerCase();
 
                             int month;
                             // The month matches by prefix. An unmatched name leaves month at 12,
@@ -111,12 +111,12 @@ public final class Cookie
                                     break;
 
                             cal.set( Calendar.MONTH, month );
-                            cal.set( Calendar.DATE, Integer.parseInt( ( String ) exp.elementAt( 0 ) ) );
+                            cal.set( Calendar.DATE, Integer.parseInt( ( String ) fields.elementAt( 0 ) ) );
 
-                            exp = TextUtil.split( time, ":" );
-                            cal.set( Calendar.HOUR_OF_DAY, Integer.parseInt( ( String ) exp.elementAt( 0 ) ) );
-                            cal.set( Calendar.MINUTE, Integer.parseInt( ( String ) exp.elementAt( 1 ) ) );
-                            cal.set( Calendar.SECOND, Integer.parseInt( ( String ) exp.elementAt( 2 ) ) );
+                            fields = TextUtil.split( time, ":" );
+                            cal.set( Calendar.HOUR_OF_DAY, Integer.parseInt( ( String ) fields.elementAt( 0 ) ) );
+                            cal.set( Calendar.MINUTE, Integer.parseInt( ( String ) fields.elementAt( 1 ) ) );
+                            cal.set( Calendar.SECOND, Integer.parseInt( ( String ) fields.elementAt( 2 ) ) );
 
                             expires = cal.getTime();
                         }
@@ -158,37 +158,37 @@ public final class Cookie
      */
     public static Vector splitCookies( String line )
     {
-        Vector vec = new Vector();
-        TextUtil jr = new TextUtil( line );
-        StringBuffer start = new StringBuffer();
+        Vector cookies = new Vector();
+        TextUtil reader = new TextUtil( line );
+        StringBuffer current = new StringBuffer();
 
         while ( true ) {
-            String part = jr.readUntil( ',' );
+            String part = reader.readUntil( ',' );
 
             if ( part == null )
                 break;
 
-            boolean fin = false;
+            boolean inDate = false;
 
             for ( int i = 0; i < weekdays.length; i++ ) {
                 if ( part.endsWith( weekdays[i] ) ) {
                     part = part.substring( 0, part.length() - weekdays[i].length() );
-                    fin = true;
+                    inDate = true;
                     break;
                 }
             }
 
-            start = start.append( part );
+            current = current.append( part );
 
             // a part ending in a weekday belongs to a date and continues in the next part
-            if ( fin )
+            if ( inDate )
                 continue;
 
-            vec.addElement( start.toString() );
-            start = new StringBuffer();
+            cookies.addElement( current.toString() );
+            current = new StringBuffer();
         }
 
-        return vec;
+        return cookies;
     }
 
     public final String getValue()
