@@ -2,6 +2,8 @@ package com.DraviVik;
 
 import com.PRIDARA.BitmapImage;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -10,7 +12,8 @@ import java.io.InputStream;
 
 /**
  * Parses server responses. Each body is read fully into memory and then walked token by token.
- * Code 2 carries a tag name, 4 carries text, 3 clears the current tag and 1 ends the loop.
+ * START_TAG carries a tag name, TEXT carries text, END_TAG clears the current tag and
+ * END_DOCUMENT ends the loop.
  */
 public final class ConfigLoader {
   public static String serverName = null;
@@ -21,20 +24,20 @@ public final class ConfigLoader {
    * bout when the stream itself is null.
    */
   static ByteArrayOutputStream readAll( InputStream in ) throws IOException {
-    byte[] temp = new byte[ 0x800 ];
-    ByteArrayOutputStream bout = new ByteArrayOutputStream( temp.length );
+    byte[] buffer = new byte[ 0x800 ];
+    ByteArrayOutputStream bout = new ByteArrayOutputStream( buffer.length );
     while ( true ) {
-      int n = in.read( temp );
+      int n = in.read( buffer );
       if ( n < 0 ) {
         break;
       }
-      bout.write( temp, 0x0, n );
+      bout.write( buffer, 0x0, n );
     }
     return bout;
   }
 
   public static boolean loadConfig( DataInputStream in ) {
-    MarkupParser helper = new MarkupParser();
+    MarkupParser parser = new MarkupParser();
     // Cleared on every call so that values from an earlier response never survive.
     serverName = null;
     ServerApi.baseUrl = null;
@@ -50,35 +53,35 @@ public final class ConfigLoader {
         return false;
       }
 
-      helper.setInput( new ByteArrayInputStream( bout.toByteArray() ), null );
+      parser.setInput( new ByteArrayInputStream( bout.toByteArray() ), null );
 
       while ( true ) {
-        int eventCode = helper.next();
-        if ( eventCode == 0x2 ) {
+        int eventCode = parser.next();
+        if ( eventCode == XmlPullParser.START_TAG ) {
             // Tag names are matched case-insensitively.
-            String currentTagName = helper.getName().toLowerCase();
+            String currentTagName = parser.getName().toLowerCase();
             if ((currentTagName != null) && (currentTagName.equals("server"))) {
-                ServerApi.baseUrl = helper.getAttributeValue(0);
+                ServerApi.baseUrl = parser.getAttributeValue(0);
             } else if ((currentTagName != null) && (currentTagName.equals("channel"))) {
-                ChapterStrip channelsElement = GameView.getDataStore();
-                String channelName = helper.getAttributeValue(0);
+                ChapterStrip channels = GameView.getDataStore();
+                String channelName = parser.getAttributeValue(0);
 
                 // Channels with a missing or empty name are skipped. The second attribute becomes
                 // the action target.
-                if ((channelsElement != null) && (channelName != null) && (!channelName.equals("")))
+                if ((channels != null) && (channelName != null) && (!channelName.equals("")))
                 {
-                    ReaderScreen defaultReadBookElement = new ReaderScreen(channelsElement, channelName);
-                    defaultReadBookElement.setActionTarget(helper.getAttributeValue(1));
-                    channelsElement.addItem(defaultReadBookElement);
+                    ReaderScreen channel = new ReaderScreen(channels, channelName);
+                    channel.setActionTarget(parser.getAttributeValue(1));
+                    channels.addItem(channel);
                 }
             } else if ((currentTagName != null) && (currentTagName.equals("ver"))) {
-                String platform = helper.getAttributeValue(0);
+                String platform = parser.getAttributeValue(0);
 
                 if ((platform != null) && (platform.equals(AppSettings.getPlatform()))) {
                     // A non-numeric value throws and ends parsing through the catch below. A value
                     // of 0 or more means ready with that mode; -1 means not ready; -2 means ready
                     // with mode 2. Any other negative leaves both as they were.
-                    int downloadMode = Integer.parseInt(helper.getAttributeValue(1));
+                    int downloadMode = Integer.parseInt(parser.getAttributeValue(1));
 
                     if (downloadMode >= 0) {
                         AppSettings.setReady(true);
@@ -91,27 +94,27 @@ public final class ConfigLoader {
                     }
 
                     // Only the exact string "1" marks an update as required.
-                    if (helper.getAttributeValue(2).equals("1")) {
+                    if (parser.getAttributeValue(2).equals("1")) {
                         AppSettings.setUpdateRequired(true);
                     } else {
                         AppSettings.setUpdateRequired(false);
                     }
 
-                    AppSettings.setSelectedIndex(Integer.parseInt(helper.getAttributeValue(3)));
-                    AppSettings.setTimeout(Integer.parseInt(helper.getAttributeValue(4)));
+                    AppSettings.setSelectedIndex(Integer.parseInt(parser.getAttributeValue(3)));
+                    AppSettings.setTimeout(Integer.parseInt(parser.getAttributeValue(4)));
                 }
             } else if ((currentTagName == null) || (!currentTagName.equals("recommend"))) {
               if ((currentTagName != null) && (currentTagName.equals("go")))
-                serverName = helper.getAttributeValue(0);
+                serverName = parser.getAttributeValue(0);
             }
         }
-        else if (eventCode == 0x1) {
+        else if (eventCode == XmlPullParser.END_DOCUMENT) {
           // Success depends only on whether a server tag was seen.
           return ServerApi.baseUrl != null;
         }
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
       // A parse failure still counts as success if a server tag came before it.
       return ServerApi.baseUrl != null;
     }
@@ -123,7 +126,7 @@ public final class ConfigLoader {
    * way.
    */
   public static boolean loadLogin( DataInputStream in ) {
-    MarkupParser helper = new MarkupParser();
+    MarkupParser parser = new MarkupParser();
 
     try {
         ByteArrayOutputStream bout;
@@ -136,29 +139,29 @@ public final class ConfigLoader {
         return false;
       }
 
-      helper.setInput( new ByteArrayInputStream( bout.toByteArray() ), null );
+      parser.setInput( new ByteArrayInputStream( bout.toByteArray() ), null );
       String userId = null;
       String password = null;
       String currentTagName = null;
       while ( true ) {
-        int eventCode = helper.next();
-        if ( eventCode == 0x2 ) {
-            currentTagName = helper.getName().toLowerCase();
-        } else if ( eventCode == 0x4 ) {
+        int eventCode = parser.next();
+        if ( eventCode == XmlPullParser.START_TAG ) {
+            currentTagName = parser.getName().toLowerCase();
+        } else if ( eventCode == XmlPullParser.TEXT ) {
           if ((currentTagName != null) && (currentTagName.equals("uid"))) {
-              userId = helper.getText().trim();
+              userId = parser.getText().trim();
           }else if ((currentTagName != null) && (currentTagName.equals("pwd"))) {
-              password = helper.getText().trim();
+              password = parser.getText().trim();
           }else if ((currentTagName != null) && (currentTagName.equals("msg"))) {
-              String msg = helper.getText().trim();
+              String msg = parser.getText().trim();
               if ((msg != null) && (!msg.equals(""))) {
                   MainView.statusMessage = msg;
               }
           }
-        } else if ( eventCode == 0x3 ) {
+        } else if ( eventCode == XmlPullParser.END_TAG ) {
           currentTagName = null;
         }
-        else if (eventCode == 0x1) {
+        else if (eventCode == XmlPullParser.END_DOCUMENT) {
         if ((userId == null) || (userId.equals("")) || (password == null) || (password.equals(""))) {
             break;
           }
@@ -168,7 +171,7 @@ public final class ConfigLoader {
         }
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
       return false;
     }
 
@@ -181,7 +184,7 @@ public final class ConfigLoader {
    */
   public static boolean loadLoginWithNick( DataInputStream in )
   {
-    MarkupParser helper = new MarkupParser();
+    MarkupParser parser = new MarkupParser();
 
     try {
         ByteArrayOutputStream bout;
@@ -193,31 +196,31 @@ public final class ConfigLoader {
       if ( bout == null ) {
         return false;
       }
-      helper.setInput( new ByteArrayInputStream( bout.toByteArray() ), null );
+      parser.setInput( new ByteArrayInputStream( bout.toByteArray() ), null );
       String userId = null;
       String password = null;
       String currentTagName = null;
       while ( true ) {
-        int eventCode = helper.next();
-        if ( eventCode == 0x2 ) {
-          currentTagName = helper.getName().toLowerCase();
-        } else if ( eventCode == 0x4 ) {
+        int eventCode = parser.next();
+        if ( eventCode == XmlPullParser.START_TAG ) {
+          currentTagName = parser.getName().toLowerCase();
+        } else if ( eventCode == XmlPullParser.TEXT ) {
             if ((currentTagName != null) && (currentTagName.equals("uid")))
-                userId = helper.getText().trim();
+                userId = parser.getText().trim();
             else if ((currentTagName != null) && (currentTagName.equals("pwd")))
-                password = helper.getText().trim();
+                password = parser.getText().trim();
             else if ((currentTagName != null) && (currentTagName.equals("nick")))
-                AppSettings.nickName = helper.getText().trim();
+                AppSettings.nickName = parser.getText().trim();
             else if ((currentTagName != null) && (currentTagName.equals("msg"))) {
-                String msg = helper.getText().trim();
+                String msg = parser.getText().trim();
                 if ((msg != null) && (!msg.equals("")))
                     MainView.statusMessage = msg;
             }
         }
-        else if ( eventCode == 0x3 ) {
+        else if ( eventCode == XmlPullParser.END_TAG ) {
           currentTagName = null;
         }
-        else if (eventCode == 0x1) {
+        else if (eventCode == XmlPullParser.END_DOCUMENT) {
         if ((userId == null) || (userId.equals("")) || (password == null) || (password.equals(""))) {
             break;
           }
@@ -230,7 +233,7 @@ public final class ConfigLoader {
         }
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
       return false;
     }
 
@@ -244,7 +247,7 @@ public final class ConfigLoader {
    * null stream or an exception returns false.
    */
   public static boolean loadResource(DataInputStream in) {
-      boolean readMode = true;
+      boolean loaded = true;
     try {
       if ( in != null ) {
         new PreferenceStore();
@@ -252,37 +255,37 @@ public final class ConfigLoader {
         AppSettings.setReadMode( 0x0 );
           ByteArrayOutputStream bout = readAll( in );
         if ( mode == 0x1 ) {
-          byte[] bt = bout.toByteArray();
-          int len = bt.length;
+          byte[] bytes = bout.toByteArray();
+          int len = bytes.length;
           if ( len > 0 ) {
             AppSettings.setCoverImage( BitmapImage.fromBytes( bout.toByteArray(), 0, len ) );
             byte[] temp = bout.toByteArray();
             ImageSaver saver = new ImageSaver( temp );
             saver.start();
-            readMode = true;
+            loaded = true;
           }
           else {
-            readMode = false;
+            loaded = false;
           }
         }
         else if ( mode == 0x2 ) {
           byte[] temp = bout.toByteArray();
-          ImageLoader2 saver = new ImageLoader2( temp );
-          saver.start();
-          readMode = true;
+          ImageLoader2 loader = new ImageLoader2( temp );
+          loader.start();
+          loaded = true;
         }
         else {
-          readMode = false;
+          loaded = false;
         }
       }
       else {
-        readMode = false;
+        loaded = false;
       }
     }
-    catch ( Exception localException )
+    catch ( Exception e )
     {
       return false;
     }
-    return readMode;
+    return loaded;
   }
 }
