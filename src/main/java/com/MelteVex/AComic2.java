@@ -148,22 +148,22 @@ public class AComic2 extends MIDlet
     ConnectivityManager connManager = 
        (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
     // Set when either the mobile or the Wi-Fi network is connected or connecting.
-    boolean mobileAliveVar =  false;
+    boolean networkAlive =  false;
     // A device without a mobile radio or without Wi-Fi has no info for it.
     NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-    NetworkInfo.State s1 = mobileInfo == null ? null : mobileInfo.getState();
-    NetworkInfo.State s2 = wifiInfo == null ? null : wifiInfo.getState();
+    NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
+    NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
     
-    if (s1 == NetworkInfo.State.CONNECTED || s1 == NetworkInfo.State.CONNECTING)
-      mobileAliveVar = true;
+    if (mobileState == NetworkInfo.State.CONNECTED || mobileState == NetworkInfo.State.CONNECTING)
+      networkAlive = true;
     
-    if (s2 == NetworkInfo.State.CONNECTED || s2 == NetworkInfo.State.CONNECTING)
-      mobileAliveVar = true;
+    if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING)
+      networkAlive = true;
     
     // With no network only the settings screen is opened. No statics, content view or ad manager
     // are set up, so the static getters return whatever an earlier instance stored, or null.
-    if (!mobileAliveVar)
+    if (!networkAlive)
     {
       Intent intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
       startActivity(intent);
