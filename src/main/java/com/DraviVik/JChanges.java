@@ -3,6 +3,8 @@ package com.DraviVik;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,43 +39,34 @@ public final class JChanges extends Activity {
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView, which is why these two calls
 		// come first.
-		getWindow().requestFeature(1);
-		getWindow().setFlags(1024, 1024);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.setContentView(R.layout.userinfo); 
 		titleHint = (TextView)this.findViewById(R.id.input_hint);
-		String msg = AppSettings.getMessage(74);
-			
-		this.titleHint.setText(msg, TextView.BufferType.NORMAL);
+		this.titleHint.setText(AppSettings.getMessage(74), TextView.BufferType.NORMAL);
 		
 		this.userIdHint = (TextView)this.findViewById(R.id.input_hint_userid);
-		String pass = AppSettings.getLabel(79);
-		this.userIdHint.setText(pass, TextView.BufferType.NORMAL);
+		this.userIdHint.setText(AppSettings.getLabel(79), TextView.BufferType.NORMAL);
 		this.userIdEdit = (EditText)this.findViewById(R.id.text_edit_userid);
-		String str = AppSettings.userId;
-		this.userIdEdit.setText(str, TextView.BufferType.EDITABLE);
+		this.userIdEdit.setText(AppSettings.userId, TextView.BufferType.EDITABLE);
 		
 		this.passwordHint = (TextView)this.findViewById(R.id.input_hint_password);
-		pass = AppSettings.getLabel(80);
-		this.passwordHint.setText(pass, TextView.BufferType.NORMAL);
+		this.passwordHint.setText(AppSettings.getLabel(80), TextView.BufferType.NORMAL);
 		this.passwordEdit = (EditText)this.findViewById(R.id.text_edit_password);
-		str = AppSettings.password;
-		this.passwordEdit.setText(str, TextView.BufferType.EDITABLE);
+		this.passwordEdit.setText(AppSettings.password, TextView.BufferType.EDITABLE);
 
 		this.nicknameHint = (TextView)this.findViewById(R.id.input_hint_nickname);
-		pass = AppSettings.getLabel(78);
-		this.nicknameHint.setText(pass, TextView.BufferType.NORMAL);
+		this.nicknameHint.setText(AppSettings.getLabel(78), TextView.BufferType.NORMAL);
 		this.nicknameEdit = (EditText)this.findViewById(R.id.text_edit_nickname);
-		str = AppSettings.nickName;
-		this.nicknameEdit.setText(str, TextView.BufferType.EDITABLE);
+		this.nicknameEdit.setText(AppSettings.nickName, TextView.BufferType.EDITABLE);
 
 		Button confirmButton = (Button)this.findViewById(R.id.confirm);
-		str = AppSettings.getLabel(21);
-		confirmButton.setText(str, TextView.BufferType.NORMAL);
+		confirmButton.setText(AppSettings.getLabel(21), TextView.BufferType.NORMAL);
 		confirmButton.setOnClickListener(confirmListener);
 		
 		Button cancelButton = (Button)this.findViewById(R.id.cancel); 
-		str = AppSettings.getLabel(59);
-		cancelButton.setText(str, TextView.BufferType.NORMAL);
+		cancelButton.setText(AppSettings.getLabel(59), TextView.BufferType.NORMAL);
 		cancelButton.setOnClickListener(cancelListener);
 	}
 	
