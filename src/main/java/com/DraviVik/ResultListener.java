@@ -1,8 +1,8 @@
 package com.DraviVik;
 
 /**
- * Callback receiving a result string for a given url and key.
+ * Receives the user id, password and nickname that JChanges confirmed.
  */
 public interface ResultListener {
-	public void onResult(String url2,String key,String result);
+	public void onResult(String userId, String password, String nickName);
 }
