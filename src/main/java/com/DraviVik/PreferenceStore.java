@@ -1,5 +1,6 @@
 package com.DraviVik;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
@@ -36,20 +37,20 @@ public final class PreferenceStore {
     }
 
     public static final String getPreference(String prefFile, String key) {
-        // Mode 0 keeps the file private to the app. A missing key returns "".
-        SharedPreferences prefs = AComic2.getActivity().getSharedPreferences(prefFile, 0);
+        // MODE_PRIVATE keeps the file private to the app. A missing key returns "".
+        SharedPreferences prefs = AComic2.getActivity().getSharedPreferences(prefFile, Context.MODE_PRIVATE);
         return prefs.getString(key, "");
     }
 
     public static final void putPreference(String prefFile, String key, String value) {
-        SharedPreferences.Editor prefsEditor = AComic2.getActivity().getSharedPreferences(prefFile, 0).edit();
+        SharedPreferences.Editor prefsEditor = AComic2.getActivity().getSharedPreferences(prefFile, Context.MODE_PRIVATE).edit();
         prefsEditor.putString(key, value);
         // commit writes synchronously before returning.
         prefsEditor.commit();
     }
 
     public static final void removePreference(String prefFile, String key) {
-        SharedPreferences.Editor prefsEditor = AComic2.getActivity().getSharedPreferences(prefFile, 0).edit();
+        SharedPreferences.Editor prefsEditor = AComic2.getActivity().getSharedPreferences(prefFile, Context.MODE_PRIVATE).edit();
         prefsEditor.remove(key);
         prefsEditor.commit();
     }
@@ -79,7 +80,7 @@ public final class PreferenceStore {
         boolean success;
         try {
             this.prefsName = prefFile;
-            SharedPreferences prefs = AComic2.getActivity().getSharedPreferences(prefFile, 0);
+            SharedPreferences prefs = AComic2.getActivity().getSharedPreferences(prefFile, Context.MODE_PRIVATE);
             this.editor = prefs.edit();
             this.editing = true;
         } catch (Exception e) {
