@@ -11,12 +11,12 @@ import com.PRIDARA.Graphics;
  * activity to edit values.
  */
 public final class LoginScreen extends PageView implements ResultListener {
-	private String token;
-	private int padding2 = 15;
-	private String userName;
+	private String nickName;
+	private int fieldPadding = 15;
+	private String userId;
 	private String password;
-	private String userLabel;
-	private String passLabel;
+	private String loginLabel;
+	private String registerLabel;
 	private int spacing = 15;
 	
 	public LoginScreen() {
@@ -26,16 +26,16 @@ public final class LoginScreen extends PageView implements ResultListener {
 		// Width is a label column of languageCode*2 plus a field column of languageCode*6, each
 		// padded. Height is a title row, two fields of baseSize+4 separated by spacing, and a
 		// footer row.
-		boxWidth = this.padding2 + GameView.languageCode * 2 + this.padding2 + this.padding2 + GameView.languageCode * 6 + this.padding2 + this.padding2;
+		boxWidth = this.fieldPadding + GameView.languageCode * 2 + this.fieldPadding + this.fieldPadding + GameView.languageCode * 6 + this.fieldPadding + this.fieldPadding;
 		boxHeight = this.rowHeight + this.spacing + 2 + GameView.baseSize + 2 + this.spacing + 2 + GameView.baseSize + 2 + this.spacing + this.rowHeight;
 		marginX = (GameView.getViewWidth() - boxWidth) / 2;
 		marginY = (GameView.getViewHeight() - boxHeight) / 2;
-		userName = AppSettings.userId;
+		userId = AppSettings.userId;
 		password = AppSettings.password;
-		token = AppSettings.nickName;
+		nickName = AppSettings.nickName;
 		computeLayout();
-		userLabel = AppSettings.getLabel(99);
-		passLabel = AppSettings.getLabel(100);
+		loginLabel = AppSettings.getLabel(99);
+		registerLabel = AppSettings.getLabel(100);
 	}
 	
 	/**
@@ -43,12 +43,12 @@ public final class LoginScreen extends PageView implements ResultListener {
 	 * as wide as label 45 plus 10.
 	 */
 	public static void computeLayout() {
-		int cancelWidth = Utils.stringWidth(AppSettings.getLabel(45));
+		int buttonWidth = Utils.stringWidth(AppSettings.getLabel(45));
 		prevRect[0] = (GameView.getViewWidth() - boxWidth) / 2;
 		prevRect[1] = (GameView.getViewHeight() - boxHeight) / 2 + boxHeight - footerHeight;
-		prevRect[2] = prevRect[0] + cancelWidth + 10;
+		prevRect[2] = prevRect[0] + buttonWidth + 10;
 		prevRect[3] = prevRect[1] + footerHeight;
-		nextRect[0] = GameView.getViewWidth() - prevRect[0] - cancelWidth - 10;
+		nextRect[0] = GameView.getViewWidth() - prevRect[0] - buttonWidth - 10;
 		nextRect[1] = prevRect[1];
 		nextRect[2] = GameView.getViewWidth() - prevRect[0];
 		nextRect[3] = prevRect[3];
@@ -79,10 +79,10 @@ public final class LoginScreen extends PageView implements ResultListener {
 			GameView.softLeftHeld = false;
 			// A login is sent only when both fields are non-empty; otherwise the key is consumed
 			// and the dialog stays open.
-			if (userName != null && !userName.equals("") && password != null && !password.equals("")) {
-				AppSettings.userId = userName;
+			if (userId != null && !userId.equals("") && password != null && !password.equals("")) {
+				AppSettings.userId = userId;
 				AppSettings.password = password;
-				AppSettings.nickName = token;
+				AppSettings.nickName = nickName;
 				GameView.setState(2);
 				ServerApi.sendLogin(MainView.getScreenManager(), "1");
 				finished = true;
@@ -91,11 +91,11 @@ public final class LoginScreen extends PageView implements ResultListener {
 	}
 	
 	@Override
-	public final void onResult(String userName, String password, String nickName) {
-		this.userName = userName;
+	public final void onResult(String userId, String password, String nickName) {
+		this.userId = userId;
 		this.password = password;
-		token = nickName;
-		AppSettings.userId = userName;
+		this.nickName = nickName;
+		AppSettings.userId = userId;
 		AppSettings.password = password;
 		AppSettings.nickName = nickName;
 		// The dialog shows the details to log in with, which also stops the first-run
@@ -112,31 +112,31 @@ public final class LoginScreen extends PageView implements ResultListener {
 	public final void onPaint(Graphics graphics) {
 		drawFrame(graphics);
 		drawScrollingText(graphics);
-		int sx = marginX + padding2;
+		int sx = marginX + fieldPadding;
 		int sy = (GameView.getViewHeight() - boxHeight) / 2 + rowHeight + spacing + 2;
 		graphics.setColor(AppSettings.getThemeColor(6));
 		graphics.drawString(AppSettings.getLabel(79), sx, sy, 20);
-		int ux = sx + GameView.languageCode * 2 + padding2;
+		int ux = sx + GameView.languageCode * 2 + fieldPadding;
 		int uy = sy - 2;
-		int ubw = 0 + padding2 + GameView.languageCode * 6 + padding2;
+		int ubw = 0 + fieldPadding + GameView.languageCode * 6 + fieldPadding;
 		int ubh = 2 + GameView.baseSize + 2;
 		graphics.setColor(8421504);
 		graphics.drawRectangle(ux, uy, ubw, ubh);
-		if (userName != null && (userName == null || !userName.equals(""))) {
+		if (userId != null && (userId == null || !userId.equals(""))) {
 			graphics.setColor(16777215);
-			graphics.drawString(userName, ux + padding2, sy + 2, 20);
+			graphics.drawString(userId, ux + fieldPadding, sy + 2, 20);
 		} else {
 			graphics.setColor(15526360);
-			graphics.drawString(AppSettings.getLabel(103), ux + padding2, uy + 2, 20);
+			graphics.drawString(AppSettings.getLabel(103), ux + fieldPadding, uy + 2, 20);
 		} 
 		sy += 2;
-		int pass_x = sx + 0;
-		int pass_y = sy + GameView.baseSize + 2 + spacing + 2;
+		int passX = sx + 0;
+		int passY = sy + GameView.baseSize + 2 + spacing + 2;
 		graphics.setColor(AppSettings.getThemeColor(6));
-		graphics.drawString(AppSettings.getLabel(80), pass_x, pass_y, 20);
-		int pbx = pass_x + GameView.languageCode * 2 + padding2;
-		int pby = pass_y - 2;
-		int pbw = 0 + padding2 + GameView.languageCode * 6 + padding2;
+		graphics.drawString(AppSettings.getLabel(80), passX, passY, 20);
+		int pbx = passX + GameView.languageCode * 2 + fieldPadding;
+		int pby = passY - 2;
+		int pbw = 0 + fieldPadding + GameView.languageCode * 6 + fieldPadding;
 		int pbh = 2 + GameView.baseSize + 2;
 		graphics.setColor(8421504);
 		graphics.drawRectangle(pbx, pby, pbw, pbh);
@@ -147,12 +147,12 @@ public final class LoginScreen extends PageView implements ResultListener {
 			for (int s = 0; s < starCount; s++)
 				stars = stars + AppSettings.getLabel(56);
 			graphics.setColor(16777215);
-			graphics.drawString(stars, pbx + padding2, pby + 2, 20);
+			graphics.drawString(stars, pbx + fieldPadding, pby + 2, 20);
 		} else {
 			graphics.setColor(15526360);
-			graphics.drawString(AppSettings.getLabel(103), pbx + padding2, pby + 2, 20);
+			graphics.drawString(AppSettings.getLabel(103), pbx + fieldPadding, pby + 2, 20);
 		} 
-		drawHeader(graphics, userLabel, passLabel);
+		drawHeader(graphics, loginLabel, registerLabel);
 	}
 	
 	@Override
