@@ -72,7 +72,7 @@ public final class LoginScreen extends PageView implements ResultListener {
 			} else {
 				GameView.softRightHeld = false;
 				GameView.setState(1);
-				ServerApi.sendRegister(MainView.getScreenManager());
+				ServerApi.sendRegister(MainView.getPageLoader());
 				finished = true;
 			}
 		} else {
@@ -84,7 +84,7 @@ public final class LoginScreen extends PageView implements ResultListener {
 				AppSettings.password = password;
 				AppSettings.nickName = nickName;
 				GameView.setState(2);
-				ServerApi.sendLogin(MainView.getScreenManager(), "1");
+				ServerApi.sendLogin(MainView.getPageLoader(), "1");
 				finished = true;
 			}
 		}

@@ -34,8 +34,8 @@ public final class MainView extends View implements LoadListener, InputListener 
     private int frameCount;
     private boolean configLoaded;
 
-    public MainView(Context app) {
-        super(app);
+    public MainView(Context context) {
+        super(context);
         // The progress bar is two thirds of the view width. For example, a 240 px wide view gives
         // a 160 px bar.
         this.barWidth = (GameView.getViewWidth() * 2) / 3;
@@ -90,12 +90,12 @@ public final class MainView extends View implements LoadListener, InputListener 
     /**
      * This returns the loader shared by all instances. Each new MainView replaces it.
      */
-    public static PageLoader getScreenManager() {
+    public static PageLoader getPageLoader() {
         return pageLoader;
     }
 
     @Override
-    public final void onResult(String str, LoaderThread result) {
+    public final void onResult(String url, LoaderThread result) {
         if (GameView.getState() == 0) {
             if (ConfigLoader.loadConfig(result.getInput())) {
                 this.configLoaded = true;
@@ -123,7 +123,7 @@ public final class MainView extends View implements LoadListener, InputListener 
                     if (ConfigLoader.serverName == null || ConfigLoader.serverName.equals("")) {
                         ServerApi.sendInit(pageLoader, null);
                     } else {
-                        String mainUrl = null;
+                        String query = null;
                         // Only the query part, including its "?", is passed on. For example,
                         // "host/app?x=1" sends "?x=1".
                         int index = ConfigLoader.serverName.indexOf("?");
@@ -131,8 +131,8 @@ public final class MainView extends View implements LoadListener, InputListener 
                         // sets state 0 and sends another init.
                         GameView.setState(-1);
                         if (index >= 0) {
-                            mainUrl = ConfigLoader.serverName.substring(index).trim();
-                            ServerApi.sendInit(pageLoader, mainUrl);
+                            query = ConfigLoader.serverName.substring(index).trim();
+                            ServerApi.sendInit(pageLoader, query);
                             return;
                         }
                         ServerApi.sendInit(pageLoader, null);
@@ -178,7 +178,7 @@ public final class MainView extends View implements LoadListener, InputListener 
     }
 
     @Override
-    public final void onEvent(byte b, int i) {
+    public final void onEvent(byte eventCode, int eventData) {
     }
 
     @Override
@@ -230,11 +230,11 @@ public final class MainView extends View implements LoadListener, InputListener 
             g.setColor(0);
             g.fillRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());
             if (loginScreen == null || loginScreen.finished) {
-                // The logo's y is 2*sPositionY + H/4 - 15. For example, 240x320 gives -30 + 80 -
+                // The logo's y is 2*logoOffset + H/4 - 15. For example, 240x320 gives -30 + 80 -
                 // 15 = 35.
-                int sPositionY = GameView.getViewWidth() <= 176 ? -20 : -15;
+                int logoOffset = GameView.getViewWidth() <= 176 ? -20 : -15;
                 if (this.logoImage != null) {
-                    g.drawImage(this.logoImage, (GameView.getViewWidth() - this.logoImage.getWidth()) / 2, sPositionY + (((GameView.getViewHeight() / 4) + sPositionY) - 15));
+                    g.drawImage(this.logoImage, (GameView.getViewWidth() - this.logoImage.getWidth()) / 2, logoOffset + (((GameView.getViewHeight() / 4) + logoOffset) - 15));
                 }
                 // The slider moves 4 px per frame in its current direction.
                 if (this.movingRight) {
@@ -336,13 +336,13 @@ public final class MainView extends View implements LoadListener, InputListener 
         // Hit tests exclude the box edges on all four sides. A left-box tap with no login screen
         // falls through to the right-box test, and a right-box tap stops the view.
         if (loginScreen == null || loginScreen.finished) {
-            boolean up;
+            boolean inside;
             if (x <= this.leftSoftkeyArea[0] || x >= this.leftSoftkeyArea[2] || y <= this.leftSoftkeyArea[1] || y >= this.leftSoftkeyArea[3]) {
-                up = false;
+                inside = false;
             } else {
-                up = true;
+                inside = true;
             }
-            if (up && loginScreen != null) {
+            if (inside && loginScreen != null) {
                 if (loginScreen.finished) {
                     loginScreen.finished = false;
                     // Opening the login screen by touch also cancels the first-run
@@ -353,11 +353,11 @@ public final class MainView extends View implements LoadListener, InputListener 
                 }
             } else {
                 if (x <= this.rightSoftkeyArea[0] || x >= this.rightSoftkeyArea[2] || y <= this.rightSoftkeyArea[1] || y >= this.rightSoftkeyArea[3]) {
-                    up = false;
+                    inside = false;
                 } else {
-                    up = true;
+                    inside = true;
                 }
-                if (up) {
+                if (inside) {
                     GameView.stop();
                 }
             }
