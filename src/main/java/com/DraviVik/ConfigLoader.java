@@ -16,7 +16,7 @@ import java.io.InputStream;
  * END_DOCUMENT ends the loop.
  */
 public final class ConfigLoader {
-  public static String serverName = null;
+  public static String goUrl = null;
   public static String serverHost;
 
   /**
@@ -39,7 +39,7 @@ public final class ConfigLoader {
   public static boolean loadConfig( DataInputStream in ) {
     MarkupParser parser = new MarkupParser();
     // Cleared on every call so that values from an earlier response never survive.
-    serverName = null;
+    goUrl = null;
     ServerApi.baseUrl = null;
 
     try {
@@ -105,7 +105,7 @@ public final class ConfigLoader {
                 }
             } else if ((currentTagName == null) || (!currentTagName.equals("recommend"))) {
               if ((currentTagName != null) && (currentTagName.equals("go")))
-                serverName = parser.getAttributeValue(0);
+                goUrl = parser.getAttributeValue(0);
             }
         }
         else if (eventCode == XmlPullParser.END_DOCUMENT) {

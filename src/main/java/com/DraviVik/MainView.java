@@ -120,18 +120,18 @@ public final class MainView extends View implements LoadListener, InputListener 
                 int i = retryCount + 1;
                 retryCount = i;
                 if (i < 3) {
-                    if (ConfigLoader.serverName == null || ConfigLoader.serverName.equals("")) {
+                    if (ConfigLoader.goUrl == null || ConfigLoader.goUrl.equals("")) {
                         ServerApi.sendInit(pageLoader, null);
                     } else {
                         String query = null;
                         // Only the query part, including its "?", is passed on. For example,
                         // "host/app?x=1" sends "?x=1".
-                        int index = ConfigLoader.serverName.indexOf("?");
+                        int index = ConfigLoader.goUrl.indexOf("?");
                         // Going back to -1 hands control to onPaint. Once past 40 frames, onPaint
                         // sets state 0 and sends another init.
                         GameView.setState(-1);
                         if (index >= 0) {
-                            query = ConfigLoader.serverName.substring(index).trim();
+                            query = ConfigLoader.goUrl.substring(index).trim();
                             ServerApi.sendInit(pageLoader, query);
                             return;
                         }
