@@ -1,49 +1,47 @@
 package com.DraviVik;
 
-import java.io.InterruptedIOException;
 import java.util.Hashtable;
 
 final class PageLoadThread extends Thread
 {
     private PageLoader loader;
     private String url;
-    private String referer;
-    private int headOrGet;
-    private Hashtable requestProperties;
-    private byte[] data;
+    private String method;
+    private int mode;
+    private Hashtable headers;
+    private byte[] body;
     
-    PageLoadThread(PageLoader loader, String url, String referer, int headOrGet, Hashtable requestProperties, byte[] data)
+    PageLoadThread(PageLoader loader, String url, String method, int mode, Hashtable headers, byte[] body)
     {
         this.loader = loader;
         this.url = url;
-        this.referer = referer;
-        this.headOrGet = headOrGet;
-        this.requestProperties = requestProperties;
-        this.data = data;
+        this.method = method;
+        this.mode = mode;
+        this.headers = headers;
+        this.body = body;
     }
 
     @Override
     public final void run()
     {
         try { 
-            LoaderThread thread = loader.request(url, referer,headOrGet, requestProperties, data);
+            LoaderThread page = loader.request(url, method,mode, headers, body);
             
-            if (thread != null) {
-                if (thread.isCancelled()) {
-                    InterruptedIOException ex = new InterruptedIOException("User cancel");
+            if (page != null) {
+                if (page.isCancelled()) {
                     loader.progressListener.onDone();
                 } else {
-                	loader.progressListener.onResult(url, thread);
+                	loader.progressListener.onResult(url, page);
                     
     	            loader.currentUrl = url;
 
-    	            if (headOrGet == 2 && thread != null) {
-    	            	Connection process = thread.getConnection();
-    	            	if ( process != null) process.cancel();    	            	
+    	            if (mode == 2 && page != null) {
+    	            	Connection connection = page.getConnection();
+    	            	if ( connection != null) connection.cancel();    	            	
         	        }
     	            
-				    if (thread.getRefreshUrl() != null) {
-				    	long delay = thread.getRefreshDelay() * 1000;
+				    if (page.getRefreshUrl() != null) {
+				    	long delay = page.getRefreshDelay() * 1000;
 		                if (delay > 0) {
 		                    long startTime = System.currentTimeMillis();
 		                    
@@ -58,12 +56,11 @@ final class PageLoadThread extends Thread
 		                    if (duration < delay) {
 		                        return;
 		                    }
-		                    loader.reload(thread.getRefreshUrl());
+		                    loader.reload(page.getRefreshUrl());
 		                }
 				    }
                 } 
             } else {
-            	NullPointerException ex = new NullPointerException("No page loaded.");
             	loader.progressListener.onDone();
             }
         } catch ( OutOfMemoryError e ) {
