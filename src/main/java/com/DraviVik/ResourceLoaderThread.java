@@ -6,11 +6,11 @@ package com.DraviVik;
  */
 final class ResourceLoaderThread extends Thread {
     private String url;
-    private ComicReader page;
+    private ComicReader reader;
 
-    ResourceLoaderThread(ComicReader page, String url) {
+    ResourceLoaderThread(ComicReader reader, String url) {
         super();
-        this.page = page;
+        this.reader = reader;
         this.url = url;
     }
 
@@ -21,26 +21,22 @@ final class ResourceLoaderThread extends Thread {
             byte[] header = new byte[4];
             FileOperation browser = new FileOperation(null, 3, this.url, "");
             browser.openCurrent();
-            page.cacheFile = FileOperation.getFileStream();
+            reader.cacheFile = FileOperation.getFileStream();
 
             try {
                 // openCurrent has already opened the file, so there is nothing to wait for: a
                 // missing file gets the format-error dialog.
-                if (page.cacheFile == null) {
-                    page.showFormatError();
+                if (reader.cacheFile == null) {
+                    reader.showFormatError();
                     return;
                 }
 
-                if (page.cacheFile == null) {
-                    page.cacheFile = null;
-                }
-
-                page.cacheFile.read(header);
+                reader.cacheFile.read(header);
 
                 // Only this exact four-byte header makes the next four bytes be read as an id. Any
                 // other header loads normally.
                 if (header[0] == -54 && header[1] == 31 && header[2] == 3 && header[3] == 4) {
-                    page.cacheFile.read(header);
+                    reader.cacheFile.read(header);
 
                     int i;
                     for (i = 0; i < 4; ++i) {
@@ -49,27 +45,27 @@ final class ResourceLoaderThread extends Thread {
                         header[3 - i] = (byte) (header[3 - i] ^ ReaderScreen.getPngSignature()[i + 4]);
                     }
 
-                    int value = Utils.readIntBigEndian(header);
+                    int id = Utils.readIntBigEndian(header);
 
                     // An id of zero or less falls back to normal loading. A positive id becomes
                     // bookId, and all page counters start at initialPage.
-                    if (value <= 0) {
-                        page.showFormatError();
+                    if (id <= 0) {
+                        reader.showFormatError();
                     } else {
-                        page.bookId = String.valueOf(value);
-                        ComicReader.resetPageNumber(page);
-                        page.pageNumber = page.initialPage;
-                        page.lastPage = page.initialPage;
-                        page.targetPage = page.pageNumber;
-                        ComicReader.markFirstRun(page);
-                        ComicReader.requestKeyAndIndex(page, String.valueOf(value));
+                        reader.bookId = String.valueOf(id);
+                        ComicReader.resetPageNumber(reader);
+                        reader.pageNumber = reader.initialPage;
+                        reader.lastPage = reader.initialPage;
+                        reader.targetPage = reader.pageNumber;
+                        ComicReader.markFirstRun(reader);
+                        ComicReader.requestKeyAndIndex(reader, String.valueOf(id));
                     }
                 } else {
-                    page.showFormatError();
+                    reader.showFormatError();
                 }
             } catch (Exception e) {
                 // a failed read gets the format-error dialog too
-                page.showFormatError();
+                reader.showFormatError();
             }
         }
     }
