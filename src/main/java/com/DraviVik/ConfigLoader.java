@@ -270,7 +270,7 @@ public final class ConfigLoader {
         }
         else if ( mode == 0x2 ) {
           byte[] temp = bout.toByteArray();
-          ImageLoader2 loader = new ImageLoader2( temp );
+          CoverImageLoader loader = new CoverImageLoader( temp );
           loader.start();
           loaded = true;
         }

@@ -6,10 +6,10 @@ import com.PRIDARA.BitmapImage;
  * Decodes the bytes of an image on its own thread into the cover image shown behind the tabs,
  * without saving them. Errors are swallowed.
  */
-final class ImageLoader2 extends Thread {
+final class CoverImageLoader extends Thread {
    private byte[] data;
 
-   ImageLoader2(byte[] data) {
+   CoverImageLoader(byte[] data) {
       this.data = data;
    }
 
