@@ -13,7 +13,7 @@ public final class SmsChecker implements Runnable {
 	private boolean confirmed = false;
 	private String number = null;
 	private String content = null;
-	private KeyHandler listener = null;
+	private MessageListener listener = null;
 
 	/**
 	 * The constructor starts run() on a new thread at once.

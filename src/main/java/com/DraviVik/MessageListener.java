@@ -3,6 +3,6 @@ package com.DraviVik;
 /**
  * Receives the text that SmsChecker reports.
  */
-public interface KeyHandler {
+public interface MessageListener {
 	void showMessage(String message);
 }
