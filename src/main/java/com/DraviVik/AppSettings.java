@@ -81,23 +81,23 @@ public final class AppSettings {
         AppSettings.password = PreferenceStore.getPreference(AppSettings.storeNames[0], "password");
         // The choices saved by MenuScreen (s1 theme, s2 0 for ads on, s3 network type) hold from
         // run to run; what is not saved starts from the starting theme, logged-in and network type 2.
-        String s1 = PreferenceStore.getPreference(AppSettings.storeNames[1], "s1");
-        AppSettings.theme = s1.equals("") ? AppSettings.initialTheme : Integer.parseInt(s1);
+        String savedTheme = PreferenceStore.getPreference(AppSettings.storeNames[1], "s1");
+        AppSettings.theme = savedTheme.equals("") ? AppSettings.initialTheme : Integer.parseInt(savedTheme);
         AppSettings.loggedIn = !PreferenceStore.getPreference(AppSettings.storeNames[1], "s2").equals("1");
-        String s3 = PreferenceStore.getPreference(AppSettings.storeNames[1], "s3");
-        AppSettings.networkType = s3.equals("") ? 2 : Integer.parseInt(s3);
-        PreferenceStore file = new PreferenceStore();
-        file.openEditor(AppSettings.storeNames[1], true);
-        file.startWriting();
+        String savedNetworkType = PreferenceStore.getPreference(AppSettings.storeNames[1], "s3");
+        AppSettings.networkType = savedNetworkType.equals("") ? 2 : Integer.parseInt(savedNetworkType);
+        PreferenceStore store = new PreferenceStore();
+        store.openEditor(AppSettings.storeNames[1], true);
+        store.startWriting();
         // The record layout is theme, then the login flag, then network type, the same order
         // saveSettings writes. Readers must use this order.
-        file.writeInt(AppSettings.theme);
+        store.writeInt(AppSettings.theme);
         // The login flag is stored inverted: 0 means logged in, 1 means logged out.
-        file.writeInt(AppSettings.loggedIn ? 0 : 1);
-        file.writeInt(AppSettings.networkType);
-        file.toByteArray();
-        file.closeStreams();
-        file = new PreferenceStore();
+        store.writeInt(AppSettings.loggedIn ? 0 : 1);
+        store.writeInt(AppSettings.networkType);
+        store.toByteArray();
+        store.closeStreams();
+        store = new PreferenceStore();
         AppSettings.totalSpent = 0L;
     }
     
@@ -356,21 +356,21 @@ public final class AppSettings {
     }
     
     /**
-     * All three values must be non-empty, or nothing is written. OS and ln go to two stores under
-     * the same key. getDownloadInfo and removeDownloadInfo use that same key.
+     * All three values must be non-empty, or nothing is written. offset and length go to two stores
+     * under the same key. getDownloadInfo and removeDownloadInfo use that same key.
      */
-    public static final void saveDownloadInfo(String key, String OS, String ln) {
+    public static final void saveDownloadInfo(String key, String offset, String length) {
         if (key == null || (key != null && key.equals(""))) {
             return;
         }
-        if (OS == null || (OS != null && OS.equals(""))) {
+        if (offset == null || (offset != null && offset.equals(""))) {
             return;
         }
-        if (ln == null || (ln != null && ln.equals(""))) {
+        if (length == null || (length != null && length.equals(""))) {
             return;
         }
-        PreferenceStore.putPreference(new StringBuilder(String.valueOf(AppSettings.storeNames[9])).append("_os").toString(), key, OS);
-        PreferenceStore.putPreference(new StringBuilder(String.valueOf(AppSettings.storeNames[9])).append("_ln").toString(), key, ln);
+        PreferenceStore.putPreference(new StringBuilder(String.valueOf(AppSettings.storeNames[9])).append("_os").toString(), key, offset);
+        PreferenceStore.putPreference(new StringBuilder(String.valueOf(AppSettings.storeNames[9])).append("_ln").toString(), key, length);
     }
     
     public static final void setReady(boolean value) {
@@ -486,8 +486,8 @@ public final class AppSettings {
      * The match is on the lower-cased suffix alone, so "A.JAR" gives "jar". Any other ending gives
      * null.
      */
-    public static final String getPackageType(String p) {
-        String s = p.toLowerCase();
+    public static final String getPackageType(String fileName) {
+        String s = fileName.toLowerCase();
         if (s == null) {
             return null;
         }
@@ -547,8 +547,8 @@ public final class AppSettings {
         return Utils.loadImage(i);
     }
 
-    public static final void setCookie(String unep) {
-        AppSettings.cookie = unep;
+    public static final void setCookie(String sessionId) {
+        AppSettings.cookie = sessionId;
     }
 
     public static int getNetworkType() {
@@ -655,15 +655,15 @@ public final class AppSettings {
     }
 
     public static final void saveSettings() {
-        PreferenceStore file = new PreferenceStore();
-        file.openEditor(AppSettings.storeNames[1], true);
-        file.startWriting();
-        file.writeInt(AppSettings.theme);
+        PreferenceStore store = new PreferenceStore();
+        store.openEditor(AppSettings.storeNames[1], true);
+        store.startWriting();
+        store.writeInt(AppSettings.theme);
         // Same layout and inverted login flag as the record written in the constructor.
-        file.writeInt(AppSettings.loggedIn ? 0 : 1);
-        file.writeInt(AppSettings.networkType);
-        file.toByteArray();
-        file.closeStreams();
+        store.writeInt(AppSettings.loggedIn ? 0 : 1);
+        store.writeInt(AppSettings.networkType);
+        store.toByteArray();
+        store.closeStreams();
         // The ads choice the menu marks follows the back-key toggle.
         PreferenceStore.putPreference(AppSettings.storeNames[1], "s2", AppSettings.loggedIn ? "0" : "1");
     }
@@ -673,13 +673,13 @@ public final class AppSettings {
     }
 
     public static final void saveTotalSpent() {
-        PreferenceStore file = new PreferenceStore();
-        file.openEditor(AppSettings.storeNames[4], true);
-        file.startWriting();
+        PreferenceStore store = new PreferenceStore();
+        store.openEditor(AppSettings.storeNames[4], true);
+        store.startWriting();
         // Only the int part of the long total is written.
-        file.writeInt((int)AppSettings.totalSpent);
-        file.toByteArray();
-        file.closeStreams();
+        store.writeInt((int)AppSettings.totalSpent);
+        store.toByteArray();
+        store.closeStreams();
     }
     
     public static final int[] getMargins() {
