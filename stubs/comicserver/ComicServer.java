@@ -1,4 +1,4 @@
-// Stand-in for the app's own comic server (www.comicserver.example:5108, AppSettings.clientId),
+// Stand-in for the app's own comic server (www.comicserver.example:5108, AppSettings.serverPort),
 // which cannot be had: a small HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver) that does the
 // real work on its data in stubs/comicserver/data: accounts, sessions, credits, pages from
 // templates, search, a message board, and books encoded into the reader's clip format.

@@ -11,7 +11,7 @@ public final class AppSettings {
     private static int downloadMode;
     public static String cacheEnabled = "1";
     public static String syncFlag = "1";
-    public static int clientId = 5108;
+    public static int serverPort = 5108;
     public static String systemInfo = null;
     private static int initialTheme = 3;
     private static int readMode = 0;

@@ -5,7 +5,7 @@ public final class ServerApi {
 	// The system property comicserver.host points the app at another server.
 	public static String host = System.getProperty("comicserver.host", "www.comicserver.example");
 	private static String urlPrefix = "http://" + host + ":";
-	private static String initUrl = urlPrefix + AppSettings.clientId + "/"
+	private static String initUrl = urlPrefix + AppSettings.serverPort + "/"
 			+ "Init.action";
 	private static String defaultCommand = "Default.command";
 	private static String homePage = "HomePage.aspx";

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
  * {@code @GraphicsMode(NATIVE)}. The app creates all of its own classes.
  */
 public class AppHarness {
-  public static final int PORT = 5108; // AppSettings.clientId
+  public static final int PORT = 5108; // AppSettings.serverPort
 
   static {
     // ServerApi builds its URLs from this when it loads, so it must be set before any app class.
