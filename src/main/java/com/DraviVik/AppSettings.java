@@ -8,7 +8,7 @@ import java.io.FileInputStream;
 public final class AppSettings {
     public static String platform;
     private static boolean ready = false;
-    private static int downloadMode;
+    private static int adMode;
     public static String cacheEnabled = "1";
     public static String syncFlag = "1";
     public static int serverPort = 5108;
@@ -381,8 +381,8 @@ public final class AppSettings {
         return AppSettings.coverImage;
     }
     
-    public static final void setDownloadMode(int mode) {
-        AppSettings.downloadMode = mode;
+    public static final void setAdMode(int mode) {
+        AppSettings.adMode = mode;
     }
     
     public static final void setSavePath(String path) {
@@ -471,8 +471,8 @@ public final class AppSettings {
         PreferenceStore.putPreference(AppSettings.storeNames[8], AppSettings.storeNames[8], id);
     }
     
-    public static final int getDownloadMode() {
-        return AppSettings.downloadMode;
+    public static final int getAdMode() {
+        return AppSettings.adMode;
     }
     
     public static final String getMessage(int i) {

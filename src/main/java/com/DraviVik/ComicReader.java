@@ -506,7 +506,7 @@ public final class ComicReader implements LoadListener, InputListener, PathListe
    }
 
    /**
-    * Mode 1 sends the stored download mode as ix, other modes send 0. Nothing is sent without a
+    * Mode 1 sends the stored ad mode as ix, other modes send 0. Nothing is sent without a
     * base URL.
     */
    public static final void postUserCharge(PageLoader loader, int mode) {
@@ -520,7 +520,7 @@ public final class ComicReader implements LoadListener, InputListener, PathListe
       buffer.append("</cmd>");
       buffer.append("<cmd id=\"101\" name=\"id\">");
       if(mode == 1) {
-         appendParam(buffer, "ix", "" + AppSettings.getDownloadMode());
+         appendParam(buffer, "ix", "" + AppSettings.getAdMode());
       } else {
          appendParam(buffer, "ix", "0");
       }

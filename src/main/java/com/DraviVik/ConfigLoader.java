@@ -81,16 +81,16 @@ public final class ConfigLoader {
                     // A non-numeric value throws and ends parsing through the catch below. A value
                     // of 0 or more means ready with that mode; -1 means not ready; -2 means ready
                     // with mode 2. Any other negative leaves both as they were.
-                    int downloadMode = Integer.parseInt(parser.getAttributeValue(1));
+                    int adMode = Integer.parseInt(parser.getAttributeValue(1));
 
-                    if (downloadMode >= 0) {
+                    if (adMode >= 0) {
                         AppSettings.setReady(true);
-                        AppSettings.setDownloadMode(downloadMode);
-                    } else if (downloadMode == -1) {
+                        AppSettings.setAdMode(adMode);
+                    } else if (adMode == -1) {
                         AppSettings.setReady(false);
-                    } else if (downloadMode == -2) {
+                    } else if (adMode == -2) {
                         AppSettings.setReady(true);
-                        AppSettings.setDownloadMode(2);
+                        AppSettings.setAdMode(2);
                     }
 
                     // Only the exact string "1" marks an update as required.

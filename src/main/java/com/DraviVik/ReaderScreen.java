@@ -190,11 +190,11 @@ public final class ReaderScreen extends DisplayElement implements LoadListener,
 				String label = window.getLabel();
 				if (label != null) {
 					// Closing the window labelled with label 20, which showHomeWindow adds,
-					// restores the ad view for the current download mode: visible when logged in,
+					// restores the ad view for the current ad mode: visible when logged in,
 					// otherwise invisible. Mode 0 has no ad view.
 					if (label.equals(AppSettings.getLabel(20))) {
 						boolean isLogin = AppSettings.isLoggedIn();
-						int mode = AppSettings.getDownloadMode();
+						int mode = AppSettings.getAdMode();
 						AdManager ad_manager = AComic2.getAdManager();
 
 						int ad_visibility = isLogin ? View.VISIBLE

@@ -19,7 +19,7 @@ import com.wooboo.adlib_android.WoobooAdView;
 import net.youmi.android.AdView;
 
 /**
- * Builds one view per ad network at construction. run() reads the download mode and shows the view
+ * Builds one view per ad network at construction. run() reads the ad mode and shows the view
  * that mode selects. run() adds views to the activity, so it must run on the UI thread.
  */
 public final class AdManager implements Runnable
@@ -161,7 +161,7 @@ public final class AdManager implements Runnable
   {
     // Reapplies background colours for the current mode. Modes 0, 1, 7 and 8, and any other value,
     // change nothing.
-    int mode = AppSettings.getDownloadMode();
+    int mode = AppSettings.getAdMode();
 
     if (mode == 0)
     {	
@@ -235,7 +235,7 @@ public final class AdManager implements Runnable
     // a_2.d(), and values outside 0 to 8 change nothing.
     // With ads off (the settings' switch, kept from run to run) the banner is added hidden;
     // ReaderScreen.removeCurrentWindow shows it when the switch is turned on.
-    int mode = AppSettings.getDownloadMode();
+    int mode = AppSettings.getAdMode();
     
     if (mode == 0)
     {
