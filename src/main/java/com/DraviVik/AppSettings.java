@@ -34,7 +34,7 @@ public final class AppSettings {
     public static String userId;
     public static String nickName;
     public static String password;
-    private static boolean loggedIn;
+    private static boolean adsEnabled;
     private static int networkType;
     private static int theme;
     private static int selectedIndex;
@@ -80,20 +80,20 @@ public final class AppSettings {
         AppSettings.nickName = PreferenceStore.getPreference(AppSettings.storeNames[0], "nickname");
         AppSettings.password = PreferenceStore.getPreference(AppSettings.storeNames[0], "password");
         // The choices saved by MenuScreen (s1 theme, s2 0 for ads on, s3 network type) hold from
-        // run to run; what is not saved starts from the starting theme, logged-in and network type 2.
+        // run to run; what is not saved starts from the starting theme, ads on and network type 2.
         String savedTheme = PreferenceStore.getPreference(AppSettings.storeNames[1], "s1");
         AppSettings.theme = savedTheme.equals("") ? AppSettings.initialTheme : Integer.parseInt(savedTheme);
-        AppSettings.loggedIn = !PreferenceStore.getPreference(AppSettings.storeNames[1], "s2").equals("1");
+        AppSettings.adsEnabled = !PreferenceStore.getPreference(AppSettings.storeNames[1], "s2").equals("1");
         String savedNetworkType = PreferenceStore.getPreference(AppSettings.storeNames[1], "s3");
         AppSettings.networkType = savedNetworkType.equals("") ? 2 : Integer.parseInt(savedNetworkType);
         PreferenceStore store = new PreferenceStore();
         store.openEditor(AppSettings.storeNames[1], true);
         store.startWriting();
-        // The record layout is theme, then the login flag, then network type, the same order
+        // The record layout is theme, then the ads flag, then network type, the same order
         // saveSettings writes. Readers must use this order.
         store.writeInt(AppSettings.theme);
-        // The login flag is stored inverted: 0 means logged in, 1 means logged out.
-        store.writeInt(AppSettings.loggedIn ? 0 : 1);
+        // The ads flag is stored inverted: 0 means ads on, 1 means ads off.
+        store.writeInt(AppSettings.adsEnabled ? 0 : 1);
         store.writeInt(AppSettings.networkType);
         store.toByteArray();
         store.closeStreams();
@@ -407,8 +407,8 @@ public final class AppSettings {
         }
     }
     
-    public static final void setLoggedIn(boolean flag) {
-        AppSettings.loggedIn = flag;
+    public static final void setAdsEnabled(boolean flag) {
+        AppSettings.adsEnabled = flag;
     }
     
     public static final int getReadMode() {
@@ -531,12 +531,12 @@ public final class AppSettings {
         PreferenceStore.putPreference(AppSettings.storeNames[0], "password", AppSettings.password);
     }
 
-    public static final boolean isLoggedIn() {
-        // Reports logged out until setReady(true) has been called, whatever loggedIn holds.
+    public static final boolean isAdsEnabled() {
+        // Reports ads off until setReady(true) has been called, whatever adsEnabled holds.
         if (!AppSettings.ready) {
             return false;
         }
-        return AppSettings.loggedIn;
+        return AppSettings.adsEnabled;
     }
 
     public static final int getSelectedIndex() {
@@ -659,13 +659,13 @@ public final class AppSettings {
         store.openEditor(AppSettings.storeNames[1], true);
         store.startWriting();
         store.writeInt(AppSettings.theme);
-        // Same layout and inverted login flag as the record written in the constructor.
-        store.writeInt(AppSettings.loggedIn ? 0 : 1);
+        // Same layout and inverted ads flag as the record written in the constructor.
+        store.writeInt(AppSettings.adsEnabled ? 0 : 1);
         store.writeInt(AppSettings.networkType);
         store.toByteArray();
         store.closeStreams();
         // The ads choice the menu marks follows the back-key toggle.
-        PreferenceStore.putPreference(AppSettings.storeNames[1], "s2", AppSettings.loggedIn ? "0" : "1");
+        PreferenceStore.putPreference(AppSettings.storeNames[1], "s2", AppSettings.adsEnabled ? "0" : "1");
     }
 
     public static final String getCookie() {

@@ -475,7 +475,7 @@ public final class ChapterStrip extends View implements InputListener
 	}
 
 	/**
-	 * A held back key toggles the logged-in state and saves it, and every key release clears the
+	 * A held back key toggles the ads switch and saves it, and every key release clears the
 	 * vibration flag. Key 2 selects the previous tab and key 5 the next, but only when an element
 	 * at or before the selected index is enabled. Any other key goes to the selected element.
 	 */
@@ -488,7 +488,7 @@ public final class ChapterStrip extends View implements InputListener
        	if(GameView.backHeld)
        	{
        		GameView.backHeld = false;		
-       		AppSettings.setLoggedIn(!AppSettings.isLoggedIn() );
+       		AppSettings.setAdsEnabled(!AppSettings.isAdsEnabled() );
        		
 			AppSettings.saveSettings();
        	}

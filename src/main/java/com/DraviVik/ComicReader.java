@@ -890,7 +890,7 @@ public final class ComicReader implements LoadListener, InputListener, PathListe
          }
 
          System.gc();
-         if(AppSettings.isLoggedIn()) {
+         if(AppSettings.isAdsEnabled()) {
             AComic2.getInstance().onReaderClosed();
          }
       } catch (Exception e) {

@@ -270,9 +270,9 @@ public final class MenuScreen implements InputListener{
 				itemList = (ItemList)this.groups.elementAt(1);
 				PreferenceStore.putPreference(AppSettings.storeNames[1], 
 				        "s2", String.valueOf(itemList.mode));
-				// In group 1, item 0 sets logged-in to true and item 1 sets it to false.
-				if(itemList.mode==0) AppSettings.setLoggedIn(true);
-				else if(itemList.mode==1) AppSettings.setLoggedIn(false);
+				// In group 1, item 0 turns ads on and item 1 turns them off.
+				if(itemList.mode==0) AppSettings.setAdsEnabled(true);
+				else if(itemList.mode==1) AppSettings.setAdsEnabled(false);
 				itemList = (ItemList)this.groups.elementAt(2);
 				// Stored plus one; the constructor subtracts one on read.
 				PreferenceStore.putPreference(AppSettings.storeNames[1], 

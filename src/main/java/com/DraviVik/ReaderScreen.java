@@ -190,10 +190,10 @@ public final class ReaderScreen extends DisplayElement implements LoadListener,
 				String label = window.getLabel();
 				if (label != null) {
 					// Closing the window labelled with label 20, which showHomeWindow adds,
-					// restores the ad view for the current ad mode: visible when logged in,
+					// restores the ad view for the current ad mode: visible when ads are on,
 					// otherwise invisible. Mode 0 has no ad view.
 					if (label.equals(AppSettings.getLabel(20))) {
-						boolean isLogin = AppSettings.isLoggedIn();
+						boolean isLogin = AppSettings.isAdsEnabled();
 						int mode = AppSettings.getAdMode();
 						AdManager ad_manager = AComic2.getAdManager();
 

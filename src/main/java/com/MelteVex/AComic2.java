@@ -89,8 +89,8 @@ public class AComic2 extends MIDlet
     // returned.
     boolean handled =  super.dispatchTouchEvent(e);
 
-    // Only touches in the top strip count, lower than two base sizes, and only while logged in.
-    if ((y > 0) && (y < GameView.baseSize * 2) && AppSettings.isLoggedIn())
+    // Only touches in the top strip count, lower than two base sizes, and only while ads are on.
+    if ((y > 0) && (y < GameView.baseSize * 2) && AppSettings.isAdsEnabled())
     {
       if (lastTouchTime < 0)
         lastTouchTime = System.currentTimeMillis() / 1000;

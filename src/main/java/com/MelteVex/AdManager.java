@@ -81,7 +81,7 @@ public final class AdManager implements Runnable
       if (show)
       {
         activity.addContentView(domobAdView, layoutParams);
-        domobAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
+        domobAdView.setVisibility(AppSettings.isAdsEnabled() ? View.VISIBLE : View.INVISIBLE);
       }
   }
   //---------------------------------------------------------------------------
@@ -91,7 +91,7 @@ public final class AdManager implements Runnable
       if (show)
       {
         activity.addContentView(woobooAdView, layoutParams);
-        woobooAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
+        woobooAdView.setVisibility(AppSettings.isAdsEnabled() ? View.VISIBLE : View.INVISIBLE);
       }
   }
   //---------------------------------------------------------------------------
@@ -101,7 +101,7 @@ public final class AdManager implements Runnable
       if (show)
       {
         activity.addContentView(wiyunAdView, layoutParams);
-        wiyunAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
+        wiyunAdView.setVisibility(AppSettings.isAdsEnabled() ? View.VISIBLE : View.INVISIBLE);
         wiyunAdView.a();
       }
   }
@@ -112,7 +112,7 @@ public final class AdManager implements Runnable
       if (show)
       {
         activity.addContentView(caseeAdView, layoutParams);
-        caseeAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
+        caseeAdView.setVisibility(AppSettings.isAdsEnabled() ? View.VISIBLE : View.INVISIBLE);
       }
   }
   //---------------------------------------------------------------------------
@@ -127,13 +127,13 @@ public final class AdManager implements Runnable
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.addView(madhouseAdView);
         activity.addContentView(linearLayout, layoutParams);
-        madhouseAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
+        madhouseAdView.setVisibility(AppSettings.isAdsEnabled() ? View.VISIBLE : View.INVISIBLE);
       }
   }
   //---------------------------------------------------------------------------
   private static void showEnergySourceAd(boolean show)
   {
-    if (show && AppSettings.isLoggedIn())
+    if (show && AppSettings.isAdsEnabled())
       a_2.c();
     else
       a_2.d();
@@ -145,7 +145,7 @@ public final class AdManager implements Runnable
       if (show)
       {
         activity.addContentView(googleAdView, layoutParams);
-        googleAdView.setVisibility(AppSettings.isLoggedIn() ? View.VISIBLE : View.INVISIBLE);
+        googleAdView.setVisibility(AppSettings.isAdsEnabled() ? View.VISIBLE : View.INVISIBLE);
       }
   }
   //---------------------------------------------------------------------------

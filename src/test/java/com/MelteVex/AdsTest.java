@@ -58,7 +58,7 @@ public class AdsTest extends AppTestBase {
     assertFalse(admob.isShown());
     System.setProperty("comicserver.admode", "7");
     restart(); // ads stay off: the next run shows no ad
-    assertFalse(com.DraviVik.AppSettings.isLoggedIn());
+    assertFalse(com.DraviVik.AppSettings.isAdsEnabled());
     assertFalse((Boolean) field(null, a_2.class, "shown"));
   }
 

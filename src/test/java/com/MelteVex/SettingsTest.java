@@ -154,7 +154,7 @@ public class SettingsTest extends AppTestBase {
         new int[] {record.readInt(), record.readInt(), record.readInt()});
     restart();
     assertEquals(0xd24570, AppSettings.getThemeColor(0));
-    assertFalse(AppSettings.isLoggedIn());
+    assertFalse(AppSettings.isAdsEnabled());
     assertEquals(1, AppSettings.getNetworkType());
     openSettings();
     assertEquals(Set.of(3, 7, 9), markedRows());
