@@ -37,7 +37,7 @@ public final class AppSettings {
     private static boolean adsEnabled;
     private static int networkType;
     private static int theme;
-    private static int selectedIndex;
+    private static int tapInterval;
     public static boolean firstRun;
     private static String currentTitle;
     private static String currentUrl;
@@ -415,8 +415,8 @@ public final class AppSettings {
         return AppSettings.readMode;
     }
     
-    public static final void setSelectedIndex(int index) {
-        AppSettings.selectedIndex = index;
+    public static final void setTapInterval(int seconds) {
+        AppSettings.tapInterval = seconds;
     }
     
     public static final void setRootDir(String dir) {
@@ -539,8 +539,8 @@ public final class AppSettings {
         return AppSettings.adsEnabled;
     }
 
-    public static final int getSelectedIndex() {
-        return AppSettings.selectedIndex;
+    public static final int getTapInterval() {
+        return AppSettings.tapInterval;
     }
 
     public static final BitmapImage getImage(int i) {

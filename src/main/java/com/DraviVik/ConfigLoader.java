@@ -100,7 +100,7 @@ public final class ConfigLoader {
                         AppSettings.setUpdateRequired(false);
                     }
 
-                    AppSettings.setSelectedIndex(Integer.parseInt(parser.getAttributeValue(3)));
+                    AppSettings.setTapInterval(Integer.parseInt(parser.getAttributeValue(3)));
                     AppSettings.setTimeout(Integer.parseInt(parser.getAttributeValue(4)));
                 }
             } else if ((currentTagName == null) || (!currentTagName.equals("recommend"))) {

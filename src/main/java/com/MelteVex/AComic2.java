@@ -100,7 +100,7 @@ public class AComic2 extends MIDlet
         // Counted touches are throttled in whole seconds. With a value of 3 and the last counted
         // touch at 100 s, a touch at 102 s is dropped, and one at 103 s is taken and becomes the
         // new reference.
-        if ((currentTime - lastTouchTime) < AppSettings.getSelectedIndex())
+        if ((currentTime - lastTouchTime) < AppSettings.getTapInterval())
           return handled;
         else
           lastTouchTime = currentTime;
