@@ -42,7 +42,7 @@ public final class AppSettings {
     private static String currentTitle;
     private static String currentUrl;
     private static int chapterCount;
-    private static int timeout;
+    private static int pingInterval;
     public static long totalSpent;
     private static boolean updateRequired;
     private static String savePath;
@@ -620,8 +620,8 @@ public final class AppSettings {
         return AppSettings.currentUrl;
     }
 
-    public static final void setTimeout(int t) {
-        AppSettings.timeout = t;
+    public static final void setPingInterval(int minutes) {
+        AppSettings.pingInterval = minutes;
     }
 
     public static final String[] getDownloadInfo(String key) {
@@ -634,12 +634,12 @@ public final class AppSettings {
                 		   PreferenceStore.getPreference(new StringBuilder(String.valueOf(AppSettings.storeNames[9])).append("_ln").toString(), key)};
     }
 
-    public static final int getTimeout() {
+    public static final int getPingInterval() {
         // Zero or a negative value means unset and falls back to 60.
-        if (AppSettings.timeout <= 0) {
+        if (AppSettings.pingInterval <= 0) {
             return 60;
         }
-        return AppSettings.timeout;
+        return AppSettings.pingInterval;
     }
 
     public static final void removeDownloadInfo(String key) {

@@ -101,7 +101,7 @@ public final class ConfigLoader {
                     }
 
                     AppSettings.setTapInterval(Integer.parseInt(parser.getAttributeValue(3)));
-                    AppSettings.setTimeout(Integer.parseInt(parser.getAttributeValue(4)));
+                    AppSettings.setPingInterval(Integer.parseInt(parser.getAttributeValue(4)));
                 }
             } else if ((currentTagName == null) || (!currentTagName.equals("recommend"))) {
               if ((currentTagName != null) && (currentTagName.equals("go")))

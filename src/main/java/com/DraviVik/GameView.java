@@ -387,7 +387,7 @@ public final class GameView extends KeyMappedView implements Runnable {
 
 			long l2 = System.currentTimeMillis() / 1000L;
 			// 阅读时间
-			int timeout = AppSettings.getTimeout();
+			int timeout = AppSettings.getPingInterval();
 			if (l2 - lastSaveTime > timeout * 60) {
 				ReaderScreen localReaderScreen3 = (ReaderScreen) dataStore
 						.getCurrent();
