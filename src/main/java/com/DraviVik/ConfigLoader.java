@@ -241,7 +241,7 @@ public final class ConfigLoader {
   }
 
   /**
-   * The read mode is reset to 0 before the body is handled, so it applies to one response only.
+   * The theme mode is reset to 0 before the body is handled, so it applies to one response only.
    * Mode 1 decodes the body as the cover image and passes the bytes to a background saver, while
    * an empty body returns false. Mode 2 passes the bytes to a background loader. Any other mode, a
    * null stream or an exception returns false.
@@ -251,8 +251,8 @@ public final class ConfigLoader {
     try {
       if ( in != null ) {
         new PreferenceStore();
-        int mode = AppSettings.getReadMode();
-        AppSettings.setReadMode( 0x0 );
+        int mode = AppSettings.getThemeMode();
+        AppSettings.setThemeMode( 0x0 );
           ByteArrayOutputStream bout = readAll( in );
         if ( mode == 0x1 ) {
           byte[] bytes = bout.toByteArray();

@@ -75,7 +75,7 @@ public final class PageLoader {
         } else if (word.equals("<SETTING>")) {
             ((ReaderScreen) progressListener).showHomeWindow();
         } else if (word.equals("<THEME>")) {
-            AppSettings.setReadMode(Integer.parseInt(args[0]));
+            AppSettings.setThemeMode(Integer.parseInt(args[0]));
             GameView.setState(14);
             ServerApi.getTheme(this, args[1]);
         } else if (word.equals("<CLOSETAB>")) {

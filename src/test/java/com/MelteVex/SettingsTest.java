@@ -165,11 +165,11 @@ public class SettingsTest extends AppTestBase {
     start(0);
     File wp = new File(Environment.getExternalStorageDirectory(), "wp.png");
     byte[] theme1 = Files.readAllBytes(new File("stubs/comicserver/data/theme/1.png").toPath());
-    h.tap(40, COVER_Y); // 换封面: read mode 1
+    h.tap(40, COVER_Y); // 换封面: theme mode 1
     until("saved to wp.png", () -> wp.exists() && wp.length() == theme1.length);
     BitmapImage cover = AppSettings.getCoverImage();
     assertNotNull(cover);
-    h.tap(100, COVER_Y); // 看图片: read mode 2, shown but not saved
+    h.tap(100, COVER_Y); // 看图片: theme mode 2, shown but not saved
     until("another image shown", () -> AppSettings.getCoverImage() != cover);
     assertNotEquals(cover.getWidth() * 10000 + cover.getHeight(),
         AppSettings.getCoverImage().getWidth() * 10000 + AppSettings.getCoverImage().getHeight());
