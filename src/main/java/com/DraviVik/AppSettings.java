@@ -26,7 +26,7 @@ public final class AppSettings {
     private static final int[] themeColors = new int[]{0xCCFF, 2313070, 0xBEED, 5429240, 431328, 0xFFFFFF, 2053236, 0xFFFFFF, 0xFFFFFF, 7718384, 4955330, 0xFFFFFF, 2860752, 0xFFFFFF, 7718384, 0xFFFFFF, 0xCCFF, 0xFFFFFF, 2338281, 7718384, 4955330, 0xFFFFFF, 0xFFFFFF, 6402272, 0xFFFFFF, 4955330, 0xFFFFFF, 0xFFFFFF, 2053236, 6402272, 30870, 30806, 0xFFFFFF, 12349672, 8407418, 11954418, 10640862, 7551142, 0xFFFFFF, 15833790, 0xFFFFFF, 0xFFFFFF, 8558236, 15833790, 0xFFFFFF, 10640862, 0xFFFFFF, 8558236, 9267631, 11892971, 15464956, 8800189, 8558236, 15833790, 0xFFFFFF, 0xFFFFFF, 1644825, 0xFFFFFF, 15833790, 0xFFFFFF, 0xFFFFFF, 0, 1644825, 14198527, 14198527, 7551142, 13780336, 16775675, 16697564, 16751822, 15771847, 0xFFFFFF, 16744366, 0xFFFFFF, 14809082, 13299958, 16744366, 0xFFFFFF, 16751822, 0xFFFFFF, 13299958, 13780336, 16703987, 16703987, 16691404, 13299958, 16744366, 0xFFFFFF, 0xFFFFFF, 16689351, 0xFFFFFF, 16744366, 0xFFFFFF, 0xFFFFFF, 16744383, 16753588, 16744366, 16744366, 16693718, 0xFFFFFF, 0xFFFFFF, 2434341, 10132122, 2434341, 0xFFFFFF, 10132122, 0xFFFFFF, 0xFFFFFF, 16763904, 10132122, 0xFFFFFF, 10132122, 0xFFFFFF, 16763904, 15884351, 16763904, 15822684, 4210752, 16763904, 12763842, 0xFFFFFF, 0xFFFFFF, 2433551, 0xFFFFFF, 12763842, 11711154, 0xFFFFFF, 0, 0, 12763842, 12763842, 3355443};
     /**
      * Store names by index, as used here: 0 user info, 1 the settings record, 2 download entries,
-     * 3 the first-run flag, 4 total spent, 5 bookmarks, 7 the margin-store prefix, 8 the device
+     * 3 the first-run flag, 4 total spent, 5 bookmarks, 7 the play-settings prefix, 8 the device
      * id, 9 the download-info prefix.
      */
     public static final String[] storeNames = new String[]{"2.6_ui", "2.6_set", "2.6_di", "2.6_fir", "2.6_gc", "2.6_bk", "2.6_th", "2.6_ps", "2.6_ddd", "2.6_din"};
@@ -109,11 +109,11 @@ public final class AppSettings {
         AppSettings.themeMode = mode;
     }
     
-    public static final void saveMargins(int pm, int ps) {
+    public static final void savePlaySettings(int playMode, int speed) {
         // The two values go to separate stores, named with the storeNames[7] prefix plus "_pm" and
-        // "_ps". getMargins reads them from the same pair.
-        PreferenceStore.putPreference(String.valueOf(AppSettings.storeNames[7]) + "_pm", "pm", String.valueOf(pm));
-        PreferenceStore.putPreference(String.valueOf(AppSettings.storeNames[7]) + "_ps", "ps", String.valueOf(ps));
+        // "_ps". getPlaySettings reads them from the same pair.
+        PreferenceStore.putPreference(String.valueOf(AppSettings.storeNames[7]) + "_pm", "pm", String.valueOf(playMode));
+        PreferenceStore.putPreference(String.valueOf(AppSettings.storeNames[7]) + "_ps", "ps", String.valueOf(speed));
     }
     
     public static final void setCoverImage(BitmapImage image) {
@@ -682,11 +682,11 @@ public final class AppSettings {
         store.closeStreams();
     }
     
-    public static final int[] getMargins() {
-        String lm = PreferenceStore.getPreference(String.valueOf(AppSettings.storeNames[7]) + "_pm", "pm");
-        String vm = PreferenceStore.getPreference(String.valueOf(AppSettings.storeNames[7]) + "_ps", "ps");
+    public static final int[] getPlaySettings() {
+        String playMode = PreferenceStore.getPreference(String.valueOf(AppSettings.storeNames[7]) + "_pm", "pm");
+        String speed = PreferenceStore.getPreference(String.valueOf(AppSettings.storeNames[7]) + "_ps", "ps");
         try {
-            return new int[]{Integer.parseInt(lm), Integer.parseInt(vm)};
+            return new int[]{Integer.parseInt(playMode), Integer.parseInt(speed)};
         }
         catch (Exception e) {
             // If either value is missing or not a number, both fall back to the pair {2, 0}.

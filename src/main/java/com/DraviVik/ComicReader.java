@@ -158,7 +158,7 @@ public final class ComicReader implements LoadListener, InputListener, PathListe
       rightLabelBounds[1] = GameView.getViewHeight() - 20;
       rightLabelBounds[2] = GameView.getViewWidth();
       rightLabelBounds[3] = GameView.getViewHeight();
-      int[] margins = AppSettings.getMargins();
+      int[] margins = AppSettings.getPlaySettings();
       displayMode = (short)margins[0];
       if(displayMode == 2) {
          this.autoScroll = true;
@@ -883,7 +883,7 @@ public final class ComicReader implements LoadListener, InputListener, PathListe
             AppSettings.saveBookmark(this.bookId, String.valueOf(this.targetPage));
          }
 
-         AppSettings.saveMargins(displayMode, this.speedIndex);
+         AppSettings.savePlaySettings(displayMode, this.speedIndex);
          running = false;
          if(!this.offline && this.cacheFile != null) {
             this.cacheFile.close();
