@@ -122,7 +122,7 @@ public final class AppSettings {
     }
     
     // Fills the box with lines whose colour steps from startColor towards endColor.
-    public static final void drawStyledBorder(Graphics graphics, int type, int startColor, int endColor, int startX, int endX, int startY, int endY) {
+    public static final void drawGradient(Graphics graphics, int type, int startColor, int endColor, int startX, int endX, int startY, int endY) {
         int sR = (startColor >> 16) & 255;
         int sG = (startColor >> 8) & 255;
         int sB = startColor & 255;

@@ -372,7 +372,7 @@ public final class ChapterStrip extends View implements InputListener
 	    		int x2 = GameView.getViewWidth();
 	    		int y2 = GameView.itemHeight;
 	    	
-	    		AppSettings.drawStyledBorder(g, bevel,lightColor, darkColor, 0, x2, yShadow, y2 );
+	    		AppSettings.drawGradient(g, bevel,lightColor, darkColor, 0, x2, yShadow, y2 );
 						
 				barColor = AppSettings.getThemeColor( 18 );
 

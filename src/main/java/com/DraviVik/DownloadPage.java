@@ -550,7 +550,7 @@ public final class DownloadPage extends DisplayElement implements LoadListener, 
 
         // Fill end is width * 2 * pct / 300, which is pct percent of the two-thirds-width bar.
         // Example: width 240 at 25% fills 40 of 160 pixels.
-        AppSettings.drawStyledBorder(graphics, 1, primaryColor, secondaryColor, barStartX, barStartX + GameView.getViewWidth() * 2 * progressPercent / 300, barStartY, barStartY + GameView.baseSize + 8 - 1);
+        AppSettings.drawGradient(graphics, 1, primaryColor, secondaryColor, barStartX, barStartX + GameView.getViewWidth() * 2 * progressPercent / 300, barStartY, barStartY + GameView.baseSize + 8 - 1);
         graphics.setColor(16777215);
 
         String percentText = progressPercent + "%";

@@ -329,7 +329,7 @@ public final class LinkLabel extends Widget
                 if ( color != 0xff000000 ) {
                     if ( linkStyle == 1 ) {
                         g.setColor( color );
-                        AppSettings.drawStyledBorder( g, 1,
+                        AppSettings.drawGradient( g, 1,
                                                       AppSettings.getThemeColor( 3 ),
                                                       AppSettings.getThemeColor( 4 ),
                                                       x, x + TextMetrics.measureString( text ) + 2 * 2,

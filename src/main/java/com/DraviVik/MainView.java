@@ -285,12 +285,12 @@ public final class MainView extends View implements LoadListener, InputListener 
                 }
                 int fillColor = AppSettings.getThemeColor(3);
                 int edgeColor = AppSettings.getThemeColor(4);
-                // The border style, 5 or 6, follows the direction of travel. The slider is inset 2
+                // The gradient type, 5 or 6, follows the direction of travel. The slider is inset 2
                 // px top and bottom, giving 16 - 4 = 12 px of height.
                 if (this.movingRight) {
-                    AppSettings.drawStyledBorder(g, 5, fillColor, edgeColor, barLeft + this.barOffset, (barLeft + this.barOffset) + this.sliderWidth, barTop + 2, (barTop + 2) + ((this.barHeight - 0) - 4));
+                    AppSettings.drawGradient(g, 5, fillColor, edgeColor, barLeft + this.barOffset, (barLeft + this.barOffset) + this.sliderWidth, barTop + 2, (barTop + 2) + ((this.barHeight - 0) - 4));
                 } else {
-                    AppSettings.drawStyledBorder(g, 6, fillColor, edgeColor, barLeft + this.barOffset, (barLeft + this.barOffset) + this.sliderWidth, barTop + 2, (barTop + 2) + ((this.barHeight - 0) - 4));
+                    AppSettings.drawGradient(g, 6, fillColor, edgeColor, barLeft + this.barOffset, (barLeft + this.barOffset) + this.sliderWidth, barTop + 2, (barTop + 2) + ((this.barHeight - 0) - 4));
                 }
                 // Restores the full-screen clip before the text below the bar is drawn.
                 g.setClipRect(0, 0, GameView.getViewWidth(), GameView.getViewHeight());

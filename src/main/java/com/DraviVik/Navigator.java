@@ -145,7 +145,7 @@ public final class Navigator implements InputListener {
     // early return must restore it too.
     g.setClipRect(0, GameView.getViewHeight() - this.barTop, GameView.getViewWidth(), this.barTop);
     if ( backgroundImage == null ) {
-      AppSettings.drawStyledBorder( g, 2, AppSettings.getThemeColor(3), AppSettings.getThemeColor(4), 0, GameView.getViewWidth(),
+      AppSettings.drawGradient( g, 2, AppSettings.getThemeColor(3), AppSettings.getThemeColor(4), 0, GameView.getViewWidth(),
         GameView.getViewHeight() - this.barTop, GameView.getViewHeight() );
     }
 
