@@ -9,8 +9,8 @@ public final class AppSettings {
     public static String platform;
     private static boolean ready = false;
     private static int adMode;
-    public static String cacheEnabled = "1";
-    public static String syncFlag = "1";
+    public static String unionId = "1";
+    public static String subUnionId = "1";
     public static int serverPort = 5108;
     public static String systemInfo = null;
     private static int initialTheme = 3;
@@ -50,15 +50,15 @@ public final class AppSettings {
     private static String cookie;
     
     /**
-     * This resets the session state: cacheEnabled and syncFlag go to "0", overriding their field
+     * This resets the session state: unionId and subUnionId go to "0", overriding their field
      * values, and the cookie and total spent are cleared. The settings record is rewritten with
      * the saved choices.
      */
     public AppSettings() {
         String javaVersion = System.getProperty("java.version");
         String vendor = System.getProperty("java.vendor");
-        AppSettings.cacheEnabled = "0";
-        AppSettings.syncFlag = "0";
+        AppSettings.unionId = "0";
+        AppSettings.subUnionId = "0";
         AppSettings.cookie = null;
         AppSettings.platform = "Android_S";
         systemInfo = "Android ,Java " + ((javaVersion == null) ? "" : javaVersion) + ",Vendor=" + ((vendor == null) ? "" : vendor);

@@ -109,12 +109,12 @@ public final class ServerApi {
 		if ((AppSettings.platform != null)
 				&& (!AppSettings.platform.equals("")))
 			appendParam(request, "pfm", AppSettings.platform);
-		if ((AppSettings.cacheEnabled != null)
-				&& (!AppSettings.cacheEnabled.equals(""))
-				&& (AppSettings.syncFlag != null)
-				&& (!AppSettings.syncFlag.equals("")))
-			appendParam(request, "union", AppSettings.cacheEnabled
-					+ AppSettings.syncFlag);
+		if ((AppSettings.unionId != null)
+				&& (!AppSettings.unionId.equals(""))
+				&& (AppSettings.subUnionId != null)
+				&& (!AppSettings.subUnionId.equals("")))
+			appendParam(request, "union", AppSettings.unionId
+					+ AppSettings.subUnionId);
 		if ((AppSettings.systemInfo != null)
 				&& (!AppSettings.systemInfo.equals("")))
 			appendParam(request, "ua", AppSettings.systemInfo);
