@@ -112,8 +112,8 @@ public final class AppSettings {
     public static final void savePlaySettings(int playMode, int speed) {
         // The two values go to separate stores, named with the storeNames[7] prefix plus "_pm" and
         // "_ps". getPlaySettings reads them from the same pair.
-        PreferenceStore.putPreference(String.valueOf(AppSettings.storeNames[7]) + "_pm", "pm", String.valueOf(playMode));
-        PreferenceStore.putPreference(String.valueOf(AppSettings.storeNames[7]) + "_ps", "ps", String.valueOf(speed));
+        PreferenceStore.putPreference(AppSettings.storeNames[7] + "_pm", "pm", String.valueOf(playMode));
+        PreferenceStore.putPreference(AppSettings.storeNames[7] + "_ps", "ps", String.valueOf(speed));
     }
     
     public static final void setCoverImage(BitmapImage image) {
@@ -369,8 +369,8 @@ public final class AppSettings {
         if (length == null || (length != null && length.equals(""))) {
             return;
         }
-        PreferenceStore.putPreference(new StringBuilder(String.valueOf(AppSettings.storeNames[9])).append("_os").toString(), key, offset);
-        PreferenceStore.putPreference(new StringBuilder(String.valueOf(AppSettings.storeNames[9])).append("_ln").toString(), key, length);
+        PreferenceStore.putPreference(AppSettings.storeNames[9] + "_os", key, offset);
+        PreferenceStore.putPreference(AppSettings.storeNames[9] + "_ln", key, length);
     }
     
     public static final void setReady(boolean value) {
@@ -630,8 +630,8 @@ public final class AppSettings {
         }
         // The result holds the "_os" value first and the "_ln" value second. An empty key gives
         // null, not an array.
-        return new String[]{PreferenceStore.getPreference(new StringBuilder(String.valueOf(AppSettings.storeNames[9])).append("_os").toString(), key), 
-                		   PreferenceStore.getPreference(new StringBuilder(String.valueOf(AppSettings.storeNames[9])).append("_ln").toString(), key)};
+        return new String[]{PreferenceStore.getPreference(AppSettings.storeNames[9] + "_os", key), 
+                		   PreferenceStore.getPreference(AppSettings.storeNames[9] + "_ln", key)};
     }
 
     public static final int getPingInterval() {
@@ -646,8 +646,8 @@ public final class AppSettings {
         if (key == null || (key != null && key.equals(""))) {
             return;
         }
-        PreferenceStore.removePreference(new StringBuilder(String.valueOf(AppSettings.storeNames[9])).append("_os").toString(), key);
-        PreferenceStore.removePreference(new StringBuilder(String.valueOf(AppSettings.storeNames[9])).append("_ln").toString(), key);
+        PreferenceStore.removePreference(AppSettings.storeNames[9] + "_os", key);
+        PreferenceStore.removePreference(AppSettings.storeNames[9] + "_ln", key);
     }
 
     public static final String getDeviceId() {
@@ -683,8 +683,8 @@ public final class AppSettings {
     }
     
     public static final int[] getPlaySettings() {
-        String playMode = PreferenceStore.getPreference(String.valueOf(AppSettings.storeNames[7]) + "_pm", "pm");
-        String speed = PreferenceStore.getPreference(String.valueOf(AppSettings.storeNames[7]) + "_ps", "ps");
+        String playMode = PreferenceStore.getPreference(AppSettings.storeNames[7] + "_pm", "pm");
+        String speed = PreferenceStore.getPreference(AppSettings.storeNames[7] + "_ps", "ps");
         try {
             return new int[]{Integer.parseInt(playMode), Integer.parseInt(speed)};
         }
