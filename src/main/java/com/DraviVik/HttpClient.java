@@ -45,7 +45,7 @@ public final class HttpClient {
         for (int i = 0; i < cookieJar.size(); i++) {
             Cookie cookie = (Cookie) cookieJar.elementAt(i);
             if (cookie.matches(host, filePath) && !cookie.isSecure()) {
-                cookies = (new StringBuilder()).append(cookies).append(cookie.toString()).toString();
+                cookies = cookies + cookie.toString();
             }
         }
         return cookies;
@@ -87,7 +87,7 @@ public final class HttpClient {
             InputStream resourceStream = null;
             try {
                 if (url.startsWith("file://"))
-                    resourceStream = resourceOwner.getClass().getResourceAsStream((new StringBuilder()).append("/").append(url.substring(7)).toString());
+                    resourceStream = resourceOwner.getClass().getResourceAsStream("/" + url.substring(7));
                 else if (url.startsWith("rms://"))
                     url.substring(6);
             } catch (Exception e) {
@@ -122,7 +122,7 @@ public final class HttpClient {
                             onlineHost = onlineHost.substring(0, pathIndex);
                         }
                         // The system property cmwap.proxy ("host:port") points it at another gateway.
-                        String proxyUrl = (new StringBuilder()).append("http://").append(System.getProperty("cmwap.proxy", "10.0.0.172:80")).append(urlString).toString();
+                        String proxyUrl = "http://" + System.getProperty("cmwap.proxy", "10.0.0.172:80") + urlString;
                         httpConnection = (HttpURLConnection) (new URL(proxyUrl)).openConnection();
                         httpConnection.setRequestProperty("X-Online-Host", onlineHost);
                     } else {
@@ -147,7 +147,7 @@ public final class HttpClient {
                 // "JSESSIONID=ab". A ';' before JSESSIONID sends an empty Cookie.
                 String savedCookie = AppSettings.getCookie();
                 if (savedCookie != null && !savedCookie.equals(""))
-                    httpConnection.setRequestProperty("Cookie", (new StringBuilder()).append("JSESSIONID=").append(savedCookie).toString());
+                    httpConnection.setRequestProperty("Cookie", "JSESSIONID=" + savedCookie);
                 else if (cookieHeader.length() > 0) {
                     int startIdx = cookieHeader.indexOf("JSESSIONID=");
                     int endIdx = cookieHeader.indexOf(";");
@@ -168,10 +168,10 @@ public final class HttpClient {
                 if (currentPage != null && !currentPage.getProtocol().equals("file")) {
                     String refererQuery = currentPage.getQuery();
                     if (refererQuery != null)
-                        refererQuery = (new StringBuilder()).append("?").append(refererQuery).toString();
+                        refererQuery = "?" + refererQuery;
                     else
                         refererQuery = "";
-                    httpConnection.setRequestProperty("Referer", (new StringBuilder()).append(currentPage.getBase()).append(currentPage.getPath()).append(refererQuery).toString());
+                    httpConnection.setRequestProperty("Referer", currentPage.getBase() + currentPage.getPath() + refererQuery);
                 }
                 // Only requests with a body write output. Content-Type becomes text/xml unless an
                 // extra header named content-type, in any case, supplies one.
@@ -316,7 +316,7 @@ public final class HttpClient {
             if (result.indexOf("://") == -1) {
                 if (currentPage != null) {
                     if (result.startsWith("/")) {
-                        result = (new StringBuilder()).append(currentPage.getBase()).append(result).toString();
+                        result = currentPage.getBase() + result;
                     } else {
                         String baseUrl;
                         DisplayElement activeLayer = GameView.getDataStore().getCurrent();
@@ -334,24 +334,24 @@ public final class HttpClient {
 
                         if (lastSlashIdx == -1) {
                             if (!baseUrl.endsWith("/")) {
-                                baseUrl = (new StringBuilder()).append(baseUrl).append("/").toString();
+                                baseUrl = baseUrl + "/";
                             }
-                            result = (new StringBuilder()).append(baseUrl).append(result).toString();
+                            result = baseUrl + result;
                         } else {
                             int pathStartIdx = pagePath.startsWith("/") ? 1 : 0;
                             String dirPath = pagePath.substring(pathStartIdx, lastSlashIdx);
                             if (!baseUrl.endsWith("/")) {
-                                baseUrl = (new StringBuilder()).append(baseUrl).append("/").toString();
+                                baseUrl = baseUrl + "/";
                             }
 
-                            result = (new StringBuilder()).append(baseUrl).append(dirPath).toString();
-                            result = (new StringBuilder()).append(result).append("/").toString();
-                            result = (new StringBuilder()).append(result).append(resultUrl).toString();
+                            result = baseUrl + dirPath;
+                            result = result + "/";
+                            result = result + resultUrl;
                         }
                     }
                 } else if (baseHost != null) {
                     // With no current page, baseHost is prefixed as is, with no "/" added.
-                    result = (new StringBuilder()).append(baseHost).append(result).toString();
+                    result = baseHost + result;
                 }
             } else if (result.indexOf("http://") != -1) {
                 String hostPart = result.substring(7);
