@@ -117,9 +117,7 @@ public final class MainView extends View implements LoadListener, InputListener 
                 // retryCount is static, is only ever incremented, and is shared with onDone.
                 // Failures from both paths together allow two retries, and the third failure stops
                 // retrying.
-                int i = retryCount + 1;
-                retryCount = i;
-                if (i < 3) {
+                if (++retryCount < 3) {
                     if (ConfigLoader.goUrl == null || ConfigLoader.goUrl.equals("")) {
                         ServerApi.sendInit(pageLoader, null);
                     } else {
@@ -169,9 +167,7 @@ public final class MainView extends View implements LoadListener, InputListener 
     public final void onDone() {
         // Uses the same retry budget as config failures, and only re-sends init while still in
         // state 0.
-        int i = retryCount + 1;
-        retryCount = i;
-        if (i < 3 && GameView.getState() == 0) {
+        if (++retryCount < 3 && GameView.getState() == 0) {
             GameView.setState(-1);
             ServerApi.sendInit(pageLoader, null);
         }
@@ -218,9 +214,7 @@ public final class MainView extends View implements LoadListener, InputListener 
                 // First-run auto-registration starts after the config is loaded. Because of the
                 // post-increment, it fires on the 122nd paint in state 0. Switching to state 1
                 // keeps it from firing twice.
-                int i = this.autoRegisterTicks;
-                this.autoRegisterTicks = i + 1;
-                if (i > 120) {
+                if (this.autoRegisterTicks++ > 120) {
                     GameView.setState(1);
                     ServerApi.sendRegister(pageLoader);
                     AppSettings.firstRun = false;
