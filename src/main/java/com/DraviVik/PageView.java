@@ -144,10 +144,10 @@ public abstract class PageView implements InputListener {
                 // track 200, padding 4, 10 items, 6 visible and offset 2 give 192 * 2 / 4 = 96 px
                 // below baseScrollY.
                 if (y > ((trackHeight - (padding * 2)) * scrollOffset) / (itemCount - visibleCount) + baseScrollY) {
-                    Settings.musicEnabled = true;
+                    Settings.scrollDownRequested = true;
                     return;
                 } else {
-                    Settings.soundEnabled = true;
+                    Settings.scrollUpRequested = true;
                     return;
                 }
             }
@@ -160,7 +160,7 @@ public abstract class PageView implements InputListener {
                     for (int i = 0; i < 20; i++) {
                         dragAmount -= dragStep;
                         if (dragAmount < 20) {
-                            Settings.soundEnabled = true;
+                            Settings.scrollUpRequested = true;
                             return;
                         }
                         scrollOffset--;
@@ -178,7 +178,7 @@ public abstract class PageView implements InputListener {
                     for (int i = 0; i < 20; i++) {
                         dragAmount -= dragStep;
                         if (dragAmount < 20) {
-                            Settings.musicEnabled = true;
+                            Settings.scrollDownRequested = true;
                             return;
                         }
                         scrollOffset++;
